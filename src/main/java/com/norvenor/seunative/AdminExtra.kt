@@ -1,0 +1,364 @@
+/*
+ * Admin screens built with Compose for issuing and switching access codes, setting staff
+ * permissions, confirming or rejecting payment and premium requests, and reading an audit log.
+ * Each screen keeps its rows in remembered state that starts as null, so Loading shows until the
+ * first result arrives. Most screens load in a LaunchedEffect keyed on a tick counter. Writes go
+ * through the runner launcher, which runs the suspend call, sets the message that ErrorLine shows,
+ * and increments tick on success so the effect reloads. Failed loads mostly fall back to empty
+ * lists instead of showing an error.
+ */
+package com.norvenor.seunative
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+import java.time.LocalDateTime
+
+/**
+ * Each pair is a permission key and its label. The order sets the order of the toggles on each
+ * staff card, and the keys are exactly the set that setP writes on every save.
+ */
+private val PERMS = listOf(
+    "can_view_students" to "عرض الطلاب",
+    "can_verify" to "التوثيق",
+    "can_issue_codes" to "إصدار أكواد",
+    "can_ban" to "الحظر",
+    "can_moderate" to "الإشراف",
+    "can_upload" to "رفع المكتبة",
+)
+
+// Returns the current message, a launcher that runs a suspend action and shows `ok` on success, and a clear action.
+@Composable
+private fun runner(): Triple<String, (suspend () -> Unit, String) -> Unit, () -> Unit> {
+    // The message is cleared when each run starts. It then becomes either the success text or the
+    // exception's message, with a fixed fallback when the message is null.
+    var msg by remember { mutableStateOf("") }
+    val scope = rememberCoroutineScope()
+    // Each call launches its own coroutine in the composition's scope, so two quick taps run two
+    // actions concurrently. Any Exception thrown by f, including validation throws, ends in msg
+    // instead of crashing.
+    val run: (suspend () -> Unit, String) -> Unit = { f, ok ->
+        scope.launch { msg = ""; try { f(); msg = ok } catch (e: Exception) { msg = e.message ?: "تعذّر" } }
+    }
+    // The clear lambda is wrapped in remember so the same instance is returned on every
+    // recomposition.
+    return Triple(msg, run, remember { { msg = "" } })
+}
+
+// ── ADMIN CODES ──
+
+@Composable
+fun AdminCodes(isOwner: Boolean) {
+    // kind is sent as the code's type. It also decides whether a file is required and which RPC
+    // issues the code.
+    var kind by remember { mutableStateOf("item") }
+    var itemId by remember { mutableStateOf("") }
+    var days by remember { mutableStateOf("30") }
+    var uses by remember { mutableStateOf("1") }
+    var hours by remember { mutableStateOf("") }
+    var note by remember { mutableStateOf("") }
+    var last by remember { mutableStateOf("") }
+    var tick by remember { mutableIntStateOf(0) }
+    var items by remember { mutableStateOf<List<JSONObject>>(emptyList()) }
+    // The list is null only before the first load finishes. Later reloads keep the old list on
+    // screen until the new one replaces it.
+    var codes by remember { mutableStateOf<List<JSONObject>?>(null) }
+    val (msg, run) = runner()
+    LaunchedEffect(tick) {
+        // If loading items fails, the previous items list is kept. If loading codes fails, the
+        // list becomes empty so the Loading row goes away.
+        try { items = io { loadItems() } } catch (e: Exception) { }
+        codes = try { io { loadCodes() } } catch (e: Exception) { emptyList() }
+    }
+
+    LazyColumn(Modifier.padding(horizontal = 12.dp)) {
+        item {
+            BtnRow {
+                BtnSm("كود خاص بملف", kind == "item") { kind = "item" }
+                BtnSm("كود خاص", kind == "custom") { kind = "custom" }
+                BtnSm("كود بريميوم", kind == "premium") { kind = "premium" }
+                if (isOwner) BtnSm("كود مطوّر", kind == "instructor") { kind = "instructor" }
+            }
+            if (kind == "item") {
+                PlainDropdown("الملف", items.map { str(it, "id") to "${str(it, "title")} — ${str(it, "file_type")}" }, itemId) { itemId = it }
+            }
+            // The digit filters keep these fields free of signs and separators, but they can still
+            // be blank or too long for an Int. The parse fallbacks below cover both cases.
+            Field(days, { days = it.filter(Char::isDigit) }, "مدة الكود بالأيام")
+            Field(uses, { uses = it.filter(Char::isDigit) }, "عدد مرات الاستخدام")
+            Field(hours, { hours = it.filter(Char::isDigit) }, "مهلة الاستخدام بالساعات — اتركه فارغًا لعدم التقييد")
+            Field(note, { note = it }, "ملاحظة إدارية داخلية")
+            ErrorLine(msg)
+            PrimaryBtn("إصدار الكود") {
+                run({
+                    // Validation happens inside the run action, so the thrown message appears
+                    // through ErrorLine and nothing is sent.
+                    if (kind == "item" && itemId.isBlank()) throw Exception("اختر الملف أولًا")
+                    val code = generateCode(kind)
+                    // Unparseable values fall back to defaults. Blank days gives 30, and a days
+                    // value like 99999999999 also overflows toIntOrNull and gives 30. item_id is
+                    // null for every kind except item.
+                    val b = mapOf(
+                        "code" to code, "type" to kind, "item_id" to if (kind == "item") itemId else null,
+                        "days" to (days.toIntOrNull() ?: 30), "max_uses" to (uses.toIntOrNull() ?: 1),
+                        "delivery_deadline" to (hours.takeIf { it.isNotBlank() }?.let { LocalDateTime.now().plusHours(it.toLong()).toString() }),
+                    )
+                    // Instructor codes go through a separate RPC and never carry the note. Other
+                    // kinds add note only when it is not blank.
+                    if (kind == "instructor") io { rpc("admin_gen_instructor_code", b) }
+                    else io { rpc("admin_gen_code", if (note.isNotBlank()) b + ("note" to note) else b) }
+                    // These updates run only after the RPC returns, so a failed issue keeps the
+                    // note and shows no new code. tick++ reloads both lists.
+                    last = code; note = ""; tick++
+                }, "تم إصدار الكود")
+            }
+            if (last.isNotEmpty()) {
+                CaptionText("Code: $last")
+            }
+            Text("الأكواد")
+        }
+        val c = codes
+        if (c == null) {
+            item { Loading() }
+        } else {
+            items(c) { co ->
+                val kindL = when (str(co, "kind")) { "custom" -> "خاص"; "premium" -> "بريميوم"; "instructor" -> "مطوّر"; else -> "ملف" }
+                // A missing active flag counts as active, so the button offers to stop the code.
+                val active = co.optBoolean("active", true)
+                Card {
+                    CaptionText(str(co, "code"))
+                    CaptionText("$kindL — ${str(co, "item_title")}")
+                    CaptionText("الاستخدام ${co.optInt("uses_count")}/${co.optInt("max_uses", 1)}")
+                    PrimaryBtn(if (active) "إيقاف" else "تفعيل") {
+                        run({
+                            // The request sends the opposite of the flag this row was drawn with,
+                            // not a freshly fetched value.
+                            io { rpc("admin_toggle_code", mapOf("p_code_id" to str(co, "id"), "p_active" to !active)) }
+                            tick++
+                        }, "تم تحديث الكود")
+                    }
+                }
+            }
+        }
+    }
+}
+
+// ── ADMIN STAFF / MEMBERS ──
+
+@Composable
+fun AdminStaff(me: JSONObject) {
+    var q by remember { mutableStateOf("") }
+    var tick by remember { mutableIntStateOf(0) }
+    var list by remember { mutableStateOf<List<JSONObject>?>(null) }
+    var perms by remember { mutableStateOf<Map<String, JSONObject>>(emptyMap()) }
+    val (msg, run) = runner()
+    // Each change to q restarts the effect, which cancels the search still running for the
+    // previous text. Saving a permission bumps tick to refetch both users and permissions.
+    LaunchedEffect(q, tick) {
+        // The query is trimmed first and then has %, comma, parentheses and asterisk replaced by
+        // spaces. So " a(b) " becomes "a b " before searchUsers receives it.
+        val query = q.trim().replace(Regex("[%,()*]"), " ")
+        list = try { io { searchUsers(query) } } catch (e: Exception) { emptyList() }
+        // associateBy keeps the last row for a repeated user_id. A user with no row gets no entry,
+        // and all of their toggles show off.
+        perms = try { io { loadPerms() }.associateBy { str(it, "user_id") } } catch (e: Exception) { emptyMap() }
+    }
+
+    fun setP(id: String, k: String, v: Boolean) {
+        // A user with no stored permissions starts from an empty object, so every key except the
+        // toggled one saves as false.
+        val c = perms[id] ?: JSONObject()
+        // Value of a permission after the change: the toggled key takes the new value, the rest keep the stored one.
+        fun g(key: String) = if (key != k) c.optBoolean(key, false) else v
+        run({
+            // The full set of PERMS keys is always written. For example, a stored {can_ban: true}
+            // with can_verify switched on saves can_verify and can_ban as true and the other four
+            // as false. Stored keys outside PERMS are not sent.
+            io { adminStaffSave(id, JSONObject().apply { PERMS.forEach { (key, _) -> put(key, g(key)) } }) }
+            tick++
+        }, "تم حفظ الصلاحيات")
+    }
+
+    Column(Modifier.padding(horizontal = 12.dp)) {
+        Field(q, { q = it }, "ابحث باسم المستخدم لتعيين مشرف أو مسؤول")
+        ErrorLine(msg)
+        val l = list
+        when {
+            l == null -> Loading()
+            l.isEmpty() -> Empty("لا نتائج")
+            else -> LazyColumn {
+                items(l) { u ->
+                    val userId = str(u, "id")
+                    val p = perms[userId]
+                    Card {
+                        // Only the first eight characters of the id are shown.
+                        CaptionText("${str(u, "name")} — معرّف: ${userId.take(8)}")
+                        PERMS.forEach { (key, label) ->
+                            Row(verticalAlignment = Alignment.CenterVertically) {
+                                Toggle(key, p?.optBoolean(key, false) == true) { newV -> setP(userId, key, newV) }
+                                CaptionText(label)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
+
+// ── ADMIN PAYMENTS ──
+
+@Composable
+fun AdminPayments() {
+    var rows by remember { mutableStateOf<List<JSONObject>?>(null) }
+    var urls by remember { mutableStateOf<Map<String, String>>(emptyMap()) }
+    var tick by remember { mutableIntStateOf(0) }
+    // why is held once for the whole screen, so the reason field on every card shows and edits the
+    // same text.
+    var why by remember { mutableStateOf("") }
+    val (msg, run) = runner()
+    LaunchedEffect(tick) {
+        // rows is set before the receipt URLs are fetched, so the list appears at once while links
+        // keep their previous values.
+        val r = try { io { loadPayments() } } catch (e: Exception) { emptyList() }
+        rows = r
+        val m = mutableMapOf<String, String>()
+        for (row in r) {
+            // URLs are fetched one row at a time. A row whose fetch fails gets no entry, and its
+            // card shows no receipt link.
+            try { m[str(row, "id")] = io { loadPaymentUrl(row) } } catch (e: Exception) { }
+        }
+        urls = m
+    }
+
+    Column(Modifier.padding(horizontal = 12.dp)) {
+        Text("لا تضغط تأكيد إلا بعد التأكد من وصول المبلغ فعليًا بنفس الرقم المرجعي.", fontSize = 12.sp)
+        ErrorLine(msg)
+        val l = rows
+        when {
+            l == null -> Loading()
+            l.isEmpty() -> Empty("لا طلبات دفع معلّقة")
+            else -> LazyColumn {
+                items(l) { p ->
+                    Card {
+                        CaptionText("الطالب: ${str(p, "profile_name")}")
+                        CaptionText("المرجع: ${str(p, "reference")}  |  المبلغ: ${str(p, "amount")}")
+                        // take(19) keeps an ISO-8601 timestamp to the second, dropping any
+                        // fraction and offset.
+                        CaptionText(str(p, "created_at").take(19))
+                        val u = urls[str(p, "id")]
+                        if (u != null) OpenLink("📄 فتح إيصال الطالب", u)
+                        Field(why, { why = it }, "سبب الرفض")
+                        BtnRow {
+                            PrimaryBtn("تأكيد") {
+                                run({
+                                    io { rpc("admin_confirm_payment", mapOf("p_payment_id" to str(p, "id"), "p_approve" to true)) }
+                                    tick++
+                                }, "تم تأكيد الدفع")
+                            }
+                            DangerBtn("رفض") {
+                                run({
+                                    // The reason is read before the call and checked for blank
+                                    // text. The field is cleared only after the rejection
+                                    // succeeds.
+                                    val n = why
+                                    if (n.isBlank()) throw Exception("اكتب سبب الرفض")
+                                    io { rpc("admin_confirm_payment", mapOf("p_payment_id" to str(p, "id"), "p_approve" to false, "p_note" to n)) }
+                                    why = ""
+                                    tick++
+                                }, "تم رفض الدفع")
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
+
+// ── ADMIN PREMIUM REQUESTS ──
+
+@Composable
+fun AdminPremiumRequests() {
+    var rows by remember { mutableStateOf<List<JSONObject>?>(null) }
+    var tick by remember { mutableIntStateOf(0) }
+    val (msg, run) = runner()
+    LaunchedEffect(tick) {
+        rows = try { io { loadPremiumRequests() } } catch (e: Exception) { emptyList() }
+    }
+
+    Column(Modifier.padding(horizontal = 12.dp)) {
+        Text("لا يُفعَّل Premium إلا بعد أن تتأكد أن المبلغ وصل فعليًا.", fontSize = 12.sp)
+        ErrorLine(msg)
+        val l = rows
+        when {
+            l == null -> Loading()
+            l.isEmpty() -> Empty("لا طلبات Premium")
+            else -> LazyColumn {
+                items(l) { req ->
+                    Card {
+                        CaptionText("المستخدم: ${str(req, "user_name")}")
+                        CaptionText("المرجع: ${str(req, "reference")}  |  المبلغ: ${str(req, "amount_egp")} EGP")
+                        CaptionText(str(req, "created_at").take(19))
+                        BtnRow {
+                            PrimaryBtn("تأكيد وتفعيل Premium") {
+                                run({
+                                    io { rpc("admin_confirm_premium", mapOf("p_request_id" to str(req, "id"), "p_approve" to true)) }
+                                    tick++
+                                }, "تم تفعيل Premium")
+                            }
+                            DangerBtn("رفض") {
+                                run({
+                                    // Rejection always sends this fixed note. There is no
+                                    // per-request reason field here.
+                                    io { rpc("admin_confirm_premium", mapOf("p_request_id" to str(req, "id"), "p_approve" to false, "p_note" to "الرقم المرجعي غير مطابق أو المبلغ لم يصل")) }
+                                    tick++
+                                }, "تم رفض الطلب")
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
+
+// ── ADMIN AUDIT ──
+
+@Composable
+fun AdminAudit() {
+    var rows by remember { mutableStateOf<List<JSONObject>?>(null) }
+    // Keyed on Unit, so the log loads once each time the screen enters composition, and nothing on
+    // this screen reloads it.
+    LaunchedEffect(Unit) {
+        rows = try { io { loadAudit() } } catch (e: Exception) { emptyList() }
+    }
+    val l = rows
+    if (l == null) {
+        Loading()
+    } else if (l.isEmpty()) {
+        Empty("السجل فارغ")
+    } else {
+        LazyColumn(Modifier.padding(horizontal = 12.dp)) {
+            items(l) { a ->
+                Card { CaptionText("${str(a, "actor")} — ${str(a, "action")} — ${str(a, "at").take(16)}") }
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Holds one composable row-content lambda whose Arabic label means cancel.
+ */
+package com.norvenor.seunative
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+
+internal object AdminLambda10 {
+    val content: @Composable RowScope.() -> Unit = { Text("إلغاء") }
+}

@@ -1,0 +1,13 @@
+/*
+ * Resolves an index to its item's content type through the supplied function.
+ */
+package com.norvenor.seunative
+
+import org.json.JSONObject
+
+class AdminPaymentContentType(
+    private val contentType: (JSONObject) -> Any?,
+    private val items: List<JSONObject>,
+) : (Int) -> Any? {
+    override fun invoke(p1: Int): Any? = contentType(items[p1])
+}

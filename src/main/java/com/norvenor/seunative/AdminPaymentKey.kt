@@ -1,0 +1,13 @@
+/*
+ * Adapts a per-item key function into a lookup by list index.
+ */
+package com.norvenor.seunative
+
+import org.json.JSONObject
+
+class AdminPaymentKey(
+    private val key: (JSONObject) -> Any,
+    private val items: List<JSONObject>,
+) : (Int) -> Any {
+    override fun invoke(p1: Int): Any = key(items[p1])
+}

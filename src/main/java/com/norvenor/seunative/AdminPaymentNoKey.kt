@@ -1,0 +1,8 @@
+/*
+ * Function object that ignores its argument and always returns null.
+ */
+package com.norvenor.seunative
+
+object AdminPaymentNoKey : (Any) -> Any? {
+    override fun invoke(p1: Any): Nothing? = null
+}

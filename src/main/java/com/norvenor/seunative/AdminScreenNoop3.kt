@@ -1,0 +1,9 @@
+/*
+ * No-argument action whose invoke body is empty, so calling it does nothing.
+ */
+package com.norvenor.seunative
+
+object AdminScreenNoop3 : () -> Unit {
+    override fun invoke() {
+    }
+}

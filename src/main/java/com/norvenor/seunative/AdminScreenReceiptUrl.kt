@@ -1,0 +1,12 @@
+/*
+ * Asks Sb for a signed URL in the payment-proofs bucket for the item's proof_path, passing 600 as
+ * the expiry.
+ */
+package com.norvenor.seunative
+
+import org.json.JSONObject
+
+class AdminScreenReceiptUrl(private val x: JSONObject) : () -> String? {
+    override fun invoke(): String? =
+        Sb.signedUrl("payment-proofs", str(x, "proof_path"), 600)
+}

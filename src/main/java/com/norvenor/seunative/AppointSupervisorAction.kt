@@ -1,0 +1,11 @@
+/*
+ * Runs AppointSupervisorCall through io, then increments tick; if io throws, tick stays unchanged.
+ */
+package com.norvenor.seunative
+
+import androidx.compose.runtime.MutableIntState
+
+internal class AppointSupervisorAction(private val id: String, private val tick: MutableIntState) :
+    suspend () -> Unit {
+    override suspend fun invoke() { io(AppointSupervisorCall(id)); tick.intValue += 1 }
+}

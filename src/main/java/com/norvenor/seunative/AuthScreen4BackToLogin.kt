@@ -1,0 +1,25 @@
+/*
+ * Switches the mode state back to login and clears the error text, while the other field states
+ * stay unchanged.
+ */
+package com.norvenor.seunative
+
+import androidx.compose.runtime.MutableState
+
+// In AuthScreen
+
+
+
+class AuthScreen4BackToLogin(
+
+    private val modeState: MutableState<String>,
+
+    private val errState: MutableState<String>,
+
+) : () -> Unit {
+
+
+
+    override operator fun invoke() = run { this.modeState.value = "login"; this.errState.value = "" }
+
+}

@@ -1,0 +1,25 @@
+/*
+ * Resets the mode state to login and blanks the error message, leaving every other form state as
+ * it is.
+ */
+package com.norvenor.seunative
+
+import androidx.compose.runtime.MutableState
+
+// In AuthScreen
+
+
+
+class AuthScreen5BackToLogin(
+
+    private val modeState: MutableState<String>,
+
+    private val errState: MutableState<String>,
+
+) : () -> Unit {
+
+
+
+    override operator fun invoke() = run { this.modeState.value = "login"; this.errState.value = "" }
+
+}

@@ -1,0 +1,22 @@
+/*
+ * Stores each col edit verbatim in the shared state, replacing the previous text entirely.
+ */
+package com.norvenor.seunative
+
+import androidx.compose.runtime.MutableState
+
+// In AuthScreen
+
+
+
+class AuthScreen5ColChange(
+
+    private val colState: MutableState<String>,
+
+) : (String) -> Unit {
+
+
+
+    override operator fun invoke(it: String) { this.colState.value = it }
+
+}

@@ -1,0 +1,23 @@
+/*
+ * Stores each email edit unmodified, because sign-up trims and lowercases the email later when it
+ * reads it.
+ */
+package com.norvenor.seunative
+
+import androidx.compose.runtime.MutableState
+
+// In AuthScreen
+
+
+
+class AuthScreen5EmailChange(
+
+    private val emailState: MutableState<String>,
+
+) : (String) -> Unit {
+
+
+
+    override operator fun invoke(it: String) { this.emailState.value = it }
+
+}

@@ -1,0 +1,28 @@
+/*
+ * Tags the given profile JSON with Sb.uid as its id, then inserts it into profiles.
+ */
+package com.norvenor.seunative
+
+import org.json.JSONObject
+
+// In AuthScreen
+
+
+class AuthScreen5InsertProfile(
+
+    private val prof: JSONObject,
+
+) : () -> JSONObject? {
+
+
+
+    override operator fun invoke(): JSONObject {
+
+        // Mutates the caller's object and overwrites any id key already present.
+        this.prof.put("id", Sb.uid)
+
+        return Sb.insert("profiles", this.prof)
+
+    }
+
+}

@@ -1,0 +1,22 @@
+/*
+ * Saves each password edit exactly as typed, and sign-up passes it on without trimming.
+ */
+package com.norvenor.seunative
+
+import androidx.compose.runtime.MutableState
+
+// In AuthScreen
+
+
+
+class AuthScreen5PasswordChange(
+
+    private val pwState: MutableState<String>,
+
+) : (String) -> Unit {
+
+
+
+    override operator fun invoke(it: String) { this.pwState.value = it }
+
+}

@@ -1,0 +1,25 @@
+/*
+ * Calls Sb.signUp with the trimmed, lowercased email and the raw password, and returns whatever
+ * string that call yields.
+ */
+package com.norvenor.seunative
+
+import androidx.compose.runtime.MutableState
+
+// In AuthScreen
+
+
+
+class AuthScreen5SignUp(
+
+    private val emailState: MutableState<String>,
+
+    private val pwState: MutableState<String>,
+
+) : () -> String {
+
+
+
+    override operator fun invoke(): String = Sb.signUp(this.emailState.value.trim().lowercase(), this.pwState.value)
+
+}

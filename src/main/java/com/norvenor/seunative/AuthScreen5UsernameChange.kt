@@ -1,0 +1,22 @@
+/*
+ * Copies each username edit, as typed, into the shared state, with no trimming or length limit.
+ */
+package com.norvenor.seunative
+
+import androidx.compose.runtime.MutableState
+
+// In AuthScreen
+
+
+
+class AuthScreen5UsernameChange(
+
+    private val unState: MutableState<String>,
+
+) : (String) -> Unit {
+
+
+
+    override operator fun invoke(it: String) { this.unState.value = it }
+
+}

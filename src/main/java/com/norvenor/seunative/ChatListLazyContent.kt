@@ -1,0 +1,33 @@
+/*
+ * Registers one lazy-list row per chat entry in res, rendered by ChatListItemContent. Count, keys,
+ * content types and rows are all built from one snapshot of the list, taken on each invoke.
+ */
+package com.norvenor.seunative
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.internal.composableLambdaInstance
+import kotlinx.coroutines.CoroutineScope
+import org.json.JSONObject
+
+internal class ChatListLazyContent(private val res: MutableState<List<JSONObject>>, private val scope: CoroutineScope, private val onOpen: (String, String, String) -> Unit, private val search: MutableState<Boolean>, private val e2: MutableState<String>) : (LazyListScope) -> Unit {
+    override fun invoke(listScope: LazyListScope) {
+        // All wrappers below share this one snapshot, so an index always refers to the same entry
+        // in each.
+        val arr = res.value
+        val keyFn = ChatListKeyFn
+        val sc = scope
+        val open = onOpen
+        val gearOpen = search
+        val gearE2ee = e2
+        val typeFn = ChatListTypeFn
+        // When ChatListKeyFn is null, no key wrapper is passed, so rows use position-based keys.
+        listScope.items(
+            arr.size,
+            keyFn?.let { ChatListKeyWrapper(it, arr) },
+            ChatListTypeWrapper(typeFn, arr),
+            composableLambdaInstance(-632812321, true, ChatListItemContent(
+                arr, sc, open, gearOpen, gearE2ee)),
+        )
+    }
+}

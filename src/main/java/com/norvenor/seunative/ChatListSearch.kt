@@ -1,0 +1,19 @@
+/*
+ * Runs the profile search through io and drops rows whose id equals Sb.uid.
+ */
+package com.norvenor.seunative
+
+import androidx.compose.runtime.MutableState
+
+import org.json.JSONObject
+
+internal suspend fun searchChats(v: String, res: MutableState<List<JSONObject>>, e2: MutableState<String>) {
+    try {
+        res.value = io(ChatListSearchQuery(v)).filter { str(it, "id") != Sb.uid }
+        // An empty result sets a fixed no-results message, while any exception sets a fixed
+        // failure message and leaves res unchanged.
+        e2.value = if (res.value.isEmpty()) "لا نتائج" else ""
+    } catch (e: Exception) {
+        e2.value = "تعذر البحث"
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Click callback that takes no arguments and does nothing when invoked.
+ */
+package com.norvenor.seunative
+
+internal object CommentRowEmptyClick : Function0<Unit> {
+  override fun invoke() {}
+}

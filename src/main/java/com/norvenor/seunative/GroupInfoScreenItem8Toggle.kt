@@ -1,0 +1,14 @@
+/*
+ * Flips mediaOpen on each call, so successive clicks alternate open and closed.
+ */
+package com.norvenor.seunative
+
+import androidx.compose.runtime.MutableState
+
+internal class GroupInfoScreenItem8Toggle(
+    private val mediaOpen: MutableState<Boolean>
+) : Function0<Unit> {
+    override fun invoke() {
+        mediaOpen.value = !mediaOpen.value
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Runs ResolveIgnoreRpc for x through io, then adds one to the reports tick.
+ */
+package com.norvenor.seunative
+
+import androidx.compose.runtime.MutableIntState
+import org.json.JSONObject
+
+/** Dismisses the report off the main thread, then bumps the reports tick. */
+class IgnoreTickLoop(private val x: JSONObject, private val tick: MutableIntState) : suspend () -> Unit {
+    override suspend operator fun invoke() {
+        val fn = ResolveIgnoreRpc(x)
+        io(fn)
+        val tp = tick
+        // Shares the reports counter with ResolveRemoveTickLoop, so either way of resolving
+        // reloads the same list.
+        val tv = readReportsTick(tp)
+        val tRet = tv + 1
+        writeReportsTick(tp, tRet)
+    }
+}

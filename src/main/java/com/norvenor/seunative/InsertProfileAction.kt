@@ -1,0 +1,10 @@
+/*
+ * Writes Sb.uid into p as "id", changing p in place, then inserts p into profiles.
+ */
+package com.norvenor.seunative
+
+import org.json.JSONObject
+
+internal class InsertProfileAction(private val p: JSONObject) : Function0<JSONObject> {
+    override fun invoke() : JSONObject { p.put("id", Sb.uid); return Sb.insert("profiles", p) }
+}

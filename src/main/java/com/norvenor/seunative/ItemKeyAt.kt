@@ -1,0 +1,17 @@
+/*
+ * Turns a per-item key function into an index-based one by looking up the item at that position.
+ */
+package com.norvenor.seunative
+
+import org.json.JSONObject
+
+/** Maps a list index to the key of the item at that index. */
+class ItemKeyAt(private val key: Function1<JSONObject, Any?>, private val
+    items: List<JSONObject>) : Function1<Int, Any?> {
+  /**
+   * An index outside items throws before key runs.
+   */
+  override fun invoke(i: Int): Any? {
+    return key.invoke(items[i])
+  }
+}

@@ -1,0 +1,11 @@
+/*
+ * Maps a list index to the content type computed for that item.
+ */
+package com.norvenor.seunative
+
+class ItemsContentTypeAt(
+    val contentType: Function1<Any?, Any?>,
+    val items: List<Any?>,
+) : Function1<Int, Any?> {
+    override operator fun invoke(index: Int) = contentType(items[index])
+}

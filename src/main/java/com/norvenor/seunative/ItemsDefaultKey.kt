@@ -1,0 +1,8 @@
+/*
+ * Key function that ignores its argument and always returns null.
+ */
+package com.norvenor.seunative
+
+object ItemsDefaultKey : Function1<Any?, Nothing?> {
+    override operator fun invoke(it: Any?) = null
+}

@@ -1,0 +1,11 @@
+/*
+ * Maps a list index to the key function's result for that item.
+ */
+package com.norvenor.seunative
+
+class ItemsKeyAt(
+    val key: Function1<Any?, Any?>,
+    val items: List<Any?>,
+) : Function1<Int, Any?> {
+    override operator fun invoke(index: Int) = key(items[index])
+}

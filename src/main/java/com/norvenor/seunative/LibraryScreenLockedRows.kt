@@ -1,0 +1,11 @@
+/*
+ * Calls the list_locked_items RPC with no arguments and returns its rows.
+ */
+package com.norvenor.seunative
+
+import org.json.JSONObject
+
+// ── Locked ────────────────────────────────
+internal object LibraryScreenLockedRows : Function0<List<JSONObject>> {
+    override fun invoke(): List<JSONObject> = Sb.rpcRows("list_locked_items")
+}

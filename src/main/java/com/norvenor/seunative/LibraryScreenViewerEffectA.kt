@@ -1,0 +1,21 @@
+/*
+ * DisposableEffect body that sets the shared ViewerChrome.open flag on entry. It clears the flag
+ * on disposal, when the effect leaves composition or its keys change.
+ */
+package com.norvenor.seunative
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+
+// Marks the viewer as open while the effect is active.
+internal object LibraryScreenViewerEffectA : Function1<DisposableEffectScope, DisposableEffectResult> {
+    override fun invoke(`$this$DisposableEffect`: DisposableEffectScope): DisposableEffectResult {
+        ViewerChrome.open = true
+        return object : DisposableEffectResult {
+            override fun dispose() {
+                ViewerChrome.open = false
+            }
+        }
+    }
+
+}

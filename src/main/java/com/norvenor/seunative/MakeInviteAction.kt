@@ -1,0 +1,20 @@
+/*
+ * Each call forwards scope, err, chatId and the code state to GroupInfoScreen$makeInvite, always
+ * passing false as the last argument.
+ */
+package com.norvenor.seunative
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+
+// Creates a group invite code.
+internal class MakeInviteAction(
+    private val scope: CoroutineScope,
+    private val err: MutableState<String>,
+    private val chatId: String,
+    private val code: MutableState<String>,
+) : Function0<Unit> {
+    override fun invoke() {
+        `GroupInfoScreen$makeInvite`(scope, err, chatId, code, false)
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Pushes the Notifications page onto the shared page stack, as OpenNotifications does.
+ */
+package com.norvenor.seunative
+
+import androidx.compose.runtime.snapshots.SnapshotStateList
+
+internal class OpenNotificationsCopy(
+    private val stack: SnapshotStateList<Page>,
+) : Function0<Unit> {
+    override fun invoke() {
+        stack.add(Page.Notifications);
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Pushes the Plans page onto the shared page stack.
+ */
+package com.norvenor.seunative
+
+import androidx.compose.runtime.snapshots.SnapshotStateList
+
+internal class OpenPlans(
+    private val stack: SnapshotStateList<Page>,
+) : Function0<Unit> {
+    override fun invoke() {
+        stack.add(Page.Plans);
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Pushes the Settings page onto the shared page stack, as OpenSettings does.
+ */
+package com.norvenor.seunative
+
+import androidx.compose.runtime.snapshots.SnapshotStateList
+
+internal class OpenSettingsCopy(
+    private val stack: SnapshotStateList<Page>,
+) : Function0<Unit> {
+    override fun invoke() {
+        stack.add(Page.Settings);
+    }
+}

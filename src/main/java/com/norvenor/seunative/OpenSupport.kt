@@ -1,0 +1,14 @@
+/*
+ * Pushes the Support page onto the shared page stack when invoked.
+ */
+package com.norvenor.seunative
+
+import androidx.compose.runtime.snapshots.SnapshotStateList
+
+internal class OpenSupport(
+    private val stack: SnapshotStateList<Page>,
+) : Function0<Unit> {
+    override fun invoke() {
+        stack.add(Page.Support);
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Pushes a Page.UserProfile for the given string onto the shared page stack.
+ */
+package com.norvenor.seunative
+
+import androidx.compose.runtime.snapshots.SnapshotStateList
+
+internal class OpenUserProfile(
+    private val stack: SnapshotStateList<Page>,
+) : Function1<String, Unit> {
+    override fun invoke(it: String) {
+        stack.add(Page.UserProfile(it));
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Loads only the active payment_methods rows, ordered by their sort column, through Sb.
+ */
+package com.norvenor.seunative
+
+import org.json.JSONObject
+
+private object PlansScreenLoadPaymentMethods : () -> List<JSONObject> {
+  override fun invoke(): List<JSONObject> =
+      Sb.get("payment_methods", "select=*&active=eq.true&order=sort")
+}

@@ -1,0 +1,14 @@
+/*
+ * Pops the newest page off the stack, like PopLastPage; an empty stack makes removeAt throw.
+ */
+package com.norvenor.seunative
+
+import androidx.compose.runtime.snapshots.SnapshotStateList
+
+internal class PopLastPageCopy(
+    private val stack: SnapshotStateList<Page>,
+) : Function0<Unit> {
+    override fun invoke() {
+        stack.removeAt(stack.lastIndex);
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Click handler that passes p's "author" field to onOpenAuthor each time it is invoked.
+ */
+package com.norvenor.seunative
+
+import org.json.JSONObject
+
+internal class PostAuthorClick(private val onOpenAuthor: Function1<String, Unit>, private val p: JSONObject) :
+    Function0<Unit> {
+  override fun invoke() {
+    onOpenAuthor.invoke(p.str("author"))
+    }
+}

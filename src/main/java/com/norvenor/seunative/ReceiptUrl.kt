@@ -1,0 +1,12 @@
+/*
+ * Requests a signed URL for the receipt stored at proof_path in payment-proofs, passing 600 as the
+ * lifetime.
+ */
+package com.norvenor.seunative
+
+import org.json.JSONObject
+
+@Suppress("FunctionName")
+class ReceiptUrl(private val x: JSONObject) : Function0<String> {
+  override operator fun invoke(): String = Sb.signedUrl("payment-proofs", str(x, "proof_path"), 600)
+}

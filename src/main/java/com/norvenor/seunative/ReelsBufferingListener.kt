@@ -1,0 +1,10 @@
+/*
+ * Copies each buffering flag it receives into a Boolean state, replacing the previous value.
+ */
+package com.norvenor.seunative
+
+import androidx.compose.runtime.MutableState
+
+internal class ReelsBufferingListener(private val buffering: MutableState<Boolean>) : Function1<Boolean, Unit> {
+    override operator fun invoke(p1: Boolean) { buffering.value = p1 }
+}

@@ -1,0 +1,12 @@
+/*
+ * Scales a graphics layer equally on both axes by the burst scale state, read when the layer block
+ * runs.
+ */
+package com.norvenor.seunative
+
+import androidx.compose.runtime.State
+import androidx.compose.ui.graphics.GraphicsLayerScope
+
+internal class ReelsBurstScale(private val burstScale: State<Float>) : Function1<GraphicsLayerScope, Unit> {
+    override operator fun invoke(p1: GraphicsLayerScope) { p1.scaleX = burstScale.value; p1.scaleY = burstScale.value }
+}

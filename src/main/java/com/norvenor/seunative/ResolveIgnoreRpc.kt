@@ -1,0 +1,17 @@
+/*
+ * Makes the same resolve_report call as ResolveRemovePostRpc, but with remove_post false, so the
+ * report closes and its post stays.
+ */
+package com.norvenor.seunative
+
+import org.json.JSONObject
+
+/** Resolves a report and keeps the post. */
+class ResolveIgnoreRpc(private val x: JSONObject) : () -> String {
+    override operator fun invoke(): String {
+        val xp = x
+        val jb = JSONObject().put("rid", str(xp, "id")).put("remove_post", false)
+        val rs = Sb.rpc("resolve_report", jb)
+        return rs
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Wraps ResolveRemovePostRpc for x in io, then adds one to the reports tick, not the owner-tools
+ * one, so the reports list reloads.
+ */
+package com.norvenor.seunative
+
+import androidx.compose.runtime.MutableIntState
+import org.json.JSONObject
+
+/** Removes the reported post off the main thread, then bumps the reports tick. */
+class ResolveRemoveTickLoop(private val x: JSONObject, private val tick: MutableIntState) : suspend () -> Unit {
+    override suspend operator fun invoke() {
+        val fn = ResolveRemovePostRpc(x)
+        io(fn)
+        val tp = tick
+        // The tick is read only after io returns; 7 becomes 8.
+        val tv = readReportsTick(tp)
+        val tRet = tv + 1
+        writeReportsTick(tp, tRet)
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stores each new text value in the fn state exactly as it arrives.
+ */
+package com.norvenor.seunative
+
+import androidx.compose.runtime.MutableState
+
+internal class SetFullNameAction(private val fn: MutableState<String>) : Function1<String, Unit> {
+  override fun invoke(it: String) { fn.value = it }
+}

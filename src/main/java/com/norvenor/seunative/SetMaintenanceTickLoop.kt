@@ -1,0 +1,19 @@
+/*
+ * Runs SetMaintenanceRpc through io and, once it returns, raises the owner-tools tick by one.
+ */
+package com.norvenor.seunative
+
+import androidx.compose.runtime.MutableIntState
+
+/** Enables maintenance off the main thread, then bumps the tick so the screen reloads. */
+class SetMaintenanceTickLoop(private val tick: MutableIntState) : suspend () -> Unit {
+    override suspend operator fun invoke() {
+        val fn = SetMaintenanceRpc
+        io(fn)
+        val tp = tick
+        // Uses the owner-tools tick helpers, so this bumps the same counter as OwnerToolsTickLoop.
+        val tv = readOwnerToolsTick(tp)
+        val tRet = tv + 1
+        writeOwnerToolsTick(tp, tRet)
+    }
+}

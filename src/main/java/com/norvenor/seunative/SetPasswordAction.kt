@@ -1,0 +1,10 @@
+/*
+ * Passes the current pw value to Sb.setPassword with no trimming.
+ */
+package com.norvenor.seunative
+
+import androidx.compose.runtime.MutableState
+
+internal class SetPasswordAction(private val pw: MutableState<String>) : Function0<Unit> {
+  override fun invoke(): Unit = Sb.setPassword(pw.value)
+}

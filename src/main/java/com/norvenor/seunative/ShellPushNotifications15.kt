@@ -1,0 +1,12 @@
+/*
+ * Pushes Page.Notifications on top of the stack; each call adds another entry.
+ */
+package com.norvenor.seunative
+
+import androidx.compose.runtime.snapshots.SnapshotStateList
+
+internal class ShellPushNotifications15(private val stack: SnapshotStateList<Page>) : () -> Unit {
+    override fun invoke() {
+        stack.add(Page.Notifications)
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stores the given string in cm, replacing any earlier value or null.
+ */
+package com.norvenor.seunative
+
+import androidx.compose.runtime.MutableState
+
+internal class ShellSetCmFromInput20(private val cm: MutableState<String?>) : (String) -> Unit {
+    override fun invoke(p1: String) {
+        cm.value = p1
+    }
+}

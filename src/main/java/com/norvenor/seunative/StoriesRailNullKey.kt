@@ -1,0 +1,8 @@
+/*
+ * Returns null for every item, whatever the value passed in.
+ */
+package com.norvenor.seunative
+
+object StoriesRailNullKey : Function1<Any?, Nothing?> {
+  override fun invoke(item: Any?): Nothing? = null
+}

@@ -1,0 +1,11 @@
+/*
+ * Submits a recovery code: the email is trimmed and lowercased, and the code is only trimmed,
+ * before Sb.verifyOtp.
+ */
+package com.norvenor.seunative
+
+import androidx.compose.runtime.MutableState
+
+internal class SubmitRecoveryOtpAction(private val email: MutableState<String>, private val code: MutableState<String>) : Function0<Unit> {
+  override fun invoke(): Unit = with(email) { Sb.verifyOtp(value.trim().lowercase(), code.value.trim(), "recovery") }
+}

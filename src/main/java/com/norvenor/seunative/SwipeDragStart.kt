@@ -1,0 +1,14 @@
+/*
+ * Sets the shared dragging flag to true when a drag begins, ignoring the offset. SwipeReleaseReply
+ * or SwipeReset clears it.
+ */
+package com.norvenor.seunative
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.geometry.Offset
+
+private class SwipeDragStart(private val dragging: androidx.compose.runtime.MutableState<Boolean>) : (Offset) -> Unit {
+    override fun invoke(offset: Offset) {
+        dragging.value = true
+    }
+}

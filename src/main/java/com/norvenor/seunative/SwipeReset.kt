@@ -1,0 +1,17 @@
+/*
+ * Clears the dragging flag and zeroes the offset; unlike SwipeReleaseReply, it never triggers a
+ * reply.
+ */
+package com.norvenor.seunative
+
+import androidx.compose.runtime.MutableState
+
+private class SwipeReset(
+    private val dragging: androidx.compose.runtime.MutableState<Boolean>,
+    private val raw: androidx.compose.runtime.MutableState<Float>
+) : () -> Unit {
+    override fun invoke() {
+        dragging.value = false
+        raw.value = 0f
+    }
+}

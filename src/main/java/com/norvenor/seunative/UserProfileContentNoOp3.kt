@@ -1,0 +1,6 @@
+/*
+ * Stateless callback that does nothing, used where a handler needs no action.
+ */
+package com.norvenor.seunative
+
+internal object UserProfileContentNoOp3 : () -> Unit { override fun invoke() { } }

@@ -1,0 +1,6 @@
+package com.norvenor.seunative
+
+private object UserProfileNoOp : () -> Unit {
+
+    override fun invoke() {}
+}

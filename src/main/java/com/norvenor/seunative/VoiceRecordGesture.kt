@@ -1,0 +1,66 @@
+/*
+ * Runs one press-and-hold voice recording from pointer input. It checks microphone permission,
+ * starts recording, then follows the first pointer until it lifts or vanishes, and finally passes
+ * the cancel flag to finishRecording. The shared MutableState values let the UI and
+ * VoiceRecordDisposable see the same recorder, file and flags.
+ */
+package com.norvenor.seunative
+
+import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
+import android.media.MediaRecorder
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
+import androidx.compose.ui.unit.dp
+import androidx.core.content.ContextCompat
+import java.io.File
+import kotlin.math.abs
+
+// لمسة مطولة → تسجيل؛ إفلات = إرسال؛ سحب أفقي لأكثر من 80dp = إلغاء.
+internal suspend fun AwaitPointerEventScope.voiceRecordGesture(
+    ctx: Context,
+    askPerm: ManagedActivityResultLauncher<String, Boolean>,
+    file: MutableState<File?>,
+    recorder: MutableState<MediaRecorder?>,
+    startedAt: MutableState<Long>,
+    note: MutableState<String>,
+    recording: MutableState<Boolean>,
+    cancelling: MutableState<Boolean>,
+    elapsed: MutableState<Long>,
+    onDone: State<(ByteArray, String, Long) -> Unit>,
+) {
+    val down = awaitFirstDown()
+    if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.RECORD_AUDIO)
+        != PackageManager.PERMISSION_GRANTED
+    ) {
+        // The gesture ends after the permission request, so the user must press again once it is
+        // granted.
+        askPerm.launch(Manifest.permission.RECORD_AUDIO); return
+    }
+    val started = startRecording(ctx, file, recorder, startedAt)
+    if (!started) { note.value = "تعذر بدء التسجيل"; return }
+    recording.value = true; cancelling.value = false; elapsed.value = 0
+    // Converted with the current density, so at density 3 the threshold is 240px.
+    val cancelDx = 80.dp.toPx()
+    while (true) {
+        val ev = awaitPointerEvent()
+        // If the first pointer is no longer in the event, tracking ends as if it were released.
+        val ch = ev.changes.firstOrNull { it.id == down.id } ?: break
+        val dx = ch.position.x - down.position.x
+        // This is recomputed on every event, so sliding back within 80dp re-enables sending, and
+        // vertical movement is ignored.
+        cancelling.value = abs(dx) > cancelDx
+        if (!ch.pressed) break
+        ch.consume()
+    }
+    // Clearing the flag before finishing keeps VoiceRecordDisposable from stopping the same
+    // recorder again.
+    if (recording.value) {
+        recording.value = false
+        finishRecording(recorder, file, startedAt, onDone, note, !cancelling.value)
+    }
+}

@@ -211,7 +211,7 @@ fun AdminScreen(
     Column(
         Modifier
             .fillMaxSize()
-            .background(oliveBg)
+            .background(OliveBg)
             .then(if (current == null) Modifier.verticalScroll(rememberScrollState()) else Modifier)
             .padding(bottom = 16.dp),
     ) {
@@ -250,7 +250,7 @@ fun AdminScreen(
                             .clickable { section = null },
                         contentAlignment = Alignment.Center,
                     ) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, "back", Modifier.size(24.dp), tint = navy)
+                        Icon(Icons.AutoMirrored.Filled.ArrowBack, "back", Modifier.size(24.dp), tint = Navy)
                     }
                 }
             }
@@ -265,6 +265,6 @@ fun AdminScreen(
             }
         }
         // The message holds the last decide error and is shown under whichever view is open.
-        if (msg.isNotBlank()) Text(msg, Modifier.padding(horizontal = 17.dp, vertical = 4.dp), color = navy, fontSize = 13.sp)
+        if (msg.isNotBlank()) Text(msg, Modifier.padding(horizontal = 17.dp, vertical = 4.dp), color = Navy, fontSize = 13.sp)
     }
 }

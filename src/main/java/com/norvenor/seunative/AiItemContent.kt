@@ -144,7 +144,7 @@ internal class AiItemContent(
                 // receive the raw m.second string.
                 Text(
                     mdBold(m.second),
-                    color = navy,
+                    color = Navy,
                     fontSize = 15.sp,
                     lineHeight = 23.sp
                 )

@@ -17,7 +17,14 @@ fun JSONArray.objs(): List<JSONObject> = (0 until length()).map { getJSONObject(
 fun JSONObject.str(k: String): String =
     if (isNull(k)) "" else optString(k, "")
 
+/** The same read as [JSONObject.str], for callers that pass the object. */
+@JvmName("strOf")
+fun str(o: JSONObject, k: String): String = o.str(k)
+
 fun enc(s: String): String = URLEncoder.encode(s, "UTF-8")
+
+@JvmName("encString")
+fun String.enc(): String = enc(this)
 
 /**
  * Suspends the caller while f runs on the IO dispatcher, then resumes with its result or

@@ -11,6 +11,9 @@ import androidx.compose.ui.platform.LocalLayoutDirection
 /** Look up `text` in the selected language's dictionary; returns `text` unchanged when missing. */
 fun tr(text: String): String = AppLang.tr(text)
 
+@JvmName("trString")
+fun String.tr(): String = tr(this)
+
 /**
  * Wraps [content] in the app's chosen layout direction (RTL for Arabic, LTR otherwise).
  */

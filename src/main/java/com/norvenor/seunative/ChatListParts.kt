@@ -237,7 +237,7 @@ fun MessageRow(r: ChatRowUi, onClick: () -> Unit = {}) {
                     // Only one badge is shown, checked in order: AI sparkle, then premium, then
                     // verified.
                     if (r.ai) { Spacer(Modifier.width(6.dp)); SealBadge(Olive, sparkle = true, size = 20) }
-                    else if (r.premium) { Spacer(Modifier.width(6.dp)); SealBadge(gold, size = 20) }
+                    else if (r.premium) { Spacer(Modifier.width(6.dp)); SealBadge(Gold, size = 20) }
                     else if (r.verified) { Spacer(Modifier.width(6.dp)); SealBadge(SealRed, size = 20) }
                 }
                 if (r.ai) Box(

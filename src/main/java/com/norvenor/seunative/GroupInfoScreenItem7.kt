@@ -54,7 +54,7 @@ internal class GroupInfoScreenItem7(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            Text("رابط دعوة المجموعة", color = navy, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+            Text("رابط دعوة المجموعة", color = Navy, fontSize = 13.sp, fontWeight = FontWeight.Bold)
             // Held to one line with an ellipsis, so a long link cannot make the card taller.
             Text(
                 link,

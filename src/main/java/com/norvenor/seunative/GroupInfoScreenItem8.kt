@@ -62,7 +62,7 @@ internal class GroupInfoScreenItem8(
             // weight(1f) takes all spare width, pushing the count and arrow to the row's far end.
             Text(
                 text = "الوسائط والروابط والمستندات",
-                color = navy,
+                color = Navy,
                 fontSize = 15.5.sp,
                 fontWeight = FontWeight.Medium,
                 modifier = Modifier.weight(1f)

@@ -36,6 +36,6 @@ internal fun LazyItemScope.GroupInfoSearchContent(danger: Color, gray: Color, se
         // Each row needs at least four entries: index 1 keys into people (an unknown key gives a
         // blank name), index 2 is shown in up to two lines, and index 3 goes to chatTime. Rows
         // render even when searchFailed is true.
-        searchResults.value.forEach { row -> Column(Modifier.fillMaxWidth().padding(vertical = 8.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) { Text(people.value[row[1]]?.name ?: "", color = navy, fontSize = 13.5.sp, fontWeight = FontWeight.Medium); Text(row[2], color = gray, fontSize = 13.sp, overflow = TextOverflow.Ellipsis, maxLines = 2); Text(chatTime(row[3]), color = gray, fontSize = 11.5.sp) } }
+        searchResults.value.forEach { row -> Column(Modifier.fillMaxWidth().padding(vertical = 8.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) { Text(people.value[row[1]]?.name ?: "", color = Navy, fontSize = 13.5.sp, fontWeight = FontWeight.Medium); Text(row[2], color = gray, fontSize = 13.sp, overflow = TextOverflow.Ellipsis, maxLines = 2); Text(chatTime(row[3]), color = gray, fontSize = 11.5.sp) } }
     }
 }

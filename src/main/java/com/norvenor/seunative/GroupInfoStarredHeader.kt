@@ -35,11 +35,11 @@ internal fun LazyItemScope.GroupInfoStarredHeader(starredOpen: MutableState<Bool
     // toggle callback across recompositions.
     Row(Modifier.fillMaxWidth().clickable(onClick = remember { StarredToggleClick(starredOpen) }).padding(horizontal = 16.dp, vertical = 12.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
         // The star is gray when there are no starred rows and gold otherwise.
-        Icon(Icons.Outlined.Star, tr("الرسائل المميزة بنجمة"), modifier = Modifier.size(24.dp), tint = if (starred.value.isEmpty()) gray else gold)
+        Icon(Icons.Outlined.Star, tr("الرسائل المميزة بنجمة"), modifier = Modifier.size(24.dp), tint = if (starred.value.isEmpty()) gray else Gold)
         Spacer(Modifier.width(16.dp))
         // weight(1f) gives the label all the width that is left, which pushes the count and the
         // arrow to the end of the row.
-        Text("الرسائل المميزة بنجمة", modifier = Modifier.weight(1f), color = navy, fontSize = 15.5.sp, fontWeight = FontWeight.Medium)
+        Text("الرسائل المميزة بنجمة", modifier = Modifier.weight(1f), color = Navy, fontSize = 15.5.sp, fontWeight = FontWeight.Medium)
         // Shows the number of starred rows, for example "0" for an empty list.
         Text(starred.value.size.toString(), color = gray, fontSize = 13.sp)
         // The arrow points up while starredOpen is true and down while it is false.

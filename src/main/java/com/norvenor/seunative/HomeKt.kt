@@ -121,7 +121,7 @@ fun HomeScreen(
                 .background(Color.White).clickable { composeKind.value = "text"; composing.value = true }
                 .padding(14.dp, 12.dp),
             verticalAlignment = Alignment.CenterVertically) {
-            Icon(Icons.Outlined.Edit, null, tint = red, modifier = Modifier.size(20.dp))
+            Icon(Icons.Outlined.Edit, null, tint = Red, modifier = Modifier.size(20.dp))
             Spacer(Modifier.width(10.dp))
             Column(Modifier.weight(1f)) {
                 Text("ماذا يدور في ذهنك اليوم؟", fontSize = 14.sp, fontWeight = FontWeight.Bold)
@@ -131,7 +131,7 @@ fun HomeScreen(
     }
     item {
         val eMsg = err.value
-        if (eMsg.isNotBlank()) Text(eMsg, color = red, fontSize = 12.sp,
+        if (eMsg.isNotBlank()) Text(eMsg, color = Red, fontSize = 12.sp,
             modifier = Modifier.padding(12.dp, 4.dp))
     }
     // The skeleton and the empty message are exclusive, and loading takes priority. The posts
@@ -228,7 +228,7 @@ fun HomeScreen(
                     // Clears both the uri and the type, so the next attachment's type is read
                     // fresh from the picker callback.
                     Text("إزالة", modifier = Modifier.clickable { composeMedia.value = null; composeMime.value = "" }
-                        .padding(4.dp), color = red, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                        .padding(4.dp), color = Red, fontSize = 13.sp, fontWeight = FontWeight.Bold)
                 }
             } else TextButton(onClick = {
                 composeMediaReq.value = PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageAndVideo)
@@ -236,7 +236,7 @@ fun HomeScreen(
             }) {
                 // Tapping this resets the request to ImageAndVideo first, overriding the ImageOnly
                 // or VideoOnly set by the effect.
-                Text("➕ إضافة وسائط", fontSize = 13.sp, color = red, fontWeight = FontWeight.Bold)
+                Text("➕ إضافة وسائط", fontSize = 13.sp, color = Red, fontWeight = FontWeight.Bold)
             }
             Button(onClick = { scope.launch {
                 val ct = text.value.trim()
@@ -274,7 +274,7 @@ fun HomeScreen(
                     }
                 } else ctx.ui { Helpers.showToast("سجّل الدخول للنشر", "warn") } } },
                 enabled = text.value.isNotBlank() && !composeBusy.value,
-                colors = ButtonDefaults.buttonColors(containerColor = red)) {
+                colors = ButtonDefaults.buttonColors(containerColor = Red)) {
                 // The button needs non-blank text and no upload in progress; a spinner replaces
                 // the label while busy.
                 if (composeBusy.value) CircularProgressIndicator(modifier = Modifier.size(18.dp), strokeWidth = 2.dp, color = Color.White)

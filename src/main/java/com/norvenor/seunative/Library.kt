@@ -67,7 +67,7 @@ fun LibraryChips(
                         label = { Text(label, fontSize = 12.sp) },
                         modifier = Modifier.weight(1f),
                         colors = FilterChipDefaults.filterChipColors(
-                            selectedContainerColor = navy,
+                            selectedContainerColor = Navy,
                             selectedLabelColor = Color.White
                         )
                     )

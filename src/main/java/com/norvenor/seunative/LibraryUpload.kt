@@ -220,7 +220,7 @@ internal fun LibraryUploadForm(onClose: (Boolean) -> Unit) {
     // when uploadedId is non-blank, so a manual request always targets the inserted row.
     val isCodeAccess = visibility == "code"
     Column(
-        modifier = Modifier.fillMaxSize().background(usersBg)
+        modifier = Modifier.fillMaxSize().background(UsersBg)
             .verticalScroll(rememberScrollState()).padding(bottom = 16.dp),
     ) {
         // The header close reports done, so leaving after a successful upload still passes true.

@@ -96,7 +96,7 @@ fun SettingsScreen(
     // composition pass.
     val current = section
 
-    Column(Modifier.fillMaxSize().background(settingsBg).verticalScroll(rememberScrollState()).padding(bottom = 16.dp)) {
+    Column(Modifier.fillMaxSize().background(SettingsBg).verticalScroll(rememberScrollState()).padding(bottom = 16.dp)) {
         // ── header ──
         SettingsHeader(tr("الإعدادات"), bellBadge, {
             // Back first returns from a detail panel to the main list, and only calls `onBack`
@@ -112,7 +112,7 @@ fun SettingsScreen(
             // ── الحساب ──
             SettingsSectionLabel(tr("الحساب").uppercase())
             SettingsCard {
-                SettingsRow(Icons.Outlined.Person, sqBlue, tr("المعلومات الشخصية"), onClick = { onPersonalInfo() })
+                SettingsRow(Icons.Outlined.Person, SqBlue, tr("المعلومات الشخصية"), onClick = { onPersonalInfo() })
                 SettingsRow(Icons.Outlined.Lock, sqGreen, tr("الأمان وتسجيل الدخول"), onClick = { section = "security" })
                 SettingsRow(Icons.Outlined.VerifiedUser, sqGold, tr("التوثيق وبريميوم"), showDivider = true, onClick = { section = "verify" })
             }
@@ -168,7 +168,7 @@ fun SettingsScreen(
                     // password are left to `changePassword`.
                     Button(onClick = {
                         scope.launch { msg = changePassword(pw) }
-                    }, enabled = pw.isNotBlank(), colors = ButtonDefaults.buttonColors(containerColor = red)) {
+                    }, enabled = pw.isNotBlank(), colors = ButtonDefaults.buttonColors(containerColor = Red)) {
                         Text("حفظ")
                     }
                 }
@@ -177,7 +177,7 @@ fun SettingsScreen(
 
         // The status text appears under both the main list and the detail panels, because it sits
         // outside the `section` branch.
-        if (msg.isNotBlank()) Text(msg, modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp), color = navy)
+        if (msg.isNotBlank()) Text(msg, modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp), color = Navy)
 
         Spacer(Modifier.height(14.dp))
         // Centred credit line in a muted grey, shown under every view of the screen.

@@ -160,7 +160,7 @@ fun PlansScreen(
         )
         // Upload and submit clear msg when they start, so only the latest outcome is shown.
         if (msg.isNotBlank()) {
-            Text(msg, color = navy, fontSize = 13.sp,
+            Text(msg, color = Navy, fontSize = 13.sp,
                 modifier = Modifier.padding(horizontal = 17.dp, vertical = 6.dp))
         }
     }

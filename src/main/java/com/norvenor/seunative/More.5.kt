@@ -63,7 +63,7 @@ fun SupportScreen() {
             for (m in thread) SectionCard {
                 // A message is labelled "you" when its sender equals Sb.uid, and "support"
                 // otherwise.
-                Text(if (str(m, "sender") == Sb.uid) "أنت" else "الدعم", color = navy, fontWeight = FontWeight.Bold)
+                Text(if (str(m, "sender") == Sb.uid) "أنت" else "الدعم", color = Navy, fontWeight = FontWeight.Bold)
                 Text(str(m, "body"))
             }
             Field(body, { body = it }, "اكتب ردًا", singleLine = false)

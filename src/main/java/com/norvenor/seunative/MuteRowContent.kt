@@ -60,13 +60,13 @@ internal class MuteRowContent(
             Icon(
                 if (muted.value) Icons.Outlined.NotificationsOff else Icons.Outlined.Notifications,
                 contentDescription = tr("كتم الإشعارات"),
-                Modifier.size(24.dp), tint = if (muted.value) orange else gray
+                Modifier.size(24.dp), tint = if (muted.value) Orange else gray
             )
             Spacer(Modifier.width(16.dp))
             // weight(1f) takes the leftover width, which pushes the status label to the row's far
             // end.
             Text(
-                "كتم الإشعارات", Modifier.weight(1f), color = navy, fontSize = 15.5.sp,
+                "كتم الإشعارات", Modifier.weight(1f), color = Navy, fontSize = 15.5.sp,
                 fontWeight = FontWeight.Medium
             )
             // The status label appears only while muted.

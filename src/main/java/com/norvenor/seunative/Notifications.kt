@@ -177,7 +177,7 @@ fun NotificationsScreen(
     val older = filtered.filter { !isToday(it) }
 
     Column(
-        Modifier.fillMaxSize().background(notifBg).verticalScroll(rememberScrollState())
+        Modifier.fillMaxSize().background(NotifBg).verticalScroll(rememberScrollState())
     ) {
         NotifHeader(bellBadge = bellBadge, onBack = onBack, onBell = onBell, onGear = onGear)
         ErrorLine(err)

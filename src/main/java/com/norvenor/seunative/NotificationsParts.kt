@@ -101,7 +101,7 @@ fun NotifSectionHeader(title: String, action: String? = null, onAction: () -> Un
         if (action != null) {
             Text(
                 action,
-                color = red,
+                color = Red,
                 fontSize = 16.sp,
                 modifier = Modifier.clickable(onClick = onAction),
             )
@@ -184,7 +184,7 @@ fun NotifFilters(selected: String, onSelect: (String) -> Unit) {
             val active = selected == key
             Text(
                 tr(label),
-                color = if (active) Color.White else red,
+                color = if (active) Color.White else Red,
                 fontSize = 13.sp,
                 fontWeight = FontWeight.Bold,
                 softWrap = false,

@@ -109,7 +109,7 @@ fun OwnerToolsScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(usersBg)
+            .background(UsersBg)
             .verticalScroll(rememberScrollState())
             .padding(bottom = 16.dp),
     ) {
@@ -199,7 +199,7 @@ fun OwnerToolsScreen(
                 // Both buttons take weight 1, so they split the row's width equally after the 12dp
                 // gap.
                 OwnBtn(tr("إيقاف التطبيق"), Color(0xFFD01A1F), Modifier.weight(1f), onForceStop)
-                OwnBtn(tr("إعادة تشغيل التطبيق"), usersOlive, Modifier.weight(1f), onRestart)
+                OwnBtn(tr("إعادة تشغيل التطبيق"), UsersOlive, Modifier.weight(1f), onRestart)
             }
         }
 
@@ -220,7 +220,7 @@ fun OwnerToolsScreen(
             Spacer(Modifier.height(16.dp))
             OwnBtn(
                 tr("إنشاء نسخة احتياطية الآن"),
-                usersOlive,
+                UsersOlive,
                 Modifier.fillMaxWidth(),
                 onBackup,
             )
@@ -256,8 +256,8 @@ fun OwnerToolsScreen(
                     OutlinedButton(
                         onClick = onRestore,
                         shape = RoundedCornerShape(12.dp),
-                        border = BorderStroke(1.5.dp, usersOlive),
-                        colors = ButtonDefaults.outlinedButtonColors(contentColor = usersOlive),
+                        border = BorderStroke(1.5.dp, UsersOlive),
+                        colors = ButtonDefaults.outlinedButtonColors(contentColor = UsersOlive),
                     ) { }
                 }
             }

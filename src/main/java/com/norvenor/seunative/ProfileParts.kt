@@ -95,8 +95,8 @@ fun ProfileWaves(modifier: Modifier = Modifier) {
             lineTo(0f, h)
             close()
         }
-        drawPath(band(profNavyRed), Brush.horizontalGradient(listOf(navy, red)))
-        drawPath(band(profRedGold), Brush.horizontalGradient(listOf(red, gold)))
+        drawPath(band(profNavyRed), Brush.horizontalGradient(listOf(Navy, Red)))
+        drawPath(band(profRedGold), Brush.horizontalGradient(listOf(Red, Gold)))
     }
 }
 
@@ -106,7 +106,7 @@ fun ProfileWaves(modifier: Modifier = Modifier) {
  * outer tips at 28%, the middle tip at 12%, and the two valleys at 52%.
  */
 @Composable
-fun CrownBadge(size: Int = 24, color: Color = gold, modifier: Modifier = Modifier) {
+fun CrownBadge(size: Int = 24, color: Color = Gold, modifier: Modifier = Modifier) {
     Canvas(modifier.size(size.dp)) {
         // this.size is needed here because the Int parameter named size shadows the DrawScope's
         // pixel size inside the lambda.
@@ -201,7 +201,7 @@ fun ProfileHeader(
                 Text(
                     tr("ملفي"),
                     modifier = Modifier.align(Alignment.Center),
-                    color = navy,
+                    color = Navy,
                     fontSize = 20.sp,
                     fontWeight = FontWeight.Bold
                 )
@@ -254,7 +254,7 @@ fun ProfileHeader(
             if (coverUploading) {
                 CircularProgressIndicator(
                     modifier = Modifier.size(16.dp),
-                    color = navy,
+                    color = Navy,
                     strokeWidth = 2.dp
                 )
             } else {
@@ -262,11 +262,11 @@ fun ProfileHeader(
                     CameraIcon.camera,
                     contentDescription = null,
                     modifier = Modifier.size(18.dp),
-                    tint = navy
+                    tint = Navy
                 )
             }
             Spacer(Modifier.width(6.dp))
-            Text(tr("تعديل الغلاف"), color = navy, fontSize = 12.5.sp, fontWeight = FontWeight.Bold, maxLines = 1)
+            Text(tr("تعديل الغلاف"), color = Navy, fontSize = 12.5.sp, fontWeight = FontWeight.Bold, maxLines = 1)
         }
         // Avatar with its change-photo badge.
         Box(
@@ -323,7 +323,7 @@ private fun StatCell(n: Int, label: String, modifier: Modifier = Modifier) {
     Column(modifier, horizontalAlignment = Alignment.CenterHorizontally) {
         Text(
             "$n",
-            color = navy,
+            color = Navy,
             fontSize = 20.sp,
             fontWeight = FontWeight.Bold
         )
@@ -371,7 +371,7 @@ fun ProfileEditButton(onClick: () -> Unit) {
         onClick = onClick,
         modifier = Modifier.fillMaxWidth().padding(horizontal = 17.dp).height(40.dp),
         shape = RoundedCornerShape(12.dp),
-        colors = ButtonDefaults.buttonColors(containerColor = red),
+        colors = ButtonDefaults.buttonColors(containerColor = Red),
         contentPadding = PaddingValues(0.dp)
     ) {
     }
@@ -407,7 +407,7 @@ fun ProfileInfoCard(rows: List<String>) {
                         imageVector = icons[i % icons.size],
                         contentDescription = null,
                         modifier = Modifier.size(20.dp),
-                        tint = navy
+                        tint = Navy
                     )
                     Spacer(Modifier.width(14.dp))
                     // Phone numbers and e-mails are laid out left-to-right.
@@ -502,7 +502,7 @@ fun ProfileContent(
             Text(name, color = Color(0xFF18213A), fontSize = 22.sp, fontWeight = FontWeight.ExtraBold, maxLines = 1)
             // Premium takes priority even when verified is also true. A premium user gets a 24dp
             // gold seal, while a verified-only user gets a 20dp red seal.
-            if (premium) { Spacer(Modifier.width(6.dp)); SealBadge(gold, size = 24) }
+            if (premium) { Spacer(Modifier.width(6.dp)); SealBadge(Gold, size = 24) }
             else if (verified) { Spacer(Modifier.width(6.dp)); SealBadge(Color(0xFFC4143A), size = 20) }
         }
         // A blank subtitle removes both the text and its 3dp spacer, so the stats card then sits

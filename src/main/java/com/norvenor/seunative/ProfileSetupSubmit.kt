@@ -50,7 +50,7 @@ internal class ProfileSetupSubmit(
                 // Age is optional, and a blank value leaves the key out of the object.
                 if (ageState.value.isNotBlank())
                     obj.put("age", ageState.value.toInt())
-                io(ProfileSaveTask(obj))
+                io(InsertUserProfileAction(obj))
                 onDone(obj)
             } catch (e: ApiError) {
                 // ApiError messages are passed through friendly; every other exception shows one

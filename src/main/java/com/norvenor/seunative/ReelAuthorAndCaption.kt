@@ -66,7 +66,7 @@ internal class ReelAuthorAndCaption(
                     // verified gets only the size 22 badge. Neither flag shows no badge and no
                     // spacer.
                     when {
-                        item.authorPremium -> { Spacer(Modifier.width(8.dp)); SealBadge(gold, size = 22) }
+                        item.authorPremium -> { Spacer(Modifier.width(8.dp)); SealBadge(Gold, size = 22) }
                         item.authorVerified -> { Spacer(Modifier.width(8.dp)); SealBadge(Color(0xFFC4143A), size = 20) }
                     }
                 }

@@ -19,6 +19,6 @@ internal class ShellTitle(
         // tr() wraps the chosen title; the brand name is the fallback when no section title applies.
         val raw = if (top != null) title else when (tabState.intValue) { 0 -> "الدردشة"; 3 -> "المكتبة"; else -> "StudyNest" }
         // For example, with no pushed page and tab 1 selected, the brand name is passed to tr.
-        Text(tr(raw), color = navy, fontSize = 20.sp, fontWeight = FontWeight.Bold, maxLines = 1)
+        Text(tr(raw), color = Navy, fontSize = 20.sp, fontWeight = FontWeight.Bold, maxLines = 1)
     }
 }

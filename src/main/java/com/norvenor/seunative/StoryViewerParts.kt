@@ -90,7 +90,7 @@ fun StoryViewer(
                 Text(name, color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold, maxLines = 1)
                 // Premium wins over verified, so when both flags are true only the gold seal
                 // shows; the spacer before the seal appears only when a seal is drawn.
-                if (premium) { Spacer(Modifier.width(5.dp)); SealBadge(gold, size = 18) }
+                if (premium) { Spacer(Modifier.width(5.dp)); SealBadge(Gold, size = 18) }
                 else if (verified) { Spacer(Modifier.width(5.dp)); SealBadge(chatSealRed, size = 18) }
                 Spacer(Modifier.width(8.dp))
                 Text(timeLabel, color = Color.White.copy(alpha = 0.55f), fontSize = 13.sp, maxLines = 1)
@@ -148,7 +148,7 @@ fun StoryViewer(
                 Spacer(Modifier.width(12.dp))
                 // While busy, the send circle shows a spinner in place of the arrow and its click
                 // is disabled, which blocks double sends until the caller clears replyBusy.
-                Box(Modifier.size(46.dp).clip(CircleShape).background(red)
+                Box(Modifier.size(46.dp).clip(CircleShape).background(Red)
                     .clickable(enabled = !replyBusy) { onSendReply() }, contentAlignment = Alignment.Center) {
                     if (replyBusy) CircularProgressIndicator(Modifier.size(20.dp), color = Color.White, strokeWidth = 2.dp)
                     else Icon(Icons.AutoMirrored.Filled.Send, "إرسال الرد", Modifier.size(21.dp), tint = Color.White)

@@ -65,6 +65,7 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
@@ -409,4 +410,9 @@ fun timeAgo(iso: String): String = try {
             .size(size.dp)
             .clip(CircleShape),
     )
+}
+
+/** The university's name as a bold navy title; a null modifier or align leaves the defaults. */
+@Composable fun BrandTitle(brand: String, modifier: Modifier? = null, size: Float = 18f, align: TextAlign? = null) {
+    Text(brand, modifier ?: Modifier, color = Navy, fontSize = size.sp, fontWeight = FontWeight.Bold, textAlign = align)
 }

@@ -220,7 +220,7 @@ fun UploadAccessCard(
                     tr("مجاني") + " /",
                     modifier = Modifier
                         .clip(RoundedCornerShape(18.dp))
-                        .background(if (!paid) usersOlive else Color.Transparent)
+                        .background(if (!paid) UsersOlive else Color.Transparent)
                         .clickable { onPaid(false) }
                         .padding(horizontal = 14.dp, vertical = 5.dp),
                     color = if (!paid) Color.White else Ink2,
@@ -230,7 +230,7 @@ fun UploadAccessCard(
                     tr("مدفوع"),
                     modifier = Modifier
                         .clip(RoundedCornerShape(18.dp))
-                        .background(if (paid) usersOlive else Color.Transparent)
+                        .background(if (paid) UsersOlive else Color.Transparent)
                         .clickable { onPaid(true) }
                         .padding(horizontal = 14.dp, vertical = 5.dp),
                     color = if (paid) Color.White else Ink2,
@@ -271,8 +271,8 @@ fun UploadAccessCard(
                     modifier = Modifier.height(46.dp),
                     enabled = canGenerate,
                     shape = RoundedCornerShape(12.dp),
-                    colors = ButtonDefaults.outlinedButtonColors(contentColor = usersOlive),
-                    border = BorderStroke(2.dp, usersOlive)
+                    colors = ButtonDefaults.outlinedButtonColors(contentColor = UsersOlive),
+                    border = BorderStroke(2.dp, UsersOlive)
                 ) {
                     Text("إنشاء", fontSize = 16.sp, fontWeight = FontWeight.Bold)
                 }
@@ -391,7 +391,7 @@ fun UploadHeader(
             verticalAlignment = Alignment.CenterVertically
         ) {
             Text(
-                tr("رفع ملف للمكتبة"), color = usersTitle, fontSize = 25.sp,
+                tr("رفع ملف للمكتبة"), color = UsersTitle, fontSize = 25.sp,
                 fontWeight = FontWeight.ExtraBold, maxLines = 1
             )
             Spacer(Modifier.width(8.dp))
@@ -427,7 +427,7 @@ fun UploadSubmit(text: String, enabled: Boolean, onClick: () -> Unit) {
         enabled = enabled,
         shape = RoundedCornerShape(16.dp),
         colors = ButtonDefaults.buttonColors(
-            containerColor = usersOlive, contentColor = Color.White
+            containerColor = UsersOlive, contentColor = Color.White
         )
     ) { Text(text, fontSize = 20.sp, fontWeight = FontWeight.Bold) }
 }

@@ -187,7 +187,7 @@ fun UserProfileScreen(
     val p = prof
     // There are three states: a spinner before the first load ends, an error column with a back
     // button when no profile came back, and otherwise the content.
-    if (!done) Box(Modifier.fillMaxSize(), Alignment.Center) { CircularProgressIndicator(color = red) }
+    if (!done) Box(Modifier.fillMaxSize(), Alignment.Center) { CircularProgressIndicator(color = Red) }
     else if (p == null) Column(
         Modifier.fillMaxSize().padding(28.dp),
         verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally,
@@ -329,7 +329,7 @@ fun UserProfileContent(
         ) {
             item(span = { GridItemSpan(3) }) {
                 Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
-                    Box(Modifier.fillMaxWidth().height(150.dp).background(navy)) {
+                    Box(Modifier.fillMaxWidth().height(150.dp).background(Navy)) {
                         // A missing image leaves the navy background visible.
                         LocalFixtureImages.current[coverUrl]?.let {
                             Image(it, null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
@@ -352,7 +352,7 @@ fun UserProfileContent(
                     // tapping the avatar opens the first active story
                     Box(
                         Modifier.padding(top = 10.dp).size(92.dp)
-                            .border(3.dp, if (stories.isNotEmpty()) red else Color.White, CircleShape)
+                            .border(3.dp, if (stories.isNotEmpty()) Red else Color.White, CircleShape)
                             .clip(CircleShape).background(Color(0xFFE6E8EE))
                             .clickable(enabled = stories.isNotEmpty()) { storyOpen = 0 },
                     ) {
@@ -362,7 +362,7 @@ fun UserProfileContent(
                         }
                     }
                     Row(Modifier.padding(top = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-                        Text(name, color = navy, fontSize = 18.sp, fontWeight = FontWeight.ExtraBold)
+                        Text(name, color = Navy, fontSize = 18.sp, fontWeight = FontWeight.ExtraBold)
                         if (verified) Text(" ✓", color = Color(0xFF3B82F6), fontSize = 15.sp, fontWeight = FontWeight.Bold)
                         if (premium) Text(" ★", color = Color(0xFFE0A100), fontSize = 15.sp)
                     }
@@ -372,7 +372,7 @@ fun UserProfileContent(
                     val study = listOf(college, major).filter { it.isNotBlank() }.joinToString(" · ")
                     if (study.isNotBlank()) Text(study, color = Color(0xFF6A7386), fontSize = 12.5.sp, maxLines = 1)
                     if (bio.isNotBlank()) {
-                        Text(bio, Modifier.padding(horizontal = 20.dp, vertical = 6.dp), color = navy, fontSize = 13.5.sp)
+                        Text(bio, Modifier.padding(horizontal = 20.dp, vertical = 6.dp), color = Navy, fontSize = 13.5.sp)
                     }
                     Row(Modifier.fillMaxWidth().padding(vertical = 10.dp)) {
                         // The post count is photos plus videos, which equals posts.size; reposts
@@ -395,7 +395,7 @@ fun UserProfileContent(
                             PrimaryButton(tr("رسالة")) { onMessage() }
                         }
                     }
-                    if (notice.isNotBlank()) Text(notice, Modifier.padding(6.dp), color = red, fontSize = 12.5.sp)
+                    if (notice.isNotBlank()) Text(notice, Modifier.padding(6.dp), color = Red, fontSize = 12.5.sp)
                     Row(Modifier.fillMaxWidth()) {
                         // The saved tab exists only on one's own profile, so three or four tabs
                         // share the width equally.
@@ -505,12 +505,12 @@ private fun ProfileTab(label: String, selected: Boolean, modifier: Modifier = Mo
     Column(modifier.clickable(onClick = onClick), horizontalAlignment = Alignment.CenterHorizontally) {
         Text(
             label, Modifier.padding(vertical = 10.dp),
-            color = if (selected) navy else Color(0xFF9AA3B5),
+            color = if (selected) Navy else Color(0xFF9AA3B5),
             fontSize = 13.5.sp,
             fontWeight = if (selected) FontWeight.ExtraBold else FontWeight.Normal,
             maxLines = 1,
         )
-        Box(Modifier.width(46.dp).height(3.dp).background(if (selected) red else Color.Transparent))
+        Box(Modifier.width(46.dp).height(3.dp).background(if (selected) Red else Color.Transparent))
     }
 }
 /**
@@ -519,7 +519,7 @@ private fun ProfileTab(label: String, selected: Boolean, modifier: Modifier = Mo
 @Composable
 private fun StatCell2(n: Int, label: String, modifier: Modifier = Modifier) {
     Column(modifier, horizontalAlignment = Alignment.CenterHorizontally) {
-        Text("$n", color = navy, fontSize = 18.sp, fontWeight = FontWeight.ExtraBold)
+        Text("$n", color = Navy, fontSize = 18.sp, fontWeight = FontWeight.ExtraBold)
         Text(label, color = Color(0xFF6A7386), fontSize = 12.5.sp)
     }
 }

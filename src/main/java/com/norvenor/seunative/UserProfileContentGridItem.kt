@@ -141,7 +141,7 @@ internal class UserProfileContentGridItem(
                     imageVector = Icons.Filled.Bookmark,
                     contentDescription = tr("\u0645\u062d\u0641\u0648\u0638"),
                     modifier = Modifier.align(Alignment.TopEnd).padding(6.dp).size(18.dp),
-                    tint = gold,
+                    tint = Gold,
                 )
             }
             // optBoolean returns false when pinned is absent or not boolean-like, so posts default

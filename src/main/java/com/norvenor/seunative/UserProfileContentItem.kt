@@ -172,7 +172,7 @@ fun androidx.compose.foundation.lazy.grid.LazyGridItemScope.UserProfileContentIt
                 // seal and no tick.
                 if (premium) {
                     Spacer(Modifier.width(6.dp))
-                    SealBadge(gold, size = 22)
+                    SealBadge(Gold, size = 22)
                 } else if (verified) {
                     Spacer(Modifier.width(6.dp))
                     VerifiedTick()
@@ -252,8 +252,8 @@ fun androidx.compose.foundation.lazy.grid.LazyGridItemScope.UserProfileContentIt
                         enabled = !followBusy,
                         shape = RoundedCornerShape(12.dp),
                         colors = ButtonDefaults.buttonColors(
-                            if (isFollowing) Color(0xFFEDF0F6) else red,
-                            if (isFollowing) navy else Color.White
+                            if (isFollowing) Color(0xFFEDF0F6) else Red,
+                            if (isFollowing) Navy else Color.White
                         ),
                         modifier = Modifier.weight(1f).height(44.dp)
                     ) { Text(if (isFollowing) "متابع" else "متابعة") }
@@ -261,7 +261,7 @@ fun androidx.compose.foundation.lazy.grid.LazyGridItemScope.UserProfileContentIt
                         onMessage,
                         enabled = !followBusy,
                         shape = RoundedCornerShape(12.dp),
-                        colors = ButtonDefaults.outlinedButtonColors(contentColor = navy),
+                        colors = ButtonDefaults.outlinedButtonColors(contentColor = Navy),
                         modifier = Modifier.weight(1f).height(44.dp)
                     ) { Text("رسالة") }
                 }
@@ -272,7 +272,7 @@ fun androidx.compose.foundation.lazy.grid.LazyGridItemScope.UserProfileContentIt
             if (notice.isNotBlank()) {
                 Text(
                     notice,
-                    color = navy,
+                    color = Navy,
                     fontSize = 13.sp,
                     modifier = Modifier.padding(top = 8.dp)
                 )

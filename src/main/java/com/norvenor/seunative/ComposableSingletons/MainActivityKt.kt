@@ -13,7 +13,7 @@ import androidx.compose.runtime.Composable
 import com.norvenor.seunative.BrandTitle
 import com.norvenor.seunative.SeuTheme
 import com.norvenor.seunative.Text
-import com.norvenor.seunative.navy
+import com.norvenor.seunative.Navy
 import com.norvenor.seunative.tr
 
 object MainActivityKt {
@@ -52,7 +52,7 @@ object MainActivityKt {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "رجوع".tr(),
-            tint = navy,
+            tint = Navy,
         )
     }
 

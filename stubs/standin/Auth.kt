@@ -5,13 +5,12 @@
  */
 package standin
 
-import java.util.Base64
 import java.util.UUID
 import org.json.JSONObject
 
 class Auth internal constructor(private val lock: Any) {
     private class User(val id: String, val email: String, var password: String, var confirmed: Boolean)
-    private class Session(val uid: String, val access: String, var refresh: String?)
+    private class Session(val uid: String, val refresh: String)
 
     private val users = LinkedHashMap<String, User>()
     private val codes = HashMap<String, String>() // "<purpose>:<email>" -> the code that still works
@@ -43,26 +42,22 @@ class Auth internal constructor(private val lock: Any) {
 
     internal fun handle(req: Req): Resp {
         val endpoint = req.seg[2]
-        if (endpoint == "user") {
-            val u = users[req.user()] ?: throw ApiException(401, "User not found", "user_not_found")
-            when (req.method) {
-                "GET" -> {}
-                "PUT" -> req.json().let { b -> if (b.has("password")) u.password = checkPassword(b.str("password")) }
-                else -> throw ApiException(405, "Method not allowed", "method_not_allowed")
-            }
-            return Resp.json(200, userJson(u))
-        }
-        if (req.method != "POST") throw ApiException(405, "Method not allowed", "method_not_allowed")
+        if (req.method != (if (endpoint == "user") "PUT" else "POST")) throw ApiException(405, "Method not allowed", "method_not_allowed")
         val b = req.json()
         val email = norm(b.str("email"))
         return when (endpoint) {
+            "user" -> {
+                val u = users.getValue(req.user())
+                u.password = checkPassword(b.str("password"))
+                Resp.json(200, userJson(u))
+            }
             "signup" -> {
                 if (!email.contains('@')) throw ApiException(400, "Unable to validate email address: invalid format", "validation_failed")
                 if (byEmail(email) != null) throw ApiException(422, "User already registered", "user_already_exists")
                 val u = User(UUID.randomUUID().toString(), email, checkPassword(b.str("password")), false)
                 users[u.id] = u
                 send(email, "signup")
-                Resp.json(200, userJson(u).put("confirmation_sent_at", isoNow()))
+                Resp.json(200, userJson(u))
             }
             "token" -> when (req.param("grant_type")) {
                 "password" -> {
@@ -74,29 +69,21 @@ class Auth internal constructor(private val lock: Any) {
                 "refresh_token" -> {
                     val old = byRefresh.remove(b.str("refresh_token"))
                         ?: throw ApiException(400, "Invalid Refresh Token", "refresh_token_not_found")
-                    old.refresh = null
-                    val u = users[old.uid] ?: throw ApiException(400, "Invalid Refresh Token", "refresh_token_not_found")
-                    Resp.json(200, session(u))
+                    Resp.json(200, session(users.getValue(old.uid)))
                 }
                 else -> throw ApiException(400, "unsupported_grant_type", "validation_failed")
             }
             "verify" -> {
-                val purposes = when (b.str("type")) {
-                    "signup" -> listOf("signup")
-                    "recovery" -> listOf("recovery")
-                    "email" -> listOf("signup", "recovery")
-                    else -> throw ApiException(400, "Verify requires a verification type", "validation_failed")
-                }
+                val purpose = b.str("type")
+                if (purpose != "signup" && purpose != "recovery") throw ApiException(400, "Verify requires a verification type", "validation_failed")
                 val u = byEmail(email)
                 val token = b.str("token").trim()
-                val purpose = purposes.firstOrNull { u != null && token.isNotEmpty() && codes["$it:$email"] == token }
-                if (u == null || purpose == null) throw ApiException(403, "Token has expired or is invalid", "otp_expired")
+                if (u == null || token.isEmpty() || codes["$purpose:$email"] != token) throw ApiException(403, "Token has expired or is invalid", "otp_expired")
                 codes.remove("$purpose:$email")
                 u.confirmed = true
                 Resp.json(200, session(u))
             }
             "resend" -> {
-                if (b.str("type") != "signup") throw ApiException(400, "Unsupported resend type", "validation_failed")
                 if (byEmail(email)?.confirmed == false) send(email, "signup")
                 Resp.json(200, JSONObject())
             }
@@ -105,7 +92,7 @@ class Auth internal constructor(private val lock: Any) {
                 Resp.json(200, JSONObject())
             }
             "logout" -> {
-                byAccess.remove(req.bearer)?.let { s -> s.refresh?.let { byRefresh.remove(it) } }
+                byAccess.remove(req.bearer)?.let { byRefresh.remove(it.refresh) }
                 Resp.empty(204)
             }
             else -> throw ApiException(404, "Not found: /auth/v1/$endpoint", "not_found")
@@ -131,17 +118,10 @@ class Auth internal constructor(private val lock: Any) {
     private fun userJson(u: User) = JSONObject().put("id", u.id).put("email", u.email)
 
     private fun session(u: User): JSONObject {
-        val exp = System.currentTimeMillis() / 1000 + 3600
-        // Shaped like a JWT (a client may read sub/exp from it) but only its presence in byAccess counts.
-        val claims = JSONObject().put("sub", u.id).put("email", u.email).put("role", "authenticated").put("exp", exp)
-        val b64 = Base64.getUrlEncoder().withoutPadding()
-        val access = b64.encodeToString("""{"alg":"HS256","typ":"JWT"}""".toByteArray()) + "." +
-            b64.encodeToString(claims.toString().toByteArray()) + "." + randomToken(32)
-        val s = Session(u.id, access, randomToken())
+        val access = randomToken()
+        val s = Session(u.id, randomToken())
         byAccess[access] = s
-        byRefresh[s.refresh!!] = s
-        return JSONObject()
-            .put("access_token", access).put("refresh_token", s.refresh).put("token_type", "bearer")
-            .put("expires_in", 3600).put("expires_at", exp).put("user", userJson(u))
+        byRefresh[s.refresh] = s
+        return JSONObject().put("access_token", access).put("refresh_token", s.refresh).put("user", userJson(u))
     }
 }

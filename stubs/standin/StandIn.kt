@@ -81,7 +81,6 @@ class StandIn(val port: Int, val anonKey: String) {
             Resp.error(500, e.toString(), "internal_error")
         }
         try {
-            resp.headers.forEach { (k, v) -> ex.responseHeaders.set(k, v) }
             val bytes = resp.body
             if (bytes != null) ex.responseHeaders.set("Content-Type", resp.type)
             ex.sendResponseHeaders(resp.status, if (bytes == null || bytes.isEmpty()) -1 else bytes.size.toLong())
@@ -100,10 +99,8 @@ class StandIn(val port: Int, val anonKey: String) {
         val area = seg.getOrNull(0)
         // Public objects and signed URLs are fetched by image loaders without any headers.
         val open = method == "GET" && area == "storage" && seg.getOrNull(3) in setOf("public", "sign")
-        if (!open && h.getFirst("apikey") != anonKey) {
-            throw ApiException(401, if (h.getFirst("apikey") == null) "No API key found in request" else "Invalid API key", "invalid_api_key")
-        }
-        val bearer = h.getFirst("Authorization")?.let { if (it.startsWith("Bearer ", true)) it.substring(7).trim() else it.trim() }
+        if (!open && h.getFirst("apikey") != anonKey) throw ApiException(401, "Invalid API key", "invalid_api_key")
+        val bearer = h.getFirst("Authorization")?.removePrefix("Bearer ")
         val needsLiveToken = !open && (area == "rest" || area == "storage" || (area == "auth" && seg.getOrNull(2) == "user"))
         var uid: String? = null
         if (bearer != null && bearer.isNotEmpty() && bearer != anonKey) {
@@ -123,12 +120,8 @@ class StandIn(val port: Int, val anonKey: String) {
 
     private fun callRpc(name: String, req: Req): Resp {
         val f = rpcs[name] ?: throw ApiException(404, "function $name not found", "PGRST202")
-        val args = when (req.method) {
-            "POST" -> req.json()
-            "GET" -> JSONObject().apply { req.params.forEach { (k, v) -> put(k, v) } }
-            else -> throw ApiException(405, "Method not allowed", "method_not_allowed")
-        }
-        return Resp.json(200, f(RpcCall(req.uid, args, this)))
+        if (req.method != "POST") throw ApiException(405, "Method not allowed", "method_not_allowed")
+        return Resp.json(200, f(RpcCall(req.uid, req.json(), this)))
     }
 }
 
@@ -145,16 +138,14 @@ internal class Req(
     fun param(name: String) = params.lastOrNull { it.first == name }?.second
     fun header(name: String): String? = headers.getFirst(name)
     fun prefer(what: String) = header("Prefer")?.contains(what) == true
-    fun text() = String(body, Charsets.UTF_8)
-    fun json(): JSONObject = if (text().isBlank()) JSONObject() else JSONObject(text())
+    fun json(): JSONObject = String(body, Charsets.UTF_8).let { if (it.isBlank()) JSONObject() else JSONObject(it) }
     fun user(): String = uid ?: throw ApiException(401, "Auth session missing!", "session_missing")
 }
 
-internal class Resp(val status: Int, val body: ByteArray?, val type: String = JSON_TYPE, val headers: Map<String, String> = emptyMap()) {
+internal class Resp(val status: Int, val body: ByteArray?, val type: String = JSON_TYPE) {
     companion object {
         const val JSON_TYPE = "application/json; charset=utf-8"
-        fun json(status: Int, x: Any?, headers: Map<String, String> = emptyMap()) =
-            Resp(status, jsonText(x).toByteArray(Charsets.UTF_8), JSON_TYPE, headers)
+        fun json(status: Int, x: Any?) = Resp(status, jsonText(x).toByteArray(Charsets.UTF_8))
         fun empty(status: Int) = Resp(status, null)
         fun error(status: Int, message: String, code: String) = json(
             status,
@@ -185,8 +176,8 @@ internal fun str(v: Any?): String = when {
 internal fun JSONObject.str(key: String) = str(opt(key))
 
 private val random = SecureRandom()
-internal fun randomToken(bytes: Int = 24): String {
-    val b = ByteArray(bytes).also { random.nextBytes(it) }
+internal fun randomToken(): String {
+    val b = ByteArray(24).also { random.nextBytes(it) }
     return java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(b)
 }
 

@@ -5,7 +5,6 @@
  */
 package standin
 
-import org.json.JSONArray
 import org.json.JSONObject
 
 class Storage internal constructor(private val lock: Any) {
@@ -26,40 +25,24 @@ class Storage internal constructor(private val lock: Any) {
 
     internal fun handle(req: Req): Resp {
         val rest = req.seg.drop(3) // after storage/v1/object
-        return when (rest[0]) {
-            "public" -> if (req.method == "GET") download(rest.drop(1)) else throw ApiException(405, "Method not allowed", "method_not_allowed")
-            "authenticated" -> if (req.method == "GET") download(rest.drop(1)) else throw ApiException(405, "Method not allowed", "method_not_allowed")
-            "sign" -> when (req.method) {
-                "POST" -> sign(req, rest.drop(1))
-                "GET" -> signedDownload(req, rest.drop(1))
-                else -> throw ApiException(405, "Method not allowed", "method_not_allowed")
-            }
-            else -> when (req.method) {
-                "POST", "PUT" -> upload(req, rest)
-                "DELETE" -> remove(req, rest)
-                "GET" -> download(rest)
-                else -> throw ApiException(405, "Method not allowed", "method_not_allowed")
-            }
+        return when {
+            req.method == "GET" && rest[0] == "public" -> download(rest.drop(1))
+            req.method == "GET" && rest[0] == "sign" -> signedDownload(req, rest.drop(1))
+            req.method == "POST" && rest[0] == "sign" -> sign(req, rest.drop(1))
+            req.method == "POST" -> upload(req, rest)
+            req.method == "DELETE" -> remove(rest)
+            else -> throw ApiException(405, "Method not allowed", "method_not_allowed")
         }
     }
 
+    /** The app always uploads with x-upsert: true, so an upload stores or replaces. */
     private fun upload(req: Req, at: List<String>): Resp {
         val (bucket, path) = split(at)
-        val objects = bucket(bucket)
-        val upsert = req.method == "PUT" || req.header("x-upsert")?.equals("true", ignoreCase = true) == true
-        if (path in objects && !upsert) throw ApiException(400, "The resource already exists", "Duplicate")
-        objects[path] = Obj(req.body, req.header("Content-Type") ?: "application/octet-stream")
+        bucket(bucket)[path] = Obj(req.body, req.header("Content-Type") ?: "application/octet-stream")
         return Resp.json(200, JSONObject().put("Key", "$bucket/$path"))
     }
 
-    /** DELETE <bucket>/<path>, or DELETE <bucket> with {"prefixes": [paths]} (answers the removed ones). */
-    private fun remove(req: Req, at: List<String>): Resp {
-        if (at.size == 1) {
-            val prefixes = req.json().optJSONArray("prefixes") ?: JSONArray()
-            val objects = bucket(at[0])
-            val gone = (0 until prefixes.length()).map { prefixes.getString(it) }.filter { objects.remove(it) != null }
-            return Resp.json(200, gone.map { JSONObject().put("name", it).put("bucket_id", at[0]) })
-        }
+    private fun remove(at: List<String>): Resp {
         val (bucket, path) = split(at)
         buckets[bucket]?.remove(path) ?: throw ApiException(404, "Object not found", "not_found")
         return Resp.json(200, JSONObject())

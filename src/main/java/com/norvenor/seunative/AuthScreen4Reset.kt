@@ -1,6 +1,6 @@
 /*
- * Sends a password-reset request for the entered email through runAuth, passing it the scope and
- * the error, info and busy states, then switches the screen into reset mode with fresh fields.
+ * Sends a password-reset request for the entered email through authScreenRun, passing it the scope
+ * and the error, info and busy states, then switches the screen into reset mode with fresh fields.
  */
 package com.norvenor.seunative
 
@@ -38,7 +38,7 @@ class AuthScreen4Reset(
 
 
 
-    override operator fun invoke() = runAuth(this.scope, this.errState, this.infoState, this.busyState) {
+    override operator fun invoke() = authScreenRun(this.scope, this.errState, this.infoState, this.busyState) {
 
         // The email is trimmed and lowercased first, so surrounding spaces and capitals never
         // reach the recover call.

@@ -1,7 +1,7 @@
 /*
  * No-argument action that wraps email, info and resendIn in a ResendCodeSuspend and passes it to
- * run along with scope, err, info and busy. As a result, info reaches run both directly and inside
- * the suspend block.
+ * authScreenRun along with scope, err, info and busy. As a result, info reaches authScreenRun both
+ * directly and inside the suspend block.
  */
 package com.norvenor.seunative
 
@@ -18,6 +18,6 @@ class ResendCodeAction(
     private val busy: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        run(scope, err, info, busy, ResendCodeSuspend(email, info, resendIn))
+        authScreenRun(scope, err, info, busy, ResendCodeSuspend(email, info, resendIn))
     }
 }

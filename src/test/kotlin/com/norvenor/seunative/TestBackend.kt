@@ -8,11 +8,12 @@ import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
 import android.content.Context
 import standin.StandIn
+import standin.install
 
 object TestBackend {
     fun start(): StandIn {
         val ctx = ApplicationProvider.getApplicationContext<Context>()
         val port = Uri.parse(ctx.getString(R.string.sb_url)).port
-        return StandIn(port, ctx.getString(R.string.sb_key)).start()
+        return StandIn(port, ctx.getString(R.string.sb_key)).install().start()
     }
 }

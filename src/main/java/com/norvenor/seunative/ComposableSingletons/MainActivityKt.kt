@@ -14,6 +14,9 @@ import com.norvenor.seunative.BrandTitle
 import com.norvenor.seunative.SeuTheme
 import com.norvenor.seunative.Text
 import com.norvenor.seunative.Navy
+import com.norvenor.seunative.mainActivityLambda1
+import com.norvenor.seunative.mainActivityLambda2
+import com.norvenor.seunative.mainActivityLambda3
 import com.norvenor.seunative.tr
 
 object MainActivityKt {

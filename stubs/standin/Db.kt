@@ -18,7 +18,10 @@ class Db internal constructor(private val lock: Any) {
     internal val after = HashMap<String, MutableList<(JSONObject) -> Unit>>()
 
     /** The table's stored rows themselves (live, in insertion order); no rules apply. */
-    fun rows(table: String): MutableList<JSONObject> = synchronized(lock) { tables.getOrPut(table) { mutableListOf() } }
+    /** Views that read another table's rows, e.g. profiles_public over profiles. */
+    internal val views = HashMap<String, String>()
+
+    fun rows(table: String): MutableList<JSONObject> = synchronized(lock) { tables.getOrPut(views[table] ?: table) { mutableListOf() } }
 
     /** Inserts like POST (id, created_at, defaults, store, afterInsert) and returns the stored row. */
     fun insert(table: String, row: JSONObject): JSONObject = synchronized(lock) { write(table, row, null) }

@@ -9,6 +9,11 @@ import org.json.JSONObject
 
 fun StandIn.install(): StandIn {
     shellArea()
+    homeArea()
+    profileArea()
+    notificationsArea()
+    chatArea()
+    supportArea()
     return this
 }
 
@@ -20,12 +25,14 @@ fun StandIn.requireOwner(uid: String?) {
     if (profileOf(uid)?.optString("role") != "owner") throw ApiException(403, "للمالك فقط")
 }
 
-/** Profiles, the app settings row (maintenance) and notifications: what the start and the shell read. */
+/** Profiles and profiles_public, the app settings row (maintenance) and notifications: what the start and the shell read. */
 private fun StandIn.shellArea() {
     defaults("profiles") { p ->
         if (!p.has("role")) p.put("role", "student")
         if (!p.has("banned")) p.put("banned", false)
     }
+    // The public face of profiles that other users read (names, avatars, marks).
+    view("profiles_public", "profiles")
     db.insert("app_settings", JSONObject().put("id", 1).put("maintenance", false).put("message", JSONObject.NULL))
     // Each user reads and marks only their own notifications.
     rule("notifications") { uid, row -> row.optString("user_id") == uid }

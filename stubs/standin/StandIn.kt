@@ -66,6 +66,9 @@ class StandIn(val port: Int, val anonKey: String) {
     fun defaults(table: String, f: (JSONObject) -> Unit) =
         synchronized(lock) { db.defaults.getOrPut(table) { mutableListOf() }.add(f) }
 
+    /** [name] reads and writes the rows of [source]. */
+    fun view(name: String, source: String) = synchronized(lock) { db.views[name] = source }
+
     fun afterInsert(table: String, f: (JSONObject) -> Unit) =
         synchronized(lock) { db.after.getOrPut(table) { mutableListOf() }.add(f) }
 
@@ -186,8 +189,8 @@ internal fun randomCode() = random.nextInt(1_000_000).toString().padStart(6, '0'
 private val iso = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ROOT).withZone(ZoneOffset.UTC)
 internal fun isoNow(): String = iso.format(Instant.now())
 
-/** Percent-decodes (UTF-8); "+" stays "+", and a "%" not followed by two hex digits stays as it is. */
-internal fun decode(s: String): String {
+/** Percent-decodes (UTF-8); in a query "+" is a space; a "%" not followed by two hex digits stays as it is. */
+internal fun decode(s: String, query: Boolean = false): String {
     val out = StringBuilder()
     val bytes = ByteArrayOutputStream()
     var i = 0
@@ -198,7 +201,7 @@ internal fun decode(s: String): String {
             i += 3
         } else {
             if (bytes.size() > 0) out.append(bytes.toString("UTF-8")).also { bytes.reset() }
-            out.append(s[i++])
+            out.append(if (query && s[i] == '+') ' ' else s[i]); i++
         }
     }
     if (bytes.size() > 0) out.append(bytes.toString("UTF-8"))
@@ -215,7 +218,7 @@ private fun hexByte(a: Char, b: Char): Int {
 internal fun parseQuery(raw: String?): List<Pair<String, String>> =
     raw.orEmpty().split('&').filter { it.isNotEmpty() }.map {
         val eq = it.indexOf('=')
-        if (eq < 0) decode(it) to "" else decode(it.substring(0, eq)) to decode(it.substring(eq + 1))
+        if (eq < 0) decode(it, true) to "" else decode(it.substring(0, eq), true) to decode(it.substring(eq + 1), true)
     }
 
 /** One path segment for a URL: percent-encoded, spaces as %20. */

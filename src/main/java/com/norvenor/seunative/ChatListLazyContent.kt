@@ -6,7 +6,6 @@ package com.norvenor.seunative
 
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.composableLambdaInstance
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
@@ -15,19 +14,18 @@ internal class ChatListLazyContent(private val res: MutableState<List<JSONObject
         // All wrappers below share this one snapshot, so an index always refers to the same entry
         // in each.
         val arr = res.value
-        val keyFn = ChatListKeyFn
+        val keyFn: ((Any?) -> Any)? = null
         val sc = scope
         val open = onOpen
         val gearOpen = search
         val gearE2ee = e2
-        val typeFn = ChatListTypeFn
-        // When ChatListKeyFn is null, no key wrapper is passed, so rows use position-based keys.
+        val typeFn = ChatListNoContentKey
+        // When keyFn is null, no key wrapper is passed, so rows use position-based keys.
         listScope.items(
             arr.size,
-            keyFn?.let { ChatListKeyWrapper(it, arr) },
-            ChatListTypeWrapper(typeFn, arr),
-            composableLambdaInstance(-632812321, true, ChatListItemContent(
-                arr, sc, open, gearOpen, gearE2ee)),
-        )
+            keyFn?.let { k -> { i: Int -> k(arr[i]) } },
+            ChatListContentTypeAt(typeFn, arr),
+        ) { i -> ChatListItemContent(
+                arr, sc, open, gearOpen, gearE2ee)(this, i) }
     }
 }

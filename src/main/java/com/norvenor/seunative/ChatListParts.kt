@@ -37,6 +37,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
@@ -170,7 +171,7 @@ fun MessagesSearchBar(query: String, onQuery: (String) -> Unit, onNew: () -> Uni
                 if (!preview) BasicTextField(
                     value = query, onValueChange = onQuery,
                     textStyle = TextStyle(color = RowInk, fontSize = 14.7.sp, fontFamily = fm),
-                    singleLine = true, modifier = Modifier.fillMaxWidth(),
+                    singleLine = true, modifier = Modifier.fillMaxWidth().testTag("chat_search"),
                 )
             }
         }

@@ -21,7 +21,7 @@ internal suspend fun submitComment(
     // Runs only after the insert succeeds; if it throws, t keeps the typed text and any exception
     // from io or load ends in the catch.
     t.value = ""
-    load(postId, list, who, err)
+    loadComments(postId, list, who, err)
   } catch (e: Exception) {
     err.value = "تعذر الإرسال"
     }

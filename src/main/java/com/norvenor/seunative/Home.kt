@@ -2,13 +2,87 @@
  * Wraps each piece of Home screen Compose state in a file-private function that reads state.value,
  * and for the loading, dialog, picker and saving flags also writes it. Callers pass in the
  * MutableState they own, so the helpers keep no state of their own and need no call order.
+ *
+ * Then, moved in from its pieces: the feed load (homeScreenLoad), the comment input row, the comments
+ * sheet and its load, and the two story trays (set aside until issue 7 brings them in).
  */
 package com.norvenor.seunative
 
+import android.content.Intent
 import android.net.Uri
+import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.BasicTextField
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Send
+import androidx.compose.material.icons.rounded.Add
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.rememberModalBottomSheetState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+import androidx.core.net.toUri
+import coil.compose.AsyncImage
+import java.time.Instant
+import java.time.OffsetDateTime
+import java.time.format.DateTimeFormatter
+import kotlinx.coroutines.launch
 import org.json.JSONObject
+
 
 // Read and write helpers for the MutableState values held by the Home screen.
 
@@ -54,3 +128,887 @@ private fun isSaving(state: MutableState<Boolean>): Boolean = state.value
 private fun setSaving(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
+private fun isVideoOnly(state: MutableState<Boolean>): Boolean = state.value
+// Writers the feed load (homeScreenLoad) and the comments load (loadComments) publish through.
+private fun setPosts(state: MutableState<List<JSONObject>>, value: List<JSONObject>) { state.value = value }
+private fun setPostsById(state: MutableState<Map<String, JSONObject>>, value: Map<String, JSONObject>) { state.value = value }
+private fun setLikeCounts(state: MutableState<Map<String, Int>>, value: Map<String, Int>) { state.value = value }
+private fun setLikedIds(state: MutableState<Set<String>>, value: Set<String>) { state.value = value }
+private fun setSavedIds(state: MutableState<Set<String>>, value: Set<String>) { state.value = value }
+private fun setRepostedIds(state: MutableState<Set<String>>, value: Set<String>) { state.value = value }
+private fun setCommentCounts(state: MutableState<Map<String, Int>>, value: Map<String, Int>) { state.value = value }
+private fun setError(state: MutableState<String>, value: String) { state.value = value }
+private fun setComments(state: MutableState<List<JSONObject>>, value: List<JSONObject>) { state.value = value }
+private fun setCommentsById(state: MutableState<Map<String, JSONObject>>, value: Map<String, JSONObject>) { state.value = value }
+
+/*
+ * Fetches the newest posts, then queries related tables by the returned post and author ids,
+ * writing each result into Compose state as soon as it arrives. Because state is written step by
+ * step, a failure partway through keeps whatever was already published.
+ */
+// Loads the home feed: fetches the posts, then the author profiles, likes, saves, reposts and
+// comment counts that go with them, and writes the results into state. A failed request
+// (other than the reposts one) leaves an error message in [error].
+suspend fun homeScreenLoad(
+    videoOnly: MutableState<Boolean>,
+    posts: MutableState<List<JSONObject>>,
+    loading: MutableState<Boolean>,
+    postsById: MutableState<Map<String, JSONObject>>,
+    likeCounts: MutableState<Map<String, Int>>,
+    uid: String,
+    likedByMe: MutableState<Set<String>>,
+    savedByMe: MutableState<Set<String>>,
+    repostedByMe: MutableState<Set<String>>,
+    commentCounts: MutableState<Map<String, Int>>,
+    error: MutableState<String>,
+) {
+    try {
+        // feed
+        val filter = "select=*&order=created_at.desc&limit=30" +
+            if (isVideoOnly(videoOnly)) "&media_type=eq.video" else ""
+        // At most 30 posts, newest first. With the video flag set, the filter also gets a
+        // media_type clause.
+        val list = io { Sb.get("posts", filter) }
+        setPosts(posts, list)
+        // Loading is cleared once the feed itself is in, before the follow-up queries run.
+        setLoading(loading, false)
+
+        val ids = list.map { it.str("id") }
+        // With no posts, the follow-up queries are skipped and only the error is cleared.
+        if (ids.isNotEmpty()) {
+            val idsCsv = ids.joinToString(",")
+
+            // join اسم الناشر عبر profiles
+            val authIds = list.map { it.str("author") }.distinct().joinToString(",")
+            val profs = io { Sb.get("profiles_public", "select=*&id=in.($authIds)") }
+            // This map is keyed by profile id, which matches each post's author field.
+            setPostsById(postsById, profs.associateBy { it.str("id") })
+
+            // likes
+            val likes = io { Sb.get("post_likes", "select=post_id,user_id&post_id=in.($idsCsv)") }
+            // A post with no likes is left out of the map rather than mapped to zero.
+            setLikeCounts(likeCounts, likes.groupingBy { it.str("post_id") }.eachCount())
+            setLikedIds(likedByMe, likes.filter { it.str("user_id") == uid }.map { it.str("post_id") }.toSet())
+
+            // saves
+            val saves = io { Sb.get("post_saves", "select=post_id&post_id=in.($idsCsv)") }
+            setSavedIds(savedByMe, saves.map { it.str("post_id") }.toSet())
+
+            // reposts (اختياري)
+            try {
+                // A failure here is swallowed, so repostedByMe keeps its previous value and the
+                // load goes on.
+                val rep = io { Sb.get("reposts", "select=post_id&user_id=eq.$uid&post_id=in.($idsCsv)") }
+                setRepostedIds(repostedByMe, rep.map { it.str("post_id") }.toSet())
+            } catch (e: ApiError) {
+            } catch (e: Exception) {
+            }
+
+            // comment counts
+            val cc = io { Sb.get("comments", "select=post_id&post_id=in.($idsCsv)") }
+            setCommentCounts(commentCounts, cc.groupingBy { it.str("post_id") }.eachCount())
+        }
+        // This is reached only if every required request succeeded.
+        setError(error, "")
+    } catch (e: ApiError) {
+        // ApiError is caught before the general case so that its own message is shown when it has
+        // one.
+        setError(error, e.message ?: "خطأ")
+    } catch (e: Exception) {
+        setError(error, "تعذر الاتصال بالخادم")
+    }
+    // This runs on both success and failure, so a throw from the first request still clears
+    // loading.
+    setLoading(loading, false)
+}
+
+/** The send button's fill in the comment input row (brand red into orange). */
+val chatGrad = Brush.linearGradient(listOf(Red, Orange))
+
+@Composable fun CommentInputRow(t: String, onT: (String) -> Unit, onSend: () -> Unit) {
+    Row(Modifier.fillMaxWidth().padding(top = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+        Box(Modifier.weight(1f).heightIn(min=46.dp).clip(RoundedCornerShape(24.dp)).background(Color(0xFFF1F3F8)).padding(horizontal = 16.dp, vertical = 10.dp), contentAlignment = Alignment.CenterStart) {
+            if (t.isEmpty()) Text("اكتب تعليقًا", color = Color(0xFF9AA1AE), fontSize = 14.5.sp)
+            BasicTextField(t, onT, Modifier.fillMaxWidth(), textStyle = TextStyle(color = Color(0xFF1C2333), fontSize = 14.5.sp), maxLines = 4)
+        }
+        Spacer(Modifier.width(8.dp))
+        val canSend = t.isNotBlank()
+        Box(Modifier.size(46.dp).clip(CircleShape).background(if (canSend) chatGrad else Brush.linearGradient(listOf(Color(0xFFE5E8F0), Color(0xFFE5E8F0)))).clickable(enabled = canSend, onClick = { onSend() }), contentAlignment = Alignment.Center) {
+            Icon(Icons.AutoMirrored.Filled.Send, "إرسال", Modifier.size(22.dp), tint = Color.White)
+        }
+    }
+}
+
+/*
+ * Shows a post's comments and lets the user add one. The sheet keeps the comment list, an author
+ * map, the draft text and an error message as remembered state. It fills them once per postId
+ * through loadComments, unless preview data is supplied. When send is tapped, it passes the same
+ * state holders to submitComment, so both helpers update the screen by writing into them.
+ */
+@Composable
+fun CommentsSheet(
+    postId: String,
+    onOpenAuthor: (String) -> Unit = {},
+    previewList: List<JSONObject>? = null,
+    previewWho: Map<String, JSONObject>? = null,
+    onChanged: () -> Unit
+) {
+    // Because of remember, the preview arguments are read only on first composition, and later
+    // changes to previewList or previewWho are ignored.
+    val list  = remember { mutableStateOf(previewList ?: emptyList<JSONObject>()) }
+    val who = remember { mutableStateOf(previewWho ?: emptyMap<String, JSONObject>()) }
+    val text  = remember { mutableStateOf("") }
+    val error = remember { mutableStateOf("") }
+    val scope = rememberCoroutineScope()
+
+    LaunchedEffect(postId) {
+        // Preview data is shown as is; otherwise the comments are loaded
+        if (previewList == null) loadComments(postId, list, who, error)
+    }
+
+    Column(
+        Modifier.padding(horizontal = 16.dp, vertical = 10.dp).heightIn(min = 220.dp)
+    ) {
+        Text("التعليقات", Modifier.fillMaxWidth(), fontSize = 18.sp,
+            fontWeight = FontWeight.ExtraBold, textAlign = TextAlign.Center)
+        Spacer(Modifier.height(4.dp))
+        // Comment list with a capped height; the input row stays below it
+        LazyColumn(Modifier.heightIn(max = 340.dp)) {
+            // Keying rows by the comment's id keeps each row bound to its comment when the list is
+            // reloaded or grows.
+            items(list.value, key = { it.optString("id") }) { c ->
+                CommentRow(who.value[c.str("author")], c.str("body"), c.str("created_at")) { onOpenAuthor(c.str("author")) } }
+            if (list.value.isEmpty()) item { }
+        }
+        // The error text shown here is the one loadComments and submitComment write into.
+        ErrorLine(error.value)
+        CommentInputRow(text.value, { text.value = it }) {
+            val t = text.value.trim()
+            // Whitespace-only drafts are ignored, and a draft like "  hi " is sent as "hi".
+            if (t.isEmpty()) return@CommentInputRow
+            // Posting runs in the composition-bound scope, so leaving the sheet cancels an
+            // unfinished post.
+            scope.launch { submitComment(postId, t, text, list, who, error) }
+        }
+        Spacer(Modifier.height(20.dp))
+    }
+}
+
+/*
+ * Holds the comment sheet's values in Compose MutableState holders and fills them in two steps:
+ * first a post's comments, then the profiles of their distinct authors, mapped by id, with any
+ * failure reported through an error state.
+ */
+// Comments sheet: state readers, and loading of a post's comments together with their authors' profiles.
+
+private fun getComments(state: MutableState<List<JSONObject>>): List<JSONObject> = state.value
+
+fun getCommentsById(state: MutableState<Map<String, JSONObject>>): Map<String, JSONObject> = state.value
+
+private fun getCommentInput(state: MutableState<String>): String = state.value
+
+private fun getError(state: MutableState<String>): String = state.value
+
+// Loads the comments of a post, then the public profiles of their authors keyed by profile id.
+// Any failure sets the error text.
+suspend fun loadComments(
+    postId: String,
+    commentsState: MutableState<List<JSONObject>>,
+    commentsByIdState: MutableState<Map<String, JSONObject>>,
+    errorState: MutableState<String>
+) {
+    // If the profile query fails, the comments set above stay shown while the error text is also
+    // set.
+    try {
+        // At most 50 comments, oldest first.
+        val comments = io { Sb.get("comments", "select=*&post_id=eq.$postId&order=created_at.asc&limit=50") }
+        setComments(commentsState, comments)
+        // Duplicate authors collapse, so authors a, b, a give "a,b" for the in filter.
+        val authorIds = getComments(commentsState).map { it.str("author") }.distinct().joinToString(",")
+        // With no comments the profile query is skipped, and the previous profile map is left as
+        // it was.
+        if (authorIds.isNotEmpty()) {
+            val users = io { Sb.get("profiles_public", "select=*&id=in.($authorIds)") }
+            setCommentsById(commentsByIdState, users.associateBy { it.str("id") })
+        }
+    } catch (_: Exception) { setError(errorState, "تعذر تحميل التعليقات") }
+}
+
+/*
+ * Shows a horizontal story tray for the signed-in user, lets them publish a picked image or video
+ * as a story, and opens a full-screen viewer for one author's stories. StoriesRow owns all the
+ * state: the tray, author records keyed by author id, the set of story ids already viewed, and the
+ * open viewer. It passes slices of that state down to StoriesAddButton and StoriesGroupItem, which
+ * only report taps back. Publishing, closing the viewer and finishing the last story all call load
+ * again, so the rings and the tray are refreshed from the server after each change. compactAgoAr
+ * formats each story's age for the viewer header.
+ */
+/* set aside until issue 7 brings it in:
+/**
+ * When previewStories is given, it seeds the tray and the initial network load is skipped. uid
+ * identifies both the viewer and the owner of the group that is moved to the front.
+ */
+@Composable
+fun StoriesRow(uid: String, me: JSONObject, previewStories: List<JSONObject>? = null) {
+    val context = LocalContext.current
+    var tray by remember { mutableStateOf(previewStories ?: emptyList<JSONObject>()) }
+    var cache by remember { mutableStateOf(emptyMap<String, JSONObject>()) }
+    var seen by remember { mutableStateOf(setOf<String>()) }
+    var publishing by remember { mutableStateOf(false) }
+    // Loading and publishing share this error line. A later failure overwrites an earlier message,
+    // and a successful tray load clears it.
+    var publishError by remember { mutableStateOf("") }
+    // Holds the open viewer as an author id plus that author's stories, and null means no dialog
+    // is shown. viewerIndex picks the story inside it, and StoriesGroupItem resets it to 0 before
+    // opening.
+    var viewer by remember { mutableStateOf<Pair<String, List<JSONObject>>?>(null) }
+    var viewerIndex by remember { mutableIntStateOf(0) }
+    val stateScope = rememberCoroutineScope()
+
+    // Loads the stories tray, their authors and the stories this user has already seen.
+    suspend fun load() {
+        val auth = freshAuth()
+        // runCatching keeps a tray failure from stopping the views query below. On success, first
+        // is the story list and second is the author records keyed by author id.
+        val latest = runCatching { io { fetchStoryTray(uid, auth) } }
+        latest.onSuccess { loaded ->
+            tray = loaded.first
+            cache = loaded.second
+            publishError = ""
+        }.onFailure { failure ->
+            publishError = failure.message?.ifBlank { "تعذر تحميل الحالات" } ?: "تعذر تحميل الحالات"
+        }
+        runCatching {
+            // This query is fetched separately with the same auth. At most 3000 view rows are
+            // read, so seen holds only those story ids.
+            val rows = io { restList("story_views", mapOf("select" to "story_id", "viewer" to "eq.$uid", "limit" to "3000"), auth) }
+            seen = rows.map { str(it, "story_id") }.toSet()
+        }.onFailure { failure ->
+            publishError = failure.message?.ifBlank { "تعذر تحميل المشاهدات" } ?: "تعذر تحميل المشاهدات"
+        }
+    }
+
+    // Keyed on Unit, so it runs once when the row enters composition.
+    LaunchedEffect(Unit) {
+        if (previewStories == null) load()
+    }
+
+    val picker = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
+        if (uri != null) {
+            stateScope.launch {
+                // publishing drives the spinner on the add button until finally resets it, whether
+                // the upload succeeds or fails.
+                publishing = true
+                publishError = ""
+                try {
+                    val bytes = io {
+                        // When openInputStream returns null it becomes an exception with a
+                        // message, and that message ends up in publishError.
+                        val input = context.contentResolver.openInputStream(uri) ?: error("تعذر قراءة الملف")
+                        processAttachment(input.use { it.readBytes() }, context.contentResolver.getType(uri))
+                    }
+                    // The file extension is the MIME subtype, so image/jpeg gives jpeg and a path
+                    // of the form uid/status-<millis>.jpeg. The millisecond timestamp gives
+                    // repeated uploads from the same user distinct paths.
+                    val type = bytes.mime.split("/").last()
+                    val path = "$uid/status-${System.currentTimeMillis()}.$type"
+                    val auth = freshAuth()
+                    // The story record stores the media value returned here, so the upload must
+                    // finish before createDoc runs.
+                    val media = io { mediaStorage.uploadBytes("status", path, bytes.bytes, bytes.mime, auth) }
+                    // Expiry is 24 * 60 * 60 = 86400 seconds after now, written as an ISO-8601
+                    // instant string.
+                    val expiresAt = Instant.now().plusSeconds(24 * 60 * 60).toString()
+                    io {
+                        createDoc("stories", mapOf("author" to uid, "media_url" to media, "media_type" to bytes.mime, "expires_at" to expiresAt), auth)
+                    }
+                    // Reloading after the record is created makes the new story appear in the
+                    // user's own group.
+                    load()
+                } catch (failure: Exception) {
+                    publishError = failure.message ?: "تعذر نشر الحالة"
+                } finally {
+                    publishing = false
+                }
+            }
+        }
+    }
+    val openStoryPicker = rememberMediaAccess {
+        picker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageAndVideo))
+    }
+    // Own stories first, everyone else keeps the grouping order.
+    val groups = tray.groupBy { str(it, "author") }.toList().sortedBy { if (it.first == uid) "" else "1" }
+    LazyRow(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(top = 4.dp),
+        contentPadding = PaddingValues(horizontal = 16.dp),
+        horizontalArrangement = Arrangement.spacedBy(14.dp),
+        content = {
+            item {
+                StoriesAddButton(onCreate = openStoryPicker, publishing = publishing, me = me)
+            }
+            items(groups, key = { it.first }) { group ->
+                StoriesGroupItem(
+                    source = group,
+                    uid = uid,
+                    cache = cache,
+                    seen = seen,
+                    onOpen = { viewer = it },
+                    onIndex = { viewerIndex = it },
+                )
+            }
+        }
+    )
+    if (publishError.isNotBlank()) Text(publishError, color = MaterialTheme.colorScheme.error, fontSize = 12.sp, modifier = Modifier.padding(horizontal = 14.dp))
+    viewer?.let { (author, stories) ->
+        val story = stories.getOrNull(viewerIndex) ?: return@let
+        val owner = cache[author]
+        // Keyed by story id, so it runs again each time onNext advances. Own stories and stories
+        // already in seen are never marked.
+        LaunchedEffect(str(story, "id")) {
+            if (author == uid || seen.contains(str(story, "id"))) return@LaunchedEffect
+            // If marking fails, the ring stays unread locally and the story is tried again the
+            // next time it is shown.
+            try { io { markStorySeen(story, uid) } } catch (_: Exception) { return@LaunchedEffect }
+            // Only update local unread UI after remote visibility is committed.
+            try { seen = seen + str(story, "id") } catch (_: Exception) {}
+        }
+        // These remembers sit inside the viewer block, so draft, sending and replyError are
+        // discarded when the dialog closes and start fresh for the next author.
+        var draft by remember { mutableStateOf("") }
+        var sending by remember { mutableStateOf(false) }
+        var replyError by remember { mutableStateOf("") }
+        // Every way out (dismiss, close, or passing the last story) sets viewer to null and
+        // reloads, so the seen rings and the tray update.
+        Dialog(
+            onDismissRequest = { viewer = null; stateScope.launch { load() } },
+            properties = DialogProperties(usePlatformDefaultWidth = false)
+        ) {
+            StoryViewer(
+                mediaUrl = str(story, "media_url"),
+                mediaType = str(story, "media_type"),
+                total = stories.size,
+                index = viewerIndex,
+                name = owner?.let { str(it, "full_name") } ?: "طالب",
+                avatar = owner?.let { str(it, "avatar_url") },
+                verified = owner?.optBoolean("is_verified", false) ?: false,
+                premium = owner?.optBoolean("is_premium", false) ?: false,
+                time = compactAgoAr(str(story, "created_at")),
+                mine = author == uid,
+                draft = draft,
+                onDraft = { draft = it },
+                sending = sending,
+                onNext = {
+                    if (viewerIndex < stories.lastIndex) viewerIndex += 1
+                    else { viewer = null; stateScope.launch { load() } }
+                },
+                onClose = { viewer = null; stateScope.launch { load() } },
+                onSend = {
+                    val reply = draft.trim()
+                    if (reply.isBlank() || sending) return@StoryViewer
+                    stateScope.launch {
+                        // sending is shared with onLike, so only one reply request runs at a time,
+                        // and the guards reject taps while one is in flight.
+                        sending = true
+                        replyError = ""
+                        try {
+                            io {
+                                // The trimmed text is sent to the story's author, with a fresh
+                                // auth obtained for each send.
+                                StoryReplies.send(
+                                    sender = uid,
+                                    author = author,
+                                    text = reply,
+                                    auth = freshAuth(),
+                                )
+                            }
+                            // The draft is cleared only after a successful send, so a failed reply
+                            // keeps the typed text.
+                            draft = ""
+                        } catch (failure: Exception) {
+                            replyError = failure.message ?: "تعذر إرسال الرد"
+                        } finally {
+                            sending = false
+                        }
+                    }
+                },
+                onLike = {
+                    if (sending) return@StoryViewer
+                    stateScope.launch {
+                        sending = true
+                        replyError = ""
+                        try {
+                            io {
+                                // A like is sent as a heart reply through the same path as text
+                                // replies.
+                                StoryReplies.send(
+                                    sender = uid,
+                                    author = author,
+                                    text = "❤️",
+                                    auth = freshAuth(),
+                                )
+                            }
+                            // Clearing the draft after a like also drops any text the user had
+                            // typed.
+                            draft = ""
+                        } catch (failure: Exception) {
+                            replyError = failure.message ?: "تعذر إرسال الرد"
+                        } finally {
+                            sending = false
+                        }
+                    }
+                },
+                onReport = {
+                    context.startActivity(
+                        Intent(Intent.ACTION_SENDTO).apply {
+                            // ACTION_SENDTO with a mailto uri limits the chooser to email apps.
+                            // The body carries the app version name and the story id, so the
+                            // report identifies the content.
+                            data = "mailto:support@app.example".toUri()
+                            putExtra(Intent.EXTRA_SUBJECT, "Seu - ابلاغ عن محتوى")
+                            putExtra(Intent.EXTRA_TEXT, "رفع التطبيق:\n${BuildConfig.VERSION_NAME}\n\nالسبب:\nمعرف الحالة: ${str(story, "id")}\n")
+                        }
+                    )
+                }
+            )
+        }
+    }
+}
+
+/**
+ * Renders the user's own avatar with a small badge at its bottom-end corner. Tapping anywhere on
+ * the tile calls onCreate, and the badge swaps its plus sign for a spinner while publishing is
+ * true.
+ */
+@Composable
+private fun StoriesAddButton(onCreate: () -> Unit, publishing: Boolean, me: JSONObject) {
+    val strings = appStrings()
+    Column(
+        horizontalAlignment = Alignment.CenterHorizontally,
+        modifier = Modifier.width(76.dp).clip(RoundedCornerShape(8.dp)).clickable(onClick = onCreate)
+    ) {
+        Box(modifier = Modifier.size(58.dp), contentAlignment = Alignment.BottomEnd) {
+            Avatar(str(me, "full_name"), str(me, "avatar_url"), size = 58, verified = me.optBoolean("is_verified", false), premium = me.optBoolean("is_premium", false))
+            Box(
+                modifier = Modifier
+                    .size(22.dp)
+                    .clip(CircleShape)
+                    .background(Brand)
+                    .border(2.dp, StorySurface(), CircleShape),
+                contentAlignment = Alignment.Center
+            ) {
+                if (publishing) CircularProgressIndicator(modifier = Modifier.size(12.dp), color = Color.White, strokeWidth = 2.dp)
+                else Text("+", color = Color.White, fontWeight = FontWeight.Bold)
+            }
+        }
+        Spacer(modifier = Modifier.height(4.dp))
+        Text(strings.myStory, fontSize = 11.sp, color = StoryText(), fontWeight = FontWeight.Bold, maxLines = 1)
+    }
+}
+
+/**
+ * Shows one author's tile. A tap resets the viewer index to 0 before opening, so a group always
+ * starts at its first story.
+ */
+@Composable
+private fun StoriesGroupItem(
+    source: Pair<String, List<JSONObject>>,
+    uid: String,
+    cache: Map<String, JSONObject>,
+    seen: Set<String>,
+    onOpen: (Pair<String, List<JSONObject>>) -> Unit,
+    onIndex: (Int) -> Unit,
+) {
+    val (author, stories) = source
+    val owner = cache[author]
+    // The ring turns neutral only when every story id is in seen. An empty story list counts as
+    // all seen, because containsAll of nothing is true.
+    val allSeen = seen.containsAll(stories.map { str(it, "id") })
+    Column(
+        horizontalAlignment = Alignment.CenterHorizontally,
+        modifier = Modifier.width(76.dp).clip(RoundedCornerShape(8.dp)).clickable { onIndex(0); onOpen(source) }
+    ) {
+        Box(modifier = Modifier.size(62.dp), contentAlignment = Alignment.Center) {
+            Box(
+                modifier = Modifier
+                    .size(62.dp)
+                    .clip(CircleShape)
+                    .border(2.dp, if (allSeen) StoryDivider else Brand, CircleShape)
+                    .padding(3.dp)
+            ) {
+                // The user's own tile uses the localized "you" label. Authors missing from cache
+                // fall back to a default name and no avatar url.
+                Avatar(if (author == uid) appStrings().you else (owner?.let { str(it, "full_name") } ?: "طالب"), owner?.let { str(it, "avatar_url") }, size = 48, verified = owner?.optBoolean("is_verified", false) ?: false, premium = owner?.optBoolean("is_premium", false) ?: false)
+            }
+        }
+        Spacer(modifier = Modifier.height(4.dp))
+        Text(
+            text = if (author == uid) appStrings().yourStory else (owner?.let { str(it, "full_name") } ?: "طالب"),
+            fontSize = 11.sp,
+            color = StoryText(),
+            maxLines = 1
+        )
+    }
+}
+
+/**
+ * Turns an ISO time into a short relative age. If parsing fails, the raw string is passed to
+ * mappedArabicDate instead.
+ */
+private fun compactAgoAr(iso: String): String {
+    val time = parseDateLoose(iso) ?: return mappedArabicDate(iso, shortDate = false)
+    // Clamping to zero puts times slightly in the future into the just-now bucket.
+    val delta = (System.currentTimeMillis() - time).coerceAtLeast(0)
+    val minutes = delta / 60000
+    val hours = minutes / 60
+    val days = hours / 24
+    // Integer division truncates each unit. For example, 90 minutes gives hours = 1, so the hour
+    // form with 1 is shown. Exactly 7 days still shows days, while 8 days falls through to the
+    // full date.
+    return when {
+        minutes < 1 -> "الآن"
+        minutes < 60 -> "${minutes}د"
+        hours < 24 -> "${hours}س"
+        days <= 7 -> "${days}ي"
+        else -> mappedArabicDate(iso, shortDate = false)
+    }
+}
+*/
+
+/*
+ * Builds the home story rail in Compose. It loads unexpired stories, their authors' public
+ * profiles and the user's view records through Sb, groups the stories by author and orders the
+ * avatars as own slot, own group, unseen, then seen. Tapping an avatar fills emojiFor and viewer,
+ * which composes StoryViewer. From the viewer, replies go out as direct messages and views are
+ * posted back and added to seen. A Realtime subscription on stories reruns load, so the rail
+ * follows server changes. CommentsSheet separately loads an author's comments, the missing
+ * commenter profiles and the reaction counts, and compactAgo formats elapsed time.
+ */
+/* set aside until issue 7 brings it in:
+/**
+ * All rail state is remembered here. load overwrites stories, authors and seen, and every path
+ * through it ends by clearing viewer, so a reload closes any open viewer.
+ */
+@Composable
+fun StoriesRow(uid: String, profiles: Map<String, JSONObject>, myAvatar: String, myRole: String) {
+    var stories by remember { mutableStateOf<List<JSONObject>>(emptyList()) }
+    var authors by remember { mutableStateOf<Map<String, JSONObject>>(emptyMap()) }
+    // Holds story ids the user has viewed. It is filled from story_views and extended locally by
+    // onViewed without a refetch.
+    var seen by remember { mutableStateOf<Set<String>>(emptySet()) }
+    // Id of the story the viewer opens at; empty means no viewer. It also keys the LaunchedEffect
+    // that records a view through Entitlements.
+    var viewer by remember { mutableStateOf("") }
+    // author id to that author's stories
+    var emojiFor by remember { mutableStateOf<Pair<String, List<JSONObject>>?>(null) }
+    // Set only on a long press of the own slot when creation is allowed and the user already has
+    // stories.
+    var myMenu by remember { mutableStateOf(false) }
+    // When true, orderedGroups starts with a null entry that renders as the user's own avatar with
+    // the add badge.
+    val createStoryOk = Entitlements.can(myRole, "create_story")
+    // Raised from the menu's delete item. While it is true, the confirmation dialog shows and the
+    // keyed effect at the end of this composable runs.
+    var deleteMine by remember { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
+    // Fetches stories whose expires_at is later than now, oldest first, then the authors' public
+    // profiles, then this user's story_views. An exception keeps the previously loaded lists and
+    // only resets viewer.
+    suspend fun load() {
+        try {
+            // The offset form of the timestamp goes through enc before it is placed in the gt
+            // filter.
+            val nowIso = OffsetDateTime.now().format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
+            val list = io { Sb.get("stories", "select=*&expires_at=gt.${enc(nowIso)}&order=created_at.asc") }
+            stories = list
+            // Distinct author ids joined by commas feed the in.(...) filter. With no stories the
+            // string is empty, the profile request is skipped, and authors keeps its old value.
+            val ids = list.map { it.str("author") }.distinct().joinToString(",")
+            if (ids.isNotEmpty()) {
+                val prof = io { Sb.get("profiles_public", "select=*&id=in.($ids)") }
+                authors = prof.associateBy { it.str("id") }
+            }
+            val views = io { Sb.get("story_views", "select=story_id&viewer=eq.$uid") }
+            seen = views.map { it.str("story_id") }.toSet()
+            viewer = ""
+        } catch (_: Exception) {
+            viewer = ""
+        }
+    }
+    // Record the view once a story is on screen.
+    LaunchedEffect(viewer) { if (viewer.isNotEmpty()) Entitlements.markStoryViewed(uid, viewer) }
+    // Initial load, repeated whenever uid changes.
+    LaunchedEffect(uid) { load() }
+    // Realtime: reload the rail when stories change.
+    LaunchedEffect(uid) {
+        // load is a suspend function, so the Realtime callback launches it in the remembered scope
+        // rather than calling it directly.
+        Realtime(listOf("stories")) { scope.launch { load() } }.start()
+    }
+    // Each group keeps the created_at ascending order of the query, so an author's list runs
+    // oldest to newest.
+    val grouped = stories.groupBy { it.str("author") }
+    val authorIds = grouped.keys.toList()
+    // Each filter keeps groupBy's first-appearance order. The sequence is: the null own slot when
+    // creation is allowed, then the uid group, then other ids not in seen, then other ids in seen.
+    val orderedGroups = buildList {
+        if (createStoryOk) add(null) // null = my row
+        authorIds.filter { it == uid }.forEach { add(it) }
+        authorIds.filter { it != uid && it !in seen }.forEach { add(it) }
+        authorIds.filter { it != uid && it in seen }.forEach { add(it) }
+    }
+    if (orderedGroups.isEmpty() && createStoryOk) return
+    LazyRow(contentPadding = PaddingValues(horizontal = 12.dp), horizontalArrangement = Arrangement.spacedBy(12.dp),
+        modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp)) {
+        items(orderedGroups) { aid ->
+            fun openViewer(author: String, list: List<JSONObject>) {
+                // Opens at the first story whose id is not in seen, falling back to index 0. For
+                // example, ids [a, b, c] with a seen start at b, and with all three seen start at
+                // a.
+                val start = list.indexOfFirst { it.str("id") !in seen }.takeIf { it >= 0 } ?: 0
+                // Setting this pair makes the block further down compose StoryViewer for this
+                // author's list.
+                emojiFor = author to list
+                viewer = list[start].str("id")
+            }
+            if (aid == null) MyStoryAvatar(myAvatar, showBadge = createStoryOk,
+                onClick = { if (createStoryOk) null else openViewer(uid, grouped[uid]!!) },
+                onLongClick = { if (createStoryOk && grouped[uid].orEmpty().isNotEmpty()) myMenu = true })
+            else {
+                // Non-null entries come from grouped's own keys, so this lookup always finds a
+                // list.
+                val s = grouped[aid]!!
+                // An author whose profile was not loaded gets an empty JSONObject instead of null.
+                val a = authors[aid] ?: JSONObject()
+                AuthorAvatar(aid, s, a, isMine = aid == uid, seenAll = aid !in seen && aid != uid,
+                    onClick = { openViewer(aid, s) })
+            }
+        }
+    }
+    if (myMenu) {
+        Dialog(onDismissRequest = { myMenu = false }) {
+            // The full-screen Box closes the menu on any press. The sheet column below consumes
+            // its own taps with an empty detector, so pressing inside it does not dismiss.
+            Box(Modifier.fillMaxSize().pointerInput(Unit){ detectTapGestures(onPress={ myMenu=false }) }, contentAlignment = Alignment.BottomCenter) {
+                Column(Modifier.fillMaxWidth().background(Backdrop, RoundedCornerShape(topStart = 16.dp, topEnd = 16.dp)).pointerInput(Unit){ detectTapGestures { } }.navigationBarsPadding()) {
+                    Text("ستوري", color = Gold, fontWeight = FontWeight.Bold, fontSize = 12.sp, modifier = Modifier.padding(horizontal = 18.dp, vertical = 10.dp))
+                    // Choosing delete raises deleteMine and closes the menu in the same click.
+                    Text("حذف ستوري", color = Color(0xFFFCA5A5), fontWeight = FontWeight.Bold, fontSize = 13.sp,
+                        modifier = Modifier.fillMaxWidth().clickable { deleteMine = true; myMenu = false }.padding(horizontal = 18.dp, vertical = 14.dp))
+                }
+            }
+        }
+    }
+    if (deleteMine) {
+        // The dialog offers only a dismiss button. Pressing it or dismissing the dialog clears
+        // deleteMine.
+        AlertDialog(onDismissRequest = { deleteMine = false }, confirmButton = {},
+            title = { Text("حذف كل ستوريهاتك؟", fontWeight = FontWeight.Bold, color = TextWhite) },
+            text = { Text("يُحذف كل ستوريهاتك وما فيها من ردود.", color = TextSecondary, fontSize = 12.sp) },
+            dismissButton = { TextButton(onClick = { deleteMine = false }) { Text("لا", color = TextSecondary) } },
+            containerColor = CardBg)
+    }
+    // Composes only while emojiFor holds an author and that author's stories. viewer supplies the
+    // starting id.
+    emojiFor?.let { (author, list) ->
+        fun storyEmojiFor(s: JSONObject): String {
+            // When a story's bg is a JSON array with at least three elements, its third element is
+            // taken as the story's emoji; otherwise the result is empty.
+            val x = s.opt("bg"); if (x is org.json.JSONArray && x.length() >= 3) return x.optString(2, "")
+            return ""
+        }
+        // Keeps, in this fixed order, only the emojis that appear as the bg emoji of at least one
+        // story in the list.
+        val emojis = listOf("\uD83D\uDD25","❤️","😂","👍","😮")
+            .filter { e -> list.any { s -> storyEmojiFor(s) == e } }
+        // Reply state is remembered inside the let block, so it leaves composition and resets once
+        // emojiFor returns to null.
+        var reply by remember { mutableStateOf("") }
+        var replyBusy by remember { mutableStateOf(false) }
+        var replyNote by remember { mutableStateOf("") }
+        // Sends a reply to the story's author as a direct message.
+        fun sendReply(text: String) {
+            // Blank text, or a reply already in flight, is ignored, which prevents double sends.
+            if (text.isBlank() || replyBusy) return
+            scope.launch {
+                replyBusy = true
+                replyNote = try {
+                    // dm_with's result is trimmed of whitespace and surrounding double quotes
+                    // before it is used as conversation_id.
+                    val chatId = io { Sb.rpc("dm_with", JSONObject().put("other", author).toString()) }
+                        .trim().trim('"')
+                    io { Sb.post("messages",
+                        JSONObject().put("conversation_id", chatId).put("sender", uid).put("text", text).toString()) }
+                    // The input is cleared only after the message post returns. On an exception
+                    // the text stays for another attempt.
+                    reply = ""
+                    "تم إرسال الرد"
+                } catch (_: Exception) {
+                    "تعذر إرسال الرد"
+                }
+                // The try is an expression assigned to replyNote, so this line runs after either
+                // outcome.
+                replyBusy = false
+            }
+        }
+        StoryViewer(list = list, reactEmojis = emojis, initialId = viewer, uid = uid,
+            reply = reply, onReplyChange = { reply = it }, replyBusy = replyBusy, replyNote = replyNote,
+            onSendReply = { sendReply(it) },
+            onViewed = { id ->
+                scope.launch {
+                    // The body is built with a string template. seen gains the id only after the
+                    // post returns.
+                    io { Sb.post("story_views",
+                        """{"story_id":"$id","viewer":"$uid"}""") }
+                    seen = seen + id
+                }
+            },
+            onClose = { viewer = "" })
+    }
+    if (deleteMine) {
+        // Keyed on deleteMine, so it runs once each time the flag turns true. It removes every
+        // story authored by uid, clears the flag and reloads the rail.
+        LaunchedEffect(deleteMine) {
+            io { Sb.delete("stories", "author=eq.$uid") }
+            deleteMine = false
+            load()
+        }
+    }
+}
+
+/**
+ * Shows the avatar image when the string starts with http and a placeholder otherwise, and adds
+ * the plus badge when showBadge is set.
+ */
+@Composable
+private fun MyStoryAvatar(avatar: String, showBadge: Boolean, onClick: () -> Unit, onLongClick: () -> Unit = {}) {
+    Column(horizontalAlignment = Alignment.CenterHorizontally, modifier = Modifier.width(68.dp)
+        // clickable has no long-click.
+        .pointerInput(onClick, onLongClick) { detectTapGestures(onTap = { onClick() }, onLongPress = { onLongClick() }) }) {
+        Box(contentAlignment = Alignment.BottomEnd) {
+            Box(Modifier.size(60.dp).clip(CircleShape).background(CardBgLight).border(1.5.dp, Brush.linearGradient(listOf(Gold, Color(0xFF9333EA), Blue)), CircleShape), contentAlignment = Alignment.Center) {
+                if (avatar.startsWith("http")) AsyncImage(avatar, "", contentScale = ContentScale.Crop, modifier = Modifier.fillMaxSize().clip(CircleShape))
+                else Text("👤", fontSize = 28.sp)
+            }
+            if (showBadge) Box(Modifier.size(18.dp).clip(CircleShape).background(Gold).border(2.dp, NavyBg, CircleShape), contentAlignment = Alignment.Center) {
+                Icon(Icons.Rounded.Add, null, tint = NavyBg, modifier = Modifier.size(12.dp))
+            }
+        }
+        Spacer(Modifier.height(4.dp))
+        Text("ستوريك", color = TextWhite, fontSize = 11.sp, fontWeight = FontWeight.Medium, maxLines = 1)
+    }
+}
+
+/**
+ * A true seenAll draws a flat translucent gray ring and a false one draws the multicolor ring. Own
+ * groups show the own label in Gold, and other groups show the first word of full_name.
+ */
+@Composable
+private fun AuthorAvatar(aid: String, stories: List<JSONObject>, prof: JSONObject, isMine: Boolean, seenAll: Boolean, onClick: () -> Unit) {
+    Column(horizontalAlignment = Alignment.CenterHorizontally, modifier = Modifier.width(68.dp).clickable { onClick() }) {
+        val ring = if (seenAll) Brush.linearGradient(listOf(Color.Gray.copy(alpha = .5f), Color.Gray.copy(alpha = .5f)))
+                   else Brush.linearGradient(listOf(Gold, Color(0xFFF97316), Color(0xFF9333EA), Blue, Color(0xFF22C55E)))
+        Box(Modifier.size(62.dp).clip(CircleShape).border(2.dp, ring, CircleShape).padding(3.dp).clip(CircleShape).background(CardBgLight), contentAlignment = Alignment.Center) {
+            val av = prof.str("avatar_url"); if (av.startsWith("http")) AsyncImage(av, "", contentScale = ContentScale.Crop, modifier = Modifier.fillMaxSize().clip(CircleShape)) else Text("👤", fontSize = 26.sp)
+        }
+        Spacer(Modifier.height(4.dp))
+        // A two-word full_name shows only its first word; a name without spaces shows whole.
+        Text(if (isMine) "ستوريك" else prof.str("full_name").substringBefore(" "),
+            color = if (isMine) Gold else TextWhite, fontSize = 11.sp, fontWeight = FontWeight.Medium, maxLines = 1)
+    }
+}
+
+// Returns the list with the index of the story [id], or null when no story has that id.
+internal fun List<JSONObject>.frame(id: String?): Pair<List<JSONObject>, Int>? { val i = indexOfFirst { it.str("id")==id }; return if (i<0) null else this to i }
+val STORY_AVATAR = 96.dp
+
+/**
+ * Shows an author's comments in a bottom sheet with commenter avatars, a doctor badge, reaction
+ * chips and long-press deletion of the user's own comments.
+ */
+@OptIn(ExperimentalFoundationApi::class, ExperimentalMaterial3Api::class)
+@Composable
+private fun CommentsSheet(author: String, uid: String, profiles: Map<String, JSONObject>, onDismiss: () -> Unit) {
+    var comments by remember { mutableStateOf<List<JSONObject>>(emptyList()) }
+    // Keyed on author, so switching author resets the cache to the passed-in profiles. Profiles
+    // fetched later are merged into it.
+    var profs by remember(author) { mutableStateOf<Map<String, JSONObject>>(profiles) }
+    var chips by remember { mutableStateOf<Map<String, Int>>(emptyMap()) } // reaction counts by emoji
+    val cmt = rememberModalBottomSheetState(false)
+    val scope = rememberCoroutineScope()
+    // Loads comments newest first, then fetches profiles only for commenters not already cached,
+    // then counts reactions per emoji across all listed comments. For example, three reaction rows
+    // with the same emoji map that emoji to 3.
+    LaunchedEffect(author) { comments = io { Sb.get("community_comments","select=*&author=eq.$author&order=created_at.desc") }
+        val missIds = comments.map{it.str("user_id")}.filter{it.isNotEmpty() && !profs.containsKey(it)}.distinct()
+        if (missIds.isNotEmpty()) io { Sb.get("profiles_public","select=*&id=in.(${missIds.joinToString(",")})") }.forEach{ p -> profs = profs + (p.str("id") to p) }
+        val cids = comments.map{it.str("id")}.filter{it.isNotEmpty()}
+        // With no comment ids, no reaction request is made and chips becomes empty.
+        chips = if (cids.isEmpty()) emptyMap() else io { Sb.get("community_comment_reactions","select=emoji,user_id&comment_id=in.(${cids.joinToString(",")})") }.groupBy{it.str("emoji")}.mapValues{it.value.size} }
+    ModalBottomSheet(onDismissRequest={ onDismiss() }, sheetState=cmt, containerColor=CardBg, contentColor=TextWhite) {
+        val listState = rememberLazyListState()
+        // Scroll to the last comment whenever the count changes
+        LaunchedEffect(comments.size) { if (comments.isNotEmpty()) runCatching { listState.animateScrollToItem(comments.size-1) } }
+        LazyColumn(state=listState, contentPadding=PaddingValues(14.dp)) {
+            if (comments.isEmpty()) item { Text("لا توجد ردود", color= TextSecondary, fontSize=12.sp, modifier=Modifier.padding(vertical=18.dp)) }
+            items(comments) { c -> val au=c.str("user_id"); val p=profs[au] ?: JSONObject()
+                // Ownership needs a non-empty user_id equal to uid, so rows without a user_id are
+                // never deletable.
+                val mine = au == uid && au.isNotEmpty()
+                fun deleteComment() {
+                    // Deletes on the server, then drops the row locally by id without refetching.
+                    scope.launch { io { Sb.delete("community_comments","id=eq.${c.str("id")}") }; comments = comments.filter{it.str("id")!=c.str("id")} }
+                }
+                // A true byMe removes this user's row for the emoji, and a false one inserts it.
+                // Afterwards the reactions for this comment are refetched and their counts replace
+                // chips.
+                fun toggleChip(em: String, byMe: Boolean) {
+                    scope.launch { runCatching {
+                        val cid = c.str("id")
+                        if (byMe) io { Sb.delete("community_comment_reactions","comment_id=eq.$cid&user_id=eq.$uid&emoji=eq.${enc(em)}") }
+                        else io { Sb.post("community_comment_reactions", "{\"comment_id\":\"$cid\",\"user_id\":\"$uid\",\"emoji\":\"$em\"}") }
+                        // If the delete, insert or refetch throws, onSuccess is skipped and chips
+                        // stays unchanged.
+                        if (cid.isNotEmpty()) io { Sb.get("community_comment_reactions","select=emoji,user_id&comment_id=in.($cid)") }
+                            else emptyList<JSONObject>()
+                    }.onSuccess { all -> chips = all.groupBy{it.str("emoji")}.mapValues{it.value.size} } }
+                }
+                // combinedClickable supplies the long press; onClick is empty, so a tap does
+                // nothing.
+                Row(Modifier.padding(vertical=6.dp).fillMaxWidth()
+                    .combinedClickable(onClick = {}, onLongClick = { if (mine) deleteComment() }),
+                    verticalAlignment=Alignment.Top) {
+                    Box(Modifier.size(28.dp).clip(CircleShape).background(CardBgLight), contentAlignment=Alignment.Center) {
+                        val av=p.str("avatar_url"); if(av.startsWith("http")) AsyncImage(av,"",contentScale=ContentScale.Crop,modifier=Modifier.fillMaxSize().clip(CircleShape)) else Text("👤",fontSize=12.sp)
+                    }
+                    Spacer(Modifier.width(8.dp))
+                    Column(Modifier.weight(1f)) {
+                        // The doctor badge appears only when is_doctor is true and BADGES has a
+                        // doctor entry.
+                        Row { Text(p.fullName(), color=Gold, fontSize=10.sp, fontWeight=FontWeight.Bold); if(p.bool("is_doctor")){Spacer(Modifier.width(2.dp)); BADGES["doctor"]?.let{ BadgeBone(it.first, it.second, false) }} }
+                        Text(c.str("text"), color= TextSecondary, fontSize=12.sp)
+                        if (mine) Text("اضغط مطولًا للحذف", color = Color(0xFF64748B), fontSize = 9.sp)
+                        // Passes the sheet-wide chips map, uid and toggleChip by reference.
+                        reactionChips(chips, uid, ::toggleChip)
+                    }
+                }
+            }
+        }
+    }
+    // The effect starts only while the sheet is visible, and its body calls onDismiss if
+    // visibility has dropped by the time it runs.
+    if(cmt.isVisible) LaunchedEffect(cmt.isVisible) { if(!cmt.isVisible){ onDismiss() } }
+    }
+*/
+
+/**
+ * Counts whole minutes since the timestamp and divides with integer division. For example, 59
+ * minutes gives 59m, 150 gives 2h and 3000 gives 2d. Unparseable input yields an empty string, and
+ * a future time gives a negative count shown with m.
+ */
+fun compactAgo(iso: String): String = try {
+    val instant = OffsetDateTime.parse(iso).toInstant()
+    val m = (System.currentTimeMillis() - instant.toEpochMilli()) / 60000L
+    when { m < 60L -> "${m}m"; m < 1440L -> "${m / 60}h"; else -> "${m / 1440}d" }
+} catch (_: Exception) { "" }

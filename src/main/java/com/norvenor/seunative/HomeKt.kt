@@ -7,15 +7,25 @@
  * picker is registered. One bottom sheet writes a post by uploading any media first and then
  * calling Sb.createPost, and another shows comments for the opened post; both call load again
  * afterwards.
+ *
+ * Also here: the post card (Post) with its more menu (showMoreMenu), the loading skeleton, the
+ * media upload (uploadToBunny, into the public "post-media" bucket), the toast helpers and the
+ * comment row.
  */
 package com.norvenor.seunative
 
+import android.app.AlertDialog
+import android.content.Context
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -23,6 +33,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -33,27 +44,35 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Edit
 import androidx.compose.material.icons.outlined.Image
+import androidx.compose.material.icons.outlined.MoreVert
 import androidx.compose.material.icons.outlined.Videocam
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import coil.compose.AsyncImage
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
@@ -71,6 +90,8 @@ fun HomeScreen(
     val authors = remember { mutableStateOf<Map<String, JSONObject>>(preview?.authors ?: emptyMap()) }
     val likes = remember { mutableStateOf<Map<String, Int>>(preview?.likes ?: emptyMap()) }
     val mine = remember { mutableStateOf<Set<String>>(preview?.mine ?: emptySet()) }
+    // The posts the signed-in user likes (the load's likedByMe).
+    val liked = remember { mutableStateOf<Set<String>>(emptySet()) }
     val saved = remember { mutableStateOf<Set<String>>(preview?.saved ?: emptySet()) }
     val comments = remember { mutableStateOf<Map<String, Int>>(preview?.comments ?: emptyMap()) }
     // Loading starts true only when live data must be fetched, so preview content shows at once
@@ -111,7 +132,7 @@ fun HomeScreen(
         if (preview == null) {
             // Set before calling load so the skeleton row appears while data is fetched.
             loading.value = true
-            load(videosOnly, posts, loading, authors, likes, uid, mine, saved, reposted, comments, err)
+            homeScreenLoad(videosOnly, posts, loading, authors, likes, uid, liked, saved, reposted, comments, err)
         }
     }
     LazyColumn(modifier = Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 16.dp)) {
@@ -147,25 +168,26 @@ fun HomeScreen(
         // Falls back to permlink when id is blank. The same id keys the likes, mine, saved,
         // reposted and comments lookups and every Sb call for this post.
         val id = str(p, "id").ifBlank { str(p, "permlink") }
-        val isMine = mine.value.contains(id)
-        // A post counts as liked when its id is present in likes. The count shown is the stored
+        val isMine = mine.value.contains(id) || str(p, "author") == uid
+        // A post counts as liked when the user's own like is on it. The count shown is the stored
         // value, or 0 if absent.
-        Post(p, authors.value[str(p, "username")], likes.value.containsKey(id), (likes.value[id] ?: 0).toLong(),
+        Post(p, authors.value[str(p, "author")], liked.value.contains(id), (likes.value[id] ?: 0).toLong(),
             onLike = {
                 scope.launch {
-                    // The local map changes only after the server call succeeds. It toggles: an
-                    // absent id is set to 1, a present one is removed. For example, likes {a: 5}
-                    // becomes {} after tapping a, so that post shows as not liked with count 0.
+                    // The local state changes only after the server call succeeds. It toggles the
+                    // liked flag and moves the count by one: likes {a: 5} becomes {a: 4} after
+                    // unliking a.
                     if (Sb.reactToPost(id, "like")) {
-                        val cur = likes.value.toMutableMap(); val had = cur[id] != null
-                        if (had) cur.remove(id) else cur[id] = 1; likes.value = cur
+                        val cur = likes.value.toMutableMap(); val had = liked.value.contains(id)
+                        cur[id] = (cur[id] ?: 0) + if (had) -1 else 1; likes.value = cur
+                        liked.value = if (had) liked.value - id else liked.value + id
                     } else ctx.ui { Helpers.showToast("تعذّر الإعجاب", "warn") }
                 } },
             onFollow = if (uid.isNotBlank() && !isMine) { { scope.launch {
                 // Offered only to a signed-in user on someone else's post; otherwise onFollow is
                 // null.
-                if (Sb.followUser(str(p, "username"))) {
-                    ctx.ui { Helpers.showToast("تمت متابعة " + Helpers.displayName(str(p, "username")), "success") }
+                if (Sb.followUser(str(p, "author"))) {
+                    ctx.ui { Helpers.showToast("تمت متابعة " + Helpers.displayName(authors.value[str(p, "author")]?.str("full_name") ?: ""), "success") }
                 } else ctx.ui { Helpers.showToast("تعذّرت المتابعة", "warn") }
             } } } else null,
             onSave = { scope.launch { Sb.savePost(id, str(p, "permlink"))
@@ -182,13 +204,13 @@ fun HomeScreen(
             onMore = {
                 showMoreMenu(ctx, p, saved.value.contains(id), onOpenAuthor, mine = isMine,
                     onPinned = { scope.launch { Sb.pinPost(id, true) } },
-                    onBlock = { scope.launch { Sb.blockUser(str(p, "username"))
-                        // Blocking drops every post by that username from the local list, not just
+                    onBlock = { scope.launch { Sb.blockUser(str(p, "author"))
+                        // Blocking drops every post by that author from the local list, not just
                         // this one.
-                        posts.value = posts.value.filterNot { str(it, "username") == str(p, "username") } } },
-                    onReport = { r -> scope.launch { Sb.submitReport(id, "post", str(p, "username"), r) } },
+                        posts.value = posts.value.filterNot { str(it, "author") == str(p, "author") } } },
+                    onReport = { r -> scope.launch { Sb.submitReport(id, "post", str(p, "author"), r) } },
                     onHide = { scope.launch { Sb.hidePost(id); posts.value = posts.value.filterNot { str(it, "id") == id } } },
-                    onAuthor = { onOpenAuthor(str(p, "username")) })
+                    onAuthor = { onOpenAuthor(str(p, "author")) })
             },
             isReposted = reposted.value.contains(id),
             onRepost = { s, t -> scope.launch { Sb.repost(s, t) }; Unit },
@@ -214,7 +236,7 @@ fun HomeScreen(
         }
         Column(modifier = Modifier.padding(20.dp).imePadding()) {
             Text("إنشاء منشور", fontSize = 19.sp, fontWeight = FontWeight.Bold)
-            Field(text.value, { text.value = it }, label = "بماذا تفكر؟")
+            Field(text.value, { text.value = it }, label = "بماذا تفكر؟", tag = "home_compose")
             // مرفق: صورة أو فيديو
             if (composeMedia.value != null) {
                 Row(modifier = Modifier.padding(top = 8.dp).clip(RoundedCornerShape(12.dp))
@@ -269,7 +291,7 @@ fun HomeScreen(
                             ctx.ui { Helpers.showToast("تم النشر ✅", "success") }
                             // Reloads the feed so the new post comes from the server, with the
                             // current videosOnly filter.
-                            load(videosOnly, posts, loading, authors, likes, uid, mine, saved, reposted, comments, err)
+                            homeScreenLoad(videosOnly, posts, loading, authors, likes, uid, liked, saved, reposted, comments, err)
                         } else err.value = "تعذّر النشر — تحقق من الاتصال أو حجم الملف"
                     }
                 } else ctx.ui { Helpers.showToast("سجّل الدخول للنشر", "warn") } } },
@@ -291,9 +313,192 @@ fun HomeScreen(
             // The sheet receives only the post's "id" field, without the permlink fallback used
             // elsewhere. Closing it clears openPost and reloads the feed so comment counts are
             // refreshed.
-            CommentsSheet(str(p, "id"), onOpenAuthor = onOpenAuthor, onClosed = {
+            CommentsSheet(str(p, "id"), onOpenAuthor = onOpenAuthor, onChanged = {
                 openPost.value = null
-                scope.launch { load(videosOnly, posts, loading, authors, likes, uid, mine, saved, reposted, comments, err) } })
+                scope.launch { homeScreenLoad(videosOnly, posts, loading, authors, likes, uid, liked, saved, reposted, comments, err) } })
         }
     }
+}
+
+/*
+ * Draws one comment as a clickable row: an avatar on the left and a tinted rounded bubble on the
+ * right. Author fields are read from an optional JSON object, and every lookup falls back when the
+ * object or a field is absent. The whole row shares the single onClick handler.
+ */
+// A single comment row: avatar, author name with a premium or verified badge,
+// time ago and the comment body in a rounded bubble.
+@Composable
+fun CommentRow(
+    obj: JSONObject?,
+    body: String,
+    createdAt: String,
+    onClick: () -> Unit = {},
+) {
+    Row(
+        Modifier
+            .padding(vertical = 7.dp)
+            .clickable { onClick() }
+    ) {
+        // The elvis fallback covers both a null obj and a null name, so Avatar always gets a
+        // non-null name.
+        Avatar(obj?.str("avatar_url"), obj?.str("full_name") ?: "", size = 38)
+        Spacer(Modifier.width(10.dp))
+        val shape = RoundedCornerShape(14.dp)
+        // weight(1f) lets the bubble fill whatever width is left after the 38dp avatar and 10dp
+        // spacer.
+        Column(
+            Modifier
+                .weight(1f)
+                .clip(shape)
+                .background(Color(0xFFF3F5F9))
+                .padding(horizontal = 12.dp, vertical = 8.dp)
+        ) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text(obj?.str("full_name") ?: "طالب",
+                    fontSize = 13.5.sp, fontWeight = FontWeight.Bold, maxLines = 1)
+                // Premium is tested first, so a user flagged both premium and verified gets only
+                // the gold badge. A null obj compares null to true and shows no badge.
+                if (obj?.optBoolean("is_premium") == true) {
+                    Spacer(Modifier.width(5.dp)); SealBadge(Gold, size = 15)
+                } else if (obj?.optBoolean("is_verified") == true) {
+                    Spacer(Modifier.width(5.dp)); SealBadge(Color(0xFFC4143A), size = 15)
+                }
+                // This flexible spacer pushes the time text to the trailing edge of the header
+                // row.
+                Spacer(Modifier.weight(1f))
+                Text(tr(timeAgo(createdAt)), color = Color(0xFF9AA1AE), fontSize = 11.5.sp)
+            }
+            Spacer(Modifier.height(2.dp))
+            Text(body, color = Color(0xFF1C2333), fontSize = 14.5.sp)
+        }
+    }
+}
+
+/** One feed post: author, time, body, media, then like, comment, repost/quote and save; own posts add edit and delete. */
+@Composable
+fun Post(
+    p: JSONObject, author: JSONObject?, liked: Boolean, likeCount: Long,
+    onLike: () -> Unit, onFollow: (() -> Unit)?, onSave: () -> Unit, isSaved: Boolean,
+    onComment: () -> Unit, onDelete: (() -> Unit)?, onEdit: ((String) -> Unit)?, onMore: () -> Unit,
+    isReposted: Boolean, onRepost: (String, String) -> Unit, onQuote: (String, String) -> Unit,
+    commentCount: Long, repostCount: Long, onOpenReels: () -> Unit,
+) {
+    val id = str(p, "id")
+    var body by remember(p) { mutableStateOf(str(p, "body")) }
+    // null, or the text being written for an edit ("edit") or a quote ("quote")
+    var draftFor by remember { mutableStateOf<String?>(null) }
+    var draft by remember { mutableStateOf("") }
+    var repostMenu by remember { mutableStateOf(false) }
+    val media = str(p, "image_path")
+    Column(Modifier.fillMaxWidth().padding(12.dp, 6.dp).clip(RoundedCornerShape(18.dp))
+            .background(Color.White).padding(14.dp).testTag("post_$id")) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            val name = author?.str("full_name").orEmpty().ifBlank { tr("طالب") }
+            Avatar(author?.str("avatar_url"), name, size = 40)
+            Spacer(Modifier.width(10.dp))
+            Column(Modifier.weight(1f)) {
+                Text(name, fontSize = 14.sp, fontWeight = FontWeight.Bold, maxLines = 1)
+                Text(tr(timeAgo(str(p, "created_at"))), fontSize = 11.sp, color = Color(0xFF9AA1AE))
+            }
+            if (p.optBoolean("pinned")) Text("📌", fontSize = 13.sp)
+            if (onFollow != null) TextButton(onClick = onFollow) { Text("متابعة", color = Red, fontSize = 13.sp) }
+            IconButton(onClick = onMore, modifier = Modifier.testTag("post_more_$id")) { Icon(Icons.Outlined.MoreVert, tr("المزيد")) }
+        }
+        if (body.isNotBlank()) Text(body, fontSize = 15.sp, modifier = Modifier.padding(top = 8.dp))
+        if (media.startsWith("http")) {
+            // A video plays in reels; an image shows in the card.
+            if (str(p, "media_type") == "video") Box(Modifier.fillMaxWidth().padding(top = 8.dp).height(160.dp)
+                    .clip(RoundedCornerShape(12.dp)).background(Navy).clickable(onClick = onOpenReels).testTag("post_reels_$id"),
+                contentAlignment = Alignment.Center) { Text("▶ مشاهدة في ريلز", color = Color.White) }
+            else AsyncImage(media, null, Modifier.fillMaxWidth().heightIn(max = 320.dp).padding(top = 8.dp).clip(RoundedCornerShape(12.dp)))
+        }
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            TextButton(onClick = onLike, modifier = Modifier.testTag("post_like_$id")) { Text((if (liked) "❤️ " else "🤍 ") + likeCount) }
+            TextButton(onClick = onComment, modifier = Modifier.testTag("post_comment_$id")) { Text("💬 $commentCount") }
+            Box {
+                TextButton(onClick = { repostMenu = true }, modifier = Modifier.testTag("post_repost_$id")) {
+                    Text("🔁 $repostCount", color = if (isReposted) Color(0xFF1F8F4D) else Color(0xFF1F2430))
+                }
+                DropdownMenu(repostMenu, { repostMenu = false }) {
+                    DropdownMenuItem(text = { Text(if (isReposted) "إلغاء إعادة النشر" else "إعادة نشر") },
+                        onClick = { repostMenu = false; onRepost(id, "") })
+                    DropdownMenuItem(text = { Text("اقتباس") }, onClick = { repostMenu = false; draft = ""; draftFor = "quote" })
+                }
+            }
+        }
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            TextButton(onClick = onSave, modifier = Modifier.testTag("post_save_$id")) { Text(if (isSaved) "🔖 محفوظ" else "🔖 حفظ المنشور") }
+            Spacer(Modifier.weight(1f))
+            if (onEdit != null) TextButton(onClick = { draft = body; draftFor = "edit" }) { Text("تعديل", fontSize = 13.sp) }
+            if (onDelete != null) TextButton(onClick = onDelete) { Text("حذف", color = Red, fontSize = 13.sp) }
+        }
+        draftFor?.let { kind ->
+            Field(draft, { draft = it }, label = if (kind == "edit") "تعديل المنشور" else "اقتباس", tag = "post_draft_$id", single = false)
+            Row {
+                TextButton(onClick = { draftFor = null }) { Text("إلغاء") }
+                TextButton(onClick = {
+                    val t = draft.trim()
+                    if (kind == "edit") { onEdit?.invoke(t); body = t } else onQuote(id, t)
+                    draftFor = null
+                }, enabled = draft.isNotBlank()) { Text(if (kind == "edit") "حفظ التعديل" else "نشر الاقتباس") }
+            }
+        }
+    }
+}
+
+/** The post's ⋮ menu as a system dialog: pin (own post), block and report (others'), hide, and the author's profile. */
+fun showMoreMenu(
+    ctx: Context, p: JSONObject, saved: Boolean, onOpenAuthor: (String) -> Unit, mine: Boolean,
+    onPinned: () -> Unit, onBlock: () -> Unit, onReport: (String) -> Unit, onHide: () -> Unit, onAuthor: () -> Unit,
+) {
+    val items = buildList<Pair<String, () -> Unit>> {
+        if (mine) add("تثبيت في الملف" to onPinned)
+        if (!mine) add("حظر المستخدم" to onBlock)
+        if (!mine) add("إبلاغ" to {
+            val reasons = listOf("محتوى مسيء", "إزعاج", "معلومات مضللة")
+            AlertDialog.Builder(ctx).setTitle(tr("سبب البلاغ"))
+                .setItems(reasons.map { tr(it) }.toTypedArray()) { _, i -> onReport(reasons[i]) }.show()
+        })
+        add("إخفاء المنشور" to onHide)
+        add("الملف الشخصي" to onAuthor)
+    }
+    AlertDialog.Builder(ctx).setItems(items.map { tr(it.first) }.toTypedArray()) { _, i -> items[i].second() }.show()
+}
+
+/** Grey placeholder rows shown while the feed loads. */
+@Composable
+fun RowSkeleton() {
+    Column(Modifier.fillMaxWidth().padding(12.dp)) {
+        repeat(3) {
+            Box(Modifier.fillMaxWidth().padding(vertical = 6.dp).height(90.dp).clip(RoundedCornerShape(18.dp)).background(Color(0xFFE8EBF1)))
+        }
+    }
+}
+
+/** Uploads a picked image or video to the public "post-media" bucket; its public URL, or "" when it fails. */
+suspend fun uploadToBunny(ctx: Context, uri: Uri, forceVideo: Boolean): String = try {
+    val bytes = io { ReadImageBytes(ctx, uri)() }
+    if (bytes == null) "" else {
+        val mime = if (forceVideo) "video/mp4" else ctx.contentResolver.getType(uri) ?: "image/jpeg"
+        val path = "${Sb.uid}/${System.currentTimeMillis()}.${if (forceVideo) "mp4" else "jpg"}"
+        io { UploadMedia(path, bytes, mime)() }
+        Sb.publicUrl("post-media", path)
+    }
+} catch (_: Exception) { "" }
+
+/** Runs [block] on the main thread (at once when already there); toasts it shows appear in this context's app. */
+fun Context.ui(block: () -> Unit) {
+    Helpers.app = applicationContext
+    if (Looper.myLooper() == Looper.getMainLooper()) block() else Handler(Looper.getMainLooper()).post(block)
+}
+
+/** Toasts and names for the home screen's messages. */
+object Helpers {
+    internal var app: Context? = null
+
+    fun showToast(msg: String, kind: String) {
+        app?.let { Toast.makeText(it, tr(msg), if (kind == "warn") Toast.LENGTH_LONG else Toast.LENGTH_SHORT).show() }
+    }
+
+    fun displayName(username: String): String = username.trim().ifBlank { tr("المستخدم") }
 }

@@ -78,6 +78,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalView
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -290,7 +291,7 @@ fun Shell(me: JSONObject, onMe: (JSONObject) -> Unit, onLogout: () -> Unit) {
                             if (str(me, "role") == "owner") IconButton(onClick = { stack.add(Page.Admin) }) {
                                 Icon(Icons.Filled.AdminPanelSettings, contentDescription = null)
                             }
-                            IconButton(onClick = { stack.add(Page.Notifications) }) {
+                            IconButton(onClick = { stack.add(Page.Notifications) }, Modifier.testTag("bell")) {
                                 // The badge appears only for a positive count, so zero unread
                                 // shows a bare bell.
                                 BadgedBox(badge = { if (unread > 0) Badge { Text("$unread") } }) {
@@ -311,7 +312,7 @@ fun Shell(me: JSONObject, onMe: (JSONObject) -> Unit, onLogout: () -> Unit) {
                             if (str(me, "role") == "owner") IconButton(onClick = { stack.add(Page.Admin) }) {
                                 Icon(Icons.Filled.AdminPanelSettings, contentDescription = null)
                             }
-                            IconButton(onClick = { stack.add(Page.Notifications) }) {
+                            IconButton(onClick = { stack.add(Page.Notifications) }, Modifier.testTag("bell")) {
                                 BadgedBox(badge = { if (unread > 0) Badge { Text("$unread") } }) {
                                     Icon(Icons.Filled.Notifications, contentDescription = null)
                                 }
@@ -351,7 +352,7 @@ fun Shell(me: JSONObject, onMe: (JSONObject) -> Unit, onLogout: () -> Unit) {
             },
             containerColor = Color.Transparent
         ) { pad ->
-            Box(Modifier.padding(pad).fillMaxSize(), contentAlignment = Alignment.TopStart) {
+            Box(Modifier.padding(pad).fillMaxSize().testTag("$page"), contentAlignment = Alignment.TopStart) {
                 // The top page picks the content; each screen receives push/pop lambdas on this
                 // same stack rather than navigating itself.
                 when (page) {
@@ -391,7 +392,7 @@ fun Shell(me: JSONObject, onMe: (JSONObject) -> Unit, onLogout: () -> Unit) {
                         { stack.add(Page.Notifications) },
                         unread
                     ) */ }
-                    Page.Support -> { /* set aside until issue 13 brings it in: SupportScreen() */ }
+                    Page.Support -> { SupportScreen() }
                     Page.Admin -> { /* set aside until issue 22 brings it in: AdminScreen(
                         me,
                         { stack.removeAt(stack.lastIndex) },
@@ -428,32 +429,33 @@ fun Shell(me: JSONObject, onMe: (JSONObject) -> Unit, onLogout: () -> Unit) {
                         { id, name, avatar -> stack.add(Page.Chat(id = id, title = name, avatar = avatar, group = false)) },
                         { stack.add(Page.Reels) }
                     ) */ }
-                    Page.Notifications -> { /* set aside until issue 14 brings it in: NotificationsScreen(
-                        { id, name, avatar -> stack.add(Page.Chat(id = id, title = name, avatar = avatar, group = false)) },
+                    Page.Notifications -> { NotificationsScreen(
+                        { id, name, avatar, group -> stack.add(Page.Chat(id = id, title = name, avatar = avatar, group = group)) },
                         { stack.removeAt(stack.lastIndex) },
                         noopAct,
                         { stack.add(Page.Settings) },
                         unread
-                    ) */ }
+                    ) }
                     // With an empty stack the tab decides; any index other than 0–3 shows the
                     // profile tab.
                     null -> when (tab) {
-                        0 -> { /* set aside until issue 15 brings it in: ChatList(
+                        0 -> { ChatList(
                             { id, name, avatar -> stack.add(Page.Chat(id = id, title = name, avatar = avatar, group = false)) },
                             { stack.add(Page.NewGroup) },
                             { id, name -> stack.add(Page.Chat(id = id, title = name, avatar = "", group = true)) },
-                            { tab = 2 }
-                        ) */ }
+                            // The assistant row opens Nova (tab 1).
+                            { tab = 1 }
+                        ) }
                         1 -> { /* set aside until issue 19 brings it in: AiScreen() */ }
-                        2 -> { /* set aside until issue 5 brings it in: HomeScreen(me, { stack.add(Page.Reels) }, { stack.add(Page.UserProfile(it)) }) */ }
+                        2 -> { HomeScreen(me, { stack.add(Page.Reels) }, { stack.add(Page.UserProfile(it)) }) }
                         3 -> { /* set aside until issue 20 brings it in: LibraryScreen() */ }
-                        else -> { /* set aside until issue 10 brings it in: ProfileScreen(
+                        else -> { ProfileScreen(
                             me, onMe,
                             { stack.add(Page.Settings) },
                             { tab = 0 },
-                            { stack.add(Page.Plans) },
+                            { stack.add(Page.Notifications) },
                             unread
-                        ) */ }
+                        ) }
                     }
                 }
             }

@@ -5,6 +5,11 @@
  * avatar or cover upload helpers, and saved edits update the server before `me` is passed back up
  * through `onMe`. SettingsScreen checks the device first and then the user's status to choose the
  * status line, and its buttons hand off to other apps, the clipboard or the browser.
+ *
+ * It also holds what were its pieces More.2–More.6: private accessors for ProfileScreen's state,
+ * the nine-parameter SettingsScreen, PlansScreen, SupportScreen, the support loaders, mdBold and
+ * numbered state setters. The screens whose parts are not in yet are set aside in comments that
+ * name the issue bringing them in.
  */
 package com.norvenor.seunative
 
@@ -28,6 +33,53 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import org.json.JSONObject
+import android.content.Context
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.util.Base64
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowForward
+import androidx.compose.material.icons.outlined.HelpOutline
+import androidx.compose.material.icons.outlined.Info
+import androidx.compose.material.icons.outlined.Language
+import androidx.compose.material.icons.outlined.Lock
+import androidx.compose.material.icons.outlined.Notifications
+import androidx.compose.material.icons.outlined.Person
+import androidx.compose.material.icons.outlined.VerifiedUser
+import androidx.compose.material3.BottomSheetDefaults
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.LocalTextStyle
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.rememberModalBottomSheetState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.platform.LocalClipboardManager
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextDirection
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.draw.clip
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
 
 @Composable
 fun ProfileScreen(me: JSONObject, onMe: (JSONObject) -> Unit, openSettings: () -> Unit, onBack: () -> Unit = {}, onBell: () -> Unit = {}, bellBadge: Int = 0) {
@@ -38,10 +90,13 @@ fun ProfileScreen(me: JSONObject, onMe: (JSONObject) -> Unit, openSettings: () -
     var college by remember { mutableStateOf(me.str("college")) }
     var major by remember { mutableStateOf(me.str("major")) }
     var age by remember { mutableStateOf(me.str("age")) }
-    var error by remember { mutableStateOf("") }
+    val errorState = remember { mutableStateOf("") }
+    var error by errorState
     var pub by remember { mutableStateOf<JSONObject?>(null) }
-    var uploading by remember { mutableStateOf(false) }
-    var coverUploading by remember { mutableStateOf(false) }
+    val uploadingState = remember { mutableStateOf(false) }
+    var uploading by uploadingState
+    val coverUploadingState = remember { mutableStateOf(false) }
+    var coverUploading by coverUploadingState
     var postsCount by remember { mutableStateOf(0) }
     var followersCount by remember { mutableStateOf(0) }
     var followingCount by remember { mutableStateOf(0) }
@@ -58,22 +113,22 @@ fun ProfileScreen(me: JSONObject, onMe: (JSONObject) -> Unit, openSettings: () -
     LaunchedEffect(Unit) {
         // Only the first row is used; an empty result leaves `pub` null, so the verified and
         // premium badges stay off.
-        try { pub = io { fetchProfile(uid) }.getOrNull(0) } catch (e: Exception) { }
-        try { val o = io { checkOwner(uid) }; isOwnerAcct = o.getOrNull(0)?.optString("role") == "owner" } catch (e: Exception) { }
+        try { pub = io { ProfileFlagsLookup(uid)() }.getOrNull(0) } catch (e: Exception) { }
+        try { val o = io { ProfileRoleLookup(uid)() }; isOwnerAcct = o.getOrNull(0)?.optString("role") == "owner" } catch (e: Exception) { }
         // The count covers every post, but the grid keeps only non-video posts whose image_path
         // starts with "http", capped at 12. For example, 20 posts with 3 videos and 2 relative
         // paths give a count of 20 and a grid of 12.
-        try { val posts = io { fetchMyPosts(uid) }; postsCount = posts.size; postImgs = posts.mapNotNull { val p = it.str("image_path"); if (p.startsWith("http") && it.str("media_type") != "video") p else null }.take(12) } catch (e: Exception) { }
-        try { followersCount = io { fetchFollowers(uid) }.size } catch (e: Exception) { }
-        try { followingCount = io { fetchFollowing(uid) }.size } catch (e: Exception) { }
+        try { val posts = io { ProfilePostsLookup(uid)() }; postsCount = posts.size; postImgs = posts.mapNotNull { val p = it.str("image_path"); if (p.startsWith("http") && it.str("media_type") != "video") p else null }.take(12) } catch (e: Exception) { }
+        try { followersCount = io { ProfileFollowersLookup(uid)() }.size } catch (e: Exception) { }
+        try { followingCount = io { ProfileFollowingLookup(uid)() }.size } catch (e: Exception) { }
     }
 
     // A null uri means the picker was dismissed, so nothing is uploaded.
     val launcher = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
-        if (uri != null) scope.launch { uploadAvatar(ctx, uri, uid, me, onMe, { uploading = it }, { error = it }) }
+        if (uri != null) scope.launch { pickAvatarUpload(ctx, uri, uid, me, onMe, uploadingState, errorState) }
     }
     val coverLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
-        if (uri != null) scope.launch { uploadCover(ctx, uri, uid, me, onMe, { coverUploading = it }, { error = it }) }
+        if (uri != null) scope.launch { pickCoverUpload(ctx, uri, uid, me, onMe, coverUploadingState, errorState) }
     }
     // Both pickers ask for images only, and they are opened only through rememberMediaAccess.
     val pickCover = rememberMediaAccess { coverLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)) }
@@ -84,27 +139,27 @@ fun ProfileScreen(me: JSONObject, onMe: (JSONObject) -> Unit, openSettings: () -
         // non-blank parts, so college "Eng" with an empty major shows just "Eng".
         ProfileContent(
             name = me.str("full_name").ifBlank { me.str("username") },
-            handle = listOf(me.str("college"), me.str("major")).filter { it.isNotBlank() }.joinToString(" - "),
+            subtitle = listOf(me.str("college"), me.str("major")).filter { it.isNotBlank() }.joinToString(" - "),
             avatarUrl = me.str("avatar_url"),
-            isVerified = pub?.optBoolean("is_verified") == true,
-            isPremium = pub?.optBoolean("is_premium") == true || isOwnerAcct,
+            verified = pub?.optBoolean("is_verified") == true,
+            premium = pub?.optBoolean("is_premium") == true || isOwnerAcct,
             posts = postsCount,
             followers = followersCount,
             following = followingCount,
-            notes = listOf(me.str("college"), me.str("major"), Sb.email ?: "", me.str("phone")).map { it.ifBlank { "—" } },
-            posts3x3 = postImgs,
+            infoRows = listOf(me.str("college"), me.str("major"), Sb.email ?: "", me.str("phone")).map { it.ifBlank { "—" } },
+            postImages = postImgs,
             bellBadge = bellBadge,
             onBell = onBell,
             onBack = onBack,
-            openSettings = openSettings,
+            onGear = openSettings,
             onEdit = { editing = true },
             editing = editing,
-            editContent = {
+            editSection = {
                 SectionCard {
-                    Field("Full name", fullName) { fullName = it }
-                    Field("Your college", college) { college = it }
-                    Field("Your major", major) { major = it }
-                    Field("Your age", age, Modifier.width(140.dp)) { age = digitsOnly(it, 3) }
+                    Field(fullName, { fullName = it }, "Full name", tag = "profile_full_name")
+                    Field(college, { college = it }, "Your college", tag = "profile_college")
+                    Field(major, { major = it }, "Your major", tag = "profile_major")
+                    Field(age, { age = digitsOnly(it, 3) }, "Your age", Modifier.width(140.dp), tag = "profile_age")
                     GradientButton("Save", modifier = Modifier.fillMaxWidth(), onClick = {
                         scope.launch {
                             // The local copy changes only after updateProfile returns without
@@ -127,6 +182,20 @@ fun ProfileScreen(me: JSONObject, onMe: (JSONObject) -> Unit, openSettings: () -
     }
 }
 
+/** A 48dp button filled with the brand's navy-to-red gradient, with a white bold label. */
+@Composable
+fun GradientButton(text: String, modifier: Modifier = Modifier, onClick: () -> Unit) {
+    Box(
+        modifier.height(48.dp).clip(RoundedCornerShape(14.dp))
+            .background(Brush.horizontalGradient(listOf(Navy, Red))).clickable(onClick = onClick),
+        contentAlignment = Alignment.Center,
+    ) { Text(text, color = Color.White, fontWeight = FontWeight.Bold) }
+}
+
+/** The digits of [s] only, at most [max] of them: "4a57" with 3 gives "457". */
+fun digitsOnly(s: String, max: Int): String = s.filter(Char::isDigit).take(max)
+
+/* set aside until issue 11 brings it in (SettingsContent, Context.startByBrowser, Sb.fetchDeviceCheck and Sb.fetchUserStatus exist nowhere yet):
 @Composable
 fun SettingsScreen(logout: () -> Unit, onBack: () -> Unit = {}) {
     // The screen shows "Loading…" and unrestricted until the checks below finish.
@@ -169,3 +238,453 @@ fun SettingsScreen(logout: () -> Unit, onBack: () -> Unit = {}) {
         )
     }
 }
+*/
+
+private fun readFlag(state: MutableState<Boolean>): Boolean = state.value
+/**
+ * Every writer applies the value as given, with no validation.
+ */
+private fun writeFlag(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun readText4(state: MutableState<String>): String = state.value
+private fun readText7(state: MutableState<String>): String = state.value
+private fun readText10(state: MutableState<String>): String = state.value
+private fun readText13(state: MutableState<String>): String = state.value
+private fun readText16(state: MutableState<String>): String = state.value
+/**
+ * The result can be null, so callers must handle a missing profile.
+ */
+private fun readProfile19(state: MutableState<JSONObject?>): JSONObject? = state.value
+private fun readFlag22(state: MutableState<Boolean>): Boolean = state.value
+private fun writeFlag23(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun readFlag25(state: MutableState<Boolean>): Boolean = state.value
+private fun writeFlag26(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+/**
+ * Counts pass through unchecked, so zero and negative values are stored as given.
+ */
+private fun readCount28(state: MutableState<Int>): Int = state.value
+private fun writeCount29(state: MutableState<Int>, value: Int) { state.value = value }
+private fun readCount31(state: MutableState<Int>): Int = state.value
+private fun writeCount32(state: MutableState<Int>, value: Int) { state.value = value }
+private fun readCount34(state: MutableState<Int>): Int = state.value
+private fun writeCount35(state: MutableState<Int>, value: Int) { state.value = value }
+/**
+ * Returns the stored list reference itself, not a copy.
+ */
+private fun readList37(state: MutableState<List<String>>): List<String> = state.value
+private fun readFlag40(state: MutableState<Boolean>): Boolean = state.value
+private fun writeFlag41(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+
+/* set aside until issue 11 brings it in (LanguageSection exists nowhere; requestPremium, requestVerification, changePassword, AppLang.set, sqGreen/sqGold and the SettingsRow/Field argument names are not joined yet):
+/**
+ * Composable entry point. Every callback is supplied by the caller, and the optional ones default
+ * to no-ops, so a caller can omit navigation targets it does not support.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun SettingsScreen(
+    me: JSONObject, onLogout: () -> Unit,
+    openPlans: () -> Unit, openSupport: () -> Unit,
+    onBack: () -> Unit = {}, onBell: () -> Unit = {}, onGear: () -> Unit = {}, bellBadge: Int = 0,
+    onPersonalInfo: () -> Unit = {},
+) {
+    // Holds the password typed in the security panel. It lives in `remember`, so it survives
+    // switching between panels but is lost when the screen leaves composition.
+    var pw by remember { mutableStateOf("") }
+    var note by remember { mutableStateOf("") }
+    // One status line shared by all panels. It is set from the result of `requestPremium`,
+    // `requestVerification` or `changePassword`, and is never cleared here, so the last message
+    // stays visible after moving to another panel.
+    var msg by remember { mutableStateOf("") }
+    // A null value means the main list is shown. Any non-null key selects one detail panel in the
+    // `when` below.
+    var section by remember { mutableStateOf<String?>(null) }
+    var langSheet by remember { mutableStateOf(false) }
+    // `skipPartiallyExpanded = true` opens the language sheet straight to full height, with no
+    // half-open stop.
+    val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
+    // Draft selection for the sheet, kept apart from `AppLang.current` so that dismissing the
+    // sheet does not change the app language.
+    var langDraft by remember { mutableStateOf(AppLang.current) }
+    val scope = rememberCoroutineScope()
+    val langCtx = LocalContext.current
+    // Remembered so the `SharedPreferences` lookup runs once rather than on every recomposition.
+    val prefs = remember { langCtx.getSharedPreferences("settings", Context.MODE_PRIVATE) }
+    // The notification switch defaults to on when the "notif" key has never been written.
+    var notifOn by remember { mutableStateOf(prefs.getBoolean("notif", true)) }
+    val email = Sb.email ?: ""
+    // Read into a `val` so the null check and the `when` below use one stable value for this
+    // composition pass.
+    val current = section
+
+    Column(Modifier.fillMaxSize().background(SettingsBg).verticalScroll(rememberScrollState()).padding(bottom = 16.dp)) {
+        // ── header ──
+        SettingsHeader(tr("الإعدادات"), bellBadge, {
+            // Back first returns from a detail panel to the main list, and only calls `onBack`
+            // when already on the main list.
+            if (section != null) section = null else onBack()
+        }, onBell, onGear)
+
+        // ── Profile card (only on main view) ──
+        if (current == null) {
+            Spacer(Modifier.height(4.dp))
+            SettingsProfileCard(str(me, "full_name"), email, str(me, "avatar_url"), { onPersonalInfo() })
+
+            // ── الحساب ──
+            SettingsSectionLabel(tr("الحساب").uppercase())
+            SettingsCard {
+                SettingsRow(Icons.Outlined.Person, SqBlue, tr("المعلومات الشخصية"), onClick = { onPersonalInfo() })
+                SettingsRow(Icons.Outlined.Lock, sqGreen, tr("الأمان وتسجيل الدخول"), onClick = { section = "security" })
+                SettingsRow(Icons.Outlined.VerifiedUser, sqGold, tr("التوثيق وبريميوم"), showDivider = true, onClick = { section = "verify" })
+            }
+
+            // ── التفضيلات ──
+            SettingsSectionLabel(tr("التفضيلات").uppercase())
+            SettingsCard {
+                // The row shows the native name of the current language, falling back to "English"
+                // when `AppLang.nativeNames` has no entry for it.
+                SettingsRow(Icons.Outlined.Language, null, tr("اللغة"), AppLang.nativeNames[AppLang.current] ?: "English", onClick = {
+                    langDraft = AppLang.current
+                    langSheet = true
+                })
+                // Updates the UI state at once and persists the value with `apply()`, which writes
+                // asynchronously.
+                SettingsRow(Icons.Outlined.Notifications, null, tr("الإشعارات"), checked = notifOn, onCheckedChange = { notifOn = it; prefs.edit().putBoolean("notif", it).apply() }, showDivider = true)
+            }
+
+            // ── المساعدة والمعلومات ──
+            SettingsSectionLabel(tr("المساعدة والمعلومات").uppercase())
+            SettingsCard {
+                SettingsRow(Icons.Outlined.HelpOutline, null, tr("مركز المساعدة"), onClick = { openSupport() })
+                SettingsRow(Icons.Outlined.Info, null, tr("حول"), "${tr("الإصدار")} 2.3.18-native", showDivider = true, onClick = { section = "about" })
+            }
+
+            Spacer(Modifier.height(16.dp))
+
+            // ── تسجيل الخروج ──
+            SettingsLogoutCard(onLogout)
+        } else {
+            when (current) {
+                "verify" -> SectionCard {
+                    Text("طلب Premium أو التوثيق", fontWeight = FontWeight.Bold)
+                    Text("الموافقة من المالك فقط بعد التأكد من الدفع.", fontSize = 12.sp)
+                    Field(note, { note = it }, "ملاحظة (اختياري)")
+                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
+                        // Each request runs in the composition's scope. If the screen leaves
+                        // composition the coroutine is cancelled and `msg` is not updated.
+                        OutlinedButton(onClick = { scope.launch { msg = requestPremium(note) } }) { Text("Premium") }
+                        OutlinedButton(onClick = { scope.launch { msg = requestVerification(note) } }) { Text("التوثيق") }
+                    }
+                    OutlinedButton(onClick = openPlans) { Text("الاشتراكات") }
+                }
+                "about" -> SectionCard {
+                    Text("الحساب: $email", fontSize = 13.sp, style = LocalTextStyle.current.copy(textDirection = TextDirection.Ltr))
+                    Text("الإصدار 2.3.18-native", fontSize = 12.sp)
+                }
+                "language" -> SectionCard { LanguageSection() }
+                "security" -> SectionCard {
+                    Text("كلمة المرور", fontWeight = FontWeight.Bold)
+                    Field(pw, { pw = it }, "كلمة مرور جديدة (8 أحرف)", isPassword = true)
+                    // Enabled only when the field holds a non-blank value. Any other checks on the
+                    // password are left to `changePassword`.
+                    Button(onClick = {
+                        scope.launch { msg = changePassword(pw) }
+                    }, enabled = pw.isNotBlank(), colors = ButtonDefaults.buttonColors(containerColor = Red)) {
+                        Text("حفظ")
+                    }
+                }
+            }
+        }
+
+        // The status text appears under both the main list and the detail panels, because it sits
+        // outside the `section` branch.
+        if (msg.isNotBlank()) Text(msg, modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp), color = Navy)
+
+        Spacer(Modifier.height(14.dp))
+        // Centred credit line in a muted grey, shown under every view of the screen.
+        Text(tr("تم تصميم التطبيق بواسطة Jordan Lee"), modifier = Modifier.fillMaxWidth(), color = Color(0xFF8A9098), fontSize = 12.sp, textAlign = TextAlign.Center)
+    }
+
+    // The sheet is drawn outside the scrolling `Column`, so it overlays the whole screen instead
+    // of scrolling with it.
+    if (langSheet) {
+        ModalBottomSheet(
+            onDismissRequest = { langSheet = false },
+            sheetState = sheetState,
+            shape = RoundedCornerShape(topStart = 26.dp, topEnd = 26.dp),
+            containerColor = Color.White,
+            tonalElevation = 0.dp,
+            dragHandle = { BottomSheetDefaults.DragHandle() },
+        ) {
+            LanguageSheet(
+                langDraft,
+                { langDraft = it },
+                {
+                    // The draft is committed through `AppLang.set` only on confirm. Dismissing the
+                    // sheet only clears `langSheet`.
+                    AppLang.set(langCtx, langDraft)
+                    langSheet = false
+                },
+            )
+        }
+    }
+}
+*/
+
+/* set aside until issue 12 brings it in (fetchPlans, fetchRows, createInstapayRequest and uploadTransferReceipt are not joined yet and PremiumContent exists nowhere):
+/**
+ * الاشتراك المميز. الأسعار تُقرأ من الخطط؛ أسعار افتراضية في حال غيابها.
+ */
+@Composable
+fun PlansScreen(
+    me: JSONObject,
+    onBack: () -> Unit = {},
+    onBell: () -> Unit = {},
+    onGear: () -> Unit = {},
+    bellBadge: Int = 0,
+) {
+    var plans by remember { mutableStateOf<List<JSONObject>>(emptyList()) }
+    var msg by remember { mutableStateOf("") }
+    // Starts at 1 and is sent unchanged to createInstapayRequest; later values come only from the
+    // PremiumContent callback.
+    var selected by remember { mutableStateOf(1) }
+    var showTransfer by remember { mutableStateOf(false) }
+    var txId by remember { mutableStateOf("") }
+    var receiptUrl by remember { mutableStateOf("") }
+    var uploading by remember { mutableStateOf(false) }
+    var submitting by remember { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
+    val ctx = LocalContext.current
+    val clipboard = LocalClipboardManager.current
+
+    LaunchedEffect(Unit) {
+        // On failure plans stays empty, so both prices below use their defaults.
+        try { plans = io { fetchPlans() } } catch (e: Exception) { msg = "تعذر تحميل الخطط" }
+    }
+
+    /* نختار خطط الفترة (شهر/سنة) حسب نوعها. */
+    val premiumPlans = plans.filter { it.str("kind") == "premium" }
+    val monthPlan = premiumPlans.firstOrNull { it.str("period") == "month" }
+    // A missing month plan or a blank price_egp both give "150"; a plan priced "200" gives "200".
+    val monthPrice = monthPlan?.str("price_egp").orEmpty()
+        .let { if (it.isNotBlank()) it else "150" }
+    val yearPlan = premiumPlans.firstOrNull { it.str("period") == "year" }
+    val yearPrice = yearPlan?.str("price_egp").orEmpty()
+        .let { if (it.isNotBlank()) it else "900" }
+
+    var qr by remember { mutableStateOf<ImageBitmap?>(null) }
+
+    /* صورة QR لانستا باي: صف instapay أولاً ثم أي صف فيه qr_data. */
+    LaunchedEffect(Unit) {
+        try {
+            val rows = io { fetchRows() }
+            val row = rows.firstOrNull {
+                it.str("key") == "instapay" && it.str("qr_data").isNotBlank()
+            } ?: rows.firstOrNull { it.str("qr_data").isNotBlank() }
+            val qrData = row?.str("qr_data").orEmpty()
+            if (qrData.isNotBlank()) {
+                // For "data:image/png;base64,XYZ" this yields "XYZ"; a string without the marker
+                // is decoded whole.
+                val base64 = qrData.substringAfter("base64,", qrData)
+                val bytes = Base64.decode(base64, Base64.DEFAULT)
+                // decodeByteArray returns null for bytes it cannot decode, leaving qr null; a
+                // Base64 decode error is swallowed by the empty catch.
+                qr = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)?.asImageBitmap()
+            }
+        } catch (e: Exception) { }
+    }
+
+    fun submitInstapay() {
+        // Blocks a blank ID and a second submission while one is still in flight.
+        if (txId.isBlank() || submitting) return
+        scope.launch {
+            submitting = true; msg = ""
+            try {
+                io { createInstapayRequest(selected, txId, receiptUrl) }
+                msg = "تم إرسال طلبك للمراجعة"
+                // Inputs are cleared only on success, so a failed attempt can be retried as
+                // entered.
+                txId = ""; receiptUrl = ""
+            } catch (e: Exception) {
+                msg = e.message ?: "تعذر الإرسال"
+            } finally {
+                submitting = false
+            }
+        }
+    }
+
+    fun uploadReceipt(uri: Uri?) {
+        // A cancelled picker delivers null, which is ignored.
+        if (uri == null) return
+        scope.launch {
+            uploading = true; msg = ""
+            try {
+                // On failure receiptUrl keeps its previous value.
+                receiptUrl = io { uploadTransferReceipt(ctx, uri) }
+            } catch (e: Exception) {
+                msg = tr("تعذر رفع صورة التحويل")
+            } finally {
+                uploading = false
+            }
+        }
+    }
+
+    val pickReceipt = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
+        uploadReceipt(uri)
+    }
+
+    // Restricts the picker to images; openReceiptPicker is what the content's receipt button
+    // calls.
+    val openReceiptPicker = rememberMediaAccess {
+        pickReceipt.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
+    }
+
+    Column(
+        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(bottom = 16.dp)
+    ) {
+        // The content only learns whether a receipt exists, not its URL.
+        PremiumContent(
+            tr("بريميوم والتوثيق"), monthPrice, yearPrice,
+            selected, { selected = it },
+            qr,
+            uploading, receiptUrl.isNotBlank(), { openReceiptPicker() },
+            txId, { txId = it }, submitting, { submitInstapay() },
+            bellBadge, onBack, onBell, onGear,
+        )
+        // Upload and submit clear msg when they start, so only the latest outcome is shown.
+        if (msg.isNotBlank()) {
+            Text(msg, color = Navy, fontSize = 13.sp,
+                modifier = Modifier.padding(horizontal = 17.dp, vertical = 6.dp))
+        }
+    }
+}
+*/
+
+@Composable
+fun SupportScreen() {
+    val ticketsS = remember { mutableStateOf<List<JSONObject>>(emptyList()) }; val tickets by ticketsS
+    val openS = remember { mutableStateOf<JSONObject?>(null) }; var open by openS
+    val threadS = remember { mutableStateOf<List<JSONObject>>(emptyList()) }; val thread by threadS
+    // The same body state feeds both the new-ticket field and the reply field, so text typed in
+    // one view is still there after switching views.
+    val subjS = remember { mutableStateOf("") }; val bodyS = remember { mutableStateOf("") }; var subj by subjS; var body by bodyS
+    val errS = remember { mutableStateOf("") }; val err by errS
+    val scope = rememberCoroutineScope()
+    LaunchedEffect(Unit) { supportLoadTickets(ticketsS, errS) }
+    // Copying open into a local val lets the else branch treat cur as non-null through a smart
+    // cast, which a delegated var does not allow.
+    val cur = open
+    Column(Modifier.fillMaxSize().padding(8.dp).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+        if (cur == null) {
+            SectionCard {
+                Text("تذكرة جديدة", fontWeight = FontWeight.Bold)
+                Field(subj, { subj = it }, "الموضوع", tag = "support_subject")
+                Field(body, { body = it }, "اشرح مشكلتك", tag = "support_body", single = false)
+                // The button is enabled only when both subject and body hold non-blank text.
+                PrimaryButton("إرسال", subj.isNotBlank() && body.isNotBlank()) { SendTicketClick(scope, subjS, bodyS, ticketsS, errS)() }
+            }
+            ErrorLine(err)
+            for (t in tickets) SectionCard(Modifier.then(Modifier)) { TextButton(onClick = ThreadOpenClick(t, scope, openS, threadS, errS)) { TicketLabel(t)(this) } }
+            if (tickets.isEmpty()) Empty("لا توجد تذاكر")
+        } else {
+            // Clearing open returns to the list view, but thread keeps its last value until
+            // another ticket is opened.
+            TextButton(onClick = { open = null }) { androidx.compose.material3.Icon(androidx.compose.material.icons.Icons.AutoMirrored.Default.ArrowForward, null); Text("رجوع") }
+            val subject = str(cur, "subject")
+            Text(subject, fontWeight = FontWeight.Bold, fontSize = 18.sp)
+            for (m in thread) SectionCard {
+                // A message is labelled "you" when its sender equals Sb.uid, and "support"
+                // otherwise.
+                Text(if (str(m, "sender") == Sb.uid) "أنت" else "الدعم", color = Navy, fontWeight = FontWeight.Bold)
+                Text(str(m, "body"))
+            }
+            Field(body, { body = it }, "اكتب ردًا", tag = "support_reply", single = false)
+            // The reply is sent in a coroutine launched in the screen's scope, so it is cancelled
+            // if the screen leaves composition.
+            PrimaryButton("إرسال الرد", body.isNotBlank()) { scope.launch { SendReply(cur, bodyS, threadS, errS)() } }
+            ErrorLine(err)
+        }
+    }
+}
+
+private fun supportTickets(s: MutableState<List<JSONObject>>) = s.value
+private fun supportTicket(s: MutableState<JSONObject?>) = s.value
+private fun supportThread(s: MutableState<List<JSONObject>>) = s.value
+private fun supportText(s: MutableState<String>) = s.value
+private fun supportDraft(s: MutableState<String>) = s.value
+private fun supportError(s: MutableState<String?>) = s.value
+private fun setSupportError(s: MutableState<String>, value: String) { s.value = value }
+
+/**
+ * Fetches the ticket list inside io and stores it; any exception instead sets a fixed error
+ * message and leaves the previous list in place. Success never clears an earlier error.
+ */
+internal suspend fun supportLoadTickets(ticketsState: MutableState<List<JSONObject>>, errorState: MutableState<String>) {
+    try {
+        val ts = io { TicketsQuery() }
+        setSupportTickets(ticketsState, ts)
+    } catch (e: Exception) {
+        setSupportError(errorState, "تعذر التحميل")
+    }
+}
+/**
+ * Requests every column of support_messages rows whose ticket_id equals id, sorted by created_at
+ * ascending so the thread reads oldest first; failures are handled as in supportLoadTickets.
+ */
+internal suspend fun supportLoadThread(messagesState: MutableState<List<JSONObject>>, errorState: MutableState<String>, id: String) {
+    try {
+        val ms = io { Sb.get("support_messages", "select=*&ticket_id=eq.$id&order=created_at.asc") }
+        setSupportThread(messagesState, ms)
+    } catch (e: Exception) {
+        setSupportError(errorState, "تعذر التحميل")
+    }
+}
+
+// Markdown-lite bold parser: **x** ⇒ bold span. Keeps the rest of the text
+// untouched, and strips leading "• " list bullets.
+fun mdBold(src: String): AnnotatedString = buildAnnotatedString {
+    val cleaned = src.lines().joinToString("\n") { line ->
+        line.replace(Regex("^\\s*•\\s+"), "")
+    }
+    // Splitting on the marker puts text that sits inside a marker pair at odd indices: "a **b** c"
+    // gives ["a ", "b", " c"].
+    val parts = cleaned.split("**")
+    for ((i, p) in parts.withIndex()) {
+        // An odd index is bold only if another part follows it. With an unpaired marker, "x **y"
+        // gives ["x ", "y"]: the marker is dropped and "y" stays regular.
+        if (i % 2 == 1 && i < parts.size - 1 || (i % 2 == 1 && parts.size % 2 == 1)) {
+            pushStyle(SpanStyle(fontWeight = FontWeight.Bold))
+            append(p)
+            pop()
+        } else {
+            append(p)
+        }
+    }
+}
+
+/**
+ * Each setter replaces the whole value, so Compose recomposes whatever reads that state; lists are
+ * swapped, not mutated.
+ */
+private fun setPlansList80(s: MutableState<List<JSONObject>>, v: List<JSONObject>) { s.value = v }
+private fun setPlansImage110(s: MutableState<androidx.compose.ui.graphics.ImageBitmap?>,
+                             v: androidx.compose.ui.graphics.ImageBitmap?) { s.value = v }
+private fun profileScreenSetObject20(s: MutableState<JSONObject>, v: JSONObject) { s.value = v }
+private fun profileScreenSetList38(s: MutableState<List<String>>, v: List<String>) { s.value = v }
+private fun settingsScreenSetText54(s: MutableState<String>, v: String) { s.value = v }
+private fun settingsScreenSetText57(s: MutableState<String>, v: String) { s.value = v }
+private fun settingsScreenSetText60(s: MutableState<String>, v: String) { s.value = v }
+private fun settingsScreenSetText63(s: MutableState<String>, v: String) { s.value = v }
+private fun profileScreenSetText5(s: MutableState<String>, v: String) { s.value = v }
+private fun profileScreenSetText8(s: MutableState<String>, v: String) { s.value = v }
+private fun profileScreenSetText11(s: MutableState<String>, v: String) { s.value = v }
+private fun profileScreenSetText14(s: MutableState<String>, v: String) { s.value = v }
+private fun profileScreenSetText17(s: MutableState<String>, v: String) { s.value = v }
+private fun setPlansText83(s: MutableState<String>, v: String) { s.value = v }
+private fun setPlansText92(s: MutableState<String>, v: String) { s.value = v }
+private fun setPlansText95(s: MutableState<String>, v: String) { s.value = v }
+private fun settingsScreenSetText69(s: MutableState<String>, v: String) { s.value = v }
+private fun setSupportTickets(s: MutableState<List<JSONObject>>, v: List<JSONObject>) { s.value = v }
+private fun setSupportTicket(s: MutableState<JSONObject?>, v: JSONObject?) { s.value = v }
+private fun setSupportThread(s: MutableState<List<JSONObject>>, v: List<JSONObject>) { s.value = v }
+private fun setSupportText(s: MutableState<String>, v: String) { s.value = v }
+private fun setSupportDraft(s: MutableState<String>, v: String) { s.value = v }

@@ -37,7 +37,7 @@ import org.json.JSONObject
 
 @Composable
 fun NotificationsScreen(
-    openChat: (chatId: String, title: String, avatarUrl: String) -> Unit,
+    openChat: (chatId: String, title: String, avatarUrl: String, group: Boolean) -> Unit,
     onBack: () -> Unit = {},
     onBell: () -> Unit = {},
     onGear: () -> Unit = {},
@@ -106,9 +106,9 @@ fun NotificationsScreen(
     fun toUi(n: JSONObject): NotifUi = NotifUi(
         id = str(n, "id"),
         kind = str(n, "kind"),
-        kindLabel = tr(kindLabel(str(n, "kind"))),
-        text = str(n, "text"),
-        timeAgo = tr(timeAgo(str(n, "created_at"))),
+        title = tr(kindLabel(str(n, "kind"))),
+        subtitle = str(n, "text"),
+        time = tr(timeAgo(str(n, "created_at"))),
         unread = !n.optBoolean("read", true) && !GroupLogic.isMutedNotif(str(n, "kind"), str(n, "ref"), mutedChats),
     )
     // One coroutine runs the steps in order: mark read, maybe open the chat, then reload. A failed
@@ -141,11 +141,11 @@ fun NotificationsScreen(
                             }
                         }
                     }
-                    openChat(ref, title, avatar)
+                    openChat(ref, title, avatar, chat != null && str(chat, "kind") == "group")
                 } catch (_: Exception) {
                     // Any exception during the lookup still opens the chat by ref, with the
                     // default title and no avatar.
-                    openChat(ref, "محادثة", "")
+                    openChat(ref, "محادثة", "", false)
                 }
             }
             // تحديث
@@ -181,7 +181,7 @@ fun NotificationsScreen(
     ) {
         NotifHeader(bellBadge = bellBadge, onBack = onBack, onBell = onBell, onGear = onGear)
         ErrorLine(err)
-        NotifFilters(value = filter, onValueChange = { filter = it })
+        NotifFilters(selected = filter, onSelect = { filter = it })
         if (loading) { Loading() }
         else if (filtered.isEmpty()) { Empty("لا توجد إشعارات") }
         else {
@@ -191,7 +191,7 @@ fun NotificationsScreen(
                 val unread = notifications.any { !it.optBoolean("read", true) }
                 NotifSectionHeader(
                     title = tr("اليوم"),
-                    actionLabel = if (unread) tr("قراءة الكل") else null,
+                    action = if (unread) tr("قراءة الكل") else null,
                     onAction = {
                         scope.launch {
                             try {

@@ -5,7 +5,7 @@ package com.norvenor.seunative
 
 import org.json.JSONObject
 
-private class ProfileFlagsLookup(private val uid: String) : () -> List<JSONObject> {
+internal class ProfileFlagsLookup(private val uid: String) : () -> List<JSONObject> {
   override fun invoke(): List<JSONObject> =
       Sb.get("profiles_public", "select=is_verified,is_premium&id=eq.$uid")
 }

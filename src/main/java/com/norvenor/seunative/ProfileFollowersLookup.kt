@@ -5,7 +5,7 @@ package com.norvenor.seunative
 
 import org.json.JSONObject
 
-private class ProfileFollowersLookup(private val uid: String) : () -> List<JSONObject> {
+internal class ProfileFollowersLookup(private val uid: String) : () -> List<JSONObject> {
   override fun invoke(): List<JSONObject> =
       Sb.get("follows", "select=follower&followee=eq.$uid")
 }

@@ -5,7 +5,7 @@ package com.norvenor.seunative
 
 import org.json.JSONObject
 
-private class ProfileFollowingLookup(private val uid: String) : () -> List<JSONObject> {
+internal class ProfileFollowingLookup(private val uid: String) : () -> List<JSONObject> {
   override fun invoke(): List<JSONObject> =
       Sb.get("follows", "select=followee&follower=eq.$uid")
 }

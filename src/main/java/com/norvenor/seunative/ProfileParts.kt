@@ -54,6 +54,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDirection
@@ -138,7 +139,7 @@ private fun ProfileTopBell(badge: Int, onClick: () -> Unit) {
         contentAlignment = Alignment.Center
     ) {
         Icon(
-            TracedIcons.bell,
+            ThinIcons.bell,
             contentDescription = "notifications",
             modifier = Modifier.size(24.dp),
             tint = Color.White
@@ -259,7 +260,7 @@ fun ProfileHeader(
                 )
             } else {
                 Icon(
-                    CameraIcon.camera,
+                    CameraIcon.Camera,
                     contentDescription = null,
                     modifier = Modifier.size(18.dp),
                     tint = Navy
@@ -338,7 +339,7 @@ private fun StatCell(n: Int, label: String, modifier: Modifier = Modifier) {
 }
 
 /**
- * Shows a white rounded card with a followers cell and a following cell.
+ * Shows a white rounded card with a posts cell, a followers cell and a following cell.
  */
 @Composable
 fun ProfileStatsCard(posts: Int, followers: Int, following: Int) {
@@ -352,8 +353,10 @@ fun ProfileStatsCard(posts: Int, followers: Int, following: Int) {
             Modifier.fillMaxWidth().padding(vertical = 11.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            // Each cell has weight 1f, so the two cells split the row's width equally around the
-            // fixed 1dp-by-34dp divider.
+            // Each cell has weight 1f, so the three cells split the row's width equally around the
+            // fixed 1dp-by-34dp dividers.
+            StatCell(posts, "المنشورات", Modifier.weight(1f))
+            Box(Modifier.width(1.dp).height(34.dp).background(Color(0xFFE3E6EC)))
             StatCell(followers, "المتابعون", Modifier.weight(1f))
             Box(Modifier.width(1.dp).height(34.dp).background(Color(0xFFE3E6EC)))
             StatCell(following, "يتابع", Modifier.weight(1f))
@@ -362,8 +365,8 @@ fun ProfileStatsCard(posts: Int, followers: Int, following: Int) {
 }
 
 /**
- * Draws a full-width, 40dp-tall red button with zero content padding. A tap is forwarded to
- * onClick.
+ * Draws a full-width, 40dp-tall red button with zero content padding and a white "edit profile"
+ * label. A tap is forwarded to onClick.
  */
 @Composable
 fun ProfileEditButton(onClick: () -> Unit) {
@@ -374,6 +377,7 @@ fun ProfileEditButton(onClick: () -> Unit) {
         colors = ButtonDefaults.buttonColors(containerColor = Red),
         contentPadding = PaddingValues(0.dp)
     ) {
+        Text(tr("تعديل الملف الشخصي"), color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold)
     }
 }
 
@@ -467,6 +471,7 @@ fun ProfileGrid(images: List<String>) {
                 modifier = Modifier
                     .weight(1f)
                     .height(89.dp)
+                    .testTag("photo:" + (images.getOrNull(i) ?: ""))
             )
         }
     }
@@ -502,8 +507,8 @@ fun ProfileContent(
             Text(name, color = Color(0xFF18213A), fontSize = 22.sp, fontWeight = FontWeight.ExtraBold, maxLines = 1)
             // Premium takes priority even when verified is also true. A premium user gets a 24dp
             // gold seal, while a verified-only user gets a 20dp red seal.
-            if (premium) { Spacer(Modifier.width(6.dp)); SealBadge(Gold, size = 24) }
-            else if (verified) { Spacer(Modifier.width(6.dp)); SealBadge(Color(0xFFC4143A), size = 20) }
+            if (premium) { Spacer(Modifier.width(6.dp)); Box(Modifier.testTag("seal_premium")) { SealBadge(Gold, size = 24) } }
+            else if (verified) { Spacer(Modifier.width(6.dp)); Box(Modifier.testTag("seal_verified")) { SealBadge(Color(0xFFC4143A), size = 20) } }
         }
         // A blank subtitle removes both the text and its 3dp spacer, so the stats card then sits
         // 12dp below the name row.

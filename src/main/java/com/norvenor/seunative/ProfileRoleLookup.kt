@@ -5,7 +5,7 @@ package com.norvenor.seunative
 
 import org.json.JSONObject
 
-private class ProfileRoleLookup(private val uid: String) : () -> List<JSONObject> {
+internal class ProfileRoleLookup(private val uid: String) : () -> List<JSONObject> {
   override fun invoke(): List<JSONObject> =
       Sb.get("profiles", "select=role&id=eq.$uid")
 }

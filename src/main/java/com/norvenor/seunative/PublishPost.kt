@@ -59,7 +59,7 @@ internal class PublishPost(
             // The draft is reset only after the insert succeeds, so a failed publish keeps it for
             // another try.
             text.value = ""; composeMedia.value = null; composeKind.value = "text"; composing.value = false
-            load(videosOnly, posts, loading, authors, likes, uid, mine, saved, reposted, comments, err)
+            homeScreenLoad(videosOnly, posts, loading, authors, likes, uid, mine, saved, reposted, comments, err)
         } catch (e: ApiError) { err.value = e.message ?: "خطأ" }
         catch (e: Exception) { err.value = "تعذر النشر" }
         composeBusy.value = false

@@ -217,4 +217,73 @@ object Sb {
         base + "/storage/v1" + JSONObject(json("POST", "/storage/v1/object/sign/$bucket/$path", JSONObject().put("expiresIn", seconds))).getString("signedURL")
 
     fun removeObject(bucket: String, path: String) { call("DELETE", "/storage/v1/object/$bucket/$path") }
+
+    // ---- home ----
+
+    /** Runs a home action for the signed-in caller off the main thread: false when no one is signed in or it fails. */
+    private suspend fun homeDo(f: (String) -> Unit): Boolean {
+        val me = uid ?: return false
+        return io { try { f(me); true } catch (_: Exception) { false } }
+    }
+
+    /** Adds or removes the caller's (post_id, user_id) row in a post_likes / post_saves / reposts table. */
+    private fun togglePostRow(table: String, postId: String, me: String) {
+        val f = "post_id=eq.${enc(postId)}&user_id=eq.${enc(me)}"
+        if (get(table, "select=post_id&$f").isEmpty()) insert(table, JSONObject().put("post_id", postId).put("user_id", me))
+        else delete(table, f)
+    }
+
+    /** A post by the caller: text with an optional image or video URL. */
+    suspend fun createPost(body: String, image_url: String = "", video_url: String = ""): Boolean = homeDo { me ->
+        val row = JSONObject().put("author", me).put("body", body).put("kind", "post")
+        if (image_url.isNotBlank()) row.put("image_path", image_url).put("media_type", "image")
+        if (video_url.isNotBlank()) row.put("image_path", video_url).put("media_type", "video")
+        insert("posts", row)
+    }
+
+    /** Likes or unlikes a post ("like" is the one kind kept). */
+    suspend fun reactToPost(postId: String, kind: String): Boolean = homeDo { me -> togglePostRow("post_likes", postId, me) }
+
+    suspend fun savePost(postId: String, permlink: String): Boolean = homeDo { me -> togglePostRow("post_saves", postId, me) }
+
+    suspend fun repost(postId: String, note: String): Boolean = homeDo { me -> togglePostRow("reposts", postId, me) }
+
+    /** A post by the caller quoting another: its text, with the quoted post's id in repost_of. */
+    suspend fun quotePost(postId: String, text: String): Boolean = homeDo { me ->
+        insert("posts", JSONObject().put("author", me).put("body", text).put("kind", "quote").put("repost_of", JSONArray().put(postId)))
+    }
+
+    suspend fun followUser(userId: String): Boolean = homeDo { me ->
+        if (get("follows", "select=followee&follower=eq.${enc(me)}&followee=eq.${enc(userId)}").isEmpty())
+            insert("follows", JSONObject().put("follower", me).put("followee", userId))
+    }
+
+    suspend fun deletePost(postId: String): Boolean = homeDo { me -> delete("posts", "id=eq.${enc(postId)}&author=eq.${enc(me)}") }
+
+    suspend fun editPost(postId: String, text: String): Boolean =
+        homeDo { me -> patch("posts", "id=eq.${enc(postId)}&author=eq.${enc(me)}", JSONObject().put("body", text)) }
+
+    suspend fun pinPost(postId: String, pinned: Boolean): Boolean =
+        homeDo { me -> patch("posts", "id=eq.${enc(postId)}&author=eq.${enc(me)}", JSONObject().put("pinned", pinned)) }
+
+    /** The caller stops seeing [userId]'s posts. */
+    suspend fun blockUser(userId: String): Boolean = homeDo { me -> insert("blocks", JSONObject().put("blocker", me).put("blocked", userId)) }
+
+    suspend fun submitReport(targetId: String, kind: String, reportedUser: String, reason: String): Boolean = homeDo { me ->
+        val row = JSONObject().put("reporter", me).put("reported_user", reportedUser).put("kind", kind).put("reason", reason)
+        if (kind == "post") row.put("post_id", targetId)
+        insert("reports", row)
+    }
+
+    /** The caller stops seeing this post. */
+    suspend fun hidePost(postId: String): Boolean = homeDo { me -> insert("hidden_posts", JSONObject().put("post_id", postId).put("user_id", me)) }
+
+    // ---- profile ----
+
+    /** Saves the own-profile form on the caller's profiles row; a blank age is left out, else it goes as a number. */
+    fun updateProfile(uid: String, fullName: String, college: String, major: String, age: String) {
+        val body = JSONObject().put("full_name", fullName).put("college", college).put("major", major)
+        if (age.isNotBlank()) body.put("age", age.toInt())
+        patch("profiles", "id=eq.${enc(uid)}", body)
+    }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 
 import org.json.JSONObject
 
-private class SendReply(
+internal class SendReply(
     private val ticket: JSONObject,
     private val bodyState: MutableState<String>,
     private val threadState: MutableState<List<JSONObject>>,
@@ -20,7 +20,7 @@ private class SendReply(
             // retry.
             io { Sb.insert("support_messages", JSONObject().put("ticket_id", str(ticket, "id")).put("sender", Sb.uid).put("body", bodyState.value.trim())) }
             bodyState.value = ""
-            loadThread(threadState, errState, str(ticket, "id"))
+            supportLoadThread(threadState, errState, str(ticket, "id"))
         } catch (e: Exception) { errState.value = "تعذر الإرسال" }
     }
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 
 import org.json.JSONObject
 
-private class SendTicketClick(
+internal class SendTicketClick(
     private val scope: CoroutineScope,
     private val subjState: MutableState<String>,
     private val bodyState: MutableState<String>,
@@ -27,7 +27,7 @@ private class SendTicketClick(
                 io { Sb.insert("support_messages", JSONObject().put("ticket_id", tid).put("sender", Sb.uid).put("body", bodyState.value.trim())) }
                 subjState.value = ""
                 bodyState.value = ""
-                loadTickets(ticketsState, errState)
+                supportLoadTickets(ticketsState, errState)
             } catch (e: Exception) { errState.value = "تعذر الإرسال" }
         }
     }

@@ -22,10 +22,12 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
+import androidx.compose.material.icons.automirrored.filled.Logout
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.HorizontalDivider
@@ -58,6 +60,29 @@ val SettingsLabel = Color(0xFF9AA1AE)   // section label
  * SettingsProfileCard.
  */
 val SettingsMuted = Color(0xFF8A91A0)
+/** Dark ink of titles, labels and header icons. */
+val chatInk = Color(0xFF111A2E)
+/** The log-out card's icon. */
+val QrLogout: ImageVector get() = Icons.AutoMirrored.Filled.Logout
+
+/** The header's end actions: the bell with its unread badge, then the gear. */
+@Composable
+fun MoreMenu(bellBadge: Int, onBell: () -> Unit, onGear: () -> Unit) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Box(Modifier.size(40.dp).clickable(onClick = onBell), contentAlignment = Alignment.Center) {
+            Icon(ThinIcons.bell, "notifications", tint = chatInk, modifier = Modifier.size(24.dp))
+            if (bellBadge > 0) {
+                Box(Modifier.align(Alignment.TopEnd).padding(top = 3.dp, end = 3.dp).size(15.dp).clip(CircleShape)
+                    .background(Color(0xFFC02640)), contentAlignment = Alignment.Center) {
+                    Text(if (bellBadge > 9) "9+" else "$bellBadge", color = Color.White, fontSize = 9.sp, fontWeight = FontWeight.Bold)
+                }
+            }
+        }
+        Box(Modifier.size(40.dp).clickable(onClick = onGear), contentAlignment = Alignment.Center) {
+            Icon(ThinIcons.gear, "settings", tint = chatInk, modifier = Modifier.size(24.dp))
+        }
+    }
+}
 
 /** Centred title header — back arrow left, title centred, more menu (bell + gear) right. */
 @Composable

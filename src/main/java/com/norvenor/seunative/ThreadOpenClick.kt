@@ -10,12 +10,12 @@ import kotlinx.coroutines.launch
 
 import org.json.JSONObject
 
-private class ThreadOpenClick(
+internal class ThreadOpenClick(
     private val ticket: JSONObject,
     private val scope: CoroutineScope,
     private val openState: MutableState<JSONObject?>,
     private val threadState: MutableState<List<JSONObject>>,
     private val errState: MutableState<String>,
 ) : () -> Unit {
-    override fun invoke() { openState.value = ticket; scope.launch { loadThread(threadState, errState, str(ticket, "id")) } }
+    override fun invoke() { openState.value = ticket; scope.launch { supportLoadThread(threadState, errState, str(ticket, "id")) } }
 }

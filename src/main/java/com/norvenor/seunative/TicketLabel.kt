@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 
 import org.json.JSONObject
 
-private class TicketLabel(private val ticket: JSONObject) {
+internal class TicketLabel(private val ticket: JSONObject) {
     @Composable operator fun invoke(scope: RowScope) {
         Text(str(ticket, "subject") + " · " + str(ticket, "status"))
     }

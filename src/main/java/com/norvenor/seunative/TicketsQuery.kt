@@ -5,4 +5,4 @@ package com.norvenor.seunative
 
 import org.json.JSONObject
 
-private object TicketsQuery : () -> List<JSONObject> { override fun invoke(): List<JSONObject> = Sb.get("support_tickets", "select=*&user_id=eq." + Sb.uid + "&order=updated_at.desc&limit=60") }
+internal object TicketsQuery : () -> List<JSONObject> { override fun invoke(): List<JSONObject> = Sb.get("support_tickets", "select=*&user_id=eq." + Sb.uid + "&order=updated_at.desc&limit=60") }

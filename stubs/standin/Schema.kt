@@ -14,6 +14,7 @@ fun StandIn.install(): StandIn {
     notificationsArea()
     chatArea()
     supportArea()
+    plansArea()
     return this
 }
 

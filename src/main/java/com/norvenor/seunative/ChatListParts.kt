@@ -77,7 +77,7 @@ private val RowInk = Color(0xFF111A2E)
 private val RowSub = Color(0xFF3F4756)
 
 // Verified / unread crimson seal
-private val SealRed = Color(0xFFC4143A)
+internal val SealRed = Color(0xFFC4143A)
 
 private val Olive = Color(0xFF8B8A2C) // AI row accent
 

@@ -52,6 +52,7 @@ import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
@@ -59,6 +60,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -68,6 +70,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -229,11 +232,11 @@ val chatGrad = Brush.linearGradient(listOf(Red, Orange))
     Row(Modifier.fillMaxWidth().padding(top = 8.dp), verticalAlignment = Alignment.CenterVertically) {
         Box(Modifier.weight(1f).heightIn(min=46.dp).clip(RoundedCornerShape(24.dp)).background(Color(0xFFF1F3F8)).padding(horizontal = 16.dp, vertical = 10.dp), contentAlignment = Alignment.CenterStart) {
             if (t.isEmpty()) Text("اكتب تعليقًا", color = Color(0xFF9AA1AE), fontSize = 14.5.sp)
-            BasicTextField(t, onT, Modifier.fillMaxWidth(), textStyle = TextStyle(color = Color(0xFF1C2333), fontSize = 14.5.sp), maxLines = 4)
+            BasicTextField(t, onT, Modifier.fillMaxWidth().testTag("comment_input"), textStyle = TextStyle(color = Color(0xFF1C2333), fontSize = 14.5.sp), maxLines = 4)
         }
         Spacer(Modifier.width(8.dp))
         val canSend = t.isNotBlank()
-        Box(Modifier.size(46.dp).clip(CircleShape).background(if (canSend) chatGrad else Brush.linearGradient(listOf(Color(0xFFE5E8F0), Color(0xFFE5E8F0)))).clickable(enabled = canSend, onClick = { onSend() }), contentAlignment = Alignment.Center) {
+        Box(Modifier.size(46.dp).clip(CircleShape).background(if (canSend) chatGrad else Brush.linearGradient(listOf(Color(0xFFE5E8F0), Color(0xFFE5E8F0)))).clickable(enabled = canSend, onClick = { onSend() }).testTag("comment_send"), contentAlignment = Alignment.Center) {
             Icon(Icons.AutoMirrored.Filled.Send, "إرسال", Modifier.size(22.dp), tint = Color.White)
         }
     }
@@ -243,7 +246,8 @@ val chatGrad = Brush.linearGradient(listOf(Red, Orange))
  * Shows a post's comments and lets the user add one. The sheet keeps the comment list, an author
  * map, the draft text and an error message as remembered state. It fills them once per postId
  * through loadComments, unless preview data is supplied. When send is tapped, it passes the same
- * state holders to submitComment, so both helpers update the screen by writing into them.
+ * state holders to submitComment, so both helpers update the screen by writing into them. When the
+ * sheet closes it calls onChanged, so the opener reloads (the feed's comment counts).
  */
 @Composable
 fun CommentsSheet(
@@ -265,6 +269,9 @@ fun CommentsSheet(
         // Preview data is shown as is; otherwise the comments are loaded
         if (previewList == null) loadComments(postId, list, who, error)
     }
+    // Closing the sheet (it leaves the composition) tells the opener, which refreshes what it shows.
+    val changed = rememberUpdatedState(onChanged)
+    DisposableEffect(Unit) { onDispose { changed.value() } }
 
     Column(
         Modifier.padding(horizontal = 16.dp, vertical = 10.dp).heightIn(min = 220.dp)

@@ -385,13 +385,13 @@ fun Shell(me: JSONObject, onMe: (JSONObject) -> Unit, onLogout: () -> Unit) {
                         // Tapping a member in group info pushes that user's profile.
                         stack.add(Page.UserProfile(it))
                     } */ }
-                    Page.Plans -> { /* set aside until issue 12 brings it in: PlansScreen(
+                    Page.Plans -> { PlansScreen(
                         me,
                         { stack.removeAt(stack.lastIndex) },
-                        { stack.add(Page.Support) },
                         { stack.add(Page.Notifications) },
+                        { stack.add(Page.Settings) },
                         unread
-                    ) */ }
+                    ) }
                     Page.Support -> { SupportScreen() }
                     Page.Admin -> { /* set aside until issue 22 brings it in: AdminScreen(
                         me,
@@ -423,12 +423,12 @@ fun Shell(me: JSONObject, onMe: (JSONObject) -> Unit, onLogout: () -> Unit) {
                             }
                         } */
                     }
-                    is Page.UserProfile -> { /* set aside until issue 9 brings it in: UserProfileScreen(
+                    is Page.UserProfile -> { UserProfileScreen(
                         page.id, Sb.uid ?: "",
                         { stack.removeAt(stack.lastIndex) },
-                        { id, name, avatar -> stack.add(Page.Chat(id = id, title = name, avatar = avatar, group = false)) },
+                        { id, _, name -> stack.add(Page.Chat(id = id, title = name, avatar = "", group = false)) },
                         { stack.add(Page.Reels) }
-                    ) */ }
+                    ) }
                     Page.Notifications -> { NotificationsScreen(
                         { id, name, avatar, group -> stack.add(Page.Chat(id = id, title = name, avatar = avatar, group = group)) },
                         { stack.removeAt(stack.lastIndex) },

@@ -430,7 +430,6 @@ fun SettingsScreen(
 }
 */
 
-/* set aside until issue 12 brings it in (fetchPlans, fetchRows, createInstapayRequest and uploadTransferReceipt are not joined yet and PremiumContent exists nowhere):
 /**
  * الاشتراك المميز. الأسعار تُقرأ من الخطط؛ أسعار افتراضية في حال غيابها.
  */
@@ -443,22 +442,23 @@ fun PlansScreen(
     bellBadge: Int = 0,
 ) {
     var plans by remember { mutableStateOf<List<JSONObject>>(emptyList()) }
-    var msg by remember { mutableStateOf("") }
-    // Starts at 1 and is sent unchanged to createInstapayRequest; later values come only from the
+    val msgS = remember { mutableStateOf("") }; var msg by msgS
+    // Starts at 1 and is sent unchanged to plansScreenSubmit; later values come only from the
     // PremiumContent callback.
-    var selected by remember { mutableStateOf(1) }
+    val selectedS = remember { mutableStateOf(1) }; var selected by selectedS
     var showTransfer by remember { mutableStateOf(false) }
-    var txId by remember { mutableStateOf("") }
-    var receiptUrl by remember { mutableStateOf("") }
-    var uploading by remember { mutableStateOf(false) }
-    var submitting by remember { mutableStateOf(false) }
+    val txIdS = remember { mutableStateOf("") }; var txId by txIdS
+    // Holds the receipt's path in payment-proofs (proof_path), not a URL.
+    val receiptUrlS = remember { mutableStateOf("") }; var receiptUrl by receiptUrlS
+    val uploadingS = remember { mutableStateOf(false) }; var uploading by uploadingS
+    val submittingS = remember { mutableStateOf(false) }; var submitting by submittingS
     val scope = rememberCoroutineScope()
     val ctx = LocalContext.current
     val clipboard = LocalClipboardManager.current
 
     LaunchedEffect(Unit) {
         // On failure plans stays empty, so both prices below use their defaults.
-        try { plans = io { fetchPlans() } } catch (e: Exception) { msg = "تعذر تحميل الخطط" }
+        try { plans = io { PlansScreenLoadPlans() } } catch (e: Exception) { msg = "تعذر تحميل الخطط" }
     }
 
     /* نختار خطط الفترة (شهر/سنة) حسب نوعها. */
@@ -476,7 +476,7 @@ fun PlansScreen(
     /* صورة QR لانستا باي: صف instapay أولاً ثم أي صف فيه qr_data. */
     LaunchedEffect(Unit) {
         try {
-            val rows = io { fetchRows() }
+            val rows = io { PlansScreenLoadPaymentMethods() }
             val row = rows.firstOrNull {
                 it.str("key") == "instapay" && it.str("qr_data").isNotBlank()
             } ?: rows.firstOrNull { it.str("qr_data").isNotBlank() }
@@ -499,7 +499,7 @@ fun PlansScreen(
         scope.launch {
             submitting = true; msg = ""
             try {
-                io { createInstapayRequest(selected, txId, receiptUrl) }
+                plansScreenSubmit(submittingS, msgS, selectedS, txIdS, receiptUrlS)
                 msg = "تم إرسال طلبك للمراجعة"
                 // Inputs are cleared only on success, so a failed attempt can be retried as
                 // entered.
@@ -519,7 +519,7 @@ fun PlansScreen(
             uploading = true; msg = ""
             try {
                 // On failure receiptUrl keeps its previous value.
-                receiptUrl = io { uploadTransferReceipt(ctx, uri) }
+                plansScreenPickReceipt(ctx, uri, uploadingS, msgS, receiptUrlS)
             } catch (e: Exception) {
                 msg = tr("تعذر رفع صورة التحويل")
             } finally {
@@ -557,7 +557,6 @@ fun PlansScreen(
         }
     }
 }
-*/
 
 @Composable
 fun SupportScreen() {

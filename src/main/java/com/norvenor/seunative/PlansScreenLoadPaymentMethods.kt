@@ -5,7 +5,7 @@ package com.norvenor.seunative
 
 import org.json.JSONObject
 
-private object PlansScreenLoadPaymentMethods : () -> List<JSONObject> {
+internal object PlansScreenLoadPaymentMethods : () -> List<JSONObject> {
   override fun invoke(): List<JSONObject> =
       Sb.get("payment_methods", "select=*&active=eq.true&order=sort")
 }

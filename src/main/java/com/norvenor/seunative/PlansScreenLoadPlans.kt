@@ -5,7 +5,7 @@ package com.norvenor.seunative
 
 import org.json.JSONObject
 
-private object PlansScreenLoadPlans : () -> List<JSONObject> {
+internal object PlansScreenLoadPlans : () -> List<JSONObject> {
   override fun invoke(): List<JSONObject> =
       Sb.get("plans", "select=*")
 }

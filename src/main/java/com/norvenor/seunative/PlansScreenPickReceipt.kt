@@ -1,6 +1,6 @@
 /*
- * Reads the picked image, uploads it under the user's folder in payment-proofs, and stores its
- * public URL in receiptUrl for the request.
+ * Reads the picked image, uploads it under the user's folder in the private payment-proofs bucket,
+ * and stores its path there in receiptUrl for the request (the admin signs that path).
  */
 package com.norvenor.seunative
 
@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
 
 /** Upload the selected receipt to the `payment-proofs` bucket under
  *  `<uid>/receipt-<ts>.jpg`. */
-private suspend fun plansScreenPickReceipt(
+internal suspend fun plansScreenPickReceipt(
   ctx: Context, uri: Uri, uploading: MutableState<Boolean>,
   msg: MutableState<String>, receiptUrl: MutableState<String>,
 ) { uploading.value = true; msg.value = ""
@@ -25,6 +25,6 @@ private suspend fun plansScreenPickReceipt(
       // keeps uploads apart.
       val path = "${Sb.uid}/receipt-${System.currentTimeMillis()}.jpg"
       io { Sb.upload("payment-proofs", path, bytes, type) }
-      receiptUrl.value = Sb.publicUrl("payment-proofs", path)
+      receiptUrl.value = path
     } catch (e: Exception) { msg.value = "تعذر رفع الإيصال؛ أرسل الطلب بدونه" }
     uploading.value = false }

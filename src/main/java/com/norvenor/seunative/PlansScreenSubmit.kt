@@ -1,6 +1,6 @@
 /*
- * Builds a premium payment request for the current user and inserts it with the receipt URL,
- * retrying without that URL if the first insert throws.
+ * Builds a premium payment request for the current user and inserts it with the receipt's path
+ * (proof_path, which the admin signs), retrying without it if the first insert throws.
  */
 package com.norvenor.seunative
 
@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 
 import org.json.JSONObject
 
-private suspend fun plansScreenSubmit(
+internal suspend fun plansScreenSubmit(
   submitting: MutableState<Boolean>, msg: MutableState<String>,
   selected: MutableState<Int>, txId: MutableState<String>, receiptUrl: MutableState<String>,
 ) { submitting.value = true; msg.value = ""
@@ -16,11 +16,11 @@ private suspend fun plansScreenSubmit(
     val base = JSONObject().put("user_id", Sb.uid).put("kind", "premium")
       .put("period", if (selected.value == 1) "year" else "month")
       .put("method", "instapay").put("reference", txId.value.trim())
-    // Preferred: request row with the receipt URL (on a copy of the base row).
+    // Preferred: request row with the receipt path (on a copy of the base row).
     // Fallback: plain request row if that insert fails.
     try {
-      // Copying through toString keeps receipt_url out of base, so the fallback row stays plain.
-      io { Sb.insert("payment_requests", JSONObject(base.toString()).put("receipt_url", receiptUrl.value)) }
+      // Copying through toString keeps proof_path out of base, so the fallback row stays plain.
+      io { Sb.insert("payment_requests", JSONObject(base.toString()).put("proof_path", receiptUrl.value)) }
     } catch (e: Exception) {
       io { Sb.insert("payment_requests", base) }
     }

@@ -2,7 +2,7 @@ package com.norvenor.seunative
 
 import org.json.JSONObject
 
-private class ReportProfileInsert(
+internal class ReportProfileInsert(
     private val myId: String,
     private val userId: String,
 ) : () -> JSONObject {

@@ -15,9 +15,9 @@ internal class ShellCommentsSheet25(private val pid: String, private val stack: 
     operator fun invoke(sheetScope: ColumnScope) {
         CommentsSheet(
             postId = pid,
-            onOpenProfile = remember<(String) -> Unit> { { stack.add(Page.UserProfile(it)) } },
+            onOpenAuthor = remember<(String) -> Unit> { { stack.add(Page.UserProfile(it)) } },
             // bumping the tick makes the reels list reload
-            onDismiss = remember<() -> Unit> { { reelsTick.intValue = reelsTick.intValue + 1 } }
+            onChanged = remember<() -> Unit> { { reelsTick.intValue = reelsTick.intValue + 1 } }
         )
     }
 }

@@ -81,7 +81,7 @@ fun StoryViewer(
         // Header: avatar + name + seal + time, close X at the edge.
         Row(Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 2.dp),
             verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
-            Avatar(avatar = avatar, name = name, size = 38)
+            Avatar(url = avatar, name = name, size = 38)
             Spacer(Modifier.width(10.dp))
             // Giving this inner row weight 1f lets the name, seal and time take the free width and
             // pushes the close icon to the far edge.
@@ -91,7 +91,7 @@ fun StoryViewer(
                 // Premium wins over verified, so when both flags are true only the gold seal
                 // shows; the spacer before the seal appears only when a seal is drawn.
                 if (premium) { Spacer(Modifier.width(5.dp)); SealBadge(Gold, size = 18) }
-                else if (verified) { Spacer(Modifier.width(5.dp)); SealBadge(chatSealRed, size = 18) }
+                else if (verified) { Spacer(Modifier.width(5.dp)); SealBadge(SealRed, size = 18) }
                 Spacer(Modifier.width(8.dp))
                 Text(timeLabel, color = Color.White.copy(alpha = 0.55f), fontSize = 13.sp, maxLines = 1)
             }
@@ -105,7 +105,7 @@ fun StoryViewer(
             contentAlignment = Alignment.Center) {
             // A key found in the fixture map draws its preloaded bitmap; any miss falls through to
             // AsyncImage, which receives mediaKey itself as the model to load.
-            val fixtureImage = localFixtureImages.current[mediaKey]
+            val fixtureImage = LocalFixtureImages.current[mediaKey]
             if (fixtureImage != null) {
                 Image(fixtureImage, null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
             } else {

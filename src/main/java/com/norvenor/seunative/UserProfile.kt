@@ -10,6 +10,7 @@
 package com.norvenor.seunative
 
 import android.content.Intent
+import coil.compose.AsyncImage
 import androidx.compose.animation.animateContentSize
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -52,8 +53,10 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -219,10 +222,10 @@ fun UserProfileScreen(
                         // change all agree, even if the state changes while suspended.
                         val wasFollowing = isFollowing
                         io {
-                            // Unfollowing deletes the row that matches both ids. Following sends
-                            // only p_followee.
-                            if (wasFollowing) Sb.delete("follows", "follower=eq.$myId&followee=eq.$userId")
-                            else Sb.postJson("rpc/follow_user", JSONObject().put("p_followee", userId))
+                            // Unfollowing deletes the row that matches both ids. Following inserts
+                            // the (follower, followee) row.
+                            if (wasFollowing) UnfollowAction(myId, userId)()
+                            else FollowAction(myId, userId)()
                         }
                         isFollowing = !wasFollowing
                         // Adjusts the count locally instead of reloading; for example, 10
@@ -238,11 +241,9 @@ fun UserProfileScreen(
                 if (!followBusy) scope.launch {
                     followBusy = true; notice = ""
                     try {
-                        // The response text is trimmed of quotes, spaces and newlines before enc;
-                        // for example, "abc" with quotes and a trailing newline becomes abc.
-                        val tid = enc(io {
-                            Sb.postJson("rpc/ensure_thread", JSONObject().put("p_peer", userId))
-                        }.toString().trim('"', ' ', '\n'))
+                        // The response text is trimmed of quotes, spaces and newlines; for
+                        // example, "abc" with quotes and a trailing newline becomes abc.
+                        val tid = io(StartDmRpc(userId)).trim('"', ' ', '\n')
                         // Navigation happens only on success. On failure the notice is set and the
                         // chat is not opened.
                         onOpenChat(tid, userId, p.str("full_name"))
@@ -264,7 +265,7 @@ fun UserProfileScreen(
                 } catch (_: Exception) {}
             },
             onReport = {
-                scope.launch { try { io { Sb.postJson("rpc/report_target", JSONObject().put("p_kind", "user").put("p_target", userId).put("p_reason", "")) }; notice = tr("شكراً — سيراجع الإداريون بلاغك") } catch (e: Exception) { notice = tr("تعذر الإبلاغ") } }
+                scope.launch { try { io(ReportProfileInsert(myId, userId)); notice = tr("شكراً — سيراجع الإداريون بلاغك") } catch (e: Exception) { notice = tr("تعذر الإبلاغ") } }
             },
             onRefresh = { scope.launch { load() } },
             onOpenReels = onOpenReels,
@@ -331,14 +332,12 @@ fun UserProfileContent(
                 Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
                     Box(Modifier.fillMaxWidth().height(150.dp).background(Navy)) {
                         // A missing image leaves the navy background visible.
-                        LocalFixtureImages.current[coverUrl]?.let {
-                            Image(it, null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
-                        }
+                        ProfileImage(coverUrl, Modifier.fillMaxSize())
                         IconButton(onClick = onBack, modifier = Modifier.align(Alignment.TopStart)) {
                             Icon(Icons.Filled.ArrowBack, null, tint = Color.White)
                         }
                         Box(Modifier.align(Alignment.TopEnd)) {
-                            IconButton(onClick = { menu = true }) { Icon(Icons.Filled.MoreVert, null, tint = Color.White) }
+                            IconButton(onClick = { menu = true }, Modifier.testTag("profile_menu")) { Icon(Icons.Filled.MoreVert, null, tint = Color.White) }
                             // Share is always offered, while Report is offered only on other
                             // users' profiles.
                             DropdownMenu(expanded = menu, onDismissRequest = { menu = false }) {
@@ -357,9 +356,7 @@ fun UserProfileContent(
                             .clickable(enabled = stories.isNotEmpty()) { storyOpen = 0 },
                     ) {
                         // Without a matching image, the grey circle stays empty.
-                        LocalFixtureImages.current[avatar]?.let {
-                            Image(it, null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
-                        }
+                        ProfileImage(avatar, Modifier.fillMaxSize())
                     }
                     Row(Modifier.padding(top = 8.dp), verticalAlignment = Alignment.CenterVertically) {
                         Text(name, color = Navy, fontSize = 18.sp, fontWeight = FontWeight.ExtraBold)
@@ -409,15 +406,14 @@ fun UserProfileContent(
             // Prefixing the key with the tab keeps keys apart when the same post appears in more
             // than one tab.
             items(list, key = { "${tab}_${it.str("id")}" }) { post ->
-                val bitmap = LocalFixtureImages.current[post.str("image_path")]
                 Box(
-                    Modifier.aspectRatio(1f).background(Color(0xFFE6E8EE)).clickable {
+                    Modifier.aspectRatio(1f).testTag("profile_post").background(Color(0xFFE6E8EE)).clickable {
                         // In the video tab a tap calls onOpenReels instead of opening the post;
                         // every other tab opens the zoom dialog.
                         if (tab == 1) onOpenReels() else zoomed = post
                     },
                 ) {
-                    if (bitmap != null) Image(bitmap, null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+                    ProfileImage(post.str("image_path"), Modifier.fillMaxSize())
                     val likeCount = likes[post.str("id")] ?: 0
                     if (likeCount > 0) {
                         Text("♥ $likeCount", Modifier.align(Alignment.BottomStart).padding(4.dp), color = Color.White, fontSize = 11.sp)
@@ -501,7 +497,7 @@ fun UserProfileContent(
  * the same size, so switching tabs does not change the row height.
  */
 @Composable
-private fun ProfileTab(label: String, selected: Boolean, modifier: Modifier = Modifier, onClick: () -> Unit) {
+internal fun ProfileTab(label: String, selected: Boolean, modifier: Modifier = Modifier, onClick: () -> Unit) {
     Column(modifier.clickable(onClick = onClick), horizontalAlignment = Alignment.CenterHorizontally) {
         Text(
             label, Modifier.padding(vertical = 10.dp),
@@ -517,9 +513,26 @@ private fun ProfileTab(label: String, selected: Boolean, modifier: Modifier = Mo
  * Shows a number above its label, centered in the width given by the caller's modifier.
  */
 @Composable
-private fun StatCell2(n: Int, label: String, modifier: Modifier = Modifier) {
+internal fun StatCell2(n: Int, label: String, modifier: Modifier = Modifier) {
     Column(modifier, horizontalAlignment = Alignment.CenterHorizontally) {
         Text("$n", color = Navy, fontSize = 18.sp, fontWeight = FontWeight.ExtraBold)
         Text(label, color = Color(0xFF6A7386), fontSize = 12.5.sp)
+    }
+}
+
+/** A fixture image for [url] when one is provided, else the picture loaded from [url]; nothing when blank. */
+@Composable
+private fun ProfileImage(url: String, modifier: Modifier) {
+    val fixture = LocalFixtureImages.current[url]
+    if (fixture != null) Image(fixture, null, modifier, contentScale = ContentScale.Crop)
+    else if (url.isNotBlank()) AsyncImage(url, null, modifier, contentScale = ContentScale.Crop)
+}
+
+/** A post's picture over black, fitted to the screen; a tap anywhere closes it. */
+@Composable
+fun PhotoZoomOverlay(bitmap: ImageBitmap?, url: String?, onClose: () -> Unit) {
+    Box(Modifier.fillMaxSize().background(Color.Black).clickable(onClick = onClose).testTag("photo_zoom"), Alignment.Center) {
+        if (bitmap != null) Image(bitmap, null, Modifier.fillMaxSize(), contentScale = ContentScale.Fit)
+        else if (url != null) AsyncImage(url, null, Modifier.fillMaxSize(), contentScale = ContentScale.Fit)
     }
 }

@@ -3,7 +3,7 @@
  * a remote image or a video gradient, with a darkening overlay and badges layered on top. The
  * class is itself a composable (LazyGridItemScope, Int) function, so it can serve as lazy grid
  * item content, while items, likes and the tab state it reads are supplied at construction. Taps
- * go through userProfilePostClick, which is given the post, onOpenReels and zoomPost.
+ * go through PostOpenAction, which is given the post, onOpenReels and zoomPost.
  */
 package com.norvenor.seunative
 
@@ -66,7 +66,7 @@ internal class UserProfileContentGridItem(
             .aspectRatio(1.0f)
             .background(Color(0xFFE6EAF2))
             .clickable(
-                onClick = userProfilePostClick(p, onOpenReels = this.onOpenReels, zoomPost = this.zoomPost),
+                onClick = PostOpenAction(p, onOpenReels = this.onOpenReels, zoomPost = this.zoomPost),
             )
         Box(
             modifier = imgModifier,
@@ -74,7 +74,7 @@ internal class UserProfileContentGridItem(
         ) {
             val ip = str(p, "image_path")
             // A bitmap found for this image_path takes priority over loading by URL.
-            val localImg = localFixtureImages.current.get(ip)
+            val localImg = LocalFixtureImages.current.get(ip)
             // Branches are tried in order, so a video post with an http image_path shows the
             // image, not the gradient; if none match, only the cell background remains.
             when {
@@ -165,7 +165,7 @@ internal class UserProfileContentGridItem(
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Icon(
-                        imageVector = ReelsIcons.HeartFilled,
+                        imageVector = ReelsIcons.heartFilled,
                         contentDescription = tr("\u0625\u0639\u062c\u0627\u0628\u0627\u062a"),
                         modifier = Modifier.size(13.dp),
                         tint = Color.White,

@@ -363,15 +363,15 @@ fun Shell(me: JSONObject, onMe: (JSONObject) -> Unit, onLogout: () -> Unit) {
                         { stack.add(Page.Notifications) },
                         { stack.add(Page.GroupInfo(page.id)) }
                     ) */ }
-                    Page.Settings -> { /* set aside until issue 11 brings it in: SettingsScreen(
+                    Page.Settings -> { SettingsScreen(
                         me, onLogout,
-                        { stack.removeAt(stack.lastIndex) },
                         { stack.add(Page.Plans) },
                         { stack.add(Page.Support) },
-                        { stack.add(Page.Admin) },
+                        { stack.removeAt(stack.lastIndex) },
+                        { stack.add(Page.Notifications) },
                         noopAct, unread,
                         { stack.clear(); tab = 4 }
-                    ) */ }
+                    ) }
                     // After creation, the form is popped before the group chat is pushed, so back
                     // from the new chat skips the form.
                     Page.NewGroup -> { /* set aside until issue 18 brings it in: NewGroupScreen(

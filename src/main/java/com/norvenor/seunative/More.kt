@@ -274,7 +274,6 @@ private fun readList37(state: MutableState<List<String>>): List<String> = state.
 private fun readFlag40(state: MutableState<Boolean>): Boolean = state.value
 private fun writeFlag41(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
-/* set aside until issue 11 brings it in (LanguageSection exists nowhere; requestPremium, requestVerification, changePassword, AppLang.set, sqGreen/sqGold and the SettingsRow/Field argument names are not joined yet):
 /**
  * Composable entry point. Every callback is supplied by the caller, and the optional ones default
  * to no-ops, so a caller can omit navigation targets it does not support.
@@ -333,8 +332,8 @@ fun SettingsScreen(
             SettingsSectionLabel(tr("الحساب").uppercase())
             SettingsCard {
                 SettingsRow(Icons.Outlined.Person, SqBlue, tr("المعلومات الشخصية"), onClick = { onPersonalInfo() })
-                SettingsRow(Icons.Outlined.Lock, sqGreen, tr("الأمان وتسجيل الدخول"), onClick = { section = "security" })
-                SettingsRow(Icons.Outlined.VerifiedUser, sqGold, tr("التوثيق وبريميوم"), showDivider = true, onClick = { section = "verify" })
+                SettingsRow(Icons.Outlined.Lock, SqGreen, tr("الأمان وتسجيل الدخول"), onClick = { section = "security" })
+                SettingsRow(Icons.Outlined.VerifiedUser, SqGold, tr("التوثيق وبريميوم"), last = true, onClick = { section = "verify" })
             }
 
             // ── التفضيلات ──
@@ -348,14 +347,14 @@ fun SettingsScreen(
                 })
                 // Updates the UI state at once and persists the value with `apply()`, which writes
                 // asynchronously.
-                SettingsRow(Icons.Outlined.Notifications, null, tr("الإشعارات"), checked = notifOn, onCheckedChange = { notifOn = it; prefs.edit().putBoolean("notif", it).apply() }, showDivider = true)
+                SettingsRow(Icons.Outlined.Notifications, null, tr("الإشعارات"), toggle = notifOn, onToggle = { notifOn = it; prefs.edit().putBoolean("notif", it).apply() }, last = true)
             }
 
             // ── المساعدة والمعلومات ──
             SettingsSectionLabel(tr("المساعدة والمعلومات").uppercase())
             SettingsCard {
                 SettingsRow(Icons.Outlined.HelpOutline, null, tr("مركز المساعدة"), onClick = { openSupport() })
-                SettingsRow(Icons.Outlined.Info, null, tr("حول"), "${tr("الإصدار")} 2.3.18-native", showDivider = true, onClick = { section = "about" })
+                SettingsRow(Icons.Outlined.Info, null, tr("حول"), "${tr("الإصدار")} 2.3.18-native", last = true, onClick = { section = "about" })
             }
 
             Spacer(Modifier.height(16.dp))
@@ -367,7 +366,7 @@ fun SettingsScreen(
                 "verify" -> SectionCard {
                     Text("طلب Premium أو التوثيق", fontWeight = FontWeight.Bold)
                     Text("الموافقة من المالك فقط بعد التأكد من الدفع.", fontSize = 12.sp)
-                    Field(note, { note = it }, "ملاحظة (اختياري)")
+                    Field(note, { note = it }, "ملاحظة (اختياري)", tag = "settings_note")
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                         // Each request runs in the composition's scope. If the screen leaves
                         // composition the coroutine is cancelled and `msg` is not updated.
@@ -383,7 +382,7 @@ fun SettingsScreen(
                 "language" -> SectionCard { LanguageSection() }
                 "security" -> SectionCard {
                     Text("كلمة المرور", fontWeight = FontWeight.Bold)
-                    Field(pw, { pw = it }, "كلمة مرور جديدة (8 أحرف)", isPassword = true)
+                    Field(pw, { pw = it }, "كلمة مرور جديدة (8 أحرف)", tag = "settings_pw", password = true)
                     // Enabled only when the field holds a non-blank value. Any other checks on the
                     // password are left to `changePassword`.
                     Button(onClick = {
@@ -419,16 +418,34 @@ fun SettingsScreen(
                 langDraft,
                 { langDraft = it },
                 {
-                    // The draft is committed through `AppLang.set` only on confirm. Dismissing the
+                    // The draft is committed through `AppLang.apply` only on confirm. Dismissing the
                     // sheet only clears `langSheet`.
-                    AppLang.set(langCtx, langDraft)
+                    AppLang.apply(langCtx, langDraft)
                     langSheet = false
                 },
             )
         }
     }
 }
-*/
+
+// The settings panels' actions: each returns the status line SettingsScreen shows.
+private suspend fun changePassword(pw: String): String =
+    if (pw.length < 8) "8 أحرف على الأقل"
+    else try { io { Sb.setPassword(pw) }; "تم تغيير كلمة المرور" } catch (_: Exception) { "تعذر التغيير" }
+
+private suspend fun requestPremium(note: String): String =
+    try { io(PremiumRequestInsert(mutableStateOf(note))); "تم إرسال طلب Premium" } catch (_: Exception) { "تعذر الإرسال" }
+
+private suspend fun requestVerification(note: String): String =
+    try { io(VerificationRequestInsert(mutableStateOf(note))); "تم إرسال طلب التوثيق" } catch (_: Exception) { "تعذر الإرسال" }
+
+/** The language panel: LanguagePicker's sheet list, saved through AppLang.apply. */
+@Composable
+private fun LanguageSection() {
+    val ctx = LocalContext.current
+    var draft by remember { mutableStateOf(AppLang.current) }
+    LanguageSheet(draft, { draft = it }) { AppLang.apply(ctx, draft) }
+}
 
 /**
  * الاشتراك المميز. الأسعار تُقرأ من الخطط؛ أسعار افتراضية في حال غيابها.

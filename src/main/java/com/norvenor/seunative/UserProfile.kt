@@ -388,8 +388,8 @@ fun UserProfileContent(
                             Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
                             horizontalArrangement = Arrangement.spacedBy(8.dp),
                         ) {
-                            PrimaryButton(if (followBusy) "…" else if (isFollowing) tr("إلغاء المتابعة") else tr("متابعة")) { onFollow() }
-                            PrimaryButton(tr("رسالة")) { onMessage() }
+                            PrimaryButton(if (followBusy) "…" else if (isFollowing) tr("إلغاء المتابعة") else tr("متابعة"), modifier = Modifier.weight(1f)) { onFollow() }
+                            PrimaryButton(tr("رسالة"), modifier = Modifier.weight(1f)) { onMessage() }
                         }
                     }
                     if (notice.isNotBlank()) Text(notice, Modifier.padding(6.dp), color = Red, fontSize = 12.5.sp)

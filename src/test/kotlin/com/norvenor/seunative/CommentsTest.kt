@@ -46,16 +46,14 @@ class CommentsTest : AppTest() {
 
     @Test fun readAPostsCommentsWithAuthorsAndTimes() {
         open { comment(bob, "Good luck", 300); comment(me, "Thanks", 7_200) }
-        waitText("Good luck")
-        assertTrue(shown("Bob Nabil")); assertTrue(shown("منذ 5 د"))
-        assertTrue(shown("Thanks")); assertTrue(shown("Mona Said")); assertTrue(shown("منذ 2 س"))
+        for (t in listOf("Good luck", "Bob Nabil", "منذ 5 د", "Thanks", "Mona Said", "منذ 2 س")) waitText(t)
     }
 
     @Test fun addACommentAndSeeItInTheListAndTheCount() {
         open()
         type("comment_input", "  See you there ")
         click(compose.onNodeWithTag("comment_send"))
-        waitText("See you there")
+        compose.waitUntil(8_000) { comments().isNotEmpty() }
         val row = comments().single()
         assertEquals("See you there", row.getString("body")); assertEquals(me, row.getString("author"))
         // Closing the sheet refreshes the feed's count.

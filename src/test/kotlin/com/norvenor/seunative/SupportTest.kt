@@ -5,9 +5,9 @@
  */
 package com.norvenor.seunative
 
-import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,19 +17,11 @@ import org.junit.Test
 class SupportTest : AppTest() {
     private lateinit var me: String
 
-    /**
-     * Opens the support page from the shell. Nothing in the build pushes Page.Support yet (Settings'
-     * "مركز المساعدة" row comes with issue 11, Plans with issue 12), so this does what that row will
-     * do: the gear opens Settings, then Page.Support goes onto the same page stack, which is read
-     * from the shell's gear hook (the lambda holds the stack).
-     */
+    /** Own profile → gear (settings) → "مركز المساعدة". */
     private fun openSupport() {
-        compose.runOnIdle {
-            val gear = ViewerChrome.onGear
-            val stack = gear.javaClass.declaredFields.map { it.isAccessible = true; it.get(gear) }
-                .filterIsInstance<SnapshotStateList<Page>>().single()
-            gear(); stack.add(Page.Support)
-        }
+        click("ملفي")
+        click(compose.onNodeWithContentDescription("settings"))
+        click("مركز المساعدة")
         waitText("تذكرة جديدة")
     }
 
@@ -41,7 +33,7 @@ class SupportTest : AppTest() {
 
     private fun top(t: String) = text(t).fetchSemanticsNode().positionInRoot.y
 
-    /** Opens the app on the shell (so the gear hook is this launch's), then support. */
+    /** Opens the app on the shell, then support. */
     private fun enter() { launch(); waitText("ملفي"); openSupport() }
 
     private fun start() { me = signedIn("sara@seu.test"); enter() }
@@ -110,8 +102,8 @@ class SupportTest : AppTest() {
         type("support_reply", "again")
         click("إرسال الرد")
         compose.waitUntil(8_000) { compose.onAllNodesWithText("أنت").fetchSemanticsNodes().isNotEmpty() }
-        back()
-        openSupport()
+        back()  // the page pops back to settings
+        click("مركز المساعدة")
         waitText("Older · open")
         assertTrue(top("Older") < top("Newer"))
     }

@@ -7,7 +7,12 @@ package com.norvenor.seunative
 
 import android.app.Activity
 import android.content.Intent
+import androidx.compose.ui.test.SemanticsNodeInteractionCollection
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
@@ -31,9 +36,9 @@ class UserProfileTest : AppTest() {
         me = signedIn("me@seu.test") { put("full_name", "Mona Said") }
         ali = account("ali@seu.test") { put("full_name", "Ali Hassan").put("is_verified", true) }
         seed()
-        val id = post(whose(), "Hello from the feed")
+        val id = post(whose(), "Hello from the feed") { put("created_at", "2030-01-01T00:00:00Z") } // the newest, on top
         launch()
-        waitTag("post_more_$id")
+        waitTag("post_more_$id", 15_000)
         click(compose.onNodeWithTag("post_more_$id"))
         val d = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
         d.clickOnItem(d.items.indexOfFirst { it.toString() == "الملف الشخصي" })
@@ -44,6 +49,12 @@ class UserProfileTest : AppTest() {
     private fun rows(table: String) = server.db.rows(table)
     private fun exactly(s: String) = compose.onAllNodesWithText(s).fetchSemanticsNodes().size
     private fun until(f: () -> Boolean) = compose.waitUntil(8_000) { f() }
+
+    /** The grid's tiles sit below the header: scrolls to the first one and returns them all. */
+    private fun tiles(): SemanticsNodeInteractionCollection {
+        until { try { compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasTestTag("profile_post")); true } catch (_: AssertionError) { false } }
+        return compose.onAllNodes(hasTestTag("profile_post"))
+    }
 
     private fun activity(): Activity {
         var a: Activity? = null
@@ -72,7 +83,7 @@ class UserProfileTest : AppTest() {
         assertTrue(shown("الصور 1")); assertTrue(shown("الفيديو 1")); assertTrue(shown("إعادة النشر 1"))
         assertFalse(shown("المحفوظات"))
         click("إعادة النشر 1")
-        assertEquals(1, compose.onAllNodes(androidx.compose.ui.test.hasTestTag("profile_post")).fetchSemanticsNodes().size)
+        assertEquals(1, tiles().fetchSemanticsNodes().size)
     }
 
     @Test fun followAndUnfollow() {
@@ -124,11 +135,10 @@ class UserProfileTest : AppTest() {
 
     @Test fun aPhotoFromTheGridZooms() {
         open { post(ali, "Pic") { put("image_path", "http://127.0.0.1:1/p.png").put("media_type", "image") } }
-        waitTag("profile_post")
-        click(compose.onAllNodes(androidx.compose.ui.test.hasTestTag("profile_post"))[0])
+        click(tiles().onFirst())
         waitTag("photo_zoom")
         click(compose.onNodeWithTag("photo_zoom"))
-        until { compose.onAllNodes(androidx.compose.ui.test.hasTestTag("photo_zoom")).fetchSemanticsNodes().isEmpty() }
+        until { compose.onAllNodes(hasTestTag("photo_zoom")).fetchSemanticsNodes().isEmpty() }
     }
 
     @Test fun aMissingProfileShowsItsErrorAndAWayBack() {

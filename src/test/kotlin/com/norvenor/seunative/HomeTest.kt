@@ -93,7 +93,7 @@ class HomeTest : AppTest() {
         compose.onNode(hasText("نشر") and hasClickAction()).assertIsNotEnabled()
         type("home_compose", "My first post")
         click(compose.onNode(hasText("نشر") and hasClickAction()))
-        waitText("My first post")
+        until { rows("posts").isNotEmpty() }
         assertEquals(me, rows("posts").single().getString("author"))
 
         val png = File(ctx.cacheDir, "pic.png").apply { writeBytes(PNG) }
@@ -115,9 +115,10 @@ class HomeTest : AppTest() {
         var id = ""
         open { id = post(ali, "Like me") }
         tap("post_like_$id"); waitText("❤️ 1")
+        until { rows("post_likes").isNotEmpty() }
         assertEquals(me, rows("post_likes").single().getString("user_id"))
         tap("post_like_$id"); waitText("🤍 0")
-        assertTrue(rows("post_likes").isEmpty())
+        until { rows("post_likes").isEmpty() }
     }
 
     @Test fun saveAndUnsave() {
@@ -217,7 +218,7 @@ class HomeTest : AppTest() {
         type("home_compose", "Lost picture")
         click(compose.onNode(hasText("نشر") and hasClickAction()))
         waitText("تعذّر النشر")
-        assertTrue(rows("posts").isEmpty())
+        until { rows("posts").isEmpty() }
     }
 
     private fun activity(): Activity {

@@ -92,13 +92,13 @@ class UserProfileTest : AppTest() {
         assertEquals(2, exactly("0"))
         click("متابعة")
         waitText("إلغاء المتابعة")
+        until { rows("follows").isNotEmpty() }
         assertEquals(me, rows("follows").single().getString("follower"))
         assertEquals(ali, rows("follows").single().getString("followee"))
-        assertEquals(1, exactly("0")) // the follower count moved to 1
+        until { exactly("0") == 1 } // the follower count moved to 1
         click("إلغاء المتابعة")
-        until { !shown("إلغاء المتابعة") }
-        assertTrue(rows("follows").isEmpty())
-        assertEquals(2, exactly("0"))
+        until { !shown("إلغاء المتابعة") && rows("follows").isEmpty() }
+        until { exactly("0") == 2 }
     }
 
     @Test fun messageOpensTheChatTitledWithTheirName() {

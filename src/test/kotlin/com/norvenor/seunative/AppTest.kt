@@ -4,7 +4,14 @@
  */
 package com.norvenor.seunative
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
+import java.io.File
+import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
@@ -81,6 +88,16 @@ abstract class AppTest {
         val node = compose.onNodeWithTag(tag)
         try { node.performScrollTo() } catch (_: AssertionError) { }
         node.performTextInput(value)
+    }
+
+    /** Answers the app's open image picker with a file of [bytes] from the device. */
+    fun pick(bytes: ByteArray) {
+        val file = File(ctx.cacheDir, "picked-${System.nanoTime()}.png").apply { writeBytes(bytes) }
+        val activity = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single()
+        val shadow = shadowOf(activity)
+        val request = shadow.peekNextStartedActivityForResult()
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        compose.waitForIdle()
     }
 
     companion object { const val PW = "secret123" }

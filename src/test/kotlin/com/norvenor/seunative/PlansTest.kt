@@ -6,18 +6,11 @@
  */
 package com.norvenor.seunative
 
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
-import androidx.test.runner.lifecycle.Stage
-import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import standin.ApiException
 
 class PlansTest : AppTest() {
@@ -36,16 +29,6 @@ class PlansTest : AppTest() {
         beforeOpen()
         click("الاشتراكات")
         waitText("سنوي")
-    }
-
-    /** Answers the app's open image picker with a file of [bytes] from the device. */
-    private fun pick(bytes: ByteArray) {
-        val file = File(ctx.cacheDir, "picked-${System.nanoTime()}.png").apply { writeBytes(bytes) }
-        val activity = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single()
-        val shadow = shadowOf(activity)
-        val request = shadow.peekNextStartedActivityForResult()
-        shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        compose.waitForIdle()
     }
 
     @Test fun showsTheMonthAndYearPlansWithTheirPricesAndTheInstapayQr() {

@@ -5,22 +5,15 @@
  */
 package com.norvenor.seunative
 
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
-import androidx.test.runner.lifecycle.Stage
-import java.io.File
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 class ProfileTest : AppTest() {
     private val png = java.util.Base64.getDecoder()
@@ -34,16 +27,6 @@ class ProfileTest : AppTest() {
         launch()
         click("ملفي")
         waitText("تعديل الملف الشخصي")
-    }
-
-    /** Answers the app's open image picker with a file of [bytes] from the device. */
-    private fun pick(bytes: ByteArray) {
-        val file = File(ctx.cacheDir, "picked-${System.nanoTime()}.png").apply { writeBytes(bytes) }
-        val activity = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single()
-        val shadow = shadowOf(activity)
-        val request = shadow.peekNextStartedActivityForResult()
-        shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        compose.waitForIdle()
     }
 
     @Test fun showsNameHandleMarkCountsAndLatestPhotos() {

@@ -84,6 +84,20 @@ fun MoreMenu(bellBadge: Int, onBell: () -> Unit, onGear: () -> Unit) {
     }
 }
 
+/** One header action: an icon with its label for accessibility and, when above zero, a badge. */
+@Composable
+fun HeaderIcon(icon: ImageVector, label: String, badge: Int = 0, action: () -> Unit) {
+    Box(Modifier.size(40.dp).clickable(onClick = action), contentAlignment = Alignment.Center) {
+        Icon(icon, label, tint = chatInk, modifier = Modifier.size(24.dp))
+        if (badge > 0) {
+            Box(Modifier.align(Alignment.TopEnd).padding(top = 3.dp, end = 3.dp).size(15.dp).clip(CircleShape)
+                .background(Color(0xFFC02640)), contentAlignment = Alignment.Center) {
+                Text(if (badge > 9) "9+" else "$badge", color = Color.White, fontSize = 9.sp, fontWeight = FontWeight.Bold)
+            }
+        }
+    }
+}
+
 /** Centred title header — back arrow left, title centred, more menu (bell + gear) right. */
 @Composable
 fun SettingsHeader(title: String, bellBadge: Int, onBack: () -> Unit, onBell: () -> Unit, onGear: () -> Unit) {

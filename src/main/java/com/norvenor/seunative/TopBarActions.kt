@@ -18,15 +18,15 @@ internal class TopBarActions(
     private val me: JSONObject,
     private val unreadState: MutableIntState,
     private val stack: SnapshotStateList<Page>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // Unkeyed remember reuses the first handler, which stays bound to the stack passed on
         // first composition.
-        HeaderIcon(TracedIcons.Bell, tr("الإشعارات"), unreadState.intValue, remember { OpenNotificationsFromBell(stack) })
+        HeaderIcon(TracedIcons.bell, tr("الإشعارات"), unreadState.intValue, remember { OpenNotificationsFromBell(stack) })
         if (str(me, "role") != "student") {
             HeaderIcon(Icons.Outlined.AdminPanelSettings, tr("لوحة التحكم"), action = remember { OpenAdminFromBar(stack) })
         }
-        HeaderIcon(TracedIcons.Gear, tr("الإعدادات"), action = remember { OpenSettingsFromBar(stack) })
+        HeaderIcon(TracedIcons.gear, tr("الإعدادات"), action = remember { OpenSettingsFromBar(stack) })
     }
 }

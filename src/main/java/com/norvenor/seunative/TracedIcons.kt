@@ -71,11 +71,11 @@ object TracedIcons {
      * The lambda runs only on the first read, and later reads return the same ImageVector
      * instance.
      */
-    val heart: ImageVector by lazy { heartIcon() }
+    val heart: ImageVector by lazy { TracedHeartIcon() }
 
-    val comment: ImageVector by lazy { commentIcon() }
+    val comment: ImageVector by lazy { TracedCommentIcon() }
 
-    val share: ImageVector by lazy { shareIcon() }
+    val share: ImageVector by lazy { TracedShareIcon }
 
     /**
      * Written out directly rather than through build because its corners are cubic curves.
@@ -110,7 +110,7 @@ object TracedIcons {
             .build()
     }
 
-    val more: ImageVector by lazy { moreIcon() }
+    val more: ImageVector by lazy { TracedMoreIcon() }
 
     /**
      * These are getters with no backing field, so every read returns whatever ThinIcons holds at
@@ -119,7 +119,20 @@ object TracedIcons {
     val bell: ImageVector get() = ThinIcons.bell
     val gear: ImageVector get() = ThinIcons.gear
 
-    val oldGear: ImageVector by lazy { oldGearIcon() }
+    // An eight-toothed ring: the even-odd fill leaves the inner octagon open.
+    val oldGear: ImageVector by lazy {
+        build("TracedOldGear", listOf(
+            (0 until 16).map { i ->
+                val a = Math.PI * i / 8
+                val r = if (i % 2 == 0) 10.5f else 8f
+                (12f + r * kotlin.math.cos(a).toFloat()) to (12f + r * kotlin.math.sin(a).toFloat())
+            },
+            (0 until 8).map { i ->
+                val a = Math.PI * i / 4
+                (12f + 3.5f * kotlin.math.cos(a).toFloat()) to (12f + 3.5f * kotlin.math.sin(a).toFloat())
+            },
+        ))
+    }
 
     /**
      * A single traced polygon whose last point repeats the first, so close() adds only a
@@ -173,11 +186,17 @@ object TracedIcons {
         )
     }
 
-    val home: ImageVector by lazy { homeIcon() }
+    val home: ImageVector by lazy { TracedHomeIcon() }
 
-    val library: ImageVector by lazy { libraryIcon() }
+    val library: ImageVector by lazy { TracedLibraryIcon() }
 
-    val profile: ImageVector by lazy { profileIcon() }
+    // A head (octagon) over shoulders (a trapezoid).
+    val profile: ImageVector by lazy {
+        build("TracedProfile", listOf(
+            listOf(10f to 3f, 14f to 3f, 16.5f to 5.5f, 16.5f to 9.5f, 14f to 12f, 10f to 12f, 7.5f to 9.5f, 7.5f to 5.5f),
+            listOf(7f to 14f, 17f to 14f, 21f to 21f, 3f to 21f),
+        ))
+    }
 
     /**
      * It has no fill, so only a 1.9-unit line along the path is drawn.

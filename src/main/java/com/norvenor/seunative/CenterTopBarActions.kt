@@ -5,6 +5,8 @@
 package com.norvenor.seunative
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.AdminPanelSettings
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.remember
@@ -15,19 +17,19 @@ internal class CenterTopBarActions(
     private val me: JSONObject,
     private val unreadState: MutableIntState,
     private val stack: SnapshotStateList<Page>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // Reading intValue here subscribes this composable to unread changes.
         val unread = unreadState.intValue
         val openNotifications = remember { OpenNotificationsFromMenu(stack) }
         val openSettings = remember { OpenSettingsFromMenu(stack) }
-        // The admin entry is a label-to-handler pair; for students the list is empty, so MoreMenu
-        // gets no extra actions.
+        // The admin entry is a label-to-handler pair; for students the list is empty, so no admin
+        // icon follows the menu.
         val actions = if (str(me, "role") != "student") listOf(tr("لوحة التحكم") to remember { OpenAdminFromMenu(stack) }) else emptyList()
         MoreMenu(unread,
-            onOpenNotifications = openNotifications,
-            onOpenSettings = openSettings,
-            extraActions = actions)
+            onBell = openNotifications,
+            onGear = openSettings)
+        actions.forEach { (label, open) -> HeaderIcon(Icons.Outlined.AdminPanelSettings, label, action = open) }
     }
 }

@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Build step run by Maven in generate-sources (pom.xml, exec-maven-plugin): puts the androidx AARs' classes on the
 # class path, makes R for the app and every library package with Debian's aapt, makes the resource APK Robolectric
-# reads, writes BuildConfig, and links every source file not named in build-excluded.txt into target/included-sources.
+# reads (with src/main/assets, the language dictionaries), writes BuildConfig, and links every source file not named
+# in build-excluded.txt into target/included-sources.
 set -euo pipefail
 version="$1"
 cd "$(dirname "$0")/.."
@@ -41,7 +42,7 @@ aapt package -f -m --auto-add-overlay --non-constant-id -I $fw -M src/main/Andro
   "${res_dirs[@]}" --extra-packages "$extra" -J $t/generated-sources/r
 javac -nowarn -d $t/classes $(find $t/generated-sources/r -name '*.java')
 aapt package -f --auto-add-overlay -I $fw -M src/test/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" \
-  -F $t/test-resources.ap_
+  -A src/main/assets -F $t/test-resources.ap_
 
 # Sources in the build: all of src/main/java less build-excluded.txt, plus BuildConfig.
 src=$t/included-sources

@@ -14,6 +14,8 @@ private typealias Cond = (JSONObject) -> Boolean
 class Db internal constructor(private val lock: Any) {
     private val tables = HashMap<String, MutableList<JSONObject>>()
     internal val rules = HashMap<String, MutableList<(String?, JSONObject) -> Boolean>>()
+    /** Who may insert a row over HTTP: every check must pass for the caller, else 403 (row-level security). */
+    internal val writes = HashMap<String, MutableList<(String?, JSONObject) -> Boolean>>()
     internal val defaults = HashMap<String, MutableList<(JSONObject) -> Unit>>()
     internal val after = HashMap<String, MutableList<(JSONObject) -> Unit>>()
 
@@ -38,7 +40,11 @@ class Db internal constructor(private val lock: Any) {
             "GET" -> Resp.json(200, project(page(find(table, req.params, req.uid), req.params), req.param("select")))
             "POST" -> {
                 val conflict = if (req.prefer("resolution=merge-duplicates")) req.param("on_conflict")?.split(',') else null
-                val row = write(table, req.json(), conflict)
+                val given = req.json()
+                if (writes[table].orEmpty().any { !it(req.uid, given) }) {
+                    throw ApiException(403, "new row violates row-level security policy for table \"$table\"", "42501")
+                }
+                val row = write(table, given, conflict)
                 if (req.prefer("return=representation")) Resp.json(201, project(listOf(row), null)) else Resp.empty(201)
             }
             "PATCH" -> {

@@ -13,8 +13,14 @@ fun StandIn.install(): StandIn {
     profileArea()
     notificationsArea()
     chatArea()
+    chatRoomArea()
     supportArea()
     plansArea()
+    adminArea()
+    libraryArea()
+    storiesArea()
+    aiArea()
+    groupsArea()
     return this
 }
 

@@ -63,6 +63,10 @@ class StandIn(val port: Int, val anonKey: String) {
     fun rule(table: String, visible: (uid: String?, row: JSONObject) -> Boolean) =
         synchronized(lock) { db.rules.getOrPut(table) { mutableListOf() }.add(visible) }
 
+    /** An insert over HTTP into [table] must pass [allowed] for the caller. */
+    fun writeRule(table: String, allowed: (uid: String?, row: JSONObject) -> Boolean) =
+        synchronized(lock) { db.writes.getOrPut(table) { mutableListOf() }.add(allowed) }
+
     fun defaults(table: String, f: (JSONObject) -> Unit) =
         synchronized(lock) { db.defaults.getOrPut(table) { mutableListOf() }.add(f) }
 

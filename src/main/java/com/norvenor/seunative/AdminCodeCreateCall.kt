@@ -1,6 +1,6 @@
 /*
- * Builds a JSON request from the admin form's text states, posts it to "admin", and stores the
- * returned code in last while incrementing tick.
+ * Builds a JSON request from the admin form's text states, sends it through create_access_code, and
+ * stores the returned code in last while incrementing tick.
  */
 package com.norvenor.seunative
 
@@ -18,14 +18,14 @@ internal suspend fun createAdminCode(
     val res = io {
         // Fields that don't apply to the chosen kind go out as JSON null, and bad numbers fall
         // back. For example, uses "abc" becomes 1, and blank days on premium becomes 30.
-        ApiClient.post("admin", JSONObject()
+        CreateAccessCodeCall(JSONObject()
             .put("kind_", kind.value)
             .put("item", if (kind.value == "item") itemId.value else JSONObject.NULL)
             .put("days", if (kind.value == "premium") (days.value.toIntOrNull() ?: 30) else JSONObject.NULL)
             .put("uses_max", uses.value.toIntOrNull() ?: 1)
             .put("hours", hours.value.toIntOrNull() ?: JSONObject.NULL)
             .put("note_", note.value.ifBlank { null } ?: JSONObject.NULL)
-            .toString())
+            )()
     }.trim().trim('"')
     // tick rises on every call, so observers see a change even when the same code text returns.
     last.value = res; tick.intValue++

@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.Card
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -28,13 +29,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import java.time.LocalDateTime
 
 /**
  * Each pair is a permission key and its label. The order sets the order of the toggles on each
  * staff card, and the keys are exactly the set that setP writes on every save.
  */
-private val PERMS = listOf(
+internal val PERMS = listOf(
     "can_view_students" to "عرض الطلاب",
     "can_verify" to "التوثيق",
     "can_issue_codes" to "إصدار أكواد",
@@ -65,8 +65,7 @@ private fun runner(): Triple<String, (suspend () -> Unit, String) -> Unit, () ->
 
 @Composable
 fun AdminCodes(isOwner: Boolean) {
-    // kind is sent as the code's type. It also decides whether a file is required and which RPC
-    // issues the code.
+    // kind is sent as the code's kind_. It also decides whether a file is required.
     var kind by remember { mutableStateOf("item") }
     var itemId by remember { mutableStateOf("") }
     var days by remember { mutableStateOf("30") }
@@ -83,8 +82,8 @@ fun AdminCodes(isOwner: Boolean) {
     LaunchedEffect(tick) {
         // If loading items fails, the previous items list is kept. If loading codes fails, the
         // list becomes empty so the Loading row goes away.
-        try { items = io { loadItems() } } catch (e: Exception) { }
-        codes = try { io { loadCodes() } } catch (e: Exception) { emptyList() }
+        try { items = io(LibraryCodesLoader) } catch (e: Exception) { }
+        codes = try { io(AccessCodesLoader) } catch (e: Exception) { emptyList() }
     }
 
     LazyColumn(Modifier.padding(horizontal = 12.dp)) {
@@ -105,24 +104,21 @@ fun AdminCodes(isOwner: Boolean) {
             Field(hours, { hours = it.filter(Char::isDigit) }, "مهلة الاستخدام بالساعات — اتركه فارغًا لعدم التقييد")
             Field(note, { note = it }, "ملاحظة إدارية داخلية")
             ErrorLine(msg)
-            PrimaryBtn("إصدار الكود") {
+            PrimaryButton("إصدار الكود") {
                 run({
                     // Validation happens inside the run action, so the thrown message appears
                     // through ErrorLine and nothing is sent.
                     if (kind == "item" && itemId.isBlank()) throw Exception("اختر الملف أولًا")
-                    val code = generateCode(kind)
                     // Unparseable values fall back to defaults. Blank days gives 30, and a days
-                    // value like 99999999999 also overflows toIntOrNull and gives 30. item_id is
-                    // null for every kind except item.
-                    val b = mapOf(
-                        "code" to code, "type" to kind, "item_id" to if (kind == "item") itemId else null,
-                        "days" to (days.toIntOrNull() ?: 30), "max_uses" to (uses.toIntOrNull() ?: 1),
-                        "delivery_deadline" to (hours.takeIf { it.isNotBlank() }?.let { LocalDateTime.now().plusHours(it.toLong()).toString() }),
-                    )
-                    // Instructor codes go through a separate RPC and never carry the note. Other
-                    // kinds add note only when it is not blank.
-                    if (kind == "instructor") io { rpc("admin_gen_instructor_code", b) }
-                    else io { rpc("admin_gen_code", if (note.isNotBlank()) b + ("note" to note) else b) }
+                    // value like 99999999999 also overflows toIntOrNull and gives 30. item is
+                    // null for every kind except item; blank hours and note go as null.
+                    val b = JSONObject()
+                        .put("kind_", kind).put("item", if (kind == "item") itemId else JSONObject.NULL)
+                        .put("days", days.toIntOrNull() ?: 30).put("uses_max", uses.toIntOrNull() ?: 1)
+                        .put("hours", hours.toIntOrNull() ?: JSONObject.NULL).put("note_", note.ifBlank { null } ?: JSONObject.NULL)
+                    // The server makes the code (create_access_code, as the library upload uses)
+                    // and answers it as a JSON string.
+                    val code = io(CreateAccessCodeCall(b)).trim().trim('"')
                     // These updates run only after the RPC returns, so a failed issue keeps the
                     // note and shows no new code. tick++ reloads both lists.
                     last = code; note = ""; tick++
@@ -145,11 +141,10 @@ fun AdminCodes(isOwner: Boolean) {
                     CaptionText(str(co, "code"))
                     CaptionText("$kindL — ${str(co, "item_title")}")
                     CaptionText("الاستخدام ${co.optInt("uses_count")}/${co.optInt("max_uses", 1)}")
-                    PrimaryBtn(if (active) "إيقاف" else "تفعيل") {
+                    // Only an active code can be stopped (revoke_code).
+                    if (active) PrimaryButton("إيقاف") {
                         run({
-                            // The request sends the opposite of the flag this row was drawn with,
-                            // not a freshly fetched value.
-                            io { rpc("admin_toggle_code", mapOf("p_code_id" to str(co, "id"), "p_active" to !active)) }
+                            io { Sb.rpc("revoke_code", JSONObject().put("cid", str(co, "id"))) }
                             tick++
                         }, "تم تحديث الكود")
                     }
@@ -174,10 +169,10 @@ fun AdminStaff(me: JSONObject) {
         // The query is trimmed first and then has %, comma, parentheses and asterisk replaced by
         // spaces. So " a(b) " becomes "a b " before searchUsers receives it.
         val query = q.trim().replace(Regex("[%,()*]"), " ")
-        list = try { io { searchUsers(query) } } catch (e: Exception) { emptyList() }
+        list = try { io(staffSearchQuery(query)) } catch (e: Exception) { emptyList() }
         // associateBy keeps the last row for a repeated user_id. A user with no row gets no entry,
         // and all of their toggles show off.
-        perms = try { io { loadPerms() }.associateBy { str(it, "user_id") } } catch (e: Exception) { emptyMap() }
+        perms = try { io(staffAdminPermissionsQuery).associateBy { str(it, "user_id") } } catch (e: Exception) { emptyMap() }
     }
 
     fun setP(id: String, k: String, v: Boolean) {
@@ -190,7 +185,7 @@ fun AdminStaff(me: JSONObject) {
             // The full set of PERMS keys is always written. For example, a stored {can_ban: true}
             // with can_verify switched on saves can_verify and can_ban as true and the other four
             // as false. Stored keys outside PERMS are not sent.
-            io { adminStaffSave(id, JSONObject().apply { PERMS.forEach { (key, _) -> put(key, g(key)) } }) }
+            io(AdminStaffSetPAction(id, k, v, c))
             tick++
         }, "تم حفظ الصلاحيات")
     }
@@ -208,7 +203,7 @@ fun AdminStaff(me: JSONObject) {
                     val p = perms[userId]
                     Card {
                         // Only the first eight characters of the id are shown.
-                        CaptionText("${str(u, "name")} — معرّف: ${userId.take(8)}")
+                        CaptionText("${str(u, "full_name")} — معرّف: ${userId.take(8)}")
                         PERMS.forEach { (key, label) ->
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 Toggle(key, p?.optBoolean(key, false) == true) { newV -> setP(userId, key, newV) }
@@ -236,13 +231,13 @@ fun AdminPayments() {
     LaunchedEffect(tick) {
         // rows is set before the receipt URLs are fetched, so the list appears at once while links
         // keep their previous values.
-        val r = try { io { loadPayments() } } catch (e: Exception) { emptyList() }
+        val r = try { io(PendingPaymentRequests) } catch (e: Exception) { emptyList() }
         rows = r
         val m = mutableMapOf<String, String>()
         for (row in r) {
             // URLs are fetched one row at a time. A row whose fetch fails gets no entry, and its
             // card shows no receipt link.
-            try { m[str(row, "id")] = io { loadPaymentUrl(row) } } catch (e: Exception) { }
+            try { m[str(row, "id")] = io(PaymentProofUrlAction(row)) } catch (e: Exception) { }
         }
         urls = m
     }
@@ -266,9 +261,9 @@ fun AdminPayments() {
                         if (u != null) OpenLink("📄 فتح إيصال الطالب", u)
                         Field(why, { why = it }, "سبب الرفض")
                         BtnRow {
-                            PrimaryBtn("تأكيد") {
+                            PrimaryButton("تأكيد") {
                                 run({
-                                    io { rpc("admin_confirm_payment", mapOf("p_payment_id" to str(p, "id"), "p_approve" to true)) }
+                                    io { Sb.rpc("decide_payment", JSONObject().put("req", str(p, "id")).put("approve", true)) }
                                     tick++
                                 }, "تم تأكيد الدفع")
                             }
@@ -279,7 +274,7 @@ fun AdminPayments() {
                                     // succeeds.
                                     val n = why
                                     if (n.isBlank()) throw Exception("اكتب سبب الرفض")
-                                    io { rpc("admin_confirm_payment", mapOf("p_payment_id" to str(p, "id"), "p_approve" to false, "p_note" to n)) }
+                                    io(RejectPaymentAction(p, mutableStateOf(n)))
                                     why = ""
                                     tick++
                                 }, "تم رفض الدفع")
@@ -300,7 +295,7 @@ fun AdminPremiumRequests() {
     var tick by remember { mutableIntStateOf(0) }
     val (msg, run) = runner()
     LaunchedEffect(tick) {
-        rows = try { io { loadPremiumRequests() } } catch (e: Exception) { emptyList() }
+        rows = try { io(PremiumRequestsFetch) } catch (e: Exception) { emptyList() }
     }
 
     Column(Modifier.padding(horizontal = 12.dp)) {
@@ -317,9 +312,9 @@ fun AdminPremiumRequests() {
                         CaptionText("المرجع: ${str(req, "reference")}  |  المبلغ: ${str(req, "amount_egp")} EGP")
                         CaptionText(str(req, "created_at").take(19))
                         BtnRow {
-                            PrimaryBtn("تأكيد وتفعيل Premium") {
+                            PrimaryButton("تأكيد وتفعيل Premium") {
                                 run({
-                                    io { rpc("admin_confirm_premium", mapOf("p_request_id" to str(req, "id"), "p_approve" to true)) }
+                                    io(PremiumDecideAction(req))
                                     tick++
                                 }, "تم تفعيل Premium")
                             }
@@ -327,7 +322,7 @@ fun AdminPremiumRequests() {
                                 run({
                                     // Rejection always sends this fixed note. There is no
                                     // per-request reason field here.
-                                    io { rpc("admin_confirm_premium", mapOf("p_request_id" to str(req, "id"), "p_approve" to false, "p_note" to "الرقم المرجعي غير مطابق أو المبلغ لم يصل")) }
+                                    io { Sb.rpc("decide_premium", JSONObject().put("req", str(req, "id")).put("approve", false).put("why", "الرقم المرجعي غير مطابق أو المبلغ لم يصل")) }
                                     tick++
                                 }, "تم رفض الطلب")
                             }
@@ -347,7 +342,7 @@ fun AdminAudit() {
     // Keyed on Unit, so the log loads once each time the screen enters composition, and nothing on
     // this screen reloads it.
     LaunchedEffect(Unit) {
-        rows = try { io { loadAudit() } } catch (e: Exception) { emptyList() }
+        rows = try { io(AuditLogLoader) } catch (e: Exception) { emptyList() }
     }
     val l = rows
     if (l == null) {

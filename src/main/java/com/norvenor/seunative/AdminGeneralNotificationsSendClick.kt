@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-private class AdminGeneralNotificationsSendClick(private val scope: CoroutineScope, private val bodyState: MutableState<String>, private val msgState: MutableState<String>) : () -> Unit {
+internal class AdminGeneralNotificationsSendClick(private val scope: CoroutineScope, private val bodyState: MutableState<String>, private val msgState: MutableState<String>) : () -> Unit {
     override fun invoke() {
         scope.launch {
             // Posts the trimmed body; clears it on success and reports the outcome

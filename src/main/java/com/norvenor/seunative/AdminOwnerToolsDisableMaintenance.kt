@@ -5,7 +5,7 @@ package com.norvenor.seunative
 
 import org.json.JSONObject
 
-private object AdminOwnerToolsDisableMaintenance : () -> String {
+internal object AdminOwnerToolsDisableMaintenance : () -> String {
     override fun invoke(): String = Sb.rpc(
         "set_maintenance", JSONObject()
             .put("on_", false)

@@ -48,6 +48,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -88,7 +89,7 @@ fun ReceiptThumb(urlOrKey: String?, modifier: Modifier = Modifier) {
         // which are then handed to Coil as a model.
         !urlOrKey.isNullOrBlank() -> AsyncImage(
             model = urlOrKey, contentDescription = null,
-            modifier = modifier.clip(shape).background(Color(0xFFEDEFE8)),
+            modifier = modifier.clip(shape).background(Color(0xFFEDEFE8)).testTag("receipt"),
             contentScale = ContentScale.Crop,
         )
         else -> Box(modifier.clip(shape).background(Color(0xFFEDEFE8)))
@@ -251,7 +252,7 @@ fun AdminDashboard(
     Column(modifier = Modifier.fillMaxWidth()) {
         // The header receives the bell badge count and the back, bell and gear callbacks unchanged
         // from this function's parameters.
-        PageHeader("", bellBadge, onBack, onBell, onGear)
+        SettingsHeader("", bellBadge, onBack, onBell, onGear)
 
         // Title row: panel title + role badge · logo
         Row(Modifier.fillMaxWidth().padding(horizontal = 17.dp), verticalAlignment = Alignment.CenterVertically) {

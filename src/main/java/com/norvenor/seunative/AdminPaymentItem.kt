@@ -2,7 +2,7 @@
  * Renders one pending payment as a card with a summary line, the method and reference, and the
  * receipt image when a URL is known for its id. It also shows approve and reject buttons and an
  * editable rejection reason. Both buttons hand their work to runner together with a message.
- * Rejecting runs RejectPaymentCall through io with the item and the shared reason state, then
+ * Rejecting runs RejectPaymentAction through io with the item and the shared reason state, then
  * increments tick.
  */
 package com.norvenor.seunative
@@ -56,11 +56,11 @@ class AdminPaymentItem(
                 )
             }
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                Button(approvePaymentAction(runner, x, tick)) { Text("قبول") }
+                Button(ApprovePaymentAction(runner, x, tick)) { Text("قبول") }
                 OutlinedButton(
                     {
                         runner({
-                            io(RejectPaymentCall(x, why))
+                            io(RejectPaymentAction(x, why))
                             // Runs inside the runner block after the reject call returns, so a
                             // call that throws leaves tick unchanged.
                             tick.intValue = tick.intValue + 1

@@ -22,9 +22,9 @@ class AdminReportItem(
     private val items: List<JSONObject>,
     private val run: (suspend () -> Unit, String) -> Unit,
     private val tick: MutableIntState,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // When the report's "reason" is blank, a fixed fallback label is shown instead.
         val r = items[index]; SectionCard(modifier = Modifier.padding(vertical = 4.dp)) {
         Text(
@@ -34,10 +34,10 @@ class AdminReportItem(
         // The view-post button appears only when post_id is non-blank, while the dismiss button is
         // always shown.
         if (str(r, "post_id").isNotBlank()) Button(
-            AdminReportPostClick(run, r, tick),
+            RemovePostAction(run, r, tick),
             content = { Text("عرض المنشور") }
         ); OutlinedButton(
-            AdminReportDismissClick(run, r, tick),
+            IgnoreReportAction(run, r, tick),
             content = { Text("تجاهل") }
         )
     }

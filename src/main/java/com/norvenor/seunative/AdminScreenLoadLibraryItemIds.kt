@@ -5,8 +5,8 @@ package com.norvenor.seunative
 
 import org.json.JSONObject
 
-object AdminScreenLoadLibraryItemIds : () -> List<JSONObject>? {
-    override fun invoke(): List<JSONObject>? = Sb.get(
+object AdminScreenLoadLibraryItemIds : () -> List<JSONObject> {
+    override fun invoke(): List<JSONObject> = Sb.get(
         "library_items",
         "select=id&limit=10000",
     )

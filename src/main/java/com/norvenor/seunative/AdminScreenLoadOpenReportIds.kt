@@ -5,8 +5,8 @@ package com.norvenor.seunative
 
 import org.json.JSONObject
 
-object AdminScreenLoadOpenReportIds : () -> List<JSONObject>? {
-    override fun invoke(): List<JSONObject>? = Sb.get(
+object AdminScreenLoadOpenReportIds : () -> List<JSONObject> {
+    override fun invoke(): List<JSONObject> = Sb.get(
         "reports",
         "select=id&status=eq.open&limit=10000",
     )

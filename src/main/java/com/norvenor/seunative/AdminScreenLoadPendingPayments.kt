@@ -6,8 +6,8 @@ package com.norvenor.seunative
 
 import org.json.JSONObject
 
-object AdminScreenLoadPendingPayments : () -> List<JSONObject>? {
-    override fun invoke(): List<JSONObject>? = Sb.get(
+object AdminScreenLoadPendingPayments : () -> List<JSONObject> {
+    override fun invoke(): List<JSONObject> = Sb.get(
         "payment_requests",
         "select=*&status=eq.pending&order=created_at&limit=4",
     )

@@ -5,8 +5,8 @@ package com.norvenor.seunative
 
 import org.json.JSONObject
 
-object AdminScreenLoadPermissionRows : () -> List<JSONObject>? {
-    override fun invoke(): List<JSONObject>? = Sb.get(
+object AdminScreenLoadPermissionRows : () -> List<JSONObject> {
+    override fun invoke(): List<JSONObject> = Sb.get(
         "admin_permissions",
         "select=*&user_id=eq.${Sb.uid}",
     )

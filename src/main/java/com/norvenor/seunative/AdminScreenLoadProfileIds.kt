@@ -5,8 +5,8 @@ package com.norvenor.seunative
 
 import org.json.JSONObject
 
-object AdminScreenLoadProfileIds : () -> List<JSONObject>? {
-    override fun invoke(): List<JSONObject>? = Sb.get(
+object AdminScreenLoadProfileIds : () -> List<JSONObject> {
+    override fun invoke(): List<JSONObject> = Sb.get(
         "profiles",
         "select=id&limit=10000",
     )

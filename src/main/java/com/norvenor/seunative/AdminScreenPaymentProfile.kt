@@ -5,8 +5,8 @@ package com.norvenor.seunative
 
 import org.json.JSONObject
 
-class AdminScreenPaymentProfile(private val uid: String) : () -> List<JSONObject>? {
-    override fun invoke(): List<JSONObject>? = Sb.get(
+class AdminScreenPaymentProfile(private val uid: String) : () -> List<JSONObject> {
+    override fun invoke(): List<JSONObject> = Sb.get(
         "profiles_public",
         "select=full_name,avatar_url&id=eq.$uid",
     )

@@ -6,7 +6,7 @@ package com.norvenor.seunative
 
 import org.json.JSONObject
 
-class AdminScreenReceiptUrl(private val x: JSONObject) : () -> String? {
-    override fun invoke(): String? =
+class AdminScreenReceiptUrl(private val x: JSONObject) : () -> String {
+    override fun invoke(): String =
         Sb.signedUrl("payment-proofs", str(x, "proof_path"), 600)
 }

@@ -27,3 +27,6 @@ internal class AdminStaffSetPAction(
         return Sb.rpc("set_permissions", p)
     }
 }
+
+/** The flag [name] after the change: the changed key [k] takes [v], every other keeps its value in [c] (false when absent). */
+private fun setPFlag(k: String, v: Boolean, c: JSONObject, name: String): Boolean = if (name == k) v else c.optBoolean(name, false)

@@ -2,10 +2,10 @@
  * Renders one entry of a lazy chat list, taking the (role, text) pair at the given index from
  * items. Entries whose role is "user" become a right-aligned gradient bubble, with an optional
  * thumbnail above the text. Every other entry is shown as full-width text passed through mdBold,
- * with a row of action icons under it. Those icons get click handlers from copyAction, shareAction
- * and regenerateAction. The Compose state the class holds is only read for the regenerate check or
- * forwarded to regenerateAction. Because the class implements the item-content function type, an
- * instance can be passed wherever a LazyItemScope item lambda is expected.
+ * with a row of action icons under it. Those icons get click handlers from CopyTextAction,
+ * ShareTextAction and RegenerateAction. The Compose state the class holds is only read for the
+ * regenerate check or forwarded to RegenerateAction. An instance is called from a LazyColumn item
+ * lambda with that item's scope and index.
  */
 package com.norvenor.seunative
 
@@ -40,6 +40,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.ClipboardManager
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
@@ -59,9 +60,9 @@ internal class AiItemContent(
     private val err: MutableState<String>,
     private val pending: MutableState<AiImg?>,
     private val ctx: Context
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val m =
             items[index]
         // Only an exact match on "user" picks the bubble layout; any other role, including
@@ -114,7 +115,8 @@ internal class AiItemContent(
                                     RoundedCornerShape(
                                         12.dp
                                     )
-                                ),
+                                )
+                                .testTag("ai_thumb"),
                             contentScale = ContentScale.Crop
                         )
                         Spacer(
@@ -173,7 +175,7 @@ internal class AiItemContent(
                                 22.dp
                             )
                             .clickable(
-                                onClick = copyAction(
+                                onClick = CopyTextAction(
                                     clip,
                                     m.second
                                 )
@@ -201,7 +203,7 @@ internal class AiItemContent(
                                 22.dp
                             )
                             .clickable(
-                                onClick = regenerateAction(
+                                onClick = RegenerateAction(
                                     imgs,
                                     busy,
                                     msgs,
@@ -227,7 +229,7 @@ internal class AiItemContent(
                                 22.dp
                             )
                             .clickable(
-                                onClick = shareAction(
+                                onClick = ShareTextAction(
                                     m.second,
                                     ctx
                                 )

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableIntState
 import org.json.JSONObject
 
 /** الدالة الفعلية للضغط على زر الحظر. [invoke] **/
-private class BanAction(
+internal class BanAction(
     private val runBlock: (suspend () -> Unit, String?) -> Unit,
     private val target: String,
     private val tick: MutableIntState

@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
 
 class CancelStopAction(private val confirm: MutableState<Boolean>) : () -> Unit {
     override operator fun invoke() {
-        return setOwnerToolsConfirm(confirm, false)
+        return writeKillActive(confirm, false)
     }
 }

@@ -4,7 +4,8 @@
  * The hits are then filtered against Sb.uid and the current selection before they are listed.
  * Tapping a hit appends it to selected, where it shows as a removable chip. Submitting sends the
  * cleaned title and selected ids to createGroup, passes the returned id and name to onCreated, and
- * puts any exception message in the error line.
+ * puts any exception message in the error line. Also the group info's media list, drawn with
+ * MediaTile: one rounded tile per chat attachment.
  */
 package com.norvenor.seunative
 
@@ -44,6 +45,19 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.material.icons.outlined.InsertDriveFile
+import androidx.compose.material.icons.outlined.PlayCircle
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.layout.ContentScale
+import coil.compose.AsyncImage
+import androidx.compose.ui.platform.testTag
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -53,8 +67,11 @@ import org.json.JSONObject
 // Hairline border.
 private val Hair = BorderStroke(0.5.dp, Color(0x14000000))
 
+/** A person as the group screens show them: id, name, avatar URL and username. */
+data class Person(val id: String, val name: String, val avatarUrl: String, val username: String)
+
 // JSONObject → Person (uses the Api helpers).
-private fun JSONObject.toPerson(): Person = Person(
+internal fun JSONObject.toPerson(): Person = Person(
     id = str("id"),
     name = str("full_name"),
     avatarUrl = str("avatar_url"),
@@ -90,7 +107,7 @@ fun NewGroupScreen(onCreated: (String, String) -> Unit, onBack: () -> Unit) {
         // unchanged for 250 ms.
         delay(250)
         // A failed search empties the list, so no results from an earlier query remain on screen.
-        try { results.value = io { searchPeopleFor(q) } } catch (e: Exception) { results.value = emptyList() }
+        try { results.value = io(SearchPeople(q)) } catch (e: Exception) { results.value = emptyList() }
     }
 
     Column(
@@ -116,7 +133,7 @@ fun NewGroupScreen(onCreated: (String, String) -> Unit, onBack: () -> Unit) {
             OutlinedTextField(
                 value = title,
                 onValueChange = { title = it.take(60) },
-                modifier = Modifier.fillMaxWidth(),
+                modifier = Modifier.fillMaxWidth().testTag("group_name"),
                 shape = RoundedCornerShape(14.dp),
                 colors = OutlinedTextFieldDefaults.colors(focusedBorderColor = Orange, unfocusedBorderColor = Color(0xFFE0E5F0)),
                 placeholder = { Text("اسم المجموعة") },
@@ -140,7 +157,7 @@ fun NewGroupScreen(onCreated: (String, String) -> Unit, onBack: () -> Unit) {
             OutlinedTextField(
                 value = query,
                 onValueChange = { query = it },
-                modifier = Modifier.fillMaxWidth(),
+                modifier = Modifier.fillMaxWidth().testTag("group_people"),
                 shape = RoundedCornerShape(14.dp),
                 colors = OutlinedTextFieldDefaults.colors(focusedBorderColor = Orange, unfocusedBorderColor = Color(0xFFE0E5F0)),
                 placeholder = { Text("ابحث وأضف أعضاء") },
@@ -178,7 +195,7 @@ fun NewGroupScreen(onCreated: (String, String) -> Unit, onBack: () -> Unit) {
                         // The name and ids were captured before launch, so edits made during the
                         // request do not change what is sent.
                         try {
-                            val groupId = io { createGroup(name, ids) }
+                            val groupId = io { Sb.createGroup(name, ids) }
                             onCreated(groupId, name)
                         } catch (e: Exception) {
                             // An exception with no message leaves the error line empty.
@@ -191,5 +208,50 @@ fun NewGroupScreen(onCreated: (String, String) -> Unit, onBack: () -> Unit) {
                 }
             )
         }
+    }
+}
+
+// Shows a picture, a video or a file of a chat message as a small tile.
+// A bundled fixture image is used when present; otherwise an image's URL is loaded in the background.
+@Composable
+private fun MediaTile(item: List<String>) {
+    // The item is read positionally (index 1 kind, 2 path, 3 name); a missing index becomes an
+    // empty string.
+    val kind = item.getOrElse(1) { "" }
+    val path = item.getOrElse(2) { "" }
+    val name = item.getOrElse(3) { "" }
+    // Fixtures are keyed with a "chat-media/" prefix, so path "a.png" looks up "chat-media/a.png".
+    val fx: ImageBitmap? = LocalFixtureImages.current["chat-media/$path"]
+    // Keying on path resets url to blank when the item changes, so the previous item's image is
+    // not shown.
+    var url by remember(path) { mutableStateOf("") }
+    LaunchedEffect(path) {
+        // Returning early leaves url blank, so only image items with no fixture and a non-blank
+        // path are fetched.
+        if (fx != null || kind != "image" || path.isBlank()) return@LaunchedEffect
+        try {
+            // If loading throws, url stays blank and the tile keeps showing the file icon.
+            url = io(ChatMediaUrl(path))
+        } catch (e: Exception) {
+        }
+    }
+    Box(Modifier.size(76.dp).clip(RoundedCornerShape(12.dp)).background(Color(0xFFF3F5F9)), contentAlignment = Alignment.Center) {
+        // Until its URL arrives, an image item falls through to the file icon branch.
+        when {
+            fx != null -> Image(fx, name, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+            kind == "image" && url.isNotBlank() -> AsyncImage(url, name, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+            kind == "video" -> Icon(Icons.Outlined.PlayCircle, tr("فيديو"), Modifier.size(28.dp), tint = Color(0xFF6B7385))
+            else -> Icon(Icons.Outlined.InsertDriveFile, tr("ملف"), Modifier.size(26.dp), tint = Color(0xFF6B7385))
+        }
+    }
+}
+
+/** The group's recent media as a wrapping grid of tiles; a line says so when there is none. */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+internal fun groupInfoMediaList(gray: Color, media: MutableState<List<List<String>>>) {
+    if (media.value.isEmpty()) Text("لا توجد وسائط", Modifier.padding(horizontal = 16.dp, vertical = 6.dp), color = gray, fontSize = 13.sp)
+    else FlowRow(Modifier.padding(horizontal = 16.dp, vertical = 6.dp), horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        media.value.forEach { MediaTile(it) }
     }
 }

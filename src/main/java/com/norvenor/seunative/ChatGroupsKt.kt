@@ -7,8 +7,6 @@
  * run the people search and the message search. Admin rights are worked out from the loaded
  * members and decide which sections are shown.
  */
-@file:JvmName("ChatGroupsKt")
-
 package com.norvenor.seunative
 
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -19,6 +17,7 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableIntStateOf
@@ -94,11 +93,11 @@ fun GroupInfoScreen(
         try {
             // Members, info and people load one after another; if any of them throws, the outer
             // catch sets the error and loaded stays false.
-            val m = io { fetchMembers(chatId) }
-            val c = io { fetchInfo(chatId) }
+            val m = io { gcMembersLoader(chatId) }
+            val c = io { gcChatLoader(chatId) }
             val ids = m.map { it.userId }.filter { it.isNotBlank() }
             // Skips the people request when no member has a non-blank user id.
-            val ps = if (ids.isEmpty()) emptyList<Person>() else io { fetchPeople(ids) }
+            val ps = if (ids.isEmpty()) emptyList<Person>() else io { gcProfilesLoader(ids) }
             members.value = m
             people.value = ps.associateBy { it.id }
             // With no info object, the creator, title, description, photo and permission flags
@@ -117,13 +116,13 @@ fun GroupInfoScreen(
             }
             // The sections below are optional; a failure in one keeps its defaults.
             try {
-                val rows = io { fetchMediaCount(chatId) }
+                val rows = io { gcMediaCountLoader(chatId) }
                 // The count is the number of returned rows, not a field read from the rows.
                 mediaCount.intValue = rows.size
             } catch (e: Exception) {
             }
             try {
-                val rows = io { fetchMedia(chatId) }
+                val rows = io { gcMediaRecentLoader(chatId) }
                 // Each media row becomes a four-item list in this fixed order: id, kind, path,
                 // name.
                 media.value = rows.map { listOf(str(it, "id"), str(it, "kind"), str(it, "media_path"), str(it, "media_name")) }
@@ -143,10 +142,10 @@ fun GroupInfoScreen(
                     // Starred messages load in two steps: first this user's rows with message ids,
                     // then the messages themselves. If no ids are found, the starred list keeps
                     // its previous value.
-                    val srows = io { fetchMessageRows(chatId, uid) }
+                    val srows = io { gcStarredLoader(chatId, uid) }
                     val ids2 = srows.map { str(it, "message_id") }.filter { it.isNotBlank() }
                     if (ids2.isNotEmpty()) {
-                        val data = io { fetchStarredRows(ids2) }
+                        val data = io { gcMessagesByIdsLoader(ids2) }
                         starred.value = data.map { listOf(str(it, "id"), str(it, "sender"), str(it, "body"), str(it, "created_at")) }
                     }
                 }
@@ -172,7 +171,7 @@ fun GroupInfoScreen(
         delay(250)
         // A failed people search just shows no results; no error is set.
         results.value = try {
-            io { fetchSearchPeople(query) }
+            io { gcProfilesByQuery(query) }
         } catch (e: Exception) {
             emptyList()
         }
@@ -188,7 +187,7 @@ fun GroupInfoScreen(
         }
         delay(250)
         try {
-            val rows = io { fetchMessageSearch(query) }
+            val rows = io { gcMessagesByQuery(query) }
             searchResults.value = rows.map { listOf(str(it, "id"), str(it, "sender"), str(it, "body"), str(it, "created_at")) }
             searchFailed.value = false
         } catch (e: Exception) {
@@ -233,31 +232,31 @@ fun GroupInfoScreen(
         }
         // The invite section appears once an invite code is set.
         if (canAdd && code.value != null) {
-            item { groupInfoInvite(inviteBase, code, gray, ctx, note, scope, err, chatId, danger) }
+            item { with(GroupInfoScreenItem7(inviteBase, code, gray, ctx, note, scope, err, chatId, danger)) { Content() } }
         }
-        item { groupInfoDivider13() }
-        item { groupInfoMediaHeader(mediaOpen, gray, mediaCount) }
+        item { groupInfoDivider() }
+        item { with(GroupInfoScreenItem8(mediaOpen, gray, mediaCount)) { Content() } }
         if (mediaOpen.value) {
             item { groupInfoMediaList(gray, media) }
         }
-        item { groupInfoDivider14() }
-        item { groupInfoMute(muteDialog, gray, muted, muteUntil, scope, chatId, note, err, danger) }
+        item { groupInfoDivider() }
+        item { MuteRowContent(muteDialog, gray, muted, muteUntil, scope, chatId, note, err, danger)(this) }
         // Only admins see the member permission switches.
         if (iAmAdmin) {
-            item { groupInfoDivider17() }
+            item { groupInfoDivider() }
             item { groupInfoMemberSettings(gray, memberAdd, scope, chatId, memberEdit, err) }
         }
         if (searchOpen.value) {
-            item { groupInfoSearch(danger, gray, searchText, searchFailed, searchResults, people) }
+            item { GroupInfoSearchContent(danger, gray, searchText, searchFailed, searchResults, people) }
         }
-        item { groupInfoStarredHeader(starredOpen, gray, starred) }
+        item { GroupInfoStarredHeader(starredOpen, gray, starred) }
         if (starredOpen.value) {
             item { groupInfoStarredList(gray, starred, people, scope, err) }
         }
-        item { groupInfoDivider20() }
-        item { groupInfoMembersHeader(gray, members, memberSearchOpen, memberQ) }
+        item { groupInfoDivider() }
+        item { GroupInfoMemberRow(gray, members, memberSearchOpen, memberQ) }
         if (memberSearchOpen.value) {
-            item { groupInfoMemberSearch(memberQ, gray) }
+            item { GroupInfoSearchField(memberQ, gray) }
         }
         // The filter uses the trimmed text and ignores case, matching the name or the username.
         // Members with no loaded Person match only when the text is blank. For example, "al"
@@ -271,8 +270,8 @@ fun GroupInfoScreen(
             name.contains(query, ignoreCase = true) || user.contains(query, ignoreCase = true)
         }
         // Keyed by userId, so each member row keeps its state when the filter changes.
-        items(filtered, key = { it.userId }) { groupInfoMemberRow(it, iAmAdmin, meId, onOpenUser, people, creator, gray, chatId, scope, err, tick, danger) }
-        item { groupInfoDivider22() }
-        item { groupInfoDelete(confirm, danger, reportDialog, scope, chatId, note, err, onLeft) }
+        itemsIndexed(filtered, key = { _, m -> m.userId }) { i, _ -> GroupMemberItemContent(filtered, iAmAdmin, meId ?: "", onOpenUser, people, creator, gray, chatId, scope, err, tick, danger)(this, i) }
+        item { groupInfoDivider() }
+        item { GroupInfoItem(confirm, danger, reportDialog, scope, chatId, note, err, onLeft)(this) }
     }
 }

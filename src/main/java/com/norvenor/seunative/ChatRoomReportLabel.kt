@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 
 internal class ChatRoomReportLabel(
     private val label: String,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(p1: RowScope) {
         Text(tr(label))

@@ -23,7 +23,7 @@ internal class ChatRoomVoiceSender(
     private val msgs: MutableState<List<JSONObject>>,
     private val members: MutableState<List<JSONObject>>,
     private val senderProfiles: MutableState<Map<String, JSONObject>>,
-    private val peerProfile: MutableState<JSONObject>,
+    private val peerProfile: MutableState<JSONObject?>,
     private val blockedPeer: MutableState<Boolean>,
     private val peerName: MutableState<String>,
     private val peerAvatar: MutableState<String>,
@@ -40,11 +40,11 @@ internal class ChatRoomVoiceSender(
                 val ext = if (mime.contains("mp4") || mime.contains("aac")) "m4a" else if (mime.contains("ogg") || mime.contains("opus")) "ogg" else "m4a"
                 // A random UUID under the chat id stops repeated recordings from sharing a path.
                 val path = "$chatId/${UUID.randomUUID()}.$ext"
-                io { uploadVoiceFile(path, bytes, mime) }
+                io(ChatRoomUploadMedia(path, bytes, mime))
                 // Runs only if the upload call returned without throwing.
-                io { sendVoiceMessage(chatId, me, path, ext, mime, bytes, ms) }
+                io(ChatRoomInsertAudio(chatId, me, path, ext, mime, bytes, ms))
                 // Reloads the room into the shared states so the new message appears.
-                loadChatRoom(group, chatId, me, starredIds, lastSig, err, msgs, members, senderProfiles, peerProfile, blockedPeer, peerName, peerAvatar, peerVerified, peerPremium)
+                chatRoomLoad(group, chatId, me, starredIds, lastSig, err, msgs, members, senderProfiles, peerProfile, blockedPeer, peerName, peerAvatar, peerVerified, peerPremium)
             } catch (e: ApiError) { err.value = e.message ?: "تعذر إرسال الرسالة الصوتية" }
             catch (e: Exception) { err.value = "تعذر إرسال الرسالة الصوتية" }
             // Reached after success or either catch, so the uploading flag is always cleared.

@@ -344,7 +344,7 @@ internal fun VoiceBubble(url: String, durationMs: Long, mine: Boolean) {
     }
 
     // The player's own duration once known, else the given one.
-    val knownDuration = if (player.durationMs > 0) player.durationMs else durationMs
+    val knownDuration = if (player.durationMs > 0) player.durationMs.toLong() else durationMs
     val tint = if (mine) Color.White else MaterialTheme.colorScheme.onSurface
     Row(
         modifier = Modifier.widthIn(min = 216.dp),
@@ -395,7 +395,7 @@ internal fun VoiceBubble(url: String, durationMs: Long, mine: Boolean) {
                     // Cycles 1 → 1.5 → 2 → 1; the new rate goes to the player at once and is also
                     // passed to the next play call.
                     speed = when (speed) { 1f -> 1.5f; 1.5f -> 2f; else -> 1f }
-                    player.speed = speed
+                    player.setSpeed(speed)
                 }
                 .padding(horizontal = 8.dp, vertical = 4.dp),
             color = if (mine) Color.White else Color(0xFF6A6F80),

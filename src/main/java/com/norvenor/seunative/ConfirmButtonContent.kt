@@ -18,7 +18,7 @@ internal fun ConfirmButtonContent(
     showConfirm: MutableState<Boolean>,
     onLeft: () -> Unit,
     chatId: String,
-    error: MutableState<String?>,
+    error: MutableState<String>,
     danger: Color,
 ): @Composable () -> Unit = {
     TextButton(

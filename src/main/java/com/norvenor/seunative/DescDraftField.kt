@@ -4,6 +4,7 @@
  */
 package com.norvenor.seunative
 
+import androidx.compose.ui.platform.testTag
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.OutlinedTextField
@@ -20,7 +21,7 @@ internal class DescDraftField(
     @Composable
     fun invoke() {
         val value: String = descDraft.value
-        val modifier: Modifier = Modifier.fillMaxWidth()
+        val modifier: Modifier = Modifier.fillMaxWidth().testTag("group_desc")
         val shape: RoundedCornerShape = RoundedCornerShape(14.dp)
         OutlinedTextField(
             value = value,

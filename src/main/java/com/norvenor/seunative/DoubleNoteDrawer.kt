@@ -1,9 +1,12 @@
 /*
  * Draws a white icon of two beamed music notes, with two stems, two slanted beams and two oval
- * heads, on a 24-unit grid scaled to the canvas.
+ * heads, on a 24-unit grid scaled to the canvas; DoubleNote is that drawing as a composable.
  */
 package com.norvenor.seunative
 
+import androidx.compose.foundation.Canvas
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
@@ -31,3 +34,7 @@ private object DoubleNoteDrawer : (DrawScope) -> Unit {
         }
     }
 }
+
+/** The two-note icon drawn at the modifier's size (the reel's "original sound" line). */
+@Composable
+internal fun DoubleNote(modifier: Modifier) = Canvas(modifier, onDraw = DoubleNoteDrawer)

@@ -40,7 +40,7 @@ internal fun GroupInfoItem(
     scope: CoroutineScope,
     chatId: String,
     reportNote: MutableState<String>,
-    error: MutableState<String?>,
+    error: MutableState<String>,
     onLeft: () -> Unit,
 ): @Composable LazyItemScope.() -> Unit = {
     // Leave-group row.

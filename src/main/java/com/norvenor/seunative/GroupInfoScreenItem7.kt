@@ -34,9 +34,9 @@ internal class GroupInfoScreenItem7(
     private val code: MutableState<String?>,
     private val gray: Color,
     private val ctx: Context,
-    private val note: MutableState<String?>,
+    private val note: MutableState<String>,
     private val scope: CoroutineScope,
-    private val err: MutableState<String?>,
+    private val err: MutableState<String>,
     private val chatId: String,
     private val danger: Color,
 ) {
@@ -70,8 +70,8 @@ internal class GroupInfoScreenItem7(
             ) {
                 // Copy receives the finished link string rather than the code, plus the note state
                 // for feedback. Share and delete get the code state itself.
-                TextButton(onClick = GroupInfoScreenItem7Copy(ctx, link, note), content = ComposableSingletonsChatGroupsKt.lambda11)
-                TextButton(onClick = GroupInfoScreenItem7Share(scope, err, chatId, code), content = ComposableSingletonsChatGroupsKt.lambda12)
+                TextButton(onClick = GroupInfoScreenItem7Copy(ctx, link, note), content = { Text("نسخ") })
+                TextButton(onClick = GroupInfoScreenItem7Share(scope, err, chatId, code), content = { Text("إعادة تعيين") })
                 // Delete alone gets a label built with the danger colour. The other two labels
                 // come from fixed composable lambdas.
                 TextButton(

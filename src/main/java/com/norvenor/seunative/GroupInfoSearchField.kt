@@ -5,6 +5,7 @@
  */
 package com.norvenor.seunative
 
+import androidx.compose.ui.platform.testTag
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -29,7 +30,8 @@ fun LazyItemScope.GroupInfoSearchField(memberQ: MutableState<String>, gray: Colo
         onValueChange = { memberQ.value = it },
         modifier = Modifier
             .fillMaxWidth()
-            .padding(horizontal = 16.dp, vertical = 2.dp),
+            .padding(horizontal = 16.dp, vertical = 2.dp)
+            .testTag("group_member_search"),
         singleLine = true,
         placeholder = { Text(tr("بحث")) },
         leadingIcon = { Icon(Icons.Outlined.Search, null, modifier = Modifier.size(20.dp), tint = gray) },

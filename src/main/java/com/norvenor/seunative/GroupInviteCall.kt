@@ -7,9 +7,9 @@ package com.norvenor.seunative
 import org.json.JSONObject
 
 /** Requests the group's invite, optionally resetting it, and returns the scalar reply. */
-private class GroupInviteCall(
+internal class GroupInviteCall(
     private val chatId: String,
     private val reset: Boolean,
-) : () -> String {
-    override fun invoke(): String = GroupLogic.scalar(Sb.rpc("group_invite", JSONObject().put("c", chatId).put("reset", reset)))
+) : () -> String? {
+    override fun invoke(): String? = GroupLogic.scalar(Sb.rpc("group_invite", JSONObject().put("c", chatId).put("reset", reset)))
 }

@@ -8,6 +8,8 @@
  */
 package com.norvenor.seunative
 
+import androidx.compose.material3.Icon
+import androidx.compose.ui.platform.testTag
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -48,13 +50,13 @@ internal class GroupMemberItemContent(
     private val gray: Color,
     private val chatId: String,
     private val scope: CoroutineScope,
-    private val err: MutableState<String?>,
+    private val err: MutableState<String>,
     private val tick: MutableState<Int>,
     private val danger: Color,
 ) {
     /** Body of a group member row. */
     @Composable
-    fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // items[index] throws when index is outside the list, so callers must pass indices below
         // items.size.
         val m = items[index]
@@ -72,7 +74,7 @@ internal class GroupMemberItemContent(
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            Avatar(p?.avatar, name, 44)
+            Avatar(p?.avatarUrl, name, 44)
             Spacer(Modifier.width(12.dp))
             Column(
                 modifier = Modifier.weight(1f),
@@ -103,9 +105,9 @@ internal class GroupMemberItemContent(
                 Box(contentAlignment = Alignment.TopStart) {
                     IconButton(
                         onClick = { ok.value = true },
-                        modifier = Modifier.size(36.dp)
+                        modifier = Modifier.size(36.dp).testTag("member_menu:${m.userId}")
                     ) {
-                        MoreIcon(gray)
+                        Icon(TracedMoreIcon(), tr("خيارات"), tint = gray)
                     }
                     DropdownMenu(
                         expanded = ok.value,
@@ -113,7 +115,7 @@ internal class GroupMemberItemContent(
                     ) {
                         // The same ok state is passed down so a chosen menu action can close the
                         // menu.
-                        GroupMemberMenu(canToggleAdmin = canAdmin, canRemove = canRem, m = m, chatId = chatId, ok = ok, scope = scope, err = err, tick = tick, danger = danger)
+                        GroupMemberMenuContent(canToggle = canAdmin, canRm = canRem, m = m, chatId = chatId, menu = ok, scope = scope, err = err, tick = tick, danger = danger)(this)
                     }
                 }
             }

@@ -26,18 +26,18 @@ internal class GroupMemberMenuContent(
     private val err: MutableState<String>,
     private val tick: MutableState<Int>,
     private val danger: Color,
-) : @Composable (ColumnScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(columnScope: ColumnScope) {
+    operator fun invoke(columnScope: ColumnScope) {
         // The make flag asks for the opposite of the current role. A member whose role is "admin"
         // sends make=false, and any other role sends make=true.
         if (canToggle) {
             DropdownMenuItem(
-                text = GroupMemberToggleLabel(m),
+                text = { MemberRoleLabel(m) },
                 onClick = {
                     menu.value = false
                     val payload = JSONObject().put("c", chatId).put("u", m.userId).put("make", m.role != "admin")
-                    `GroupInfoScreen$call`(scope, err, tick, "group_set_admin", payload)
+                    groupInfoCall(scope, err, tick, "group_set_admin", payload)
                 }
             )
         }
@@ -49,7 +49,7 @@ internal class GroupMemberMenuContent(
                 onClick = {
                     menu.value = false
                     val payload = JSONObject().put("c", chatId).put("u", m.userId)
-                    `GroupInfoScreen$call`(scope, err, tick, "group_remove", payload)
+                    groupInfoCall(scope, err, tick, "group_remove", payload)
                 }
             )
         }

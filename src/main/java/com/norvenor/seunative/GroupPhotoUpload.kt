@@ -27,7 +27,7 @@ suspend fun uploadGroupPhoto(
         if (bytes.size > 5 * 1024 * 1024) throw ApiError(tr("الصورة 5MB"))
         val type = ctx.contentResolver.getType(uri) ?: "image/jpeg"
         val path = GroupLogic.groupPhotoPath(uid, chatId, System.currentTimeMillis())
-        io { uploadPhotoBytes(path, bytes, type) }
+        io { Sb.upload("avatars", path, bytes, type) }
         val publicUrl = Sb.publicUrl("avatars", path)
         io { Sb.rpc("group_set_photo", org.json.JSONObject().put("c", chatId).put("p", publicUrl)) }
         // Reached only after both the upload and the RPC succeed; any failure leaves photo and

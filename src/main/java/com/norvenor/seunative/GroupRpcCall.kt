@@ -7,7 +7,7 @@ package com.norvenor.seunative
 import org.json.JSONObject
 
 /** A single group RPC: returns its raw reply. */
-private class GroupRpcCall(
+internal class GroupRpcCall(
     private val fn: String,
     private val args: JSONObject,
 ) : () -> String {

@@ -4,7 +4,8 @@
  * MutableState they own, so the helpers keep no state of their own and need no call order.
  *
  * Then, moved in from its pieces: the feed load (homeScreenLoad), the comment input row, the comments
- * sheet and its load, and the two story trays (set aside until issue 7 brings them in).
+ * sheet and its load, and the story tray at the top of the feed: its load, the story viewer dialog
+ * (seen marks, replies, report, comments), deleting your stories, and the story comments sheet.
  */
 package com.norvenor.seunative
 
@@ -348,9 +349,9 @@ suspend fun loadComments(
  * open viewer. It passes slices of that state down to StoriesAddButton and StoriesGroupItem, which
  * only report taps back. Publishing, closing the viewer and finishing the last story all call load
  * again, so the rings and the tray are refreshed from the server after each change. compactAgoAr
- * formats each story's age for the viewer header.
+ * formats each story's age for the viewer header. A long press on the own tile offers deleting all
+ * your stories (after a confirmation), and the viewer opens the author's comments sheet.
  */
-/* set aside until issue 7 brings it in:
 /**
  * When previewStories is given, it seeds the tray and the initial network load is skipped. uid
  * identifies both the viewer and the owner of the group that is moved to the front.
@@ -358,42 +359,34 @@ suspend fun loadComments(
 @Composable
 fun StoriesRow(uid: String, me: JSONObject, previewStories: List<JSONObject>? = null) {
     val context = LocalContext.current
-    var tray by remember { mutableStateOf(previewStories ?: emptyList<JSONObject>()) }
-    var cache by remember { mutableStateOf(emptyMap<String, JSONObject>()) }
-    var seen by remember { mutableStateOf(setOf<String>()) }
-    var publishing by remember { mutableStateOf(false) }
+    val trayState = remember { mutableStateOf(previewStories ?: emptyList<JSONObject>()) }
+    val tray by trayState
+    val cacheState = remember { mutableStateOf(emptyMap<String, JSONObject>()) }
+    val cache by cacheState
+    val seenState = remember { mutableStateOf(setOf<String>()) }
+    var seen by seenState
+    val publishingState = remember { mutableStateOf(false) }
+    val publishing by publishingState
     // Loading and publishing share this error line. A later failure overwrites an earlier message,
     // and a successful tray load clears it.
-    var publishError by remember { mutableStateOf("") }
+    val publishErrorState = remember { mutableStateOf("") }
+    val publishError by publishErrorState
     // Holds the open viewer as an author id plus that author's stories, and null means no dialog
     // is shown. viewerIndex picks the story inside it, and StoriesGroupItem resets it to 0 before
     // opening.
     var viewer by remember { mutableStateOf<Pair<String, List<JSONObject>>?>(null) }
     var viewerIndex by remember { mutableIntStateOf(0) }
+    // Set only on a long press of the own slot when the user already has stories.
+    var myMenu by remember { mutableStateOf(false) }
+    // Raised from the menu's delete item. While it is true, the confirmation dialog shows; only its
+    // confirm button deletes.
+    var deleteMine by remember { mutableStateOf(false) }
+    // The author whose comments sheet is open (from the viewer), or null.
+    var commentsFor by remember { mutableStateOf<String?>(null) }
     val stateScope = rememberCoroutineScope()
 
-    // Loads the stories tray, their authors and the stories this user has already seen.
-    suspend fun load() {
-        val auth = freshAuth()
-        // runCatching keeps a tray failure from stopping the views query below. On success, first
-        // is the story list and second is the author records keyed by author id.
-        val latest = runCatching { io { fetchStoryTray(uid, auth) } }
-        latest.onSuccess { loaded ->
-            tray = loaded.first
-            cache = loaded.second
-            publishError = ""
-        }.onFailure { failure ->
-            publishError = failure.message?.ifBlank { "تعذر تحميل الحالات" } ?: "تعذر تحميل الحالات"
-        }
-        runCatching {
-            // This query is fetched separately with the same auth. At most 3000 view rows are
-            // read, so seen holds only those story ids.
-            val rows = io { restList("story_views", mapOf("select" to "story_id", "viewer" to "eq.$uid", "limit" to "3000"), auth) }
-            seen = rows.map { str(it, "story_id") }.toSet()
-        }.onFailure { failure ->
-            publishError = failure.message?.ifBlank { "تعذر تحميل المشاهدات" } ?: "تعذر تحميل المشاهدات"
-        }
-    }
+    // Reloads the tray, the authors and the seen story ids (loadStories, which PickStory also calls).
+    suspend fun load() = loadStories(trayState, cacheState, uid, seenState, publishErrorState)
 
     // Keyed on Unit, so it runs once when the row enters composition.
     LaunchedEffect(Unit) {
@@ -402,42 +395,10 @@ fun StoriesRow(uid: String, me: JSONObject, previewStories: List<JSONObject>? = 
 
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
         if (uri != null) {
-            stateScope.launch {
-                // publishing drives the spinner on the add button until finally resets it, whether
-                // the upload succeeds or fails.
-                publishing = true
-                publishError = ""
-                try {
-                    val bytes = io {
-                        // When openInputStream returns null it becomes an exception with a
-                        // message, and that message ends up in publishError.
-                        val input = context.contentResolver.openInputStream(uri) ?: error("تعذر قراءة الملف")
-                        processAttachment(input.use { it.readBytes() }, context.contentResolver.getType(uri))
-                    }
-                    // The file extension is the MIME subtype, so image/jpeg gives jpeg and a path
-                    // of the form uid/status-<millis>.jpeg. The millisecond timestamp gives
-                    // repeated uploads from the same user distinct paths.
-                    val type = bytes.mime.split("/").last()
-                    val path = "$uid/status-${System.currentTimeMillis()}.$type"
-                    val auth = freshAuth()
-                    // The story record stores the media value returned here, so the upload must
-                    // finish before createDoc runs.
-                    val media = io { mediaStorage.uploadBytes("status", path, bytes.bytes, bytes.mime, auth) }
-                    // Expiry is 24 * 60 * 60 = 86400 seconds after now, written as an ISO-8601
-                    // instant string.
-                    val expiresAt = Instant.now().plusSeconds(24 * 60 * 60).toString()
-                    io {
-                        createDoc("stories", mapOf("author" to uid, "media_url" to media, "media_type" to bytes.mime, "expires_at" to expiresAt), auth)
-                    }
-                    // Reloading after the record is created makes the new story appear in the
-                    // user's own group.
-                    load()
-                } catch (failure: Exception) {
-                    publishError = failure.message ?: "تعذر نشر الحالة"
-                } finally {
-                    publishing = false
-                }
-            }
+            // PickStory reads, size-checks, uploads and records the story, then reloads the tray.
+            // publishing drives the spinner on the add button until it is done, whether the upload
+            // succeeds or fails, and a failure lands in publishError.
+            stateScope.launch { pickStory(context, uri, uid, publishingState, publishErrorState, trayState, cacheState, seenState) }
         }
     }
     val openStoryPicker = rememberMediaAccess {
@@ -453,7 +414,8 @@ fun StoriesRow(uid: String, me: JSONObject, previewStories: List<JSONObject>? = 
         horizontalArrangement = Arrangement.spacedBy(14.dp),
         content = {
             item {
-                StoriesAddButton(onCreate = openStoryPicker, publishing = publishing, me = me)
+                StoriesAddButton(onCreate = openStoryPicker, publishing = publishing, me = me,
+                    onLongClick = { if (tray.any { str(it, "author") == uid }) myMenu = true })
             }
             items(groups, key = { it.first }) { group ->
                 StoriesGroupItem(
@@ -471,13 +433,13 @@ fun StoriesRow(uid: String, me: JSONObject, previewStories: List<JSONObject>? = 
     viewer?.let { (author, stories) ->
         val story = stories.getOrNull(viewerIndex) ?: return@let
         val owner = cache[author]
-        // Keyed by story id, so it runs again each time onNext advances. Own stories and stories
+        // Keyed by story id, so it runs again each time onAdvance moves on. Own stories and stories
         // already in seen are never marked.
         LaunchedEffect(str(story, "id")) {
             if (author == uid || seen.contains(str(story, "id"))) return@LaunchedEffect
             // If marking fails, the ring stays unread locally and the story is tried again the
             // next time it is shown.
-            try { io { markStorySeen(story, uid) } } catch (_: Exception) { return@LaunchedEffect }
+            try { io { Sb.post("story_views", JSONObject().put("story_id", str(story, "id")).put("viewer", uid).toString()) } } catch (_: Exception) { return@LaunchedEffect }
             // Only update local unread UI after remote visibility is committed.
             try { seen = seen + str(story, "id") } catch (_: Exception) {}
         }
@@ -491,43 +453,41 @@ fun StoriesRow(uid: String, me: JSONObject, previewStories: List<JSONObject>? = 
         Dialog(
             onDismissRequest = { viewer = null; stateScope.launch { load() } },
             properties = DialogProperties(usePlatformDefaultWidth = false)
-        ) {
+        ) { Box(Modifier.fillMaxSize()) {
             StoryViewer(
-                mediaUrl = str(story, "media_url"),
+                mediaKey = str(story, "media_url"),
                 mediaType = str(story, "media_type"),
-                total = stories.size,
+                count = stories.size,
                 index = viewerIndex,
                 name = owner?.let { str(it, "full_name") } ?: "طالب",
-                avatar = owner?.let { str(it, "avatar_url") },
+                avatar = owner?.let { str(it, "avatar_url") } ?: "",
                 verified = owner?.optBoolean("is_verified", false) ?: false,
                 premium = owner?.optBoolean("is_premium", false) ?: false,
-                time = compactAgoAr(str(story, "created_at")),
+                timeLabel = compactAgoAr(str(story, "created_at")),
                 mine = author == uid,
-                draft = draft,
-                onDraft = { draft = it },
-                sending = sending,
-                onNext = {
+                reply = draft,
+                onReply = { draft = it },
+                replyBusy = sending,
+                onAdvance = {
                     if (viewerIndex < stories.lastIndex) viewerIndex += 1
                     else { viewer = null; stateScope.launch { load() } }
                 },
                 onClose = { viewer = null; stateScope.launch { load() } },
-                onSend = {
+                onSendReply = {
                     val reply = draft.trim()
                     if (reply.isBlank() || sending) return@StoryViewer
                     stateScope.launch {
-                        // sending is shared with onLike, so only one reply request runs at a time,
+                        // sending is shared with onHeart, so only one reply request runs at a time,
                         // and the guards reject taps while one is in flight.
                         sending = true
                         replyError = ""
                         try {
                             io {
-                                // The trimmed text is sent to the story's author, with a fresh
-                                // auth obtained for each send.
+                                // The trimmed text is sent to the story's author as a chat message.
                                 StoryReplies.send(
                                     sender = uid,
                                     author = author,
                                     text = reply,
-                                    auth = freshAuth(),
                                 )
                             }
                             // The draft is cleared only after a successful send, so a failed reply
@@ -540,7 +500,7 @@ fun StoriesRow(uid: String, me: JSONObject, previewStories: List<JSONObject>? = 
                         }
                     }
                 },
-                onLike = {
+                onHeart = {
                     if (sending) return@StoryViewer
                     stateScope.launch {
                         sending = true
@@ -553,7 +513,6 @@ fun StoriesRow(uid: String, me: JSONObject, previewStories: List<JSONObject>? = 
                                     sender = uid,
                                     author = author,
                                     text = "❤️",
-                                    auth = freshAuth(),
                                 )
                             }
                             // Clearing the draft after a like also drops any text the user had
@@ -566,6 +525,8 @@ fun StoriesRow(uid: String, me: JSONObject, previewStories: List<JSONObject>? = 
                         }
                     }
                 },
+                onPlay = OpenMedia(context, story),
+                onComments = { viewer = null; commentsFor = author },
                 onReport = {
                     context.startActivity(
                         Intent(Intent.ACTION_SENDTO).apply {
@@ -574,34 +535,111 @@ fun StoriesRow(uid: String, me: JSONObject, previewStories: List<JSONObject>? = 
                             // report identifies the content.
                             data = "mailto:support@app.example".toUri()
                             putExtra(Intent.EXTRA_SUBJECT, "Seu - ابلاغ عن محتوى")
-                            putExtra(Intent.EXTRA_TEXT, "رفع التطبيق:\n${BuildConfig.VERSION_NAME}\n\nالسبب:\nمعرف الحالة: ${str(story, "id")}\n")
+                            putExtra(Intent.EXTRA_TEXT, "رفع التطبيق:\n${context.packageManager.getPackageInfo(context.packageName, 0).versionName}\n\nالسبب:\nمعرف الحالة: ${str(story, "id")}\n")
                         }
                     )
                 }
             )
+            // A failed reply or heart shows its message over the viewer until the next attempt.
+            if (replyError.isNotBlank()) Text(replyError, color = Color.White, fontSize = 13.sp, textAlign = TextAlign.Center,
+                modifier = Modifier.align(Alignment.BottomCenter).fillMaxWidth().background(Red).padding(8.dp))
+        } }
+    }
+    if (myMenu) {
+        Dialog(onDismissRequest = { myMenu = false }) {
+            // The full-screen Box closes the menu on any press. The sheet column below consumes
+            // its own taps with an empty detector, so pressing inside it does not dismiss.
+            Box(Modifier.fillMaxSize().pointerInput(Unit){ detectTapGestures(onPress={ myMenu=false }) }, contentAlignment = Alignment.BottomCenter) {
+                Column(Modifier.fillMaxWidth().background(Backdrop, RoundedCornerShape(topStart = 16.dp, topEnd = 16.dp)).pointerInput(Unit){ detectTapGestures { } }.navigationBarsPadding()) {
+                    Text("ستوري", color = Gold, fontWeight = FontWeight.Bold, fontSize = 12.sp, modifier = Modifier.padding(horizontal = 18.dp, vertical = 10.dp))
+                    // Choosing delete raises deleteMine and closes the menu in the same click.
+                    Text("حذف ستوري", color = Color(0xFFFCA5A5), fontWeight = FontWeight.Bold, fontSize = 13.sp,
+                        modifier = Modifier.fillMaxWidth().clickable { deleteMine = true; myMenu = false }.padding(horizontal = 18.dp, vertical = 14.dp))
+                }
+            }
         }
+    }
+    if (deleteMine) {
+        // Only the confirm button deletes every story authored by uid, then reloads the tray.
+        // Pressing "لا" or dismissing the dialog clears deleteMine and keeps the stories.
+        AlertDialog(onDismissRequest = { deleteMine = false },
+            confirmButton = { TextButton(onClick = { deleteMine = false
+                stateScope.launch { io { Sb.delete("stories", "author=eq.$uid") }; load() } }) { Text("حذف", color = Color(0xFFFCA5A5)) } },
+            title = { Text("حذف كل ستوريهاتك؟", fontWeight = FontWeight.Bold, color = TextWhite) },
+            text = { Text("يُحذف كل ستوريهاتك وما فيها من ردود.", color = TextSecondary, fontSize = 12.sp) },
+            dismissButton = { TextButton(onClick = { deleteMine = false }) { Text("لا", color = TextSecondary) } },
+            containerColor = CardBg)
+    }
+    // The comments of the author whose story was open, until the sheet is dismissed.
+    commentsFor?.let { author -> CommentsSheet(author, uid, cache) { commentsFor = null } }
+}
+
+/**
+ * Loads the stories tray, their authors and the stories this user has already seen, into the
+ * tray's state holders. Loading and publishing share [err]: a later failure overwrites an earlier
+ * message, and a successful tray load clears it.
+ */
+suspend fun loadStories(
+    stories: MutableState<List<JSONObject>>,
+    authors: MutableState<Map<String, JSONObject>>,
+    uid: String,
+    seen: MutableState<Set<String>>,
+    err: MutableState<String>,
+) {
+    // runCatching keeps a tray failure from stopping the views query below. On success, first
+    // is the story list and second is the author records keyed by author id.
+    val latest = runCatching { io { fetchStoryTray() } }
+    latest.onSuccess { loaded ->
+        stories.value = loaded.first
+        authors.value = loaded.second
+        err.value = ""
+    }.onFailure { failure ->
+        err.value = failure.message?.ifBlank { "تعذر تحميل الحالات" } ?: "تعذر تحميل الحالات"
+    }
+    runCatching {
+        // This query is fetched separately. At most 3000 view rows are read, so seen holds
+        // only those story ids.
+        val rows = io { Sb.get("story_views", "select=story_id&viewer=eq.$uid&limit=3000") }
+        seen.value = rows.map { str(it, "story_id") }.toSet()
+    }.onFailure { failure ->
+        err.value = failure.message?.ifBlank { "تعذر تحميل المشاهدات" } ?: "تعذر تحميل المشاهدات"
     }
 }
 
 /**
- * Renders the user's own avatar with a small badge at its bottom-end corner. Tapping anywhere on
- * the tile calls onCreate, and the badge swaps its plus sign for a spinner while publishing is
- * true.
+ * Fetches the unexpired stories, oldest first, and the public profiles of their authors keyed by
+ * author id. With no stories the profile request is skipped.
  */
+fun fetchStoryTray(): Pair<List<JSONObject>, Map<String, JSONObject>> {
+    // The offset form of the timestamp goes through enc before it is placed in the gt filter.
+    val nowIso = OffsetDateTime.now().format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
+    val list = Sb.get("stories", "select=*&expires_at=gt.${enc(nowIso)}&order=created_at.asc")
+    // Distinct author ids joined by commas feed the in.(...) filter.
+    val ids = list.map { it.str("author") }.distinct().joinToString(",")
+    val prof = if (ids.isEmpty()) emptyList() else Sb.get("profiles_public", "select=*&id=in.($ids)")
+    return list to prof.associateBy { it.str("id") }
+}
+
+/**
+ * Renders the user's own avatar with a small badge at its bottom-end corner. Tapping anywhere on
+ * the tile calls onCreate, a long press calls onLongClick (the own-stories menu), and the badge
+ * swaps its plus sign for a spinner while publishing is true.
+ */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
-private fun StoriesAddButton(onCreate: () -> Unit, publishing: Boolean, me: JSONObject) {
+private fun StoriesAddButton(onCreate: () -> Unit, publishing: Boolean, me: JSONObject, onLongClick: () -> Unit = {}) {
     val strings = appStrings()
     Column(
         horizontalAlignment = Alignment.CenterHorizontally,
-        modifier = Modifier.width(76.dp).clip(RoundedCornerShape(8.dp)).clickable(onClick = onCreate)
+        modifier = Modifier.width(76.dp).clip(RoundedCornerShape(8.dp)).combinedClickable(onClick = onCreate, onLongClick = onLongClick)
     ) {
         Box(modifier = Modifier.size(58.dp), contentAlignment = Alignment.BottomEnd) {
-            Avatar(str(me, "full_name"), str(me, "avatar_url"), size = 58, verified = me.optBoolean("is_verified", false), premium = me.optBoolean("is_premium", false))
+            Avatar(str(me, "avatar_url"), str(me, "full_name"), size = 58)
             Box(
                 modifier = Modifier
                     .size(22.dp)
                     .clip(CircleShape)
-                    .background(Brand)
+                    .background(Red)
                     .border(2.dp, StorySurface(), CircleShape),
                 contentAlignment = Alignment.Center
             ) {
@@ -635,18 +673,19 @@ private fun StoriesGroupItem(
     Column(
         horizontalAlignment = Alignment.CenterHorizontally,
         modifier = Modifier.width(76.dp).clip(RoundedCornerShape(8.dp)).clickable { onIndex(0); onOpen(source) }
+            .testTag(if (allSeen) "story_seen_$author" else "story_unseen_$author")
     ) {
         Box(modifier = Modifier.size(62.dp), contentAlignment = Alignment.Center) {
             Box(
                 modifier = Modifier
                     .size(62.dp)
                     .clip(CircleShape)
-                    .border(2.dp, if (allSeen) StoryDivider else Brand, CircleShape)
+                    .border(2.dp, if (allSeen) StoryDivider else Red, CircleShape)
                     .padding(3.dp)
             ) {
                 // The user's own tile uses the localized "you" label. Authors missing from cache
                 // fall back to a default name and no avatar url.
-                Avatar(if (author == uid) appStrings().you else (owner?.let { str(it, "full_name") } ?: "طالب"), owner?.let { str(it, "avatar_url") }, size = 48, verified = owner?.optBoolean("is_verified", false) ?: false, premium = owner?.optBoolean("is_premium", false) ?: false)
+                Avatar(owner?.let { str(it, "avatar_url") }, if (author == uid) appStrings().you else (owner?.let { str(it, "full_name") } ?: "طالب"), size = 48)
             }
         }
         Spacer(modifier = Modifier.height(4.dp))
@@ -659,12 +698,61 @@ private fun StoriesGroupItem(
     }
 }
 
+// The epoch milliseconds of an ISO time with an offset (or Z), or null when it does not parse.
+private fun parseDateLoose(iso: String): Long? = runCatching { OffsetDateTime.parse(iso).toInstant().toEpochMilli() }.getOrNull()
+
+// The tray's colours: a ring whose stories are all seen is drawn in StoryDivider (unseen ones in
+// Red); the add badge's outline and the tile labels follow the theme's surface and text colours.
+private val StoryDivider = Color(0xFFD0D5DD)
+@Composable private fun StorySurface(): Color = MaterialTheme.colorScheme.surface
+@Composable private fun StoryText(): Color = MaterialTheme.colorScheme.onSurface
+
+// The tray's own labels: the add tile, the own group's avatar name and the own group's label.
+private class StoryStrings(val myStory: String, val you: String, val yourStory: String)
+private fun appStrings() = StoryStrings("قصتي", "أنت", "ستوريك")
+
+// The dark palette of the own-stories menu, the delete dialog and the comments sheet.
+private val Backdrop = Color(0xFF0F172A)
+private val CardBg = Color(0xFF1E293B)
+private val CardBgLight = Color(0xFF334155)
+private val TextWhite = Color(0xFFF8FAFC)
+private val TextSecondary = Color(0xFF94A3B8)
+
+/**
+ * A story reply (text or the heart) reaches the author as a chat message: start_dm finds or makes
+ * the direct chat with the author, and the reply is inserted into it. Blocking: run inside io.
+ */
+object StoryReplies {
+    fun send(sender: String, author: String, text: String) {
+        // The RPC answers the chat id as a JSON string, so the quotes are trimmed.
+        val chatId = StartDmCall(author)().trim().trim('"')
+        InsertChatMessage(chatId, sender, text)()
+    }
+}
+
+/**
+ * The reaction chips under a comment: one chip per emoji with its count. A tap adds the user's
+ * reaction, or removes it when the user added it here before.
+ */
+@Composable
+private fun reactionChips(chips: Map<String, Int>, uid: String, onToggle: (String, Boolean) -> Unit) {
+    var mine by remember(uid) { mutableStateOf(setOf<String>()) }
+    Row(horizontalArrangement = Arrangement.spacedBy(6.dp), modifier = Modifier.padding(top = 4.dp)) {
+        for (e in listOf("\uD83D\uDD25", "❤️", "😂", "👍", "😮")) {
+            val byMe = e in mine
+            Text("$e ${chips[e] ?: 0}", fontSize = 11.sp, color = if (byMe) Gold else TextSecondary,
+                modifier = Modifier.clip(RoundedCornerShape(10.dp)).background(CardBgLight)
+                    .clickable { onToggle(e, byMe); mine = if (byMe) mine - e else mine + e }.padding(horizontal = 6.dp, vertical = 2.dp))
+        }
+    }
+}
+
 /**
  * Turns an ISO time into a short relative age. If parsing fails, the raw string is passed to
- * mappedArabicDate instead.
+ * GroupLogic.createdDate (a y/m/d date, or empty) instead.
  */
 private fun compactAgoAr(iso: String): String {
-    val time = parseDateLoose(iso) ?: return mappedArabicDate(iso, shortDate = false)
+    val time = parseDateLoose(iso) ?: return GroupLogic.createdDate(iso)
     // Clamping to zero puts times slightly in the future into the just-now bucket.
     val delta = (System.currentTimeMillis() - time).coerceAtLeast(0)
     val minutes = delta / 60000
@@ -678,253 +766,10 @@ private fun compactAgoAr(iso: String): String {
         minutes < 60 -> "${minutes}د"
         hours < 24 -> "${hours}س"
         days <= 7 -> "${days}ي"
-        else -> mappedArabicDate(iso, shortDate = false)
-    }
-}
-*/
-
-/*
- * Builds the home story rail in Compose. It loads unexpired stories, their authors' public
- * profiles and the user's view records through Sb, groups the stories by author and orders the
- * avatars as own slot, own group, unseen, then seen. Tapping an avatar fills emojiFor and viewer,
- * which composes StoryViewer. From the viewer, replies go out as direct messages and views are
- * posted back and added to seen. A Realtime subscription on stories reruns load, so the rail
- * follows server changes. CommentsSheet separately loads an author's comments, the missing
- * commenter profiles and the reaction counts, and compactAgo formats elapsed time.
- */
-/* set aside until issue 7 brings it in:
-/**
- * All rail state is remembered here. load overwrites stories, authors and seen, and every path
- * through it ends by clearing viewer, so a reload closes any open viewer.
- */
-@Composable
-fun StoriesRow(uid: String, profiles: Map<String, JSONObject>, myAvatar: String, myRole: String) {
-    var stories by remember { mutableStateOf<List<JSONObject>>(emptyList()) }
-    var authors by remember { mutableStateOf<Map<String, JSONObject>>(emptyMap()) }
-    // Holds story ids the user has viewed. It is filled from story_views and extended locally by
-    // onViewed without a refetch.
-    var seen by remember { mutableStateOf<Set<String>>(emptySet()) }
-    // Id of the story the viewer opens at; empty means no viewer. It also keys the LaunchedEffect
-    // that records a view through Entitlements.
-    var viewer by remember { mutableStateOf("") }
-    // author id to that author's stories
-    var emojiFor by remember { mutableStateOf<Pair<String, List<JSONObject>>?>(null) }
-    // Set only on a long press of the own slot when creation is allowed and the user already has
-    // stories.
-    var myMenu by remember { mutableStateOf(false) }
-    // When true, orderedGroups starts with a null entry that renders as the user's own avatar with
-    // the add badge.
-    val createStoryOk = Entitlements.can(myRole, "create_story")
-    // Raised from the menu's delete item. While it is true, the confirmation dialog shows and the
-    // keyed effect at the end of this composable runs.
-    var deleteMine by remember { mutableStateOf(false) }
-    val scope = rememberCoroutineScope()
-    // Fetches stories whose expires_at is later than now, oldest first, then the authors' public
-    // profiles, then this user's story_views. An exception keeps the previously loaded lists and
-    // only resets viewer.
-    suspend fun load() {
-        try {
-            // The offset form of the timestamp goes through enc before it is placed in the gt
-            // filter.
-            val nowIso = OffsetDateTime.now().format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
-            val list = io { Sb.get("stories", "select=*&expires_at=gt.${enc(nowIso)}&order=created_at.asc") }
-            stories = list
-            // Distinct author ids joined by commas feed the in.(...) filter. With no stories the
-            // string is empty, the profile request is skipped, and authors keeps its old value.
-            val ids = list.map { it.str("author") }.distinct().joinToString(",")
-            if (ids.isNotEmpty()) {
-                val prof = io { Sb.get("profiles_public", "select=*&id=in.($ids)") }
-                authors = prof.associateBy { it.str("id") }
-            }
-            val views = io { Sb.get("story_views", "select=story_id&viewer=eq.$uid") }
-            seen = views.map { it.str("story_id") }.toSet()
-            viewer = ""
-        } catch (_: Exception) {
-            viewer = ""
-        }
-    }
-    // Record the view once a story is on screen.
-    LaunchedEffect(viewer) { if (viewer.isNotEmpty()) Entitlements.markStoryViewed(uid, viewer) }
-    // Initial load, repeated whenever uid changes.
-    LaunchedEffect(uid) { load() }
-    // Realtime: reload the rail when stories change.
-    LaunchedEffect(uid) {
-        // load is a suspend function, so the Realtime callback launches it in the remembered scope
-        // rather than calling it directly.
-        Realtime(listOf("stories")) { scope.launch { load() } }.start()
-    }
-    // Each group keeps the created_at ascending order of the query, so an author's list runs
-    // oldest to newest.
-    val grouped = stories.groupBy { it.str("author") }
-    val authorIds = grouped.keys.toList()
-    // Each filter keeps groupBy's first-appearance order. The sequence is: the null own slot when
-    // creation is allowed, then the uid group, then other ids not in seen, then other ids in seen.
-    val orderedGroups = buildList {
-        if (createStoryOk) add(null) // null = my row
-        authorIds.filter { it == uid }.forEach { add(it) }
-        authorIds.filter { it != uid && it !in seen }.forEach { add(it) }
-        authorIds.filter { it != uid && it in seen }.forEach { add(it) }
-    }
-    if (orderedGroups.isEmpty() && createStoryOk) return
-    LazyRow(contentPadding = PaddingValues(horizontal = 12.dp), horizontalArrangement = Arrangement.spacedBy(12.dp),
-        modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp)) {
-        items(orderedGroups) { aid ->
-            fun openViewer(author: String, list: List<JSONObject>) {
-                // Opens at the first story whose id is not in seen, falling back to index 0. For
-                // example, ids [a, b, c] with a seen start at b, and with all three seen start at
-                // a.
-                val start = list.indexOfFirst { it.str("id") !in seen }.takeIf { it >= 0 } ?: 0
-                // Setting this pair makes the block further down compose StoryViewer for this
-                // author's list.
-                emojiFor = author to list
-                viewer = list[start].str("id")
-            }
-            if (aid == null) MyStoryAvatar(myAvatar, showBadge = createStoryOk,
-                onClick = { if (createStoryOk) null else openViewer(uid, grouped[uid]!!) },
-                onLongClick = { if (createStoryOk && grouped[uid].orEmpty().isNotEmpty()) myMenu = true })
-            else {
-                // Non-null entries come from grouped's own keys, so this lookup always finds a
-                // list.
-                val s = grouped[aid]!!
-                // An author whose profile was not loaded gets an empty JSONObject instead of null.
-                val a = authors[aid] ?: JSONObject()
-                AuthorAvatar(aid, s, a, isMine = aid == uid, seenAll = aid !in seen && aid != uid,
-                    onClick = { openViewer(aid, s) })
-            }
-        }
-    }
-    if (myMenu) {
-        Dialog(onDismissRequest = { myMenu = false }) {
-            // The full-screen Box closes the menu on any press. The sheet column below consumes
-            // its own taps with an empty detector, so pressing inside it does not dismiss.
-            Box(Modifier.fillMaxSize().pointerInput(Unit){ detectTapGestures(onPress={ myMenu=false }) }, contentAlignment = Alignment.BottomCenter) {
-                Column(Modifier.fillMaxWidth().background(Backdrop, RoundedCornerShape(topStart = 16.dp, topEnd = 16.dp)).pointerInput(Unit){ detectTapGestures { } }.navigationBarsPadding()) {
-                    Text("ستوري", color = Gold, fontWeight = FontWeight.Bold, fontSize = 12.sp, modifier = Modifier.padding(horizontal = 18.dp, vertical = 10.dp))
-                    // Choosing delete raises deleteMine and closes the menu in the same click.
-                    Text("حذف ستوري", color = Color(0xFFFCA5A5), fontWeight = FontWeight.Bold, fontSize = 13.sp,
-                        modifier = Modifier.fillMaxWidth().clickable { deleteMine = true; myMenu = false }.padding(horizontal = 18.dp, vertical = 14.dp))
-                }
-            }
-        }
-    }
-    if (deleteMine) {
-        // The dialog offers only a dismiss button. Pressing it or dismissing the dialog clears
-        // deleteMine.
-        AlertDialog(onDismissRequest = { deleteMine = false }, confirmButton = {},
-            title = { Text("حذف كل ستوريهاتك؟", fontWeight = FontWeight.Bold, color = TextWhite) },
-            text = { Text("يُحذف كل ستوريهاتك وما فيها من ردود.", color = TextSecondary, fontSize = 12.sp) },
-            dismissButton = { TextButton(onClick = { deleteMine = false }) { Text("لا", color = TextSecondary) } },
-            containerColor = CardBg)
-    }
-    // Composes only while emojiFor holds an author and that author's stories. viewer supplies the
-    // starting id.
-    emojiFor?.let { (author, list) ->
-        fun storyEmojiFor(s: JSONObject): String {
-            // When a story's bg is a JSON array with at least three elements, its third element is
-            // taken as the story's emoji; otherwise the result is empty.
-            val x = s.opt("bg"); if (x is org.json.JSONArray && x.length() >= 3) return x.optString(2, "")
-            return ""
-        }
-        // Keeps, in this fixed order, only the emojis that appear as the bg emoji of at least one
-        // story in the list.
-        val emojis = listOf("\uD83D\uDD25","❤️","😂","👍","😮")
-            .filter { e -> list.any { s -> storyEmojiFor(s) == e } }
-        // Reply state is remembered inside the let block, so it leaves composition and resets once
-        // emojiFor returns to null.
-        var reply by remember { mutableStateOf("") }
-        var replyBusy by remember { mutableStateOf(false) }
-        var replyNote by remember { mutableStateOf("") }
-        // Sends a reply to the story's author as a direct message.
-        fun sendReply(text: String) {
-            // Blank text, or a reply already in flight, is ignored, which prevents double sends.
-            if (text.isBlank() || replyBusy) return
-            scope.launch {
-                replyBusy = true
-                replyNote = try {
-                    // dm_with's result is trimmed of whitespace and surrounding double quotes
-                    // before it is used as conversation_id.
-                    val chatId = io { Sb.rpc("dm_with", JSONObject().put("other", author).toString()) }
-                        .trim().trim('"')
-                    io { Sb.post("messages",
-                        JSONObject().put("conversation_id", chatId).put("sender", uid).put("text", text).toString()) }
-                    // The input is cleared only after the message post returns. On an exception
-                    // the text stays for another attempt.
-                    reply = ""
-                    "تم إرسال الرد"
-                } catch (_: Exception) {
-                    "تعذر إرسال الرد"
-                }
-                // The try is an expression assigned to replyNote, so this line runs after either
-                // outcome.
-                replyBusy = false
-            }
-        }
-        StoryViewer(list = list, reactEmojis = emojis, initialId = viewer, uid = uid,
-            reply = reply, onReplyChange = { reply = it }, replyBusy = replyBusy, replyNote = replyNote,
-            onSendReply = { sendReply(it) },
-            onViewed = { id ->
-                scope.launch {
-                    // The body is built with a string template. seen gains the id only after the
-                    // post returns.
-                    io { Sb.post("story_views",
-                        """{"story_id":"$id","viewer":"$uid"}""") }
-                    seen = seen + id
-                }
-            },
-            onClose = { viewer = "" })
-    }
-    if (deleteMine) {
-        // Keyed on deleteMine, so it runs once each time the flag turns true. It removes every
-        // story authored by uid, clears the flag and reloads the rail.
-        LaunchedEffect(deleteMine) {
-            io { Sb.delete("stories", "author=eq.$uid") }
-            deleteMine = false
-            load()
-        }
+        else -> GroupLogic.createdDate(iso)
     }
 }
 
-/**
- * Shows the avatar image when the string starts with http and a placeholder otherwise, and adds
- * the plus badge when showBadge is set.
- */
-@Composable
-private fun MyStoryAvatar(avatar: String, showBadge: Boolean, onClick: () -> Unit, onLongClick: () -> Unit = {}) {
-    Column(horizontalAlignment = Alignment.CenterHorizontally, modifier = Modifier.width(68.dp)
-        // clickable has no long-click.
-        .pointerInput(onClick, onLongClick) { detectTapGestures(onTap = { onClick() }, onLongPress = { onLongClick() }) }) {
-        Box(contentAlignment = Alignment.BottomEnd) {
-            Box(Modifier.size(60.dp).clip(CircleShape).background(CardBgLight).border(1.5.dp, Brush.linearGradient(listOf(Gold, Color(0xFF9333EA), Blue)), CircleShape), contentAlignment = Alignment.Center) {
-                if (avatar.startsWith("http")) AsyncImage(avatar, "", contentScale = ContentScale.Crop, modifier = Modifier.fillMaxSize().clip(CircleShape))
-                else Text("👤", fontSize = 28.sp)
-            }
-            if (showBadge) Box(Modifier.size(18.dp).clip(CircleShape).background(Gold).border(2.dp, NavyBg, CircleShape), contentAlignment = Alignment.Center) {
-                Icon(Icons.Rounded.Add, null, tint = NavyBg, modifier = Modifier.size(12.dp))
-            }
-        }
-        Spacer(Modifier.height(4.dp))
-        Text("ستوريك", color = TextWhite, fontSize = 11.sp, fontWeight = FontWeight.Medium, maxLines = 1)
-    }
-}
-
-/**
- * A true seenAll draws a flat translucent gray ring and a false one draws the multicolor ring. Own
- * groups show the own label in Gold, and other groups show the first word of full_name.
- */
-@Composable
-private fun AuthorAvatar(aid: String, stories: List<JSONObject>, prof: JSONObject, isMine: Boolean, seenAll: Boolean, onClick: () -> Unit) {
-    Column(horizontalAlignment = Alignment.CenterHorizontally, modifier = Modifier.width(68.dp).clickable { onClick() }) {
-        val ring = if (seenAll) Brush.linearGradient(listOf(Color.Gray.copy(alpha = .5f), Color.Gray.copy(alpha = .5f)))
-                   else Brush.linearGradient(listOf(Gold, Color(0xFFF97316), Color(0xFF9333EA), Blue, Color(0xFF22C55E)))
-        Box(Modifier.size(62.dp).clip(CircleShape).border(2.dp, ring, CircleShape).padding(3.dp).clip(CircleShape).background(CardBgLight), contentAlignment = Alignment.Center) {
-            val av = prof.str("avatar_url"); if (av.startsWith("http")) AsyncImage(av, "", contentScale = ContentScale.Crop, modifier = Modifier.fillMaxSize().clip(CircleShape)) else Text("👤", fontSize = 26.sp)
-        }
-        Spacer(Modifier.height(4.dp))
-        // A two-word full_name shows only its first word; a name without spaces shows whole.
-        Text(if (isMine) "ستوريك" else prof.str("full_name").substringBefore(" "),
-            color = if (isMine) Gold else TextWhite, fontSize = 11.sp, fontWeight = FontWeight.Medium, maxLines = 1)
-    }
-}
 
 // Returns the list with the index of the story [id], or null when no story has that id.
 internal fun List<JSONObject>.frame(id: String?): Pair<List<JSONObject>, Int>? { val i = indexOfFirst { it.str("id")==id }; return if (i<0) null else this to i }
@@ -991,9 +836,9 @@ private fun CommentsSheet(author: String, uid: String, profiles: Map<String, JSO
                     }
                     Spacer(Modifier.width(8.dp))
                     Column(Modifier.weight(1f)) {
-                        // The doctor badge appears only when is_doctor is true and BADGES has a
+                        // The doctor badge (a navy seal) appears only when is_doctor is true.
                         // doctor entry.
-                        Row { Text(p.fullName(), color=Gold, fontSize=10.sp, fontWeight=FontWeight.Bold); if(p.bool("is_doctor")){Spacer(Modifier.width(2.dp)); BADGES["doctor"]?.let{ BadgeBone(it.first, it.second, false) }} }
+                        Row { Text(p.str("full_name"), color=Gold, fontSize=10.sp, fontWeight=FontWeight.Bold); if(p.optBoolean("is_doctor")){Spacer(Modifier.width(2.dp)); SealBadge(Navy, size = 12)} }
                         Text(c.str("text"), color= TextSecondary, fontSize=12.sp)
                         if (mine) Text("اضغط مطولًا للحذف", color = Color(0xFF64748B), fontSize = 9.sp)
                         // Passes the sheet-wide chips map, uid and toggleChip by reference.
@@ -1007,7 +852,6 @@ private fun CommentsSheet(author: String, uid: String, profiles: Map<String, JSO
     // visibility has dropped by the time it runs.
     if(cmt.isVisible) LaunchedEffect(cmt.isVisible) { if(!cmt.isVisible){ onDismiss() } }
     }
-*/
 
 /**
  * Counts whole minutes since the timestamp and divides with integer division. For example, 59

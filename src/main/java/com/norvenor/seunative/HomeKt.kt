@@ -1,5 +1,6 @@
 /*
- * Renders the home feed: a collapsed prompt for writing a post, an error line, a loading skeleton
+ * Renders the home feed: the story tray (StoriesRow, Home.kt) on top, a collapsed prompt for
+ * writing a post, an error line, a loading skeleton
  * or empty message, and a list of posts whose like, follow, save, delete, edit, menu, repost and
  * quote actions call Sb in a coroutine scope. All screen state is held in remembered
  * mutableStates. When no preview is passed, a LaunchedEffect keyed on videosOnly fills that state
@@ -136,6 +137,8 @@ fun HomeScreen(
         }
     }
     LazyColumn(modifier = Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 16.dp)) {
+    // The story tray sits at the top of the feed (with a preview, it shows the preview's stories).
+    item { StoriesRow(uid, me, preview?.stories) }
     item {
         // مربع إنشاء منشور مطوي — يفتح شيت التأليف
         Row(Modifier.fillMaxWidth().padding(12.dp, 10.dp).clip(RoundedCornerShape(20.dp))

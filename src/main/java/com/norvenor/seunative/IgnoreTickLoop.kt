@@ -14,8 +14,8 @@ class IgnoreTickLoop(private val x: JSONObject, private val tick: MutableIntStat
         val tp = tick
         // Shares the reports counter with ResolveRemoveTickLoop, so either way of resolving
         // reloads the same list.
-        val tv = readReportsTick(tp)
+        val tv = readReportsIndex(tp)
         val tRet = tv + 1
-        writeReportsTick(tp, tRet)
+        writeReportsIndex(tp, tRet)
     }
 }

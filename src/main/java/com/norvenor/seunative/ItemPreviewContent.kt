@@ -33,9 +33,9 @@ internal fun ItemPreviewContent(
         contentAlignment = Alignment.TopStart,
     ) {
         if (video) {
-            // remember keyed on err keeps one VideoErrorHandler across recompositions and builds a
+            // remember keyed on err keeps one LibraryErrorSetter across recompositions and builds a
             // new one only when a different error state is passed.
-            VideoPlayerBlock(item, remember(err) { VideoErrorHandler(err) })
+            VideoPlayerBlock(item, remember(err) { LibraryErrorSetter(err) })
         } else {
             // A new OpenFileAction is built on every recomposition.
             FilePreviewBlock(item, OpenFileAction(scope, context, item, err))

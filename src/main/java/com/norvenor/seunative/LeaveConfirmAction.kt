@@ -15,7 +15,7 @@ internal class LeaveConfirmAction(
     private val showConfirm: MutableState<Boolean>,
     private val onLeft: () -> Unit,
     private val chatId: String,
-    private val error: MutableState<String?>,
+    private val error: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
         showConfirm.value = false

@@ -22,6 +22,7 @@ import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -105,11 +106,11 @@ fun LibraryContent(
     LazyColumn(modifier = Modifier.fillMaxSize()) {
         item {
             // search
-            LibSearchBar(q, onQ)
+            LibrarySearchBarItem(q, onQ)(this)
         }
         item {
             // filters
-            LibFilterBar(f, cards, onF)
+            LibraryFilterRow(f, cards, onF)(this)
         }
         item {
             // result count
@@ -118,15 +119,15 @@ fun LibraryContent(
         // While loading, the spinner replaces the empty state; the empty state appears only when
         // there are no cards and no error.
         if (loading) {
-            item { LibLoadingIndicator() }
+            item { LibraryLoadingLabel(loading, cards)(this) }
         } else if (cards.isEmpty() && err.isBlank()) {
-            item { LibEmptyState() }
+            item { Empty("لا توجد ملفات") }
         }
         // Items are keyed by their id, so ids must be distinct within the list, because LazyColumn
         // requires unique keys.
-        items(items, key = { str(it, "id") }) { o -> LibItemCard(o, onOpen, onDownload) }
+        items(items.size, key = { str(items[it], "id") }) { i -> LibraryContentItem(items, onOpen, onDownload)(this, i) }
         // Added on every pass; err is blank when the last fetch succeeded.
-        item { LibErrorMessage(err) }
+        item { ErrorLine(err) }
         if (canUpload) {
             item { LibUploadButton(onUpload) }
         }
@@ -166,13 +167,19 @@ fun libCardOf(o: JSONObject): LibCard {
 @Composable
 fun LibraryScreen() {
     var items by remember { mutableStateOf<List<JSONObject>>(emptyList()) }
-    var locked by remember { mutableStateOf<List<JSONObject>>(emptyList()) }
+    val lockedS = remember { mutableStateOf<List<JSONObject>>(emptyList()) }
+    val locked by lockedS
     var loading by remember { mutableStateOf(true) }
-    var err by remember { mutableStateOf("") }
-    var info by remember { mutableStateOf("") }
-    var q by remember { mutableStateOf("") }
-    var f by remember { mutableStateOf(LibFilters()) }
-    var code by remember { mutableStateOf("") }
+    val errS = remember { mutableStateOf("") }
+    var err by errS
+    val infoS = remember { mutableStateOf("") }
+    val info by infoS
+    val qS = remember { mutableStateOf("") }
+    var q by qS
+    val fS = remember { mutableStateOf(LibFilters()) }
+    var f by fS
+    val codeS = remember { mutableStateOf("") }
+    var code by codeS
     var canUpload by remember { mutableStateOf(false) }
     var uploading by remember { mutableStateOf(false) }
     val reload = remember { mutableIntStateOf(0) }
@@ -180,27 +187,17 @@ fun LibraryScreen() {
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
 
-    // Content this account can't open yet; on failure the previous list stays.
-    suspend fun loadLocked() {
-        try {
-            // Keeps only the items not flagged unlocked, so the redeem panel lists what a code
-            // could still open.
-            locked = io { fetchLibraryItems() }.filter { !it.optBoolean("unlocked", false) }
-        } catch (e: Exception) {
-        }
-    }
-
     // Locked content (for the redeem-code panel) and whether this account may upload.
     LaunchedEffect(Unit) {
-        loadLocked()
+        loadLocked(lockedS)
         try {
             // The role comes from the first row; if there is no row or no role, it is an empty
             // string and grants nothing.
-            val role = io { fetchRole() }.firstOrNull()?.let { str(it, "role") } ?: ""
+            val role = io { LibraryScreenRoleRows() }.firstOrNull()?.let { str(it, "role") } ?: ""
             // An owner may always upload; an admin needs can_upload true. Because of the
             // short-circuit &&, the permission is fetched only for admins.
             canUpload = role == "owner" || (role == "admin" &&
-                io { fetchUploadPermission() }.firstOrNull()?.optBoolean("can_upload", false) == true)
+                io { LibraryScreenAdminPermissions() }.firstOrNull()?.optBoolean("can_upload", false) == true)
         } catch (e: Exception) {
         }
     }
@@ -209,7 +206,7 @@ fun LibraryScreen() {
     // one fetch for the last value.
     LaunchedEffect(q, f, reload.intValue) {
         delay(250) // debounce typing
-        try { items = io { fetchItems(q, f) }; err = "" }
+        try { items = io { LibraryScreenLibraryItems(qS, fS)() }; err = "" }
         catch (e: ApiError) { err = e.message ?: "خطأ" }
         catch (e: Exception) { err = "تعذر الاتصال بالخادم" }
         // Cleared after the first attempt whether it succeeded or failed, and never set true
@@ -220,7 +217,7 @@ fun LibraryScreen() {
     // Full-screen viewer takes over while an item is open (system back closes it).
     viewing?.let { o ->
         BackHandler { viewing = null }
-        DisposableEffect(Unit) { onDispose { } }
+        DisposableEffect(Unit, effect = LibraryScreenViewerEffectA)
         LibraryViewer(o, items, { viewing = it }, { viewing = null },
             ViewerChrome.onBell, ViewerChrome.onGear, ViewerChrome.badge)
         // Returning early skips the list entirely; its state survives because it lives in this
@@ -229,7 +226,7 @@ fun LibraryScreen() {
     }
     if (uploading) {
         BackHandler { uploading = false }
-        DisposableEffect(Unit) { onDispose { } }
+        DisposableEffect(Unit, effect = LibraryScreenViewerEffectB)
         // A successful publish bumps the reload counter so the new item shows up in the refetched
         // list.
         LibraryUploadForm { published -> uploading = false; if (published) reload.intValue++ }
@@ -252,16 +249,9 @@ fun LibraryScreen() {
             scope.launch {
                 // A blank code sends no request.
                 if (code.isBlank()) return@launch
-                try {
-                    val res = io { redeemLibraryCode(code) }
-                    // Shows the server's message, or an empty string when the response has none.
-                    info = res.optString("message", "")
-                    // Refresh the visible list and the locked content
-                    reload.intValue++
-                    loadLocked()
-                } catch (e: ApiError) {
-                    info = e.message ?: "فشل إدخال الكود"
-                }
+                // Shows the outcome in info and, once a code is accepted, refreshes the visible
+                // list and the locked content.
+                redeemLibraryCode(infoS, codeS, reload, lockedS)
             }
         },
         canUpload = canUpload,
@@ -270,7 +260,7 @@ fun LibraryScreen() {
         onDownload = { o ->
             if (o.optBoolean("allow_download", false)) {
                 // Download failures are shown in the same error line as fetch failures.
-                scope.launch { downloadFile(ctx, o, onError = { err = it }) }
+                scope.launch { openLibraryDownload(ctx, o, errS) }
             } else {
                 // Reached when allow_download is missing or false, which matches the card's
                 // default.
@@ -278,4 +268,14 @@ fun LibraryScreen() {
             }
         }
     )
+}
+
+// Content this account can't open yet; on failure the previous list stays.
+internal suspend fun loadLocked(locked: MutableState<List<JSONObject>>) {
+    try {
+        // Keeps only the items not flagged unlocked, so the redeem panel lists what a code
+        // could still open.
+        locked.value = io { LibraryScreenLockedRows() }.filter { !it.optBoolean("unlocked", false) }
+    } catch (e: Exception) {
+    }
 }

@@ -19,7 +19,7 @@ class LibraryContentItem(
         // Both callbacks capture this item, so open and download act on the row that was rendered.
         val item: JSONObject = items.get(index)
         LibraryCardView(
-            c = libCardOf(item),
+            card = libCardOf(item),
             onOpen = { onOpen(item) },
             onDownload = { onDownload(item) }
         )

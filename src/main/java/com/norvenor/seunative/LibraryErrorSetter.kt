@@ -5,6 +5,6 @@ package com.norvenor.seunative
 
 import androidx.compose.runtime.MutableState
 
-private class LibraryErrorSetter(private val err: MutableState<String?>) : (String) -> Unit {
+internal class LibraryErrorSetter(private val err: MutableState<String>) : (String) -> Unit {
     override fun invoke(code: String) { err.value = code }
 }

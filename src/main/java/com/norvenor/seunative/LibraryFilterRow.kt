@@ -23,8 +23,8 @@ class LibraryFilterRow(
     private val f: LibFilters,
     private val cards: List<LibCard>,
     private val onF: (LibFilters) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable override fun invoke(scope: LazyItemScope) {
+) {
+    @Composable operator fun invoke(scope: LazyItemScope) {
         // Each setter is remembered with both onF and f as keys, so a new instance is made
         // whenever the filters change. If f were not a key, the setter would keep copying stale
         // filters and undo earlier picks.

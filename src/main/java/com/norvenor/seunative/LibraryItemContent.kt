@@ -27,7 +27,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-private class LibraryItemContent(
+internal class LibraryItemContent(
     private val item: JSONObject,
     private val bellBadge: Int,
     private val onBack: () -> Unit,
@@ -35,10 +35,10 @@ private class LibraryItemContent(
     private val onGear: () -> Unit,
     private val scope: CoroutineScope,
     private val ctx: Context,
-    private val err: MutableState<String?>,
-) : @Composable LazyItemScope.() -> Unit {
+    private val err: MutableState<String>,
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         val allowDownload = ViewerLogic.allowDownload(item)
         // This runs only on click, and exceptions from the URL fetch or from startActivity are
         // caught inside the launched coroutine.

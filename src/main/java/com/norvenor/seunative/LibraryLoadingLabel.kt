@@ -14,8 +14,8 @@ import androidx.compose.ui.unit.sp
 class LibraryLoadingLabel(
     private val loading: Boolean,
     private val cards: List<LibCard>,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable override fun invoke(scope: LazyItemScope) {
+) {
+    @Composable operator fun invoke(scope: LazyItemScope) {
         // With loading false and 12 cards, the template's {n} becomes 12. While loading, the
         // loading text is shown even if cards exist.
         val s = if (loading) tr("جارٍ التحميل") else tr("{n} ملف").replace("{n}", cards.size.toString())

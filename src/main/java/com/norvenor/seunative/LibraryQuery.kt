@@ -55,7 +55,7 @@ fun libraryQuery(q: String, f: LibFilters): String {
     }
     if (f.type.isNotBlank()) {
         val type = clean(f.type)
-        params.append("&content_type=ilike.*${e(type)}*")
+        params.append("&subject=ilike.*${e(type)}*")
     }
     return params.toString()
 }

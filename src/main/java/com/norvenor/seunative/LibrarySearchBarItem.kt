@@ -10,6 +10,6 @@ import androidx.compose.runtime.Composable
 class LibrarySearchBarItem(
     private val q: String,
     private val onQ: (String) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable override fun invoke(scope: LazyItemScope) { LibrarySearchBar(q, onQ) }
+) {
+    @Composable operator fun invoke(scope: LazyItemScope) { LibrarySearchBar(q, onQ) }
 }

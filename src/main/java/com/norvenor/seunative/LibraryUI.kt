@@ -5,7 +5,8 @@
  * are passed in, and changes come back only through onQ and onPick, so the parent must store them
  * and recompose. The only local state is each chip's menu open flag. LibraryCardView assembles
  * LibThumb, LibSmallChip and LibStatusPill, and chooses its action buttons from the card's free
- * and allowDownload flags.
+ * and allowDownload flags. The list's tail follows the same look: the upload button for staff, the
+ * access-code panel with the locked items, and the footer line.
  */
 package com.norvenor.seunative
 
@@ -29,6 +30,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.CloudUpload
 import androidx.compose.material.icons.outlined.Download
 import androidx.compose.material.icons.outlined.Lock
 import androidx.compose.material.icons.outlined.Search
@@ -48,9 +50,12 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import org.json.JSONObject
 
 // LibraryUI: شريط بحث + شرائح فلترة + بطاقات المكتبة.
 
@@ -100,7 +105,7 @@ fun LibrarySearchBar(q: String, onQ: (String) -> Unit, showCaret: Boolean = fals
             // singleLine keeps Enter from adding newlines, so the row stays within its 48dp
             // minimum height.
             BasicTextField(value = q, onValueChange = onQ, singleLine = true,
-                modifier = Modifier.fillMaxWidth(),
+                modifier = Modifier.fillMaxWidth().testTag("lib_search"),
                 textStyle = TextStyle(color = libInk, fontSize = 15.sp),
                 cursorBrush = SolidColor(Color(0xFFB5122A)))
         }
@@ -289,3 +294,54 @@ fun LibraryCardView(card: LibCard, onOpen: () -> Unit, onDownload: () -> Unit) {
 // قيم فريدة مرتّبة لفلتر معيّن (تُستبعد الفارغة).
 fun libValues(items: List<LibCard>, pick: (LibCard) -> String): List<String> =
     items.map(pick).filter { it.isNotBlank() }.distinct().sorted()
+
+// زر رفع ملف للمكتبة (للمالك وللمسؤول المسموح له بالرفع).
+@Composable
+fun LibUploadButton(onUpload: () -> Unit) {
+    OutlinedButton(onClick = onUpload, shape = RoundedCornerShape(10.dp), border = BorderStroke(1.dp, libInk),
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp).height(44.dp)) {
+        Icon(Icons.Outlined.CloudUpload, null, Modifier.size(20.dp), tint = libInk)
+        Spacer(Modifier.width(8.dp))
+        Text(tr("رفع ملف للمكتبة"), color = libInk, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+// لوحة كود الوصول: المواد المقفولة + خانة الكود + زر التفعيل + رسالة النتيجة.
+@Composable
+fun LibInfoPanel(info: String, locked: List<JSONObject>, code: String, onCode: (String) -> Unit, onRedeem: () -> Unit) {
+    Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)
+        .background(Color.White, RoundedCornerShape(14.dp))
+        .border(1.dp, libLine, RoundedCornerShape(14.dp))
+        .padding(12.dp)) {
+        Text(tr("لديك كود وصول؟"), color = libInk, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+        // Each locked item is one line with a small lock, so the student sees what a code opens.
+        locked.forEach { o ->
+            Row(Modifier.padding(top = 6.dp), verticalAlignment = Alignment.CenterVertically) {
+                Icon(Icons.Outlined.Lock, null, Modifier.size(14.dp), tint = libGrey)
+                Spacer(Modifier.width(6.dp))
+                Text(o.optString("title"), color = libGrey, fontSize = 13.sp, maxLines = 1)
+            }
+        }
+        Spacer(Modifier.height(8.dp))
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Box(Modifier.weight(1f).heightIn(min = 40.dp).border(1.dp, libGold, RoundedCornerShape(10.dp))
+                .padding(horizontal = 10.dp), contentAlignment = Alignment.CenterStart) {
+                if (code.isEmpty()) Text(tr("أدخل الكود"), color = Color(0xFF8A93A6), fontSize = 14.sp)
+                BasicTextField(value = code, onValueChange = onCode, singleLine = true,
+                    modifier = Modifier.fillMaxWidth().testTag("lib_code"),
+                    textStyle = TextStyle(color = libInk, fontSize = 14.sp))
+            }
+            Spacer(Modifier.width(8.dp))
+            OutlinedButton(onClick = onRedeem, shape = RoundedCornerShape(10.dp), border = BorderStroke(1.dp, libInk),
+                modifier = Modifier.height(40.dp)) { Text(tr("تفعيل"), color = libInk, fontSize = 13.sp) }
+        }
+        // Blank until a redeem attempt reports its outcome.
+        if (info.isNotBlank()) Text(tr(info), Modifier.padding(top = 6.dp), color = libInk, fontSize = 13.sp)
+    }
+}
+
+@Composable
+fun LibFooter() {
+    Text(tr("تم تصميم التطبيق بواسطة Sam Rivers"), Modifier.fillMaxWidth().padding(vertical = 10.dp),
+        color = Color(0xFF8A9098), fontSize = 12.sp, textAlign = TextAlign.Center)
+}

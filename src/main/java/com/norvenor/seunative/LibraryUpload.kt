@@ -97,7 +97,7 @@ internal fun LibraryUploadForm(onClose: (Boolean) -> Unit) {
     LaunchedEffect(Unit) {
         // A failed lookup leaves the option lists empty.
         try {
-            val rows = io { lookupTask() }
+            val rows = io { LoadLibraryItems() }
             // Blank values are dropped and duplicates collapse in first-seen order, so three rows
             // sharing one college yield one option.
             collegeOpts = rows.map { str(it, "college") }.filter { it.isNotBlank() }.distinct()
@@ -130,7 +130,7 @@ internal fun LibraryUploadForm(onClose: (Boolean) -> Unit) {
                 }
                 val mime = ctx.contentResolver.getType(uri) ?: ""
                 libCheckFile(size.coerceAtLeast(0), mime)?.let { error = it; busy = false; return@launch }
-                val bytes = io { readBytesTask(ctx, uri) }
+                val bytes = io { ReadUriBytes(ctx, uri)() }
                 // The same check runs again on the real length, so a file the provider listed as 0
                 // bytes is still measured before any upload.
                 libCheckFile(bytes.size.toLong(), mime)?.let { error = it; busy = false; return@launch }
@@ -142,7 +142,7 @@ internal fun LibraryUploadForm(onClose: (Boolean) -> Unit) {
                 // gives a path starting with "/".
                 path = "$uid/${System.currentTimeMillis()}-${libSafeName(fileName.ifBlank { "file" })}"
                 try {
-                    io { uploadTask(path, bytes, mime) }
+                    io { UploadBytes(path, bytes, mime)() }
                 } catch (e: Exception) {
                     error = "فشل رفع الملف: ${e.message ?: ""}"
                     busy = false
@@ -176,14 +176,14 @@ internal fun LibraryUploadForm(onClose: (Boolean) -> Unit) {
                 // counts as done, but no code is requested and the form closes.
                 var id = ""
                 try {
-                    val inserted = io { insertTask(row) }
+                    val inserted = io { InsertLibraryItem(row)() }
                     id = inserted?.let { str(it, "id") } ?: ""
                 } catch (e: Exception) {
                     // 3. Metadata failed → drop the orphan file.
                     try {
                         // A failed delete is ignored so that the user sees the insert error, not
                         // the rollback error.
-                        io { rollbackTask(path) }
+                        io { RemoveLibraryFile(path)() }
                     } catch (_: Exception) {
                     }
                     error = "فشل حفظ البيانات: ${e.message ?: ""}"
@@ -200,7 +200,7 @@ internal fun LibraryUploadForm(onClose: (Boolean) -> Unit) {
                     try {
                         // Whitespace and surrounding double quotes are stripped, so a body of
                         // "\"AB12\"\n" becomes AB12.
-                        downloadCode = io { codeTask(id) }.trim().trim('"')
+                        downloadCode = io { CreateRowCode(id)() }.trim().trim('"')
                     } catch (_: Exception) {
                         error = "تم الرفع لكن تعذر إنشاء الكود"
                     }
@@ -244,28 +244,28 @@ internal fun LibraryUploadForm(onClose: (Boolean) -> Unit) {
         }
         UploadTextCard(tr("اسم المحاضر"), lecturer) { lecturer = it }
         UploadAccessCard(
-            isCodeAccess = isCodeAccess,
-            onAccessChange = { visibility = if (it) "code" else "students" },
-            downloadCode = downloadCode,
-            showCodeStates = done && isCodeAccess && uploadedId.isNotBlank(),
-            onCreateCode = {
+            paid = isCodeAccess,
+            onPaid = { visibility = if (it) "code" else "students" },
+            code = downloadCode,
+            canGenerate = done && isCodeAccess && uploadedId.isNotBlank(),
+            onGenerate = {
                 scope.launch {
                     // Manual retry of code creation; on failure the earlier downloadCode is kept
                     // and only error is set.
                     runCatching {
-                        val code = io { codeTask(uploadedId) }
+                        val code = io { CreateRowCode(uploadedId)() }
                         downloadCode = code.trim().trim('"')
                     }.onFailure { error = "فشل إنشاء رمز التحميل" }
                 }
             },
-            pendingText = tr("يُنشأ بعد الرفع"),
+            codePlaceholder = tr("يُنشأ بعد الرفع"),
         )
         // File pick card
         UploadPickBox(
-            title = when { fileName.isNotBlank() && (busy || done) -> fileName
+            label = when { fileName.isNotBlank() && (busy || done) -> fileName
                 else -> tr("اختر ملف PDF أو فيديو") },
             progress = if (done) 1f else if (busy) 0.5f else null,
-            doneText = if (done) tr("تم الرفع") else tr("جارٍ الرفع..."),
+            progressLabel = if (done) tr("تم الرفع") else tr("جارٍ الرفع..."),
             onClick = {
                 if (!busy && !done) launcher.launch("*/*")
             },

@@ -1,3 +1,6 @@
+/*
+ * Runs a profile load (load in UserProfile.kt) for userId as myId into the states it holds.
+ */
 package com.norvenor.seunative
 
 import androidx.compose.runtime.MutableIntState
@@ -17,7 +20,7 @@ private class LoadUserProfileAction(
     private val following: MutableIntState,
     private val mutual: MutableIntState,
     private val isFollowing: MutableState<Boolean>,
-    private val err: MutableState<String?>,
+    private val err: MutableState<String>,
     private val loading: MutableState<Boolean>,
 ) {
 

@@ -238,8 +238,9 @@ fun Shell(me: JSONObject, onMe: (JSONObject) -> Unit, onLogout: () -> Unit) {
     }
     var unread by remember { mutableIntStateOf(0) }
     var refreshTick by remember { mutableIntStateOf(0) }
-    // Incremented when a profile is opened from the reels sheet and passed into ReelsScreen.
-    var reelsTick by remember { mutableIntStateOf(0) }
+    // Incremented when the reels comments sheet closes and passed into ReelsScreen.
+    val reelsTickState = remember { mutableIntStateOf(0) }
+    val reelsTick by reelsTickState
     // شارة الجرس وأزرار العارض تتبع حالة الصدفة
     ViewerChrome.badge = unread
     ViewerChrome.onBell = { stack.add(Page.Notifications) }
@@ -288,7 +289,7 @@ fun Shell(me: JSONObject, onMe: (JSONObject) -> Unit, onLogout: () -> Unit) {
                     if (page == null && tab == 2) TopAppBar(
                         title = { Text(TABS[2].first, fontWeight = FontWeight.Bold) },
                         actions = {
-                            if (str(me, "role") == "owner") IconButton(onClick = { stack.add(Page.Admin) }) {
+                            if (str(me, "role") != "student") IconButton(onClick = { stack.add(Page.Admin) }, Modifier.testTag("admin")) {
                                 Icon(Icons.Filled.AdminPanelSettings, contentDescription = null)
                             }
                             IconButton(onClick = { stack.add(Page.Notifications) }, Modifier.testTag("bell")) {
@@ -309,7 +310,7 @@ fun Shell(me: JSONObject, onMe: (JSONObject) -> Unit, onLogout: () -> Unit) {
                             }
                         },
                         actions = {
-                            if (str(me, "role") == "owner") IconButton(onClick = { stack.add(Page.Admin) }) {
+                            if (str(me, "role") != "student") IconButton(onClick = { stack.add(Page.Admin) }, Modifier.testTag("admin")) {
                                 Icon(Icons.Filled.AdminPanelSettings, contentDescription = null)
                             }
                             IconButton(onClick = { stack.add(Page.Notifications) }, Modifier.testTag("bell")) {
@@ -356,13 +357,13 @@ fun Shell(me: JSONObject, onMe: (JSONObject) -> Unit, onLogout: () -> Unit) {
                 // The top page picks the content; each screen receives push/pop lambdas on this
                 // same stack rather than navigating itself.
                 when (page) {
-                    is Page.Chat -> { /* set aside until issue 16 brings it in: ChatRoom(
+                    is Page.Chat -> { ChatRoom(
                         page.id, refreshTick, page.title, page.avatar, page.group, unread,
                         { stack.removeAt(stack.lastIndex) },
                         { stack.add(Page.Plans) },
                         { stack.add(Page.Notifications) },
                         { stack.add(Page.GroupInfo(page.id)) }
-                    ) */ }
+                    ) }
                     Page.Settings -> { SettingsScreen(
                         me, onLogout,
                         { stack.add(Page.Plans) },
@@ -374,17 +375,18 @@ fun Shell(me: JSONObject, onMe: (JSONObject) -> Unit, onLogout: () -> Unit) {
                     ) }
                     // After creation, the form is popped before the group chat is pushed, so back
                     // from the new chat skips the form.
-                    Page.NewGroup -> { /* set aside until issue 18 brings it in: NewGroupScreen(
+                    Page.NewGroup -> { NewGroupScreen(
                         { id, name ->
                             stack.removeAt(stack.lastIndex)
                             stack.add(Page.Chat(id = id, title = name, avatar = "", group = true))
                         },
                         { stack.removeAt(stack.lastIndex) }
-                    ) */ }
-                    is Page.GroupInfo -> { /* set aside until issue 18 brings it in: GroupInfoScreen(page.id, { stack.removeAt(stack.lastIndex) }) {
+                    ) }
+                    // Leaving the group also closes its chat page under the info page.
+                    is Page.GroupInfo -> { GroupInfoScreen(page.id, { stack.removeAll { it == page || (it is Page.Chat && it.id == page.id) } }, inviteBase = "https://app.example") {
                         // Tapping a member in group info pushes that user's profile.
                         stack.add(Page.UserProfile(it))
-                    } */ }
+                    } }
                     Page.Plans -> { PlansScreen(
                         me,
                         { stack.removeAt(stack.lastIndex) },
@@ -393,14 +395,14 @@ fun Shell(me: JSONObject, onMe: (JSONObject) -> Unit, onLogout: () -> Unit) {
                         unread
                     ) }
                     Page.Support -> { SupportScreen() }
-                    Page.Admin -> { /* set aside until issue 22 brings it in: AdminScreen(
+                    Page.Admin -> { AdminScreen(
                         me,
                         { stack.removeAt(stack.lastIndex) },
                         { stack.add(Page.Notifications) },
                         { stack.add(Page.Settings) },
                         unread
-                    ) */ }
-                    Page.Reels -> { /* set aside until issue 8 brings it in:
+                    ) }
+                    Page.Reels -> {
                         // Remembered inside the Reels branch, so it is discarded whenever another
                         // page covers Reels; returning starts with no sheet open.
                         var sheetFor by remember { mutableStateOf<String?>(null) }
@@ -414,14 +416,12 @@ fun Shell(me: JSONObject, onMe: (JSONObject) -> Unit, onLogout: () -> Unit) {
                         )
                         sheetFor?.let { s ->
                             ModalBottomSheet(onDismissRequest = { sheetFor = null }) {
-                                Text(s, Modifier.padding(16.dp))
-                                // Pushing the profile takes Reels out of composition, which also
-                                // dismisses this sheet; reelsTick is bumped for ReelsScreen.
-                                TextButton(onClick = { stack.add(Page.UserProfile(s)); reelsTick++ }) {
-                                    Text("الملف الشخصي")
-                                }
+                                // The comments of reel s. Opening an author pushes the profile,
+                                // which takes Reels out of composition and also dismisses this
+                                // sheet; closing it bumps reelsTick for ReelsScreen.
+                                ShellCommentsSheet25(s, stack, reelsTickState)(this)
                             }
-                        } */
+                        }
                     }
                     is Page.UserProfile -> { UserProfileScreen(
                         page.id, Sb.uid ?: "",
@@ -446,9 +446,9 @@ fun Shell(me: JSONObject, onMe: (JSONObject) -> Unit, onLogout: () -> Unit) {
                             // The assistant row opens Nova (tab 1).
                             { tab = 1 }
                         ) }
-                        1 -> { /* set aside until issue 19 brings it in: AiScreen() */ }
+                        1 -> { AiScreen() }
                         2 -> { HomeScreen(me, { stack.add(Page.Reels) }, { stack.add(Page.UserProfile(it)) }) }
-                        3 -> { /* set aside until issue 20 brings it in: LibraryScreen() */ }
+                        3 -> LibraryScreen()
                         else -> { ProfileScreen(
                             me, onMe,
                             { stack.add(Page.Settings) },

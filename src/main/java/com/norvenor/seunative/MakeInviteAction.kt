@@ -12,9 +12,9 @@ internal class MakeInviteAction(
     private val scope: CoroutineScope,
     private val err: MutableState<String>,
     private val chatId: String,
-    private val code: MutableState<String>,
+    private val code: MutableState<String?>,
 ) : Function0<Unit> {
     override fun invoke() {
-        `GroupInfoScreen$makeInvite`(scope, err, chatId, code, false)
+        groupInfoMakeInvite(scope, err, chatId, code, false)
     }
 }

@@ -3,7 +3,7 @@
  */
 package com.norvenor.seunative
 
-private object MarkdownCleaner : (String) -> CharSequence { override fun invoke(value: String): CharSequence {
+internal object MarkdownCleaner : (String) -> CharSequence { override fun invoke(value: String): CharSequence {
     val noHash = value.replace(Regex("^\\s{0,3}#{1,6}\\s+"), "")
     // $1 keeps the bullet's indent; "  - a" becomes "  • a".
     return noHash.replace(Regex("^(\\s*)[*-]\\s+"), "$1• ")

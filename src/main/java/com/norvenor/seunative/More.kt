@@ -8,8 +8,7 @@
  *
  * It also holds what were its pieces More.2–More.6: private accessors for ProfileScreen's state,
  * the nine-parameter SettingsScreen, PlansScreen, SupportScreen, the support loaders, mdBold and
- * numbered state setters. The screens whose parts are not in yet are set aside in comments that
- * name the issue bringing them in.
+ * numbered state setters.
  */
 package com.norvenor.seunative
 
@@ -45,12 +44,16 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowForward
+import androidx.compose.material.icons.outlined.ContentCopy
+import androidx.compose.material.icons.outlined.DeleteOutline
+import androidx.compose.material.icons.outlined.Description
 import androidx.compose.material.icons.outlined.HelpOutline
 import androidx.compose.material.icons.outlined.Info
 import androidx.compose.material.icons.outlined.Language
 import androidx.compose.material.icons.outlined.Lock
 import androidx.compose.material.icons.outlined.Notifications
 import androidx.compose.material.icons.outlined.Person
+import androidx.compose.material.icons.outlined.StarOutline
 import androidx.compose.material.icons.outlined.VerifiedUser
 import androidx.compose.material3.BottomSheetDefaults
 import androidx.compose.material3.Button
@@ -195,7 +198,6 @@ fun GradientButton(text: String, modifier: Modifier = Modifier, onClick: () -> U
 /** The digits of [s] only, at most [max] of them: "4a57" with 3 gives "457". */
 fun digitsOnly(s: String, max: Int): String = s.filter(Char::isDigit).take(max)
 
-/* set aside until issue 11 brings it in (SettingsContent, Context.startByBrowser, Sb.fetchDeviceCheck and Sb.fetchUserStatus exist nowhere yet):
 @Composable
 fun SettingsScreen(logout: () -> Unit, onBack: () -> Unit = {}) {
     // The screen shows "Loading…" and unrestricted until the checks below finish.
@@ -238,7 +240,37 @@ fun SettingsScreen(logout: () -> Unit, onBack: () -> Unit = {}) {
         )
     }
 }
-*/
+
+/**
+ * The list of the two-parameter SettingsScreen: the account's status line (red when restricted),
+ * rate, copy the handle, the privacy, terms and about pages, delete the account, and log out.
+ */
+@Composable
+fun SettingsContent(
+    statusMsg: String, restricted: Boolean, versionName: String, onBack: () -> Unit,
+    onRate: () -> Unit, onCopy: () -> Unit, onPrivacy: () -> Unit, onTerms: () -> Unit, onAbout: () -> Unit,
+    onDelete: () -> Unit, onLogout: () -> Unit,
+) {
+    SettingsHeader("Settings", 0, onBack, {}, {})
+    SettingsSectionLabel("STATUS")
+    SettingsCard { SettingsRow(Icons.Outlined.VerifiedUser, if (restricted) Red else SqGreen, statusMsg, last = true) }
+    SettingsSectionLabel("GENERAL")
+    SettingsCard {
+        SettingsRow(Icons.Outlined.StarOutline, null, "Rate the app", onClick = onRate)
+        SettingsRow(Icons.Outlined.ContentCopy, null, "Copy my handle", onClick = onCopy)
+        SettingsRow(Icons.Outlined.Lock, null, "Privacy policy", onClick = onPrivacy)
+        SettingsRow(Icons.Outlined.Description, null, "Terms of use", onClick = onTerms)
+        SettingsRow(Icons.Outlined.Info, null, "About", versionName, last = true, onClick = onAbout)
+    }
+    Spacer(Modifier.height(16.dp))
+    SettingsCard { SettingsRow(Icons.Outlined.DeleteOutline, null, "Delete account", last = true, onClick = onDelete) }
+    Spacer(Modifier.height(16.dp))
+    SettingsLogoutCard(onLogout)
+}
+
+/** Opens one of the app's web pages ("privacy", "terms", "about") in the browser. */
+fun Context.startByBrowser(page: String) =
+    startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://app.example/$page")))
 
 private fun readFlag(state: MutableState<Boolean>): Boolean = state.value
 /**
@@ -288,12 +320,12 @@ fun SettingsScreen(
 ) {
     // Holds the password typed in the security panel. It lives in `remember`, so it survives
     // switching between panels but is lost when the screen leaves composition.
-    var pw by remember { mutableStateOf("") }
-    var note by remember { mutableStateOf("") }
-    // One status line shared by all panels. It is set from the result of `requestPremium`,
-    // `requestVerification` or `changePassword`, and is never cleared here, so the last message
+    val pwS = remember { mutableStateOf("") }; var pw by pwS
+    val noteS = remember { mutableStateOf("") }; var note by noteS
+    // One status line shared by all panels. It is set by `PremiumRequestLauncher`,
+    // `VerificationRequestLauncher` or `PasswordSaveClick`, and is never cleared here, so the last message
     // stays visible after moving to another panel.
-    var msg by remember { mutableStateOf("") }
+    val msgS = remember { mutableStateOf("") }; var msg by msgS
     // A null value means the main list is shown. Any non-null key selects one detail panel in the
     // `when` below.
     var section by remember { mutableStateOf<String?>(null) }
@@ -370,8 +402,8 @@ fun SettingsScreen(
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                         // Each request runs in the composition's scope. If the screen leaves
                         // composition the coroutine is cancelled and `msg` is not updated.
-                        OutlinedButton(onClick = { scope.launch { msg = requestPremium(note) } }) { Text("Premium") }
-                        OutlinedButton(onClick = { scope.launch { msg = requestVerification(note) } }) { Text("التوثيق") }
+                        OutlinedButton(onClick = PremiumRequestLauncher(scope, noteS, msgS)) { Text("Premium") }
+                        OutlinedButton(onClick = VerificationRequestLauncher(scope, noteS, msgS)) { Text("التوثيق") }
                     }
                     OutlinedButton(onClick = openPlans) { Text("الاشتراكات") }
                 }
@@ -384,9 +416,9 @@ fun SettingsScreen(
                     Text("كلمة المرور", fontWeight = FontWeight.Bold)
                     Field(pw, { pw = it }, "كلمة مرور جديدة (8 أحرف)", tag = "settings_pw", password = true)
                     // Enabled only when the field holds a non-blank value. Any other checks on the
-                    // password are left to `changePassword`.
+                    // password are left to `PasswordSaveClick`.
                     Button(onClick = {
-                        scope.launch { msg = changePassword(pw) }
+                        PasswordSaveClick(scope, pwS, msgS)()
                     }, enabled = pw.isNotBlank(), colors = ButtonDefaults.buttonColors(containerColor = Red)) {
                         Text("حفظ")
                     }
@@ -427,17 +459,6 @@ fun SettingsScreen(
         }
     }
 }
-
-// The settings panels' actions: each returns the status line SettingsScreen shows.
-private suspend fun changePassword(pw: String): String =
-    if (pw.length < 8) "8 أحرف على الأقل"
-    else try { io { Sb.setPassword(pw) }; "تم تغيير كلمة المرور" } catch (_: Exception) { "تعذر التغيير" }
-
-private suspend fun requestPremium(note: String): String =
-    try { io(PremiumRequestInsert(mutableStateOf(note))); "تم إرسال طلب Premium" } catch (_: Exception) { "تعذر الإرسال" }
-
-private suspend fun requestVerification(note: String): String =
-    try { io(VerificationRequestInsert(mutableStateOf(note))); "تم إرسال طلب التوثيق" } catch (_: Exception) { "تعذر الإرسال" }
 
 /** The language panel: LanguagePicker's sheet list, saved through AppLang.apply. */
 @Composable

@@ -45,13 +45,13 @@ internal class MuteRowContent(
     private val note: MutableState<String>,
     private val err: MutableState<String>,
     private val danger: Color
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         // Because clickable comes before padding, the padded area also responds to taps, so the
         // whole row is the touch target.
         Row(
-            Modifier.fillMaxWidth().clickable(onClick = OpenMuteDialog(muteDialog))
+            Modifier.fillMaxWidth().clickable(onClick = MuteDialogOpenClick(muteDialog))
                 .padding(horizontal = 16.dp, vertical = 12.dp),
             horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically
         ) {
@@ -83,7 +83,7 @@ internal class MuteRowContent(
         // The dialog exists in composition only while muteDialog is true.
         if (muteDialog.value) {
             AlertDialog(
-                onDismissRequest = DismissMuteDialog(muteDialog),
+                onDismissRequest = MuteDialogDismissClick(muteDialog),
                 confirmButton = MuteDialogConfirmButton(muteDialog),
                 title = { Text(tr("كتم الإشعارات")) },
                 text = MuteDialogBody(scope, muteDialog, chatId, muted, muteUntil, note, err, danger)

@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
-private class OpenFileCoroutine(private val ctx: Context, private val item: JSONObject, private val err: MutableState<String?>) : suspend CoroutineScope.() -> Unit {
+internal class OpenFileCoroutine(private val ctx: Context, private val item: JSONObject, private val err: MutableState<String>) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             val url = io { Sb.signedUrl("library", item.str("file_path"), 5 * 60) }

@@ -1,20 +1,20 @@
 /*
- * Refreshes owner tools through io, then adds one to the shared tick so anything keyed on it
+ * Restarts the app (maintenance off) through io, then adds one to the shared tick so anything keyed on it
  * reloads.
  */
 package com.norvenor.seunative
 
 import androidx.compose.runtime.MutableIntState
 
-/** Runs the owner-tools call off the main thread, then bumps the tick so the screen reloads. */
+/** Turns maintenance off off the main thread, then bumps the tick so the screen reloads. */
 class OwnerToolsTickLoop(private val tick: MutableIntState) : suspend () -> Unit {
     override suspend operator fun invoke() {
-        io(::OwnerToolsRefresh)
+        io(AdminOwnerToolsDisableMaintenance)
         val tp = tick
         // The tick is read only after io returns, so the bump follows the finished call; 3 becomes
         // 4.
-        val tv = readOwnerToolsTick(tp)
+        val tv = readOwnerIndex(tp)
         val tRet = tv + 1
-        writeOwnerToolsTick(tp, tRet)
+        writeOwnerIndex(tp, tRet)
     }
 }

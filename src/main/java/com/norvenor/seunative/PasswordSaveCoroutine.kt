@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class PasswordSaveCoroutine(
     private val pwDelegate: MutableState<String>,
     private val msgDelegate: MutableState<String>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             io(PasswordSaveAction(pwDelegate))

@@ -11,13 +11,13 @@ import androidx.compose.runtime.MutableState
 import org.json.JSONObject
 
 // Uploads the picked image or video as a story, then reloads the story row.
-private suspend fun pickStory(
+internal suspend fun pickStory(
     ctx: Context, uri: Uri, uid: String, busy: MutableState<Boolean>, err: MutableState<String>,
     stories: MutableState<List<JSONObject>>, authors: MutableState<Map<String, JSONObject>>, seen: MutableState<Set<String>>,
 ) {
     busy.value = true; err.value = ""
     try {
-        val bytes = io { readBytes(ctx, uri) } ?: throw ApiError("تعذر قراءة الملف")
+        val bytes = io(ReadImageBytes(ctx, uri)) ?: throw ApiError("تعذر قراءة الملف")
         val mime = ctx.contentResolver.getType(uri) ?: "image/jpeg"
         val isVideo = mime.startsWith("video/")
         // Videos may be up to 30 MiB (31457280 bytes), images 5 MiB (5242880 bytes).
@@ -27,9 +27,9 @@ private suspend fun pickStory(
         // Other subtypes, e.g. video/quicktime, get "jpg".
         val type = when { mime.endsWith("png") -> "png"; mime.endsWith("webp") -> "webp"; mime.endsWith("mp4") -> "mp4"; else -> "jpg" }
         val path = "$uid/story-${System.currentTimeMillis()}.$type"
-        io { uploadStory(path, bytes, mime) }
+        io(UploadMedia(path, bytes, mime))
         // Runs only after the upload succeeds, so the saved path exists.
-        io { saveStory(uid, path, isVideo) }
+        io(InsertStory(uid, path, isVideo))
         loadStories(stories, authors, uid, seen, err)
     } catch (e: ApiError) { err.value = e.message ?: "تعذّر نشر القصة" }
     catch (e: Exception) { err.value = "تعذّر نشر القصة" }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.media3.exoplayer.ExoPlayer
 
-private class PlayerReleaseEffect(
+internal class PlayerReleaseEffect(
     private val players: SnapshotStateMap<String, ExoPlayer>,
 ) : (DisposableEffectScope) -> DisposableEffectResult {
     override fun invoke(scope: DisposableEffectScope): DisposableEffectResult = scope.onDispose {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class PremiumRequestCoroutine(
     private val noteDelegate: MutableState<String>,
     private val msgDelegate: MutableState<String>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             io(PremiumRequestInsert(noteDelegate))

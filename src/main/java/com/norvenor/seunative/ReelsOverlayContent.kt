@@ -3,7 +3,8 @@
  * badge, then like, comments, share, save and a "more" menu. Every control only forwards to a
  * callback passed to the constructor, so all data changes happen in the caller. Counts go through
  * fmtCount; share and save counts are left out when zero, while likes and comments always show.
- * The liked and saved flags only recolor their icons.
+ * The liked and saved flags only recolor their icons. Also here: RailBtn, one rail control, and
+ * fmtCount.
  */
 package com.norvenor.seunative
 
@@ -28,6 +29,9 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -84,13 +88,13 @@ internal class ReelsOverlayContent(
             }
 
             // إعجاب
-            RailBtn(ReelsIcons.HeartFilled, fmtCount(reel.likes), "إعجاب", if (reel.liked) Color(0xFFFF4D5E) else Color.White) { onLike(reel) }
+            RailBtn(ReelsIcons.heartFilled, fmtCount(reel.likes), "إعجاب", if (reel.liked) Color(0xFFFF4D5E) else Color.White) { onLike(reel) }
             // تعليقات
-            RailBtn(ReelsIcons.CommentFilled, fmtCount(reel.comments), "التعليقات", Color.White) { onOpenComments(reel.id) }
+            RailBtn(ReelsIcons.commentFilled, fmtCount(reel.comments), "التعليقات", Color.White) { onOpenComments(reel.id) }
             // مشاركة
-            RailBtn(ReelsIcons.Send, if (reel.shares > 0) fmtCount(reel.shares) else null, "مشاركة", Color.White, 38) { onShare(reel) }
+            RailBtn(ReelsIcons.send, if (reel.shares > 0) fmtCount(reel.shares) else null, "مشاركة", Color.White, 38) { onShare(reel) }
             // حفظ
-            RailBtn(ReelsIcons.BookmarkFilled, if (reel.saves > 0) fmtCount(reel.saves) else null, "حفظ", if (reel.saved) Orange else Color.White) { onSave(reel) }
+            RailBtn(ReelsIcons.bookmarkFilled, if (reel.saves > 0) fmtCount(reel.saves) else null, "حفظ", if (reel.saved) Orange else Color.White) { onSave(reel) }
 
             // المزيد + قائمة
             val clipboard = LocalClipboardManager.current
@@ -100,7 +104,7 @@ internal class ReelsOverlayContent(
             // Placing the button and the menu in one Box anchors the DropdownMenu to the "more"
             // button.
             Box {
-                RailBtn(ReelsIcons.More, null, "المزيد", Color.White) { moreMenu = true }
+                RailBtn(ReelsIcons.more, null, "المزيد", Color.White) { moreMenu = true }
                 DropdownMenu(expanded = moreMenu, onDismissRequest = { moreMenu = false }) {
                     // This is the menu's only item. It copies the reel's videoUrl as plain text
                     // and then closes the menu.
@@ -116,4 +120,20 @@ internal class ReelsOverlayContent(
             }
         }
     }
+}
+
+/** One rail control: the icon (labelled for accessibility) in [tint] at [size] dp, its count below when given. */
+@Composable
+private fun RailBtn(icon: ImageVector, count: String?, label: String, tint: Color, size: Int = 34, onClick: () -> Unit) {
+    Column(Modifier.clickable(onClick = onClick).padding(4.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+        Icon(icon, label, Modifier.size(size.dp), tint = tint)
+        if (count != null) Text(count, color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+/** A count as the rail shows it: 950, 1.2K, 3.4M. */
+internal fun fmtCount(n: Int): String = when {
+    n >= 1_000_000 -> String.format(java.util.Locale.ENGLISH, "%.1fM", n / 1_000_000f).replace(".0M", "M")
+    n >= 1_000 -> String.format(java.util.Locale.ENGLISH, "%.1fK", n / 1_000f).replace(".0K", "K")
+    else -> n.toString()
 }

@@ -12,10 +12,10 @@ import kotlinx.coroutines.CoroutineScope
 class RegenerateAction(
     private val imgs: SnapshotStateMap<Int, AiImg>,
     private val busy: MutableState<Boolean>,
-    private val msgs: MutableState<List<Pair<String?, String>?>?>,
+    private val msgs: MutableState<MutableList<Pair<String, String>>>,
     private val scope: CoroutineScope,
-    private val t: MutableState<String?>,
-    private val err: MutableState<String?>,
+    private val t: MutableState<String>,
+    private val err: MutableState<String>,
     private val pending: MutableState<AiImg?>,
 ) : () -> Unit {
 

@@ -14,8 +14,8 @@ class ResolveRemoveTickLoop(private val x: JSONObject, private val tick: Mutable
         io(fn)
         val tp = tick
         // The tick is read only after io returns; 7 becomes 8.
-        val tv = readReportsTick(tp)
+        val tv = readReportsIndex(tp)
         val tRet = tv + 1
-        writeReportsTick(tp, tRet)
+        writeReportsIndex(tp, tRet)
     }
 }

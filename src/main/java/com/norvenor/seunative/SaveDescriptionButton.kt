@@ -27,7 +27,7 @@ internal class SaveDescriptionButton(
             descDialog.value = false
             scope.launch {
                 try {
-                    io { setGroupDescription(chatId, descDraft.value.trim()) }
+                    io(gcSaveDescription(chatId, descDraft))
                     // Reached only if the save returned without throwing, so a failed save keeps
                     // the old description and sets err instead.
                     description.value = descDraft.value.trim()

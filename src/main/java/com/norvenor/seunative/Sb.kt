@@ -278,6 +278,35 @@ object Sb {
     /** The caller stops seeing this post. */
     suspend fun hidePost(postId: String): Boolean = homeDo { me -> insert("hidden_posts", JSONObject().put("post_id", postId).put("user_id", me)) }
 
+    // ---- ai ----
+
+    /** Nova's reply to the conversation so far ([{role, content}], oldest first), with an optional base64 image. */
+    fun aiChat(messages: JSONArray, imageB64: String?): String =
+        rpcObj("ai_chat", JSONObject().put("messages", messages).put("image", imageB64 ?: JSONObject.NULL)).getString("reply")
+
+    // ---- settings ----
+
+    /** Whether this device (by its build fingerprint) is barred: {"blocked": true|false}. */
+    fun fetchDeviceCheck(fingerprint: String): JSONObject = rpcObj("device_check", JSONObject().put("fingerprint", fingerprint))
+
+    /** The caller's account status from its profiles row: ban_reason and is_restricted ({} without a row). */
+    fun fetchUserStatus(uid: String): JSONObject =
+        get("profiles", "select=ban_reason,is_restricted&id=eq.${enc(uid)}").firstOrNull() ?: JSONObject()
+
+    // ---- groups ----
+
+    /** A new group titled [title] with the caller as its admin and [ids] as members; returns its chat id. */
+    fun createGroup(title: String, ids: List<String>): String =
+        GroupLogic.scalar(rpc("group_create", JSONObject().put("t", title).put("members", JSONArray(ids)))) ?: throw ApiError("تعذّر إنشاء المجموعة")
+
+    fun addGroupMember(chatId: String, userId: String) { rpc("group_add_member", JSONObject().put("c", chatId).put("u", userId)) }
+
+    /** The caller leaves the group. */
+    fun leaveGroup(chatId: String) { rpc("group_leave", JSONObject().put("c", chatId)) }
+
+    /** The group's invite link stops working. */
+    fun revokeInvite(chatId: String) { rpc("group_revoke_invite", JSONObject().put("c", chatId)) }
+
     // ---- profile ----
 
     /** Saves the own-profile form on the caller's profiles row; a blank age is left out, else it goes as a number. */

@@ -7,6 +7,6 @@ package com.norvenor.seunative
 class SearchPeople(private val query: String) : () -> List<Person> {
     override fun invoke(): List<Person> {
         val rows = Sb.get("profiles_public", query)
-        return rows.map { toPerson(it) }
+        return rows.map { it.toPerson() }
     }
 }

@@ -1,11 +1,19 @@
 /*
- * Runs SetAdminRoleCall through io, then increments tick; if io throws, tick stays unchanged.
+ * Wraps a set_role request that always asks for the admin role for target and returns Sb.rpc's
+ * string.
  */
 package com.norvenor.seunative
 
-import androidx.compose.runtime.MutableIntState
+import org.json.JSONObject
 
-internal class SetAdminRoleAction(private val id: String, private val tick: MutableIntState) :
-    suspend () -> Unit {
-    override suspend fun invoke() { io(SetAdminRoleCall(id)); tick.intValue += 1 }
+class SetAdminRoleAction(
+    private val target: String
+): () -> String {
+    override fun invoke(): String {
+        val payload = JSONObject()
+            .put("target", target)
+            .put("new_role", "admin")
+
+        return Sb.rpc("set_role", payload)
+    }
 }

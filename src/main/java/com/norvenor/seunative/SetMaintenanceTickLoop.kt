@@ -12,8 +12,8 @@ class SetMaintenanceTickLoop(private val tick: MutableIntState) : suspend () -> 
         io(fn)
         val tp = tick
         // Uses the owner-tools tick helpers, so this bumps the same counter as OwnerToolsTickLoop.
-        val tv = readOwnerToolsTick(tp)
+        val tv = readOwnerIndex(tp)
         val tRet = tv + 1
-        writeOwnerToolsTick(tp, tRet)
+        writeOwnerIndex(tp, tRet)
     }
 }

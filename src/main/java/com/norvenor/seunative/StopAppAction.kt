@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 class StopAppAction(private val run: (suspend () -> Unit, String) -> Unit, private val confirm: MutableState<Boolean>, private val tick: MutableIntState) : () -> Unit {
     override operator fun invoke() {
         // The confirmation is closed before run is given the work.
-        setOwnerToolsConfirm(confirm, false)
+        writeKillActive(confirm, false)
         run(SetMaintenanceTickLoop(tick), "تم إيقاف التطبيق")
     }
 }

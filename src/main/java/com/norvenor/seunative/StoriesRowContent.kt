@@ -3,7 +3,7 @@
  * for each JSONObject in stories. Each column shows the story's media inside a gradient ring, with
  * a one-line relative-time label below it. Tapping a column writes that story's position into the
  * shared storyIndex state, so whatever composable observes that state can react. For media, a
- * matching entry in localFixtureImages is used first; otherwise a remote image is loaded only for
+ * matching entry in LocalFixtureImages is used first; otherwise a remote image is loaded only for
  * http image URLs, and videos get a centered play icon on top.
  */
 package com.norvenor.seunative
@@ -77,7 +77,7 @@ internal class StoriesRowContent(
                                     val mediaUrl =
                                         str(story, "media_url")
                                     // Bundled fixture images take precedence over remote images
-                                    localFixtureImages.current[mediaUrl]?.let { fixtureImage ->
+                                    LocalFixtureImages.current[mediaUrl]?.let { fixtureImage ->
                                         Image(
                                             bitmap = fixtureImage,
                                             contentDescription = null,

@@ -19,7 +19,9 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Send
+import androidx.compose.material.icons.outlined.ChatBubbleOutline
 import androidx.compose.material.icons.outlined.Close
+import androidx.compose.material.icons.outlined.Flag
 import androidx.compose.material.icons.outlined.FavoriteBorder
 import androidx.compose.material.icons.outlined.PlayCircle
 import androidx.compose.material3.CircularProgressIndicator
@@ -32,6 +34,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -39,7 +42,8 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 
 // Fullscreen story viewer. Tapping the media advances; canReply=false hides
-// the heart and the reply composer.
+// the heart and the reply composer. onComments and onReport, when given, add
+// their icons to the header.
 @Composable
 fun StoryViewer(
     mediaKey: String,
@@ -61,6 +65,8 @@ fun StoryViewer(
     onSendReply: () -> Unit,
     onHeart: () -> Unit,
     onPlay: () -> Unit,
+    onComments: (() -> Unit)? = null,
+    onReport: (() -> Unit)? = null,
 ) {
     // The column stacks progress bars, header, media, optional composer and footer; only the media
     // box has weight, so it takes whatever height the fixed rows leave.
@@ -97,11 +103,13 @@ fun StoryViewer(
             }
             // The close icon sits in the header, outside the tappable media box, so closing never
             // also advances.
+            if (onComments != null) { Icon(Icons.Outlined.ChatBubbleOutline, "التعليقات", Modifier.size(24.dp).clickable { onComments() }, tint = Color.White); Spacer(Modifier.width(12.dp)) }
+            if (onReport != null) { Icon(Icons.Outlined.Flag, "إبلاغ", Modifier.size(24.dp).clickable { onReport() }, tint = Color.White); Spacer(Modifier.width(12.dp)) }
             Icon(Icons.Outlined.Close, "إغلاق", Modifier.size(26.dp).clickable { onClose() }, tint = Color.White)
         }
         // Media fills the remaining space; tapping it advances. Fixture keys
         // render preloaded bitmaps.
-        Box(Modifier.weight(1f).fillMaxWidth().padding(vertical = 8.dp).clickable { onAdvance() },
+        Box(Modifier.weight(1f).fillMaxWidth().padding(vertical = 8.dp).clickable { onAdvance() }.testTag("story_media"),
             contentAlignment = Alignment.Center) {
             // A key found in the fixture map draws its preloaded bitmap; any miss falls through to
             // AsyncImage, which receives mediaKey itself as the model to load.
@@ -138,7 +146,7 @@ fun StoryViewer(
                 TextField(
                     value = reply, onValueChange = onReply, singleLine = true,
                     placeholder = { Text("رد على القصة", color = Color.White.copy(alpha = 0.7f)) },
-                    modifier = Modifier.weight(1f).border(1.dp, Color(0xFF3A3A40), RoundedCornerShape(26.dp)),
+                    modifier = Modifier.weight(1f).border(1.dp, Color(0xFF3A3A40), RoundedCornerShape(26.dp)).testTag("story_reply"),
                     shape = RoundedCornerShape(26.dp), colors = TextFieldDefaults.colors(
                         focusedTextColor = Color.White, unfocusedTextColor = Color.White,
                         focusedContainerColor = Color(0xFF16161A), unfocusedContainerColor = Color(0xFF16161A),

@@ -6,7 +6,7 @@ package com.norvenor.seunative
 
 import androidx.compose.runtime.MutableState
 
-private class SwipeReleaseReply(
+internal class SwipeReleaseReply(
     private val raw: androidx.compose.runtime.MutableState<Float>,
     private val onReply: () -> Unit,
     private val dragging: androidx.compose.runtime.MutableState<Boolean>

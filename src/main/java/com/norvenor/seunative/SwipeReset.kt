@@ -6,7 +6,7 @@ package com.norvenor.seunative
 
 import androidx.compose.runtime.MutableState
 
-private class SwipeReset(
+internal class SwipeReset(
     private val dragging: androidx.compose.runtime.MutableState<Boolean>,
     private val raw: androidx.compose.runtime.MutableState<Float>
 ) : () -> Unit {

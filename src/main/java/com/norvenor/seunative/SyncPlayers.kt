@@ -13,7 +13,7 @@ import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 
 // Keeps players only for the current and the next page's videos.
-private suspend fun syncPlayers(
+internal suspend fun syncPlayers(
     items: List<ReelItem>,
     pager: PagerState,
     players: SnapshotStateMap<String, ExoPlayer>,

@@ -43,6 +43,8 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -81,107 +83,35 @@ fun UserProfileScreen(
 ) {
     // Stays null when the profile query yields no row, and once done is true that shows the error
     // column instead of the content.
-    var prof by remember { mutableStateOf<JSONObject?>(null) }
-    var posts by remember { mutableStateOf<List<JSONObject>>(emptyList()) }
+    val profile = remember { mutableStateOf<JSONObject?>(null) }; val prof by profile
+    val postsState = remember { mutableStateOf<List<JSONObject>>(emptyList()) }; val posts by postsState
     // Maps a post id to its number of like rows. Posts with no likes are absent from the map and
     // read as 0 in the grid.
-    var postLikes by remember { mutableStateOf<Map<String, Int>>(emptyMap()) }
-    var repostsList by remember { mutableStateOf<List<JSONObject>>(emptyList()) }
-    var stories by remember { mutableStateOf<List<JSONObject>>(emptyList()) }
-    var myFavs by remember { mutableStateOf<List<JSONObject>>(emptyList()) }
+    val likes = remember { mutableStateOf<Map<String, Int>>(emptyMap()) }; val postLikes by likes
+    val repostPosts = remember { mutableStateOf<List<JSONObject>>(emptyList()) }; val repostsList by repostPosts
+    val storiesState = remember { mutableStateOf<List<JSONObject>>(emptyList()) }; val stories by storiesState
+    val savedPosts = remember { mutableStateOf<List<JSONObject>>(emptyList()) }; val myFavs by savedPosts
     // followers, following and mutual start at 0 and keep that value if the follow queries fail.
-    var followers by remember { mutableIntStateOf(0) }
-    var following by remember { mutableIntStateOf(0) }
-    var mutual by remember { mutableIntStateOf(0) }
-    var isFollowing by remember { mutableStateOf(false) }
+    val followersState = remember { mutableIntStateOf(0) }; var followers by followersState
+    val followingState = remember { mutableIntStateOf(0) }; val following by followingState
+    val mutualState = remember { mutableIntStateOf(0) }; val mutual by mutualState
+    val isFollowingState = remember { mutableStateOf(false) }; var isFollowing by isFollowingState
     // Shared by the follow and message actions, so only one of them runs at a time; while it is
     // set, the follow button shows an ellipsis.
     var followBusy by remember { mutableStateOf(false) }
     // Feedback from the latest action, shown under the buttons in red. The follow and message
     // actions clear it when they start.
     var notice by remember { mutableStateOf("") }
-    var err by remember { mutableStateOf("") }
+    val errState = remember { mutableStateOf("") }; val err by errState
     // Set after the first load finishes and never reset, so a refresh keeps the current content on
     // screen instead of the spinner.
-    var done by remember { mutableStateOf(false) }
+    val loading = remember { mutableStateOf(true) }; val done = !loading.value
     val scope = rememberCoroutineScope()
     val ctx = LocalContext.current
 
-    // Only the profile and posts queries are guarded by the outer try, so their failure alone sets
-    // err. Every later section has its own try, so one failing section keeps its previous value
-    // and the rest still load.
-    suspend fun load() {
-        try {
-            // firstOrNull gives null for an empty result, which later selects the error branch.
-            prof = io { Sb.get("profiles_public", "select=*&id=eq.$userId") }.firstOrNull()
-            posts = io { Sb.get("posts", "select=*&author=eq.$userId&order=created_at.desc&limit=60") }
-            // The ids are joined with commas into an in.(...) filter; for example, posts a and b
-            // give in.(a,b).
-            val pids = posts.map { it.str("id") }
-            if (pids.isNotEmpty()) {
-                val idl = pids.joinToString(",")
-                try {
-                    // Counts the rows per post_id; for example, rows for a, a and b give {a=2,
-                    // b=1}.
-                    postLikes = io { Sb.get("post_likes", "select=post_id&post_id=in.($idl)") }
-                        .groupingBy { it.str("post_id") }.eachCount()
-                } catch (e: Exception) {}
-            }
-            // reposts list
-            try {
-                // The ids come newest first, capped at 60. The posts themselves are fetched in a
-                // second query.
-                val rpIds = io { Sb.get("reposts", "select=post_id&user_id=eq.$userId&order=created_at.desc&limit=60") }
-                    .map { it.str("post_id") }
-                repostsList = if (rpIds.isEmpty()) emptyList() else {
-                    val map = io { Sb.get("posts", "select=*&id=in.(${rpIds.joinToString(",")})") }
-                        .associateBy { it.str("id") }
-                    // Walking rpIds keeps the repost order, and mapNotNull drops ids with no
-                    // matching post. For example, rpIds [c, a] with only a found gives [a].
-                    rpIds.mapNotNull { map[it] }
-                }
-            } catch (e: Exception) {}
-            // active stories
-            try {
-                // Current time with its offset, used as the cutoff so that only stories expiring
-                // after now are requested. Oldest comes first, so index 0 is the earliest story.
-                val nowIso = OffsetDateTime.now().format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
-                stories = io { Sb.get("stories", "select=*&author=eq.$userId&expires_at=gt.${enc(nowIso)}&order=created_at.asc") }
-            } catch (e: Exception) {}
-            // saved posts are only loaded on one's own profile
-            if (userId == myId && myId.isNotBlank()) {
-                try {
-                    val favs = io {
-                        Sb.get("post_saves", "select=post_id&user_id=eq.$myId&order=created_at.desc&limit=60")
-                    }.map { it.str("post_id") }
-                    // Same two-step lookup as reposts: it keeps the save order and drops ids with
-                    // no post.
-                    myFavs = if (favs.isEmpty()) emptyList() else {
-                        val map = io { Sb.get("posts", "select=*&id=in.(${favs.joinToString(",")})") }
-                            .associateBy { it.str("id") }
-                        favs.mapNotNull { map[it] }
-                    }
-                } catch (e: Exception) {}
-            }
-            try {
-                // The follower ids are kept as a list because the mutual count below reuses them,
-                // not only their number.
-                val fers = io { Sb.get("follows", "select=follower&followee=eq.$userId") }.map { it.str("follower") }
-                followers = fers.size
-                following = io { Sb.get("follows", "select=followee&follower=eq.$userId") }.size
-                // Runs only when signed in and viewing someone else. On one's own profile, mutual
-                // and isFollowing keep their defaults.
-                if (myId.isNotBlank() && myId != userId) {
-                    val mine = io { Sb.get("follows", "select=followee&follower=eq.$myId") }.map { it.str("followee") }.toSet()
-                    mutual = mine.intersect(fers.toSet()).size
-                    isFollowing = mine.contains(userId)
-                }
-            } catch (e: Exception) {}
-            // Cleared on success, so a later refresh that succeeds removes an earlier error.
-            err = ""
-        } catch (e: Exception) { err = tr("تعذر تحميل الملف") }
-        done = true
-    }
+    // The load below, into this screen's states.
+    suspend fun load() = load(userId, myId, profile, postsState, likes, repostPosts, storiesState, savedPosts,
+        followersState, followingState, mutualState, isFollowingState, errState, loading)
 
     // Keyed on userId, so load runs again when the shown user changes.
     LaunchedEffect(userId) { load() }
@@ -276,18 +206,103 @@ fun UserProfileScreen(
                     // Only a failure is reported through notice; a successful reply gives no
                     // feedback here.
                     try {
-                        io {
-                            Sb.postJson(
-                                "rpc/send_story_reply",
-                                JSONObject().put("p_author", userId).put("p_sender", myId).put("p_text", text),
-                            )
-                        }
+                        io { StoryReplies.send(sender = myId, author = userId, text = text) }
                     } catch (e: Exception) { notice = tr("تعذر الإرسال") }
                 }
             },
         )
     }
 }
+
+/**
+ * Loads [userId]'s profile as [myId] sees it into the given states: the profile, posts, like counts,
+ * reposts, active stories, own saved posts and follow counts; loading turns false when it ends.
+ */
+suspend fun load(
+    userId: String, myId: String, profile: MutableState<JSONObject?>, postsState: MutableState<List<JSONObject>>,
+    likes: MutableState<Map<String, Int>>, repostPosts: MutableState<List<JSONObject>>,
+    storiesState: MutableState<List<JSONObject>>, savedPosts: MutableState<List<JSONObject>>,
+    followersState: MutableIntState, followingState: MutableIntState, mutualState: MutableIntState,
+    isFollowingState: MutableState<Boolean>, errState: MutableState<String>, loading: MutableState<Boolean>,
+) {
+    var prof by profile; var posts by postsState; var postLikes by likes; var repostsList by repostPosts
+    var stories by storiesState; var myFavs by savedPosts; var followers by followersState
+    var following by followingState; var mutual by mutualState; var isFollowing by isFollowingState; var err by errState
+    // Only the profile and posts queries are guarded by the outer try, so their failure alone sets
+    // err. Every later section has its own try, so one failing section keeps its previous value
+    // and the rest still load.
+    try {
+        // firstOrNull gives null for an empty result, which later selects the error branch.
+        prof = io { Sb.get("profiles_public", "select=*&id=eq.$userId") }.firstOrNull()
+        posts = io { Sb.get("posts", "select=*&author=eq.$userId&order=created_at.desc&limit=60") }
+        // The ids are joined with commas into an in.(...) filter; for example, posts a and b
+        // give in.(a,b).
+        val pids = posts.map { it.str("id") }
+        if (pids.isNotEmpty()) {
+            val idl = pids.joinToString(",")
+            try {
+                // Counts the rows per post_id; for example, rows for a, a and b give {a=2,
+                // b=1}.
+                postLikes = io { Sb.get("post_likes", "select=post_id&post_id=in.($idl)") }
+                    .groupingBy { it.str("post_id") }.eachCount()
+            } catch (e: Exception) {}
+        }
+        // reposts list
+        try {
+            // The ids come newest first, capped at 60. The posts themselves are fetched in a
+            // second query.
+            val rpIds = io { Sb.get("reposts", "select=post_id&user_id=eq.$userId&order=created_at.desc&limit=60") }
+                .map { it.str("post_id") }
+            repostsList = if (rpIds.isEmpty()) emptyList() else {
+                val map = io { Sb.get("posts", "select=*&id=in.(${rpIds.joinToString(",")})") }
+                    .associateBy { it.str("id") }
+                // Walking rpIds keeps the repost order, and mapNotNull drops ids with no
+                // matching post. For example, rpIds [c, a] with only a found gives [a].
+                rpIds.mapNotNull { map[it] }
+            }
+        } catch (e: Exception) {}
+        // active stories
+        try {
+            // Current time with its offset, used as the cutoff so that only stories expiring
+            // after now are requested. Oldest comes first, so index 0 is the earliest story.
+            val nowIso = OffsetDateTime.now().format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
+            stories = io { Sb.get("stories", "select=*&author=eq.$userId&expires_at=gt.${enc(nowIso)}&order=created_at.asc") }
+        } catch (e: Exception) {}
+        // saved posts are only loaded on one's own profile
+        if (userId == myId && myId.isNotBlank()) {
+            try {
+                val favs = io {
+                    Sb.get("post_saves", "select=post_id&user_id=eq.$myId&order=created_at.desc&limit=60")
+                }.map { it.str("post_id") }
+                // Same two-step lookup as reposts: it keeps the save order and drops ids with
+                // no post.
+                myFavs = if (favs.isEmpty()) emptyList() else {
+                    val map = io { Sb.get("posts", "select=*&id=in.(${favs.joinToString(",")})") }
+                        .associateBy { it.str("id") }
+                    favs.mapNotNull { map[it] }
+                }
+            } catch (e: Exception) {}
+        }
+        try {
+            // The follower ids are kept as a list because the mutual count below reuses them,
+            // not only their number.
+            val fers = io { Sb.get("follows", "select=follower&followee=eq.$userId") }.map { it.str("follower") }
+            followers = fers.size
+            following = io { Sb.get("follows", "select=followee&follower=eq.$userId") }.size
+            // Runs only when signed in and viewing someone else. On one's own profile, mutual
+            // and isFollowing keep their defaults.
+            if (myId.isNotBlank() && myId != userId) {
+                val mine = io { Sb.get("follows", "select=followee&follower=eq.$myId") }.map { it.str("followee") }.toSet()
+                mutual = mine.intersect(fers.toSet()).size
+                isFollowing = mine.contains(userId)
+            }
+        } catch (e: Exception) {}
+        // Cleared on success, so a later refresh that succeeds removes an earlier error.
+        err = ""
+    } catch (e: Exception) { err = tr("تعذر تحميل الملف") }
+    loading.value = false
+}
+
 
 /**
  * Holds only UI state (tab, menu, zoomed, storyOpen) and draws everything else from its
@@ -353,7 +368,7 @@ fun UserProfileContent(
                         Modifier.padding(top = 10.dp).size(92.dp)
                             .border(3.dp, if (stories.isNotEmpty()) Red else Color.White, CircleShape)
                             .clip(CircleShape).background(Color(0xFFE6E8EE))
-                            .clickable(enabled = stories.isNotEmpty()) { storyOpen = 0 },
+                            .clickable(enabled = stories.isNotEmpty()) { storyOpen = 0 }.testTag("profile_story_ring"),
                     ) {
                         // Without a matching image, the grey circle stays empty.
                         ProfileImage(avatar, Modifier.fillMaxSize())

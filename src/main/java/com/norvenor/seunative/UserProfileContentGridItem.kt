@@ -157,7 +157,7 @@ internal class UserProfileContentGridItem(
             // Likes are keyed by the post's id string, and a post missing from the map counts as
             // 0, which hides the row. Example: likes containing "42" to 7 for a post with id 42
             // shows the heart and 7, unless tab is 3.
-            val lc = this.likes.get(str(p, "id")) ?: 0
+            val lc = likes.get(str(p, "id")) ?: 0
             if (lc > 0 && tab.intValue != 3) {
                 Row(
                     modifier = Modifier.align(Alignment.BottomStart).padding(6.dp),

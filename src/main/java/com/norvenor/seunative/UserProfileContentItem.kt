@@ -175,7 +175,7 @@ fun androidx.compose.foundation.lazy.grid.LazyGridItemScope.UserProfileContentIt
                     SealBadge(Gold, size = 22)
                 } else if (verified) {
                     Spacer(Modifier.width(6.dp))
-                    VerifiedTick()
+                    SealBadge(Color(0xFFC4143A), size = 20)
                 }
             }
             // Uses the same precedence: the verification caption appears only for verified
@@ -289,9 +289,7 @@ fun androidx.compose.foundation.lazy.grid.LazyGridItemScope.UserProfileContentIt
                 ) {
                     // Items are addressed by position only; idx maps straight into the stories
                     // list.
-                    items(stories.size) { idx ->
-                        StoryItem(stories[idx], storyIndex)
-                    }
+                    StoriesRowContent(stories, storyIndex)(this)
                 }
             }
 

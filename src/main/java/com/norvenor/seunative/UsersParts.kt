@@ -33,6 +33,7 @@ import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Color
@@ -85,7 +86,7 @@ fun UsersSearch(value: String, onChange: (String) -> Unit) {
     // Both indicator colors are transparent, so no underline is drawn and the rounded white shape
     // is the only outline.
     TextField(value = value, onValueChange = onChange,
-        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp),
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp).testTag("users_search"),
         placeholder = { Text(tr("بحث")) },
         leadingIcon = { Icon(Icons.Default.Search, contentDescription = null) },
         singleLine = true, shape = RoundedCornerShape(30.dp),
@@ -215,7 +216,7 @@ fun RequestCard(name: String, extra: String, avatar: String?, receipt: String?,
                     shape = RoundedCornerShape(14.dp),
                     colors = ButtonDefaults.outlinedButtonColors(contentColor = UsersRed),
                     border = androidx.compose.foundation.BorderStroke(2.dp, UsersRed),
-                    contentPadding = PaddingValues(0.dp)) { }
+                    contentPadding = PaddingValues(0.dp)) { Text(tr("رفض"), fontSize = 17.sp, fontWeight = FontWeight.Medium, maxLines = 1) }
             }
         }
     }

@@ -2,7 +2,8 @@
  * Runs one press-and-hold voice recording from pointer input. It checks microphone permission,
  * starts recording, then follows the first pointer until it lifts or vanishes, and finally passes
  * the cancel flag to finishRecording. The shared MutableState values let the UI and
- * VoiceRecordDisposable see the same recorder, file and flags.
+ * VoiceRecordDisposable see the same recorder, file and flags. startRecording, finishRecording and
+ * cleanup are VoiceRecordButton's local steps (ChatVoice.kt) over those shared states.
  */
 package com.norvenor.seunative
 
@@ -10,6 +11,7 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.media.MediaRecorder
+import android.os.Build
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.runtime.MutableState
@@ -63,4 +65,50 @@ internal suspend fun AwaitPointerEventScope.voiceRecordGesture(
         recording.value = false
         finishRecording(recorder, file, startedAt, onDone, note, !cancelling.value)
     }
+}
+
+/** Starts a MediaRecorder (AAC in MPEG-4, into a cache temp file); true once it runs. */
+internal fun startRecording(ctx: Context, file: MutableState<File?>, recorder: MutableState<MediaRecorder?>, startedAt: MutableState<Long>): Boolean {
+    val f = File.createTempFile("voice", ".m4a", ctx.cacheDir)
+    @Suppress("DEPRECATION")   // Context constructor needs API 31
+    val r = if (Build.VERSION.SDK_INT >= 31) MediaRecorder(ctx) else MediaRecorder()
+    return try {
+        r.setAudioSource(MediaRecorder.AudioSource.MIC)
+        r.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+        r.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+        r.setAudioEncodingBitRate(64_000)
+        r.setAudioSamplingRate(44_100)
+        r.setOutputFile(f.absolutePath)
+        r.setMaxDuration(VOICE_MAX_MS.toInt())
+        r.prepare()
+        r.start()
+        file.value = f; recorder.value = r; startedAt.value = System.currentTimeMillis(); true
+    } catch (e: Exception) {
+        try { r.release() } catch (_: Exception) {}
+        f.delete(); false
+    }
+}
+
+/** Stops the recorder; a kept note of VOICE_MIN_MS or more goes to onDone, a short one leaves a hint. */
+internal fun finishRecording(recorder: MutableState<MediaRecorder?>, file: MutableState<File?>, startedAt: MutableState<Long>, onDone: State<(ByteArray, String, Long) -> Unit>, note: MutableState<String>, save: Boolean) {
+    val r = recorder.value; val f = file.value
+    val dur = System.currentTimeMillis() - startedAt.value
+    var ok = save && dur >= VOICE_MIN_MS
+    if (r != null) {
+        try { r.stop() } catch (_: Exception) { ok = false }
+    }
+    try { r?.release() } catch (_: Exception) {}
+    if (ok && f != null) {
+        try { onDone.value(f.readBytes(), "audio/mp4", dur.coerceAtMost(VOICE_MAX_MS)) } catch (e: Exception) { note.value = "تعذر التسجيل" }
+    } else if (save) {
+        note.value = "اضغط مطولاً لتسجيل رسالة"
+    }
+    cleanup(file, recorder)
+}
+
+/** Deletes the temp file and drops both references; the recorder is released by the caller. */
+internal fun cleanup(file: MutableState<File?>, recorder: MutableState<MediaRecorder?>) {
+    try { file.value?.delete() } catch (_: Exception) {}
+    file.value = null
+    recorder.value = null
 }

@@ -1,5 +1,5 @@
 /*
- * Marks x.id as busy while PendingUiAction runs through io, bumping tick only on success.
+ * Marks x.id as busy while RejectPayment runs through io, bumping tick only on success.
  */
 package com.norvenor.seunative
 
@@ -13,7 +13,7 @@ suspend fun runPendingUi(
 ) {
     busy.value = x.id
     try {
-        io(PendingUiAction(x))
+        io(RejectPayment(x))
         // Reached only when io returns, so a caught failure leaves tick unchanged.
         tick.intValue = tick.intValue + 1
     } catch (e: Exception) {

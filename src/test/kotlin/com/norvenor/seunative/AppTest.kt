@@ -40,6 +40,10 @@ abstract class AppTest {
     val ctx: Context get() = ApplicationProvider.getApplicationContext()
 
     @Before fun startBackend() { server = TestBackend.start(); Sb.init(ctx) }
+
+    /** The screens are read in Arabic, the app's own text: the user has chosen it (the app opens in English). */
+    @Before fun arabic() { ctx.getSharedPreferences("seu_lang", Context.MODE_PRIVATE).edit().putString("lang", "ar").commit() }
+
     @After fun stopBackend() { scenario?.close(); Sb.signOut(); server.stop() }
 
     /** Opens the app; a window still open from an earlier launch in the test is closed first. */

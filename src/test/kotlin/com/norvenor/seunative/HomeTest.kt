@@ -16,6 +16,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
 import java.io.File
@@ -95,6 +96,7 @@ class HomeTest : AppTest() {
         click(compose.onNode(hasText("نشر") and hasClickAction()))
         until { rows("posts").isNotEmpty() }
         assertEquals(me, rows("posts").single().getString("author"))
+        compose.waitUntil(8_000) { compose.onAllNodesWithTag("home_compose").fetchSemanticsNodes().isEmpty() }  // the sheet closes
 
         val png = File(ctx.cacheDir, "pic.png").apply { writeBytes(PNG) }
         click("ماذا يدور في ذهنك اليوم؟")
@@ -199,8 +201,9 @@ class HomeTest : AppTest() {
         var id = ""
         open { id = post(ali, "Watch") { put("image_path", "http://127.0.0.1/v.mp4").put("media_type", "video") } }
         tap("post_reels_$id")
-        // The reels page is pushed (its screen lands with issue 8): it hides the feed and the bottom bar.
-        until { !shown("Watch") && !shown("تم تصميم التطبيق") }
+        // The reels page is pushed: it hides the feed and the bottom bar (ReelsTest drives it).
+        waitTag(Page.Reels.toString())
+        until { !shown("تم تصميم التطبيق") }
         back()
         waitText("Watch")
     }

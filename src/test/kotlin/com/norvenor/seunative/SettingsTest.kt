@@ -12,8 +12,10 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onAllNodesWithText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class SettingsTest : AppTest() {
@@ -59,21 +61,28 @@ class SettingsTest : AppTest() {
         }
     }
 
-    @Test fun theChosenLanguageIsSavedAndSurvivesARestart() {
-        try {
-            openSettings()
-            click(compose.onNodeWithText("اللغة"))
-            // The sheet runs past the test screen's bottom: its rows and button are pressed by
-            // their click action rather than by a touch.
-            waitText("Deutsch")
-            compose.onNodeWithText("Deutsch").performSemanticsAction(SemanticsActions.OnClick)
-            compose.onNodeWithText(if (AppLang.current == "ar") "حفظ" else "Save").performSemanticsAction(SemanticsActions.OnClick)
-            compose.waitUntil(8_000) { AppLang.current == "de" }
-            launch()
-            click("ملفي")
-            click(compose.onNodeWithContentDescription("settings"))
-            waitText("Deutsch")
-        } finally { AppLang.apply(ctx, "en") }
+    /** Where a tab of the bottom bar (the lowest node with its label) starts, from the screen's left edge. */
+    private fun left(tab: String) =
+        compose.onAllNodesWithText(tab).fetchSemanticsNodes().maxBy { it.boundsInRoot.top }.boundsInRoot.left
+
+    @Test fun theChosenLanguageTranslatesTurnsLeftToRightAndSurvivesARestart() {
+        signedIn("sara@seu.test"); launch()
+        waitText("المكتبة")
+        assertTrue(left("الدردشة") > left("المكتبة"))
+        click("ملفي"); click(compose.onNodeWithContentDescription("settings"))
+        click(compose.onNodeWithText("اللغة"))
+        // The sheet runs past the test screen's bottom: its rows and button are pressed by
+        // their click action rather than by a touch.
+        waitText("Deutsch")
+        compose.onNodeWithText("Deutsch").performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNodeWithText("حفظ").performSemanticsAction(SemanticsActions.OnClick)
+        waitText("Einstellungen"); waitText("Sprache")
+        back()
+        waitText("Bibliothek")
+        assertTrue(left("Chat") < left("Bibliothek"))
+        launch()
+        waitText("Bibliothek")
+        assertTrue(left("Chat") < left("Bibliothek"))
     }
 
     @Test fun theNotificationsSwitchKeepsItsState() {

@@ -1,7 +1,8 @@
 /*
  * Another user's profile from MainActivity, reached from a post's more menu in the feed: viewing
- * it, following and unfollowing, messaging, sharing, reporting, zooming a photo from the grid and
- * a missing profile; then the own-profile and failure branches the screen rests on.
+ * it, following and unfollowing, messaging, sharing, reporting, zooming a photo from the grid, a
+ * video from the grid opening reels and a missing profile; then the own-profile and failure
+ * branches the screen rests on.
  */
 package com.norvenor.seunative
 
@@ -139,6 +140,14 @@ class UserProfileTest : AppTest() {
         waitTag("photo_zoom")
         click(compose.onNodeWithTag("photo_zoom"))
         until { compose.onAllNodes(hasTestTag("photo_zoom")).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test fun aVideoFromTheGridOpensReels() {
+        open { post(ali, "A clip") { put("image_path", "http://127.0.0.1:1/v.mp4").put("media_type", "video") } }
+        click("الفيديو 1")
+        click(tiles().onFirst())
+        waitTag(Page.Reels.toString())
+        waitText("A clip")
     }
 
     @Test fun aMissingProfileShowsItsErrorAndAWayBack() {

@@ -1,0 +1,11 @@
+/*
+ * A single tap on a reel: pauses it when playing, plays it when paused.
+ */
+package com.norvenor.seunative
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.geometry.Offset
+
+internal class ReelsTap(private val paused: MutableState<Boolean>) : (Offset) -> Unit {
+    override fun invoke(p1: Offset) { paused.value = !paused.value }
+}

@@ -145,7 +145,7 @@ class AdminTest : AppTest() {
         owner()
         val sara = student("sara@seu.test", "Sara Ali")
         openUsers()
-        click(compose.onAllNodesWithText("حظر")[0])
+        press("حظر")
         type("ban_reason", "spam posts")
         click("تأكيد الحظر")
         until { server.profileOf(sara)!!.optBoolean("banned") }
@@ -209,7 +209,8 @@ class AdminTest : AppTest() {
         click("كود بريميوم")
         press("إصدار الكود")
         until { rows("access_codes").any { it.optString("kind") == "premium" && it.optInt("premium_days") == 30 } }
-        compose.onAllNodes(hasScrollToIndexAction())[0].performScrollToIndex(1)
+        // the codes list reloads after the issue: scroll once it holds the codes
+        until { runCatching { compose.onAllNodes(hasScrollToIndexAction())[0].performScrollToIndex(1) }.isSuccess }
         until { compose.onAllNodesWithText("إيقاف").fetchSemanticsNodes().isNotEmpty() }
         click(compose.onAllNodesWithText("إيقاف")[0])
         until { rows("access_codes").count { !it.optBoolean("active") } == 1 }

@@ -10,6 +10,8 @@ import android.Manifest
 import android.app.Application
 import android.os.Looper
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -64,6 +66,8 @@ class ChatRoomTest : AppTest() {
         chat("d1", "direct", "", me, omar)
         seed()
         open("Omar Adel")
+        // The room has loaded (its spinner gone), so the contact sheet acts on Omar.
+        compose.waitUntil(8_000) { compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() }
     }
 
     private fun open(row: String) {
@@ -138,7 +142,7 @@ class ChatRoomTest : AppTest() {
         click(compose.onNodeWithContentDescription("إلغاء التمييز"))
         until { rows("starred_messages").isEmpty() }
         waitTag("chat_input")
-        assertEquals(1, desc("تمييز بنجمة"))
+        compose.waitUntil(8_000) { desc("تمييز بنجمة") == 1 }  // the star state follows the delete
     }
 
     @Test fun sendAPhotoAndOpenItThenOpenAFileByItsSignedLink() {

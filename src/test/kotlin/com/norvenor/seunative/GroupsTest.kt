@@ -162,7 +162,9 @@ class GroupsTest : AppTest() {
         until { role(id, omar) == "admin" }
         tapTag("member_menu:$omar"); click("إزالة الإشراف")
         until { role(id, omar) == "member" }
-        tapTag("member_menu:$omar"); tap(hasText("إزالة") and hasClickAction())
+        val remove = hasText("إزالة") and hasClickAction()  // exactly, not "إزالة الإشراف"
+        tapTag("member_menu:$omar"); until { compose.onAllNodes(remove).fetchSemanticsNodes().isNotEmpty() }
+        click(compose.onAllNodes(remove)[0])
         until { role(id, omar) == null }
         see("1 أعضاء")
     }

@@ -103,7 +103,7 @@ class ChatRoomTest : AppTest() {
         until { rows("chat_members").any { it.optString("user_id") == me && it.optString("last_read_at") == last.getString("created_at") } }
         back()
         waitText("see you today")
-        assertEquals(0, count("2"))
+        compose.waitUntil(8_000) { count("2") == 0 }  // the list's unread count, once it has reloaded
     }
 
     @Test fun sendATextButNotABlankOneAndAFailedSendPutsTheTextBack() {
@@ -139,6 +139,7 @@ class ChatRoomTest : AppTest() {
         waitText("exam on sunday")
         click(compose.onNodeWithContentDescription("تمييز بنجمة"))
         until { rows("starred_messages").any { it.optString("user_id") == me && it.optString("chat_id") == "d1" } }
+        compose.waitUntil(8_000) { desc("إلغاء التمييز") == 1 }
         click(compose.onNodeWithContentDescription("إلغاء التمييز"))
         until { rows("starred_messages").isEmpty() }
         waitTag("chat_input")

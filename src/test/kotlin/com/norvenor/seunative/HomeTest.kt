@@ -125,7 +125,8 @@ class HomeTest : AppTest() {
 
     @Test fun saveAndUnsave() {
         var id = ""
-        open { id = post(ali, "Keep me") }
+        open { id = post(ali, "Keep me"); server.db.insert("comments", JSONObject().put("post_id", id).put("author", ali).put("body", "hi")) }
+        waitText("💬 1")  // the feed's load has read the saves before the comment counts
         tap("post_save_$id"); waitText("🔖 محفوظ")
         until { rows("post_saves").size == 1 }
         tap("post_save_$id"); waitText("حفظ المنشور")

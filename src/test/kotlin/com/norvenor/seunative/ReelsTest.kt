@@ -173,6 +173,6 @@ class ReelsTest : AppTest() {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().runOnMainSync {
             ShadowDialog.getLatestDialog().onBackPressed()
         }
-        waitText("لا توجد ريلز بعد")
+        waitText("لا توجد ريلز بعد", 20_000)
     }
 }

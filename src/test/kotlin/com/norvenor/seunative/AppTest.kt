@@ -44,7 +44,7 @@ abstract class AppTest {
     /** The screens are read in Arabic, the app's own text: the user has chosen it (the app opens in English). */
     @Before fun arabic() { ctx.getSharedPreferences("seu_lang", Context.MODE_PRIVATE).edit().putString("lang", "ar").commit() }
 
-    @After fun stopBackend() { scenario?.close(); Sb.signOut(); server.stop() }
+    @After fun stopBackend() { try { scenario?.close(); Sb.signOut() } finally { server.stop() } }  // the port is freed even when a test broke the window
 
     /** Opens the app; a window still open from an earlier launch in the test is closed first. */
     fun launch() { scenario?.close(); scenario = ActivityScenario.launch(MainActivity::class.java) }

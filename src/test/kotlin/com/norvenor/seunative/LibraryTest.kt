@@ -56,7 +56,9 @@ class LibraryTest : AppTest() {
 
     /** Opens a chip's (or drop card's) menu and picks [value] in it. */
     private fun choose(label: String, value: String) {
-        click(compose.onAllNodesWithText(label)[0]); waitText(value); click(compose.onAllNodesWithText(value).onLast())
+        // The options come with the form's lookup; a menu opened before it is opened again.
+        for (i in 1..4) { click(compose.onAllNodesWithText(label)[0]); if (runCatching { waitText(value, 4_000) }.isSuccess) break }
+        click(compose.onAllNodesWithText(value).onLast())
     }
 
     /** The next activity the app started (a link opened, a share sheet). */

@@ -155,7 +155,8 @@ class AdminTest : AppTest() {
         waitText("spam posts")
         Sb.signOut(); Sb.signIn("owner@seu.test", PW)
         openUsers()
-        click("المحظورون")
+        // A tab chosen before the list's first load ends is chosen again.
+        for (i in 1..3) { click("المحظورون"); if (runCatching { waitText("إلغاء الحظر", 4_000) }.isSuccess) break }
         click("إلغاء الحظر")
         until { !server.profileOf(sara)!!.optBoolean("banned") }
     }

@@ -103,7 +103,7 @@ class ChatRoomTest : AppTest() {
         until { rows("chat_members").any { it.optString("user_id") == me && it.optString("last_read_at") == last.getString("created_at") } }
         back()
         waitText("see you today")
-        compose.waitUntil(8_000) { count("2") == 0 }  // the list's unread count, once it has reloaded
+        compose.waitUntil(8_000) { compose.onAllNodesWithText("2").fetchSemanticsNodes().isEmpty() }  // the list's unread count, once it has reloaded
     }
 
     @Test fun sendATextButNotABlankOneAndAFailedSendPutsTheTextBack() {

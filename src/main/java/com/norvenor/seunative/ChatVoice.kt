@@ -11,7 +11,6 @@ package com.norvenor.seunative
 
 import android.content.Context
 import android.media.MediaRecorder
-import android.os.Build
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.Canvas
@@ -109,27 +108,10 @@ internal fun VoiceRecordButton(
     // Returns true only after start() succeeds, and only then sets fileRef, recorderRef and
     // recStart; a failed setup leaves no state behind and deletes its own temp file.
     fun startRecording(): Boolean {
-        val f = File.createTempFile("voice", ".m4a", ctx.cacheDir)
-        @Suppress("DEPRECATION")   // Context constructor needs API 31
-        val r = if (Build.VERSION.SDK_INT >= 31) MediaRecorder(ctx) else MediaRecorder()
-        return try {
-            r.setAudioSource(MediaRecorder.AudioSource.MIC)
-            r.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
-            r.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
-            r.setAudioEncodingBitRate(64_000)
-            r.setAudioSamplingRate(44_100)
-            r.setOutputFile(f.absolutePath)
-            // The recorder gets the same cap as the timer; 300000 ms fits in an Int.
-            r.setMaxDuration(VOICE_MAX_MS.toInt())
-            r.prepare()
-            r.start()
-            // recStart is the wall-clock base for both the timer's elapsed value and the duration
-            // that finish reports.
-            fileRef = f; recorderRef = r; recStart = System.currentTimeMillis(); true
-        } catch (e: Exception) {
-            try { r.release() } catch (_: Exception) {}
-            f.delete(); false
-        }
+        val (f, r) = openVoiceRecorder(ctx) ?: return false
+        // recStart is the wall-clock base for both the timer's elapsed value and the duration
+        // that finish reports.
+        fileRef = f; recorderRef = r; recStart = System.currentTimeMillis(); return true
     }
 
     // save=false means cancel. Duration is now minus recStart: releasing 800 ms after start gives

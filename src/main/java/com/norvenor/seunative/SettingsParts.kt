@@ -69,18 +69,8 @@ val QrLogout: ImageVector get() = Icons.AutoMirrored.Filled.Logout
 @Composable
 fun MoreMenu(bellBadge: Int, onBell: () -> Unit, onGear: () -> Unit) {
     Row(verticalAlignment = Alignment.CenterVertically) {
-        Box(Modifier.size(40.dp).clickable(onClick = onBell), contentAlignment = Alignment.Center) {
-            Icon(ThinIcons.bell, "notifications", tint = chatInk, modifier = Modifier.size(24.dp))
-            if (bellBadge > 0) {
-                Box(Modifier.align(Alignment.TopEnd).padding(top = 3.dp, end = 3.dp).size(15.dp).clip(CircleShape)
-                    .background(Color(0xFFC02640)), contentAlignment = Alignment.Center) {
-                    Text(if (bellBadge > 9) "9+" else "$bellBadge", color = Color.White, fontSize = 9.sp, fontWeight = FontWeight.Bold)
-                }
-            }
-        }
-        Box(Modifier.size(40.dp).clickable(onClick = onGear), contentAlignment = Alignment.Center) {
-            Icon(ThinIcons.gear, "settings", tint = chatInk, modifier = Modifier.size(24.dp))
-        }
+        HeaderIcon(ThinIcons.bell, "notifications", bellBadge, onBell)
+        HeaderIcon(ThinIcons.gear, "settings", action = onGear)
     }
 }
 

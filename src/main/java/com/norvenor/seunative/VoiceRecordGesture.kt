@@ -69,6 +69,15 @@ internal suspend fun AwaitPointerEventScope.voiceRecordGesture(
 
 /** Starts a MediaRecorder (AAC in MPEG-4, into a cache temp file); true once it runs. */
 internal fun startRecording(ctx: Context, file: MutableState<File?>, recorder: MutableState<MediaRecorder?>, startedAt: MutableState<Long>): Boolean {
+    val (f, r) = openVoiceRecorder(ctx) ?: return false
+    file.value = f; recorder.value = r; startedAt.value = System.currentTimeMillis(); return true
+}
+
+/**
+ * A started MediaRecorder (AAC in MPEG-4, capped at VOICE_MAX_MS) writing into a new cache temp
+ * file, or null when setting it up fails; a failed setup releases the recorder and deletes its file.
+ */
+internal fun openVoiceRecorder(ctx: Context): Pair<File, MediaRecorder>? {
     val f = File.createTempFile("voice", ".m4a", ctx.cacheDir)
     @Suppress("DEPRECATION")   // Context constructor needs API 31
     val r = if (Build.VERSION.SDK_INT >= 31) MediaRecorder(ctx) else MediaRecorder()
@@ -82,10 +91,10 @@ internal fun startRecording(ctx: Context, file: MutableState<File?>, recorder: M
         r.setMaxDuration(VOICE_MAX_MS.toInt())
         r.prepare()
         r.start()
-        file.value = f; recorder.value = r; startedAt.value = System.currentTimeMillis(); true
+        f to r
     } catch (e: Exception) {
         try { r.release() } catch (_: Exception) {}
-        f.delete(); false
+        f.delete(); null
     }
 }
 

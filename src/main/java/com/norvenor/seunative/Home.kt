@@ -56,6 +56,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -84,6 +85,7 @@ import coil.compose.AsyncImage
 import java.time.Instant
 import java.time.OffsetDateTime
 import java.time.format.DateTimeFormatter
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
@@ -369,13 +371,15 @@ fun StoriesRow(uid: String, me: JSONObject, previewStories: List<JSONObject>? = 
     val publishing by publishingState
     // Loading and publishing share this error line. A later failure overwrites an earlier message,
     // and a successful tray load clears it.
-    val publishErrorState = remember { mutableStateOf("") }
+    val publishErrorState = remember { mutableStateOf<String?>("") }
     val publishError by publishErrorState
     // Holds the open viewer as an author id plus that author's stories, and null means no dialog
     // is shown. viewerIndex picks the story inside it, and StoriesGroupItem resets it to 0 before
     // opening.
-    var viewer by remember { mutableStateOf<Pair<String, List<JSONObject>>?>(null) }
-    var viewerIndex by remember { mutableIntStateOf(0) }
+    val viewerState = remember { mutableStateOf<Pair<String, List<JSONObject>>?>(null) }
+    var viewer by viewerState
+    val viewerIndexState = remember { mutableIntStateOf(0) }
+    var viewerIndex by viewerIndexState
     // Set only on a long press of the own slot when the user already has stories.
     var myMenu by remember { mutableStateOf(false) }
     // Raised from the menu's delete item. While it is true, the confirmation dialog shows; only its
@@ -429,7 +433,7 @@ fun StoriesRow(uid: String, me: JSONObject, previewStories: List<JSONObject>? = 
             }
         }
     )
-    if (publishError.isNotBlank()) Text(publishError, color = MaterialTheme.colorScheme.error, fontSize = 12.sp, modifier = Modifier.padding(horizontal = 14.dp))
+    publishError?.takeIf { it.isNotBlank() }?.let { Text(it, color = MaterialTheme.colorScheme.error, fontSize = 12.sp, modifier = Modifier.padding(horizontal = 14.dp)) }
     viewer?.let { (author, stories) ->
         val story = stories.getOrNull(viewerIndex) ?: return@let
         val owner = cache[author]
@@ -445,13 +449,17 @@ fun StoriesRow(uid: String, me: JSONObject, previewStories: List<JSONObject>? = 
         }
         // These remembers sit inside the viewer block, so draft, sending and replyError are
         // discarded when the dialog closes and start fresh for the next author.
-        var draft by remember { mutableStateOf("") }
-        var sending by remember { mutableStateOf(false) }
-        var replyError by remember { mutableStateOf("") }
+        val draftState = remember { mutableStateOf("") }
+        val draft by draftState
+        val sendingState = remember { mutableStateOf(false) }
+        val sending by sendingState
+        val replyErrorState = remember { mutableStateOf<String?>(null) }
+        val replyError by replyErrorState
+        val close = StoriesCloseAndReload(stateScope, viewerState, trayState, cacheState, uid, seenState, publishErrorState)
         // Every way out (dismiss, close, or passing the last story) sets viewer to null and
         // reloads, so the seen rings and the tray update.
         Dialog(
-            onDismissRequest = { viewer = null; stateScope.launch { load() } },
+            onDismissRequest = close,
             properties = DialogProperties(usePlatformDefaultWidth = false)
         ) { Box(Modifier.fillMaxSize()) {
             StoryViewer(
@@ -466,65 +474,13 @@ fun StoriesRow(uid: String, me: JSONObject, previewStories: List<JSONObject>? = 
                 timeLabel = compactAgoAr(str(story, "created_at")),
                 mine = author == uid,
                 reply = draft,
-                onReply = { draft = it },
+                onReply = ReplyTextSetter(draftState),
                 replyBusy = sending,
-                onAdvance = {
-                    if (viewerIndex < stories.lastIndex) viewerIndex += 1
-                    else { viewer = null; stateScope.launch { load() } }
-                },
-                onClose = { viewer = null; stateScope.launch { load() } },
-                onSendReply = {
-                    val reply = draft.trim()
-                    if (reply.isBlank() || sending) return@StoryViewer
-                    stateScope.launch {
-                        // sending is shared with onHeart, so only one reply request runs at a time,
-                        // and the guards reject taps while one is in flight.
-                        sending = true
-                        replyError = ""
-                        try {
-                            io {
-                                // The trimmed text is sent to the story's author as a chat message.
-                                StoryReplies.send(
-                                    sender = uid,
-                                    author = author,
-                                    text = reply,
-                                )
-                            }
-                            // The draft is cleared only after a successful send, so a failed reply
-                            // keeps the typed text.
-                            draft = ""
-                        } catch (failure: Exception) {
-                            replyError = failure.message ?: "تعذر إرسال الرد"
-                        } finally {
-                            sending = false
-                        }
-                    }
-                },
-                onHeart = {
-                    if (sending) return@StoryViewer
-                    stateScope.launch {
-                        sending = true
-                        replyError = ""
-                        try {
-                            io {
-                                // A like is sent as a heart reply through the same path as text
-                                // replies.
-                                StoryReplies.send(
-                                    sender = uid,
-                                    author = author,
-                                    text = "❤️",
-                                )
-                            }
-                            // Clearing the draft after a like also drops any text the user had
-                            // typed.
-                            draft = ""
-                        } catch (failure: Exception) {
-                            replyError = failure.message ?: "تعذر إرسال الرد"
-                        } finally {
-                            sending = false
-                        }
-                    }
-                },
+                onAdvance = StoriesNext(stories, stateScope, viewerIndexState, viewerState, trayState, cacheState, uid, seenState, publishErrorState),
+                onClose = close,
+                onSendReply = SendReplyAction(draftState, stateScope, sendingState, author, uid, replyErrorState),
+                // A like is sent as a heart reply through the same path as text replies.
+                onHeart = SendHeartAction(stateScope, sendingState, author, uid, draftState, replyErrorState),
                 onPlay = OpenMedia(context, story),
                 onComments = { viewer = null; commentsFor = author },
                 onReport = {
@@ -541,8 +497,8 @@ fun StoriesRow(uid: String, me: JSONObject, previewStories: List<JSONObject>? = 
                 }
             )
             // A failed reply or heart shows its message over the viewer until the next attempt.
-            if (replyError.isNotBlank()) Text(replyError, color = Color.White, fontSize = 13.sp, textAlign = TextAlign.Center,
-                modifier = Modifier.align(Alignment.BottomCenter).fillMaxWidth().background(Red).padding(8.dp))
+            replyError?.takeIf { it.isNotBlank() }?.let { Text(it, color = Color.White, fontSize = 13.sp, textAlign = TextAlign.Center,
+                modifier = Modifier.align(Alignment.BottomCenter).fillMaxWidth().background(Red).padding(8.dp)) }
         } }
     }
     if (myMenu) {
@@ -584,7 +540,7 @@ suspend fun loadStories(
     authors: MutableState<Map<String, JSONObject>>,
     uid: String,
     seen: MutableState<Set<String>>,
-    err: MutableState<String>,
+    err: MutableState<String?>,
 ) {
     // runCatching keeps a tray failure from stopping the views query below. On success, first
     // is the story list and second is the author records keyed by author id.
@@ -605,6 +561,46 @@ suspend fun loadStories(
         err.value = failure.message?.ifBlank { "تعذر تحميل المشاهدات" } ?: "تعذر تحميل المشاهدات"
     }
 }
+
+/**
+ * Sends [text] to the story's [author] as a chat message. A blank text, or a reply already in
+ * flight, is not sent: [replyBusy] is shared by the typed reply and the heart, so only one reply
+ * request runs at a time. The draft [reply] is cleared only after a successful send, so a failed
+ * reply keeps the typed text and its message lands in [replyNote].
+ */
+internal fun sendReply(
+    scope: CoroutineScope, replyBusy: MutableState<Boolean>, author: String, uid: String,
+    reply: MutableState<String>, replyNote: MutableState<String?>, text: String,
+) {
+    if (text.isBlank() || replyBusy.value) return
+    scope.launch {
+        replyBusy.value = true
+        replyNote.value = null
+        try {
+            // The text is sent to the story's author as a chat message.
+            io { StoryReplies.send(sender = uid, author = author, text = text) }
+            reply.value = ""
+        } catch (failure: Exception) {
+            replyNote.value = failure.message ?: "تعذر إرسال الرد"
+        } finally {
+            replyBusy.value = false
+        }
+    }
+}
+
+internal fun readReply(reply: MutableState<String>): String = reply.value
+
+internal fun setReply(reply: MutableState<String>, text: String) { reply.value = text }
+
+internal fun readViewIndex(viewIndex: MutableIntState): Int = viewIndex.intValue
+
+internal fun writeViewIndex(viewIndex: MutableIntState, index: Int) { viewIndex.intValue = index }
+
+/** Opens the viewer on an author's stories, or closes it with null. */
+internal fun setViewGroup(viewGroup: MutableState<Pair<String, List<JSONObject>>?>, group: Pair<String, List<JSONObject>>?) { viewGroup.value = group }
+
+/** One bubble of a story tray; [mine] marks the user's own. */
+class StoryBubble(val mine: Boolean)
 
 /**
  * Fetches the unexpired stories, oldest first, and the public profiles of their authors keyed by

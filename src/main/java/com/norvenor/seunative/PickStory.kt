@@ -12,7 +12,7 @@ import org.json.JSONObject
 
 // Uploads the picked image or video as a story, then reloads the story row.
 internal suspend fun pickStory(
-    ctx: Context, uri: Uri, uid: String, busy: MutableState<Boolean>, err: MutableState<String>,
+    ctx: Context, uri: Uri, uid: String, busy: MutableState<Boolean>, err: MutableState<String?>,
     stories: MutableState<List<JSONObject>>, authors: MutableState<Map<String, JSONObject>>, seen: MutableState<Set<String>>,
 ) {
     busy.value = true; err.value = ""

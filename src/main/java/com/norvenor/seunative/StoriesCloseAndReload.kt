@@ -21,7 +21,7 @@ internal class StoriesCloseAndReload(
 ) : () -> Unit {
     /**
      * The group is cleared at once, before the coroutine starts, so the viewer closes without
-     * waiting for storiesRowLoad.
+     * waiting for loadStories.
      */
-    override fun invoke() { setViewGroup(viewGroup, null); scope.launch { storiesRowLoad(stories, authors, uid, seen, err) } }
+    override fun invoke() { setViewGroup(viewGroup, null); scope.launch { loadStories(stories, authors, uid, seen, err) } }
 }

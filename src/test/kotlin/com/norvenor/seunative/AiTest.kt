@@ -27,6 +27,12 @@ class AiTest : AppTest() {
     private fun openNova() {
         signedIn("sara@seu.test")
         launch()
+        novaTab()
+    }
+
+    /** The Nova tab, chosen once the shell is up. */
+    private fun novaTab() {
+        waitText("الرئيسية")
         click(compose.onNodeWithText("Nova"))
         waitTag("ai_input")
     }
@@ -100,7 +106,7 @@ class AiTest : AppTest() {
         val uid = signedIn("sara@seu.test")
         repeat(29) { server.db.insert("ai_usage", JSONObject().put("user_id", uid)) }
         launch()
-        click(compose.onNodeWithText("Nova"))
+        novaTab()
         waitText("الرسائل المتبقية اليوم: 1")
         ask("last one")
         waitText("الرسائل المتبقية اليوم: 0")

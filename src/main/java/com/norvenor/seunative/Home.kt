@@ -137,7 +137,7 @@ private fun setSaving(state: MutableState<Boolean>, value: Boolean) {
 private fun isVideoOnly(state: MutableState<Boolean>): Boolean = state.value
 // Writers the feed load (homeScreenLoad) and the comments load (loadComments) publish through.
 private fun setPosts(state: MutableState<List<JSONObject>>, value: List<JSONObject>) { state.value = value }
-private fun setPostsById(state: MutableState<Map<String, JSONObject>>, value: Map<String, JSONObject>) { state.value = value }
+private fun setPostsById(state: MutableState<in Map<String, JSONObject>>, value: Map<String, JSONObject>) { state.value = value }
 private fun setLikeCounts(state: MutableState<Map<String, Int>>, value: Map<String, Int>) { state.value = value }
 private fun setLikedIds(state: MutableState<Set<String>>, value: Set<String>) { state.value = value }
 private fun setSavedIds(state: MutableState<Set<String>>, value: Set<String>) { state.value = value }
@@ -159,7 +159,7 @@ suspend fun homeScreenLoad(
     videoOnly: MutableState<Boolean>,
     posts: MutableState<List<JSONObject>>,
     loading: MutableState<Boolean>,
-    postsById: MutableState<Map<String, JSONObject>>,
+    postsById: MutableState<in Map<String, JSONObject>>,
     likeCounts: MutableState<Map<String, Int>>,
     uid: String,
     likedByMe: MutableState<Set<String>>,

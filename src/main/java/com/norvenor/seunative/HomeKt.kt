@@ -88,7 +88,7 @@ fun HomeScreen(
     // post button show a sign-in toast instead of posting.
     val uid = Sb.uid ?: ""
     val posts = remember { mutableStateOf<List<JSONObject>>(preview?.posts ?: emptyList()) }
-    val authors = remember { mutableStateOf<Map<String, JSONObject>>(preview?.authors ?: emptyMap()) }
+    val authors = remember { mutableStateOf<Map<String, JSONObject?>>(preview?.authors ?: emptyMap()) }
     val likes = remember { mutableStateOf<Map<String, Int>>(preview?.likes ?: emptyMap()) }
     val mine = remember { mutableStateOf<Set<String>>(preview?.mine ?: emptySet()) }
     // The posts the signed-in user likes (the load's likedByMe).
@@ -138,21 +138,8 @@ fun HomeScreen(
     }
     LazyColumn(modifier = Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 16.dp)) {
     // The story tray sits at the top of the feed (with a preview, it shows the preview's stories).
-    item { StoriesRow(uid, me, preview?.stories) }
-    item {
-        // مربع إنشاء منشور مطوي — يفتح شيت التأليف
-        Row(Modifier.fillMaxWidth().padding(12.dp, 10.dp).clip(RoundedCornerShape(20.dp))
-                .background(Color.White).clickable { composeKind.value = "text"; composing.value = true }
-                .padding(14.dp, 12.dp),
-            verticalAlignment = Alignment.CenterVertically) {
-            Icon(Icons.Outlined.Edit, null, tint = Red, modifier = Modifier.size(20.dp))
-            Spacer(Modifier.width(10.dp))
-            Column(Modifier.weight(1f)) {
-                Text("ماذا يدور في ذهنك اليوم؟", fontSize = 14.sp, fontWeight = FontWeight.Bold)
-                Text("شارك نصاً أو صورة للأصدقاء", fontSize = 12.sp)
-            }
-        }
-    }
+    // and under it the collapsed composer (HomeScreenComposerItem).
+    item { HomeScreenComposerItem(uid, me, preview, composing, composeKind)(this) }
     item {
         val eMsg = err.value
         if (eMsg.isNotBlank()) Text(eMsg, color = Red, fontSize = 12.sp,
@@ -316,9 +303,38 @@ fun HomeScreen(
             // The sheet receives only the post's "id" field, without the permlink fallback used
             // elsewhere. Closing it clears openPost and reloads the feed so comment counts are
             // refreshed.
-            CommentsSheet(str(p, "id"), onOpenAuthor = onOpenAuthor, onChanged = {
-                openPost.value = null
-                scope.launch { homeScreenLoad(videosOnly, posts, loading, authors, likes, uid, liked, saved, reposted, comments, err) } })
+            CommentsSheet(str(p, "id"), onOpenAuthor = onOpenAuthor,
+                onChanged = RefreshClick(scope, openPost, videosOnly, posts, loading, authors, likes, uid, liked, saved, reposted, comments, err))
+        }
+    }
+}
+
+/**
+ * The collapsed composer: a tap opens the writing sheet (onCompose); the photo and video chips open
+ * it with that kind chosen (onComposeKind), so the sheet brings up the picker at once.
+ */
+@Composable
+fun ComposerCard(avatar: String, name: String, onCompose: () -> Unit, onComposeKind: (String) -> Unit) {
+    Column(Modifier.fillMaxWidth().padding(12.dp, 10.dp).clip(RoundedCornerShape(20.dp)).background(Color.White)) {
+        // مربع إنشاء منشور مطوي — يفتح شيت التأليف
+        Row(Modifier.fillMaxWidth().clickable(onClick = onCompose)
+                .padding(14.dp, 12.dp),
+            verticalAlignment = Alignment.CenterVertically) {
+            Avatar(avatar, name, size = 36)
+            Spacer(Modifier.width(10.dp))
+            Column(Modifier.weight(1f)) {
+                Text("ماذا يدور في ذهنك اليوم؟", fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                Text("شارك نصاً أو صورة للأصدقاء", fontSize = 12.sp)
+            }
+            Icon(Icons.Outlined.Edit, null, tint = Red, modifier = Modifier.size(20.dp))
+        }
+        Row(Modifier.padding(start = 8.dp, bottom = 4.dp)) {
+            TextButton(onClick = { onComposeKind("image") }) {
+                Icon(Icons.Outlined.Image, null, tint = Red, modifier = Modifier.size(18.dp)); Spacer(Modifier.width(4.dp)); Text("صورة", fontSize = 13.sp)
+            }
+            TextButton(onClick = { onComposeKind("video") }) {
+                Icon(Icons.Outlined.Videocam, null, tint = Red, modifier = Modifier.size(18.dp)); Spacer(Modifier.width(4.dp)); Text("فيديو", fontSize = 13.sp)
+            }
         }
     }
 }

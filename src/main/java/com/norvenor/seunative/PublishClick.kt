@@ -16,8 +16,8 @@ class PublishClick(
     private val uid: String,
     private val composeMediaState: androidx.compose.runtime.MutableState<android.net.Uri?>,
     private val ctx: android.content.Context,
-    private val composeMimeState: androidx.compose.runtime.MutableState<String?>,
-    private val composeKindState: androidx.compose.runtime.MutableState<String?>,
+    private val composeMimeState: androidx.compose.runtime.MutableState<String>,
+    private val composeKindState: androidx.compose.runtime.MutableState<String>,
     private val composingState: androidx.compose.runtime.MutableState<Boolean>,
     private val videosOnlyState: androidx.compose.runtime.MutableState<Boolean>,
     private val postsState: androidx.compose.runtime.MutableState<List<JSONObject>>,
@@ -41,8 +41,8 @@ class PublishClick(
                         // taps depends on publishPost raising it.
                         if (text.isEmpty() || composeBusyState.value) return ; scope.launch {
                             // The trimmed text is sent, not the raw field, and the argument order
-                            // must match publishPost's parameters.
-                            publishPost(uid, text, composeBusyState, composeMediaState, ctx, composeMimeState, textState, composeKindState, composingState, videosOnlyState, postsState, loadingState, authorsState, likesState, mineState, savedState, repostedState, commentsState, errState)
+                            // must match PublishPost's parameters.
+                            PublishPost(uid, text, composeBusyState, composeMediaState, ctx, composeMimeState, textState, composeKindState, composingState, videosOnlyState, postsState, loadingState, authorsState, likesState, mineState, savedState, repostedState, commentsState, errState)()
                         }
     }
 }

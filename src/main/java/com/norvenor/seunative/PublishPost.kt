@@ -26,7 +26,7 @@ internal class PublishPost(
     private val videosOnly: MutableState<Boolean>,
     private val posts: MutableState<List<JSONObject>>,
     private val loading: MutableState<Boolean>,
-    private val authors: MutableState<Map<String, JSONObject>>,
+    private val authors: MutableState<in Map<String, JSONObject>>,
     private val likes: MutableState<Map<String, Int>>,
     private val mine: MutableState<Set<String>>,
     private val saved: MutableState<Set<String>>,

@@ -28,6 +28,6 @@ class RefreshClick(
                         openPostState.value = null
                         // The videosOnlyState holder itself is passed, not its value. Nothing here
                         // blocks a second tap, so each tap launches another load.
-                        scope.launch { load(videosOnlyState, postsState, loadingState, authorsState, likesState, uid, mineState, savedState, repostedState, commentsState, errState) }
+                        scope.launch { homeScreenLoad(videosOnlyState, postsState, loadingState, authorsState, likesState, uid, mineState, savedState, repostedState, commentsState, errState) }
     }
 }

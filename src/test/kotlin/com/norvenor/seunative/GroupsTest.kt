@@ -206,6 +206,7 @@ class GroupsTest : AppTest() {
         until { server.db.rows("chat_mutes").any { it.str("chat_id") == id && it.str("user_id") == me } }
         val until = java.time.Instant.parse(server.db.rows("chat_mutes").single().str("muted_until")).toEpochMilli()
         assertTrue(Math.abs(until - System.currentTimeMillis() - 8 * 3600_000L) < 60_000)
+        openInfo() // read back from the server (a tap during the first load may be overwritten by it)
         see("مكتومة حتى")
         tap("كتم الإشعارات"); click("إلغاء الكتم")
         until { server.db.rows("chat_mutes").isEmpty() }

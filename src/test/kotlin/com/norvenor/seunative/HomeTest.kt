@@ -113,6 +113,16 @@ class HomeTest : AppTest() {
         assertTrue(server.storage.bytes("post-media", path)!!.contentEquals(PNG))
     }
 
+    @Test fun thePhotoChipOpensTheImagePickerAtOnce() {
+        open()
+        click(compose.onNode(hasText("صورة") and hasClickAction()))
+        val act = shadowOf(activity())
+        val request = act.nextStartedActivityForResult
+        assertEquals("image/*", request.intent.type)
+        act.receiveResult(request.intent, Activity.RESULT_OK, android.content.Intent().setData(Uri.fromFile(File(ctx.cacheDir, "pic.png").apply { writeBytes(PNG) })))
+        waitText("صورة مرفقة")
+    }
+
     @Test fun likeAndUnlike() {
         var id = ""
         open { id = post(ali, "Like me") }

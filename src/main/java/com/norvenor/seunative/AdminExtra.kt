@@ -17,6 +17,8 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Card
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -159,35 +161,20 @@ fun AdminCodes(isOwner: Boolean) {
 @Composable
 fun AdminStaff(me: JSONObject) {
     var q by remember { mutableStateOf("") }
-    var tick by remember { mutableIntStateOf(0) }
+    val tick = remember { mutableIntStateOf(0) }
     var list by remember { mutableStateOf<List<JSONObject>?>(null) }
-    var perms by remember { mutableStateOf<Map<String, JSONObject>>(emptyMap()) }
+    val perms = remember { mutableStateOf<Map<String, JSONObject>>(emptyMap()) }
     val (msg, run) = runner()
     // Each change to q restarts the effect, which cancels the search still running for the
     // previous text. Saving a permission bumps tick to refetch both users and permissions.
-    LaunchedEffect(q, tick) {
+    LaunchedEffect(q, tick.intValue) {
         // The query is trimmed first and then has %, comma, parentheses and asterisk replaced by
         // spaces. So " a(b) " becomes "a b " before searchUsers receives it.
         val query = q.trim().replace(Regex("[%,()*]"), " ")
         list = try { io(staffSearchQuery(query)) } catch (e: Exception) { emptyList() }
         // associateBy keeps the last row for a repeated user_id. A user with no row gets no entry,
         // and all of their toggles show off.
-        perms = try { io(staffAdminPermissionsQuery).associateBy { str(it, "user_id") } } catch (e: Exception) { emptyMap() }
-    }
-
-    fun setP(id: String, k: String, v: Boolean) {
-        // A user with no stored permissions starts from an empty object, so every key except the
-        // toggled one saves as false.
-        val c = perms[id] ?: JSONObject()
-        // Value of a permission after the change: the toggled key takes the new value, the rest keep the stored one.
-        fun g(key: String) = if (key != k) c.optBoolean(key, false) else v
-        run({
-            // The full set of PERMS keys is always written. For example, a stored {can_ban: true}
-            // with can_verify switched on saves can_verify and can_ban as true and the other four
-            // as false. Stored keys outside PERMS are not sent.
-            io(AdminStaffSetPAction(id, k, v, c))
-            tick++
-        }, "تم حفظ الصلاحيات")
+        perms.value = try { io(staffAdminPermissionsQuery).associateBy { str(it, "user_id") } } catch (e: Exception) { emptyMap() }
     }
 
     Column(Modifier.padding(horizontal = 12.dp)) {
@@ -200,13 +187,13 @@ fun AdminStaff(me: JSONObject) {
             else -> LazyColumn {
                 items(l) { u ->
                     val userId = str(u, "id")
-                    val p = perms[userId]
+                    val p = perms.value[userId]
                     Card {
                         // Only the first eight characters of the id are shown.
                         CaptionText("${str(u, "full_name")} — معرّف: ${userId.take(8)}")
                         PERMS.forEach { (key, label) ->
                             Row(verticalAlignment = Alignment.CenterVertically) {
-                                Toggle(key, p?.optBoolean(key, false) == true) { newV -> setP(userId, key, newV) }
+                                Toggle(key, p?.optBoolean(key, false) == true, PermissionToggle(userId, key, run, perms, tick))
                                 CaptionText(label)
                             }
                         }
@@ -216,6 +203,31 @@ fun AdminStaff(me: JSONObject) {
         }
     }
 }
+
+/** Saves one staff permission change ([k] set to [v] for [id]), then bumps [tick] to reload. */
+internal fun setP(run: (suspend () -> Unit, String) -> Unit, perms: MutableState<Map<String, JSONObject>>, tick: MutableIntState, id: String, k: String, v: Boolean) {
+    // A user with no stored permissions starts from an empty object, so every key except the
+    // toggled one saves as false.
+    val c = perms.value[id] ?: JSONObject()
+    run({
+        // The full set of PERMS keys is always written. For example, a stored {can_ban: true}
+        // with can_verify switched on saves can_verify and can_ban as true and the other four
+        // as false. Stored keys outside PERMS are not sent.
+        io(AdminStaffSetPAction(id, k, v, c))
+        tick.intValue++
+    }, "تم حفظ الصلاحيات")
+}
+
+// Staff row handlers (AdminStaffItemContent). "ترقية إلى مدير عام" turns every PERMS flag on for an admin
+// through the same set_permissions save as setP; "ترقية" makes the user an admin (set_role);
+// "إزالة الحسابات" bans the account with the administration's fixed reason (ban_user).
+internal fun adminStaffAction1(run: (suspend () -> Unit, String) -> Unit, aId: String, tick: MutableIntState): () -> Unit =
+    { run({ io(AdminStaffSetPAction(aId, "", true, JSONObject(PERMS.associate { it.first to true }))); tick.intValue++ }, "تم حفظ الصلاحيات") }
+internal fun adminStaffAction2(run: (suspend () -> Unit, String) -> Unit, aId: String, tick: MutableIntState): () -> Unit = SetAdminRoleClick(run, aId, tick)
+internal fun adminStaffAction3(run: (suspend () -> Unit, String) -> Unit, aId: String, tick: MutableIntState): () -> Unit =
+    { BanAction({ f, ok -> run(f, ok ?: "") }, aId, tick)("حظر من الإدارة") }
+internal fun adminStaffCheck(aId: String, k: String, run: (suspend () -> Unit, String) -> Unit, perms: MutableState<Map<String, JSONObject>>, tick: MutableIntState): (Boolean) -> Unit =
+    PermissionToggle(aId, k, run, perms, tick)
 
 // ── ADMIN PAYMENTS ──
 

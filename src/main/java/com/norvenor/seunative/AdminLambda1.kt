@@ -9,3 +9,6 @@ import androidx.compose.runtime.Composable
 internal object AdminLambda1 {
     val content: @Composable RowScope.() -> Unit = { Text("إلغاء الحظر") }
 }
+
+/** The unban button's content (AdminUsersItem). */
+internal fun adminUnbanLabel(): @Composable RowScope.() -> Unit = AdminLambda1.content

@@ -31,9 +31,9 @@ class AdminStaffItemContent(
     private val run: (suspend () -> Unit, String) -> Unit,
     private val tick: MutableIntState,
     private val perms: MutableState<Map<String, JSONObject>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val u = items[index]
         val aId = str(u, "id"); val aRole = str(u, "role")
         SectionCard(Modifier.padding(vertical = 4.dp)) {

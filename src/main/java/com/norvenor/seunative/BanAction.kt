@@ -22,3 +22,6 @@ internal class BanAction(
         }, "تم الحظر")
     }
 }
+
+/** The users-list ban with a reason (AdminUsersItem → AdminBanButton). */
+internal fun adminBanClick(run: (suspend () -> Unit, String?) -> Unit, uid: String, tick: MutableIntState): (String) -> Unit = BanAction(run, uid, tick)

@@ -234,16 +234,16 @@ fun GroupInfoScreen(
         if (canAdd && code.value != null) {
             item { with(GroupInfoScreenItem7(inviteBase, code, gray, ctx, note, scope, err, chatId, danger)) { Content() } }
         }
-        item { groupInfoDivider() }
+        item(content = ComposableSingletonsChatGroupsKt5)
         item { with(GroupInfoScreenItem8(mediaOpen, gray, mediaCount)) { Content() } }
         if (mediaOpen.value) {
             item { groupInfoMediaList(gray, media) }
         }
-        item { groupInfoDivider() }
+        item(content = ComposableSingletonsChatGroupsKt6)
         item { MuteRowContent(muteDialog, gray, muted, muteUntil, scope, chatId, note, err, danger)(this) }
         // Only admins see the member permission switches.
         if (iAmAdmin) {
-            item { groupInfoDivider() }
+            item(content = ComposableSingletonsChatGroupsKt9)
             item { groupInfoMemberSettings(gray, memberAdd, scope, chatId, memberEdit, err) }
         }
         if (searchOpen.value) {
@@ -253,7 +253,7 @@ fun GroupInfoScreen(
         if (starredOpen.value) {
             item { groupInfoStarredList(gray, starred, people, scope, err) }
         }
-        item { groupInfoDivider() }
+        item(content = ComposableSingletonsChatGroupsKt13)
         item { GroupInfoMemberRow(gray, members, memberSearchOpen, memberQ) }
         if (memberSearchOpen.value) {
             item { GroupInfoSearchField(memberQ, gray) }
@@ -271,7 +271,7 @@ fun GroupInfoScreen(
         }
         // Keyed by userId, so each member row keeps its state when the filter changes.
         itemsIndexed(filtered, key = { _, m -> m.userId }) { i, _ -> GroupMemberItemContent(filtered, iAmAdmin, meId ?: "", onOpenUser, people, creator, gray, chatId, scope, err, tick, danger)(this, i) }
-        item { groupInfoDivider() }
+        item(content = ComposableSingletonsChatGroupsKt15)
         item { GroupInfoItem(confirm, danger, reportDialog, scope, chatId, note, err, onLeft)(this) }
     }
 }

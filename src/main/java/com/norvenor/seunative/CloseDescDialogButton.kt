@@ -20,8 +20,6 @@ internal class CloseDescDialogButton(
             {
                 descDialog.value = false
             }
-        }) {
-            Text("إلغاء")
-        }
+        }, content = ComposableSingletonsChatGroupsKt25)
     }
 }

@@ -70,8 +70,9 @@ internal fun groupInfoHeader(
                 OutlinedTextField(title.value, gcTitleTruncatedSetter(title), Modifier.weight(1f).testTag("group_title"), singleLine = true)
                 TextButton(
                     onClick = gcRenameAction(chatId, title, scope, err, tick, editName, ::groupInfoCall),
-                    enabled = title.value.isNotBlank() && title.value != origTitle.value
-                ) { Text("حفظ") }
+                    enabled = title.value.isNotBlank() && title.value != origTitle.value,
+                    content = ComposableSingletonsChatGroupsKt22
+                )
                 IconButton(onClick = { title.value = origTitle.value; editName.value = false }) { Icon(Icons.Outlined.Close, tr("إلغاء"), tint = gray) }
             }
         } else {
@@ -103,7 +104,7 @@ internal fun groupInfoHeader(
                 onDismissRequest = gcCloseDescDialog(descDialog),
                 confirmButton = { SaveDescriptionButton(scope, descDialog, chatId, descDraft, description, err).invoke() },
                 dismissButton = { CloseDescDialogButton(descDialog).invoke() },
-                title = { Text("وصف المجموعة") },
+                title = ComposableSingletonsChatGroupsKt26,
                 text = { DescDraftField(descDraft).invoke() }
             )
         }
@@ -137,7 +138,7 @@ internal fun groupInfoAddButtons(
 internal fun groupInfoAddSearch(q: MutableState<String>) {
     OutlinedTextField(
         q.value, { q.value = it }, Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp).testTag("group_add_search"),
-        placeholder = { Text("ابحث عن شخص لإضافته") }, singleLine = true
+        placeholder = ComposableSingletonsChatGroupsKt2, singleLine = true
     )
 }
 
@@ -221,7 +222,7 @@ internal fun groupInfoStarredList(
                         err.value = GroupLogic.ERR_ACTION
                     }
                 }
-            }) { Icon(Icons.Outlined.Star, tr("إزالة النجمة"), tint = Gold) }
+            }, content = ComposableSingletonsChatGroupsKt11)
         }
     }
 }
@@ -316,8 +317,6 @@ internal fun MuteDialogBody(
 
 internal fun SearchTextChangeHandler(searchText: MutableState<String>): (String) -> Unit = { searchText.value = it }
 
-internal val searchPlaceholder: @Composable () -> Unit = { Text("ابحث في الرسائل") }
-
 internal fun SearchFieldLeadingIcon(gray: Color): @Composable () -> Unit = { Icon(Icons.Outlined.Search, null, tint = gray) }
 
 // ---- leave and report ----
@@ -325,10 +324,10 @@ internal fun SearchFieldLeadingIcon(gray: Color): @Composable () -> Unit = { Ico
 private val GroupReportReasons = listOf("محتوى غير لائق", "إزعاج أو رسائل مزعجة", "انتحال أو احتيال")
 
 internal fun ReportDialogButton(showReport: MutableState<Boolean>): @Composable () -> Unit = {
-    TextButton(onClick = { showReport.value = false }) { Text("إلغاء") }
+    TextButton(onClick = { showReport.value = false }, content = ComposableSingletonsChatGroupsKt16)
 }
 
-internal fun reportDialogTitle(): @Composable () -> Unit = { Text("الإبلاغ عن المجموعة") }
+internal fun reportDialogTitle(): @Composable () -> Unit = ComposableSingletonsChatGroupsKt17
 
 /** The reasons; tapping one sends the report and says so in [reportNote]. */
 internal fun ReportDialogContent(
@@ -352,7 +351,7 @@ internal fun ReportDialogContent(
 }
 
 internal fun ConfirmDismissButton(showConfirm: MutableState<Boolean>): @Composable () -> Unit = {
-    TextButton(onClick = { showConfirm.value = false }) { Text("إلغاء") }
+    TextButton(onClick = { showConfirm.value = false }, content = ComposableSingletonsChatGroupsKt18)
 }
 
-internal fun leaveDialogTitle(): @Composable () -> Unit = { Text(GroupLogic.CONFIRM_LEAVE) }
+internal fun leaveDialogTitle(): @Composable () -> Unit = ComposableSingletonsChatGroupsKt19

@@ -20,8 +20,6 @@ internal class MuteDialogCancelButton(
             {
                 muteDialog.value = false
             }
-        }) {
-            Text("إلغاء")
-        }
+        }, content = ComposableSingletonsChatGroupsKt7)
     }
 }

@@ -85,7 +85,7 @@ internal class MuteRowContent(
             AlertDialog(
                 onDismissRequest = MuteDialogDismissClick(muteDialog),
                 confirmButton = MuteDialogConfirmButton(muteDialog),
-                title = { Text(tr("كتم الإشعارات")) },
+                title = ComposableSingletonsChatGroupsKt8,
                 text = MuteDialogBody(scope, muteDialog, chatId, muted, muteUntil, note, err, danger)
             )
         }

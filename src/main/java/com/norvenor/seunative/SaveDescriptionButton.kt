@@ -35,8 +35,6 @@ internal class SaveDescriptionButton(
                     err.value = "غير مسموح أو تعذّر التنفيذ"
                 }
             }
-        }) {
-            Text("حفظ")
-        }
+        }, content = ComposableSingletonsChatGroupsKt24)
     }
 }

@@ -21,3 +21,6 @@ private class UnbanAction(
         }, "\u062a\u0645 \u0625\u0644\u063a\u0627\u0621 \u0627\u0644\u062d\u0638\u0631")
     }
 }
+
+/** The users-list unban button (AdminUsersItem). */
+internal fun adminUnbanClick(run: (suspend () -> Unit, String?) -> Unit, uid: String, tick: MutableIntState): () -> Unit = UnbanAction(run, uid, tick)

@@ -17,3 +17,6 @@ private fun RowScope.VerifyButtonLabel(u: JSONObject) {
         "\u062a\u0648\u062b\u064a\u0642"
     })
 }
+
+/** The verify button's content for [u] (AdminUsersItem). */
+internal fun adminVerifyLabel(u: JSONObject): @Composable RowScope.() -> Unit = { VerifyButtonLabel(u) }

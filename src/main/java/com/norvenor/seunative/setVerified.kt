@@ -14,3 +14,7 @@ suspend fun setVerified(
     // Reached only when io returns without throwing, so a failed call leaves tick unchanged.
     tick.intValue = tick.intValue + 1
 }
+
+/** The users-list verify button (AdminUsersItem): the same run as AdminUsersScreen's onVerify. */
+internal fun adminVerifyClick(run: (suspend () -> Unit, String?) -> Unit, uid: String, u: JSONObject, tick: MutableIntState): () -> Unit =
+    { run({ setVerified(uid, u, tick) }, "تم") }

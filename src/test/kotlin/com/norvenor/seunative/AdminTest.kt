@@ -155,8 +155,8 @@ class AdminTest : AppTest() {
         waitText("spam posts")
         Sb.signOut(); Sb.signIn("owner@seu.test", PW)
         openUsers()
-        // A tab chosen before the list's first load ends is chosen again.
-        for (i in 1..3) { click("المحظورون"); if (runCatching { waitText("إلغاء الحظر", 4_000) }.isSuccess) break }
+        // A load cut off by choosing the tab can still empty the list when it comes back: the tab is chosen again from another.
+        for (i in 1..3) { click("المحظورون"); if (runCatching { waitText("إلغاء الحظر", 4_000) }.isSuccess) break; click("كل المستخدمين") }
         click("إلغاء الحظر")
         until { !server.profileOf(sara)!!.optBoolean("banned") }
     }

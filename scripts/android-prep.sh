@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Build step run by Maven in generate-sources (pom.xml, exec-maven-plugin): puts the androidx AARs' classes on the
 # class path, makes R for the app and every library package with Debian's aapt, makes the resource APK Robolectric
-# reads (with src/main/assets, the language dictionaries), writes BuildConfig, and links every source file not named
-# in build-excluded.txt into target/included-sources.
+# reads (with src/main/assets, the language dictionaries), writes BuildConfig, and links every source file into
+# target/included-sources.
 set -euo pipefail
 version="$1"
 cd "$(dirname "$0")/.."
@@ -44,15 +44,12 @@ javac -nowarn -d $t/classes $(find $t/generated-sources/r -name '*.java')
 aapt package -f --auto-add-overlay -I $fw -M src/test/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" \
   -A src/main/assets -F $t/test-resources.ap_
 
-# Sources in the build: all of src/main/java less build-excluded.txt, plus BuildConfig.
+# Sources in the build: all of src/main/java, plus BuildConfig.
 src=$t/included-sources
 rm -rf $src; mkdir -p $src
-excluded=$(sed -e 's/#.*//' -e 's/[[:space:]]*$//' build-excluded.txt | grep -v '^$' || true)
 pkg=src/main/java/com/norvenor/seunative
 (cd $pkg && find . -name '*.kt' | sed 's#^\./##') | while read -r f; do
-  if ! grep -qxF "$f" <<<"$excluded"; then
-    mkdir -p "$src/$(dirname "$f")"; ln -s "$PWD/$pkg/$f" "$src/$f"
-  fi
+  mkdir -p "$src/$(dirname "$f")"; ln -s "$PWD/$pkg/$f" "$src/$f"
 done
 cat > $src/BuildConfig.kt <<KT
 /* Made by scripts/android-prep.sh: the build's version name. */

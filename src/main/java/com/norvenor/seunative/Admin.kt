@@ -298,6 +298,7 @@ fun AdminScreen(
                 "reports" -> AdminOpenReports()
                 "admins" -> AdminStaff(me)
                 "payments" -> AdminPayments()
+                "verify" -> AdminVerify()
                 "premium" -> AdminPremiumRequests()
                 "audit" -> AdminAudit()
                 "kill" -> AdminKill()
@@ -557,9 +558,8 @@ fun AdminBanButton(onBan: (reason: String) -> Unit) {
 /*
  * Shows the admin a screen of pending verification requests and lets them approve or reject each
  * one. A LaunchedEffect keyed on a tick counter fetches the list on a background call, and
- * changing the tick repeats the fetch. Each row's JSON feeds a card with two document images and
- * two decision buttons. Both buttons send the same server call, differing only in the approve
- * flag, through the shared runner.
+ * changing the tick repeats the fetch. Each request shows its student and note with two decision
+ * buttons (ApproveVerificationClick, rejectVerification) through the shared runner.
  */
 // Admin list of pending verification requests; bumping the tick reloads the list.
 @Composable
@@ -569,12 +569,17 @@ fun AdminVerify() {
     var rows by remember { mutableStateOf<List<JSONObject>?>(null) }
     // Any change to this counter restarts the LaunchedEffect below, which replaces rows with a
     // fresh fetch.
-    var tick by remember { mutableIntStateOf(0) }
+    val tick = remember { mutableIntStateOf(0) }
+    var names by remember { mutableStateOf<Map<String, String>>(emptyMap()) }
     // Only the error state and the runner are used; the middle element is ignored.
     val (err, _, run) = rpcRunner()
-    LaunchedEffect(tick) {
+    LaunchedEffect(tick.intValue) {
         // A failed load shows an empty list instead of spinning forever.
-        rows = try { io { Fns.listVerificationRequests() } } catch (e: Exception) { emptyList() }
+        rows = try { io(LoadPendingVerifications) } catch (e: Exception) { emptyList() }
+        // Each student by name; a failed or missing profile falls back to the id's first 8 characters.
+        names = rows.orEmpty().map { it.str("user_id") }.associateWith { uid ->
+            (try { io(AdminScreenVerificationProfile(uid)).firstOrNull()?.str("full_name") } catch (e: Exception) { null }) ?: uid.take(8)
+        }
     }
     Column(Modifier.padding(horizontal = 12.dp)) {
         ErrorLine(err)
@@ -586,20 +591,13 @@ fun AdminVerify() {
             r.isEmpty() -> Empty("لا طلبات توثيق")
             else -> LazyColumn {
                 items(r) { row ->
-                    val pid = row.optString("professionalId", "")
+                    val uid = row.optString("user_id", "")
                     AdminListCard {
-                        Text("طلب توثيق — ${row.optJSONObject("request")?.optString("requestedRole","") ?: ""}", style=BF,color=WHITE,fontWeight=FontWeight.Bold,fontSize=12.sp,modifier=Modifier.fillMaxWidth(),textAlign=TextAlign.Right)
-                        Text("Pro ${pid.take(8)}", style=LF,modifier=Modifier.fillMaxWidth(),textAlign=TextAlign.Right)
-                        AdminIdImg(row.optString("licenseDocument",""), "رخصة مهنية", row.optString("licenseNumber","—"), Modifier.fillMaxWidth().aspectRatio(3f/2f))
-                        // A blank certificate code shows a dash, and longer codes are cut to 20
-                        // characters, e.g. 25 characters show as 20.
-                        AdminIdImg(row.optString("idDocument",""),      "بطاقة هوية",   "Code: ${row.optString("certificateCode","").ifBlank { "—" }.take(20)}", Modifier.fillMaxWidth().aspectRatio(3f/2f))
-                        // The name is read from the nested request object, and the top-level field
-                        // is used only when that object is missing, since optString returns blank
-                        // rather than null.
-                        BtnGreen("✅ قبول") { run({ Fns.call("adminDecideVerificationRequest", mapOf("professionalId" to pid, "professionalName" to (row.optJSONObject("request")?.optString("professionalName","") ?: row.optString("professionalName","")), "adminUid" to "", "adminName" to "Admin", "approve" to true)) }, "تم القبول"); tick++ }
+                        Text("طلب توثيق — ${names[uid] ?: uid.take(8)}", style=BF,color=WHITE,fontWeight=FontWeight.Bold,fontSize=12.sp,modifier=Modifier.fillMaxWidth(),textAlign=TextAlign.Right)
+                        Text(row.optString("note", ""), style=LF,modifier=Modifier.fillMaxWidth(),textAlign=TextAlign.Right)
+                        BtnGreen("✅ قبول", ApproveVerificationClick(run, row, tick))
                         Spacer(Modifier.height(4.dp))
-                        BtnRed("❌ رفض") { run({ Fns.call("adminDecideVerificationRequest", mapOf("professionalId" to pid, "professionalName" to (row.optJSONObject("request")?.optString("professionalName","") ?: row.optString("professionalName","")), "adminUid" to "", "adminName" to "Admin", "approve" to false)) }, "تم الرفض"); tick++ }
+                        BtnRed("❌ رفض") { run({ rejectVerification(row, tick) }, "تم الرفض") }
                     }
                 }
             }

@@ -31,11 +31,11 @@ class AdminReportItem(
             str(r, "reason").ifBlank { "بلاغ" },
             fontWeight = FontWeight.Bold
         ); Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-        // The view-post button appears only when post_id is non-blank, while the dismiss button is
+        // The remove-post button appears only when post_id is non-blank, while the dismiss button is
         // always shown.
         if (str(r, "post_id").isNotBlank()) Button(
             RemovePostAction(run, r, tick),
-            content = { Text("عرض المنشور") }
+            content = { Text("حذف المنشور") }
         ); OutlinedButton(
             IgnoreReportAction(run, r, tick),
             content = { Text("تجاهل") }

@@ -50,8 +50,8 @@ internal class ProfileSetupSubmit(
                 // Age is optional, and a blank value leaves the key out of the object.
                 if (ageState.value.isNotBlank())
                     obj.put("age", ageState.value.toInt())
-                io(InsertUserProfileAction(obj))
-                onDone(obj)
+                // The shell gets the row the server stored (with its role), not the one sent.
+                onDone(io(InsertUserProfileAction(obj)))
             } catch (e: ApiError) {
                 // ApiError messages are passed through friendly; every other exception shows one
                 // fixed connection message instead.

@@ -187,7 +187,7 @@ class AdminTest : AppTest() {
         val r2 = server.db.insert("reports", JSONObject().put("reason", "rude")).optString("id")
         openPanel()
         click(compose.onNodeWithTag("tab_reports"))
-        click("عرض المنشور")
+        click("حذف المنشور")
         until { row("reports", r1).optString("status") == "removed" && rows("posts").none { it.optString("id") == post } }
         until { !shown("spam") }
         click("تجاهل")
@@ -248,6 +248,7 @@ class AdminTest : AppTest() {
     @Test fun staffPermissionsSetByTheOwnerOpenOnlyThoseSections() {
         owner()
         val mod = account("mod@seu.test") { put("role", "admin").put("full_name", "Mai Mod") }
+        val request = verification(student("sara@seu.test", "Sara Ali"))
         openPanel()
         click(compose.onNodeWithTag("tab_admins"))
         waitText("Mai Mod")
@@ -257,6 +258,10 @@ class AdminTest : AppTest() {
         openPanel()
         waitTag("tab_verify")
         assertEquals(0, compose.onAllNodesWithTag("tab_reports").fetchSemanticsNodes().size)
+        click(compose.onNodeWithTag("tab_verify"))
+        waitText("طلب توثيق — Sara Ali")
+        click("✅ قبول")
+        until { row("verification_requests", request).optString("status") == "approved" }
     }
 
     @Test fun premiumRequestsAreApprovedForThirtyDaysOrRejected() {

@@ -241,7 +241,9 @@ class LibraryTest : AppTest() {
         openLibrary()
         type("lib_code", "USED1234")
         repeat(5) { n -> click("تفعيل"); compose.waitUntil(8_000) { server.db.rows("redeem_failures").size == n + 1 } }
-        click("تفعيل"); waitText("محاولات كثيرة، حاول بعد ساعة")
+        // The fifth refusal may still be on its way back to the screen (a tap meanwhile is ignored): tap again then.
+        for (i in 1..3) { click("تفعيل"); if (runCatching { waitText("محاولات كثيرة، حاول بعد ساعة", 4_000) }.isSuccess) break }
+        waitText("محاولات كثيرة، حاول بعد ساعة")
     }
 
     @Test fun anAdminUploadsOnlyWithTheUploadPermission() {

@@ -5,12 +5,14 @@
  */
 package com.norvenor.seunative
 
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class StartTest : AppTest() {
@@ -105,6 +107,7 @@ class StartTest : AppTest() {
         click("حفظ")
         waitText("ملفي")
         assertEquals("nour.s", server.db.rows("profiles").single().getString("username"))
+        assertTrue(compose.onAllNodesWithTag("admin").fetchSemanticsNodes().isEmpty()) // a new student has no admin panel
     }
 
     @Test fun banAndMaintenanceGatesAndLogoutFromTheGate() {

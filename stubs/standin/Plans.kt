@@ -1,7 +1,8 @@
 /*
  * Backend stand-in for tests and the start: plans and Premium payment. The premium plans (month
  * 150, year 900 EGP), the active InstaPay payment method with its QR code as a PNG data URL drawn
- * here, and payment_requests, which wait as "pending" unless given a status (the owner decides
+ * here, and payment_requests, which wait as "pending" unless given a status and cost their plan's
+ * price (amount_egp) (the owner decides
  * them; nothing here grants Premium). Receipts go to the payment-proofs bucket, which storage
  * serves as it is.
  */
@@ -19,7 +20,12 @@ internal fun StandIn.plansArea() {
     }
     db.insert("payment_methods", JSONObject().put("key", "instapay").put("active", true).put("sort", 1)
         .put("qr_data", "data:image/png;base64," + Base64.getEncoder().encodeToString(qrPng())))
-    defaults("payment_requests") { r -> if (!r.has("status")) r.put("status", "pending") }
+    defaults("payment_requests") { r ->
+        if (!r.has("status")) r.put("status", "pending")
+        // The amount due is the price of the plan asked for (kind and period).
+        if (!r.has("amount_egp")) db.rows("plans").firstOrNull { it.str("kind") == r.str("kind") && it.str("period") == r.str("period") }
+            ?.let { r.put("amount_egp", it.opt("price_egp")) }
+    }
 }
 
 /** A small black-and-white PNG in the look of a QR code (21 modules, 4 pixels each). */

@@ -45,6 +45,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.material3.AlertDialog
@@ -436,6 +437,7 @@ fun AdminUsersScreen(me: JSONObject, perm: AdminPerm, bellBadge: Int, onBack: ()
     val err = runner.first; val run = runner.third
     val scope = rememberCoroutineScope()
     // Tab 1 loads pending payment requests; the other tabs load users filtered by search and ban state.
+    // A load cut off by a newer search or tab leaves the lists to the newer one.
     LaunchedEffect(tick.intValue, q.value, tab.intValue) {
         if (tab.intValue == 1) {
             try {
@@ -453,7 +455,7 @@ fun AdminUsersScreen(me: JSONObject, perm: AdminPerm, bellBadge: Int, onBack: ()
                         str(p, "amount_egp") + " EGP", "", prof?.let { str(it, "avatar_url") },
                         rc.ifBlank { null })
                 }
-            } catch (e: Exception) { reqs.value = emptyList() }
+            } catch (e: Exception) { if (e is CancellationException) throw e; reqs.value = emptyList() }
         } else {
             rows.value = try {
                 // For example, the search "ali" yields
@@ -463,7 +465,7 @@ fun AdminUsersScreen(me: JSONObject, perm: AdminPerm, bellBadge: Int, onBack: ()
                 // Tab 2 adds a banned filter, while tab 0 lists everyone.
                 val ban = if (tab.intValue == 2) "&banned=eq.true" else ""
                 io(AdminUsersQuery(ban, like))
-            } catch (e: Exception) { emptyList() }
+            } catch (e: Exception) { if (e is CancellationException) throw e; emptyList() }
         }
     }
     Column(Modifier.fillMaxSize().background(UsersBg).verticalScroll(rememberScrollState()).padding(bottom = 16.dp)) {

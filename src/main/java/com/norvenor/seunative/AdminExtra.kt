@@ -265,7 +265,7 @@ fun AdminPayments() {
                 items(l) { p ->
                     Card {
                         CaptionText("الطالب: ${str(p, "profile_name")}")
-                        CaptionText("المرجع: ${str(p, "reference")}  |  المبلغ: ${str(p, "amount")}")
+                        CaptionText("المرجع: ${str(p, "reference")}  |  المبلغ: ${str(p, "amount_egp")}")
                         // take(19) keeps an ISO-8601 timestamp to the second, dropping any
                         // fraction and offset.
                         CaptionText(str(p, "created_at").take(19))

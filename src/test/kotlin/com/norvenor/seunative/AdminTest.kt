@@ -38,7 +38,7 @@ class AdminTest : AppTest() {
 
     private fun payment(uid: String, period: String = "month") =
         server.db.insert("payment_requests", JSONObject().put("user_id", uid).put("kind", "premium").put("period", period)
-            .put("amount_egp", 150).put("proof_path", "$uid/receipt-1.jpg")).optString("id")
+            .put("proof_path", "$uid/receipt-1.jpg")).optString("id")
 
     private fun verification(uid: String) =
         server.db.insert("verification_requests", JSONObject().put("user_id", uid).put("note", "ID")).optString("id")
@@ -155,8 +155,7 @@ class AdminTest : AppTest() {
         waitText("spam posts")
         Sb.signOut(); Sb.signIn("owner@seu.test", PW)
         openUsers()
-        // A load cut off by choosing the tab can still empty the list when it comes back: the tab is chosen again from another.
-        for (i in 1..3) { click("المحظورون"); if (runCatching { waitText("إلغاء الحظر", 4_000) }.isSuccess) break; click("كل المستخدمين") }
+        click("المحظورون")
         click("إلغاء الحظر")
         until { !server.profileOf(sara)!!.optBoolean("banned") }
     }

@@ -6,6 +6,8 @@
  * verifying, roles, bans, reports and code revoking are RPCs that refuse a caller without the
  * right, and each leaves an audit_log row (actor, action, at). Reports start "open"; Premium is
  * granted on the profile (is_premium, premium_until) for the period asked, with a notification.
+ * A Premium request carries its sender's name (user_name) and the month plan's price (amount_egp),
+ * the thirty days that a decision grants unless told otherwise.
  */
 package standin
 
@@ -16,7 +18,11 @@ import org.json.JSONObject
 internal fun StandIn.adminArea() {
     defaults("reports") { r -> if (!r.has("status")) r.put("status", "open") }
     defaults("verification_requests") { r -> if (!r.has("status")) r.put("status", "pending") }
-    defaults("premium_requests") { r -> if (!r.has("status")) r.put("status", "pending") }
+    defaults("premium_requests") { r ->
+        if (!r.has("status")) r.put("status", "pending")
+        if (!r.has("user_name")) r.put("user_name", profileOf(r.str("user_id"))?.str("full_name").orEmpty())
+        if (!r.has("amount_egp")) price("premium", "month")?.let { r.put("amount_egp", it) }
+    }
 
     rpc("decide_payment") { c ->
         requireOwner(c.uid)

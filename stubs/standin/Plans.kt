@@ -1,10 +1,9 @@
 /*
  * Backend stand-in for tests and the start: plans and Premium payment. The premium plans (month
  * 150, year 900 EGP), the active InstaPay payment method with its QR code as a PNG data URL drawn
- * here, and payment_requests, which wait as "pending" unless given a status and cost their plan's
- * price (amount_egp) (the owner decides
- * them; nothing here grants Premium). Receipts go to the payment-proofs bucket, which storage
- * serves as it is.
+ * here, and payment_requests, which wait as "pending" unless given a status, cost their plan's
+ * price (amount_egp) and carry the sender's name (profile_name) (the owner decides them; nothing
+ * here grants Premium). Receipts go to the payment-proofs bucket, which storage serves as it is.
  */
 package standin
 
@@ -23,10 +22,14 @@ internal fun StandIn.plansArea() {
     defaults("payment_requests") { r ->
         if (!r.has("status")) r.put("status", "pending")
         // The amount due is the price of the plan asked for (kind and period).
-        if (!r.has("amount_egp")) db.rows("plans").firstOrNull { it.str("kind") == r.str("kind") && it.str("period") == r.str("period") }
-            ?.let { r.put("amount_egp", it.opt("price_egp")) }
+        if (!r.has("amount_egp")) price(r.str("kind"), r.str("period"))?.let { r.put("amount_egp", it) }
+        if (!r.has("profile_name")) r.put("profile_name", profileOf(r.str("user_id"))?.str("full_name").orEmpty())
     }
 }
+
+/** The price_egp of the [kind] plan for [period], or null when there is none. */
+internal fun StandIn.price(kind: String, period: String): Any? =
+    db.rows("plans").firstOrNull { it.str("kind") == kind && it.str("period") == period }?.opt("price_egp")
 
 /** A small black-and-white PNG in the look of a QR code (21 modules, 4 pixels each). */
 private fun qrPng(): ByteArray {

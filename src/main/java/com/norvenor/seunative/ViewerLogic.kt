@@ -103,7 +103,7 @@ object ViewerLogic {
     fun visibilityLabel(v: String): String = when (v.lowercase(Locale.ROOT)) {
         "public" -> "\u0639\u0627\u0645"
         "students" -> "\u0644\u0644\u0637\u0644\u0627\u0628"
-        "locked", "premium" -> "\u0645\u0642\u0641\u0648\u0644 \u0628\u0643\u0648\u062f"
+        "locked", "premium", "code" -> "\u0645\u0642\u0641\u0648\u0644 \u0628\u0643\u0648\u062f"
         else -> v
     }
 

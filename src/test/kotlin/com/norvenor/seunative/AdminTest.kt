@@ -12,7 +12,9 @@ import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
 import org.json.JSONObject
 import standin.profileOf
 import org.junit.Assert.assertEquals
@@ -263,22 +265,29 @@ class AdminTest : AppTest() {
         until { row("verification_requests", request).optString("status") == "approved" }
     }
 
-    @Test fun premiumRequestsAreApprovedForThirtyDaysOrRejected() {
+    @Test fun premiumRequestsShowTheirSenderAndAreApprovedForThirtyDaysOrRejected() {
+        // Sara asks for Premium from her settings; the owner sees her name and the month's price.
+        val sara = signedIn("sara@seu.test")
+        launch(); click("ملفي"); click(compose.onNodeWithContentDescription("settings"))
+        click("التوثيق وبريميوم"); click(compose.onNodeWithText("Premium"))
+        waitText("تم إرسال طلب Premium")
         owner()
-        val sara = student("sara@seu.test", "Sara Ali")
         val ali = student("ali@seu.test", "Ali Hassan")
-        server.db.insert("premium_requests", JSONObject().put("user_id", sara).put("reference", "TX-1"))
         val second = server.db.insert("premium_requests", JSONObject().put("user_id", ali).put("reference", "TX-2")).optString("id")
+        payment(ali)
         openPanel()
         click(compose.onNodeWithTag("tab_premium"))
-        waitText("TX-2")
+        waitText("المستخدم: Sara Ali"); waitText("TX-2  |  المبلغ: 150 EGP")
         press("تأكيد وتفعيل Premium", 0)
         until { server.profileOf(sara)!!.optBoolean("is_premium") }
         val days = java.time.Duration.between(java.time.Instant.now(), java.time.Instant.parse(server.profileOf(sara)!!.optString("premium_until"))).toDays()
         assertEquals(29L, days)
-        until { !shown("TX-1") }
+        until { !shown("Sara Ali") }
         press("رفض", 0)
         until { row("premium_requests", second).optString("status") == "rejected" }
+        click(compose.onNodeWithContentDescription("back"))
+        click(compose.onNodeWithTag("tab_payments"))
+        waitText("الطالب: Ali Hassan")
     }
 
     @Test fun theAuditLogListsTheAdminActions() {

@@ -156,7 +156,7 @@ class LibraryTest : AppTest() {
         waitText("الكود غير صحيح أو منتهي أو مستخدم")
         clear("lib_code"); type("lib_code", "abcd2345"); click("تفعيل")
         waitText("تم فتح المادة")
-        click("مُشاهَدة"); waitText("فتح الملف")
+        click("مُشاهَدة"); waitText("فتح الملف"); waitText("مقفول بكود")
     }
 
     @Test fun sharesAnItemsTitle() {

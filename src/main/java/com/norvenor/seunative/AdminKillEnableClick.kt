@@ -11,8 +11,8 @@ import org.json.JSONObject
 private class AdminKillEnableClick(private val runAction: (suspend () -> Unit, String) -> Unit, private val confirmState: MutableState<Boolean>, private val textState: MutableState<String>, private val tickState: MutableIntState) : () -> Unit {
     override fun invoke() {
         confirmState.value = false
-        // A blank text sends a null message rather than an empty string. The tick increments only
-        // after the RPC returns.
-        runAction({ io { Sb.rpc("set_maintenance", JSONObject().put("on_", true).put("msg", textState.value.ifBlank { null })) }; tickState.intValue++ }, "تم إيقاف التطبيق")
+        // A blank text sends msg as JSON null rather than an empty string. The tick increments
+        // only after the RPC returns.
+        runAction({ io { Sb.rpc("set_maintenance", JSONObject().put("on_", true).put("msg", textState.value.ifBlank { null } ?: JSONObject.NULL)) }; tickState.intValue++ }, "تم إيقاف التطبيق")
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Shows an admin screen that lists user profiles with a search box, reloading the list whenever
  * the search text or a refresh counter changes. The list is null until the first load finishes,
- * which shows a loading view, and any load failure becomes an empty list. Each row reads its
- * profile fields defensively.
+ * which shows a loading view, and any load failure (not a cancelled load) becomes an empty list.
+ * Each row reads its profile fields defensively.
  */
 package com.norvenor.seunative
 
@@ -22,6 +22,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import androidx.compose.runtime.MutableIntState
@@ -65,6 +66,7 @@ fun AdminUsers(me: JSONObject, p: AdminPerm) {
             val filter = if (q.isBlank()) "" else "&or=(username.ilike.*" + enc(q) + "*,full_name.ilike.*" + enc(q) + "*)"
             io { Sb.get("profiles", "select=*$filter") }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             emptyList()
         }
     }
@@ -81,12 +83,12 @@ fun AdminUsers(me: JSONObject, p: AdminPerm) {
                 items(r) { u ->
                     val prof = u.optJSONObject("profiles") ?: u
                     Column(Modifier.padding(4.dp).fillMaxWidth()) {
-                        Text(prof.optString("full_name", "(بدون الاسم)"))
-                        Text(prof.optString("username"))
+                        Text(if (prof.isNull("full_name")) "(بدون الاسم)" else prof.optString("full_name"))
+                        Text(str(prof, "username"))
                         // A user counts as blocked whether is_blocked holds the string "true" or
                         // the boolean true.
                         Text(if (prof.optString("is_blocked") == "true" || prof.optBoolean("is_blocked")) "⛔ محظور" else "نشط")
-                        Text("الدور: " + prof.optString("role").ifBlank { "—" })
+                        Text("الدور: " + str(prof, "role").ifBlank { "—" })
                     }
                 }
             }

@@ -3,6 +3,9 @@
  */
 package com.norvenor.seunative
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -16,8 +19,8 @@ internal class BackButtonSlot(
     @Composable
     override fun invoke() {
         if (top != null) {
-            // The button's content lambda is empty, so it draws no icon of its own.
-            IconButton(onClick = remember { PopPageFromTopBar(stack) }) { }
+            // The same back arrow as the shell's top bar.
+            IconButton(onClick = remember { PopPageFromTopBar(stack) }) { Icon(Icons.Filled.ArrowBack, contentDescription = null) }
         }
     }
 }

@@ -112,5 +112,5 @@ object BarIcons {
      * property, the first access to anything in BarIcons forces all the lazy icons to be
      * constructed.
      */
-    val all: List<ImageVector> = listOf(Chat, Home, Home, Library, Profile)
+    val all: List<ImageVector> = listOf(Chat, Home, Library, Profile)
 }

@@ -28,6 +28,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -140,21 +141,23 @@ fun GroupInfoScreen(
                 val uid = Sb.uid ?: ""
                 if (uid.isNotBlank()) {
                     // Starred messages load in two steps: first this user's rows with message ids,
-                    // then the messages themselves. If no ids are found, the starred list keeps
-                    // its previous value.
+                    // then the messages themselves. If no ids are found, the starred list is
+                    // emptied.
                     val srows = io { gcStarredLoader(chatId, uid) }
                     val ids2 = srows.map { str(it, "message_id") }.filter { it.isNotBlank() }
                     if (ids2.isNotEmpty()) {
                         val data = io { gcMessagesByIdsLoader(ids2) }
                         starred.value = data.map { listOf(str(it, "id"), str(it, "sender"), str(it, "body"), str(it, "created_at")) }
-                    }
+                    } else starred.value = emptyList()
                 }
             } catch (e: Exception) {
             }
             // Set only when the required fetches succeed; the optional sections cannot block it.
             loaded.value = true
         } catch (e: Exception) {
-            // Any failure in the required fetches shows this single generic error.
+            // Any failure in the required fetches shows this single generic error; a run cut off
+            // by a newer one leaves it to that run.
+            if (e is CancellationException) throw e
             err.value = "غير مسموح أو تعذّر التنفيذ"
         }
     }

@@ -182,7 +182,7 @@ fun MessagesSearchBar(query: String, onQuery: (String) -> Unit, onNew: () -> Uni
                 .semantics(mergeDescendants = false) {
                     isTraversalGroup = true
                     traversalIndex = 0.1f
-                    contentDescription = tr("بحث")
+                    contentDescription = tr("محادثة جديدة")
                 }
                 .clickable { onNew() },
             contentAlignment = Alignment.Center,

@@ -187,9 +187,9 @@ fun HomeScreen(
             isSaved = saved.value.contains(id),
             onComment = { openPost.value = p },
             onDelete = if (isMine) { { scope.launch { Sb.deletePost(id); ctx.ui { Helpers.showToast("تم حذف المنشور", "success") }
-                // After the delete call, only posts whose "id" field equals id are dropped from
-                // the local list; no reload happens.
-                posts.value = posts.value.filterNot { str(it, "id") == id } } } } else null,
+                // After the delete call, only posts keyed by id (id, else permlink) are dropped
+                // from the local list; no reload happens.
+                posts.value = posts.value.filterNot { str(it, "id").ifBlank { str(it, "permlink") } == id } } } } else null,
             onEdit = if (isMine) { { nt -> scope.launch { Sb.editPost(id, nt); ctx.ui { Helpers.showToast("تم تعديل المنشور", "success") } } } } else null,
             onMore = {
                 showMoreMenu(ctx, p, saved.value.contains(id), onOpenAuthor, mine = isMine,
@@ -198,8 +198,8 @@ fun HomeScreen(
                         // Blocking drops every post by that author from the local list, not just
                         // this one.
                         posts.value = posts.value.filterNot { str(it, "author") == str(p, "author") } } },
-                    onReport = { r -> scope.launch { Sb.submitReport(id, "post", str(p, "author"), r) } },
-                    onHide = { scope.launch { Sb.hidePost(id); posts.value = posts.value.filterNot { str(it, "id") == id } } },
+                    onReport = { r -> scope.launch { if (!Sb.submitReport(id, "post", str(p, "author"), r)) ctx.ui { Helpers.showToast("تعذّر الإبلاغ", "warn") } } },
+                    onHide = { scope.launch { Sb.hidePost(id); posts.value = posts.value.filterNot { str(it, "id").ifBlank { str(it, "permlink") } == id } } },
                     onAuthor = { onOpenAuthor(str(p, "author")) })
             },
             isReposted = reposted.value.contains(id),
@@ -285,10 +285,10 @@ fun HomeScreen(
                         } else err.value = "تعذّر النشر — تحقق من الاتصال أو حجم الملف"
                     }
                 } else ctx.ui { Helpers.showToast("سجّل الدخول للنشر", "warn") } } },
-                enabled = text.value.isNotBlank() && !composeBusy.value,
+                enabled = (text.value.isNotBlank() || composeMedia.value != null) && !composeBusy.value,
                 colors = ButtonDefaults.buttonColors(containerColor = Red)) {
-                // The button needs non-blank text and no upload in progress; a spinner replaces
-                // the label while busy.
+                // The button needs non-blank text or an attachment and no upload in progress; a
+                // spinner replaces the label while busy.
                 if (composeBusy.value) CircularProgressIndicator(modifier = Modifier.size(18.dp), strokeWidth = 2.dp, color = Color.White)
                 else Text("نشر")
             }

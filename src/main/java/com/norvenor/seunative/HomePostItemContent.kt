@@ -108,7 +108,7 @@ class HomePostItemContent(
                             )
                         }
                     } catch (e: Exception) {
-                        // A failed report is silently ignored.
+                        errState.value = tr("تعذر التنفيذ")
                     }
                 }
             },

@@ -35,6 +35,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -208,7 +209,7 @@ fun LibraryScreen() {
         delay(250) // debounce typing
         try { items = io { LibraryScreenLibraryItems(qS, fS)() }; err = "" }
         catch (e: ApiError) { err = e.message ?: "خطأ" }
-        catch (e: Exception) { err = "تعذر الاتصال بالخادم" }
+        catch (e: Exception) { if (e is CancellationException) throw e; err = "تعذر الاتصال بالخادم" }
         // Cleared after the first attempt whether it succeeded or failed, and never set true
         // again, so later refetches keep the old list on screen.
         loading = false

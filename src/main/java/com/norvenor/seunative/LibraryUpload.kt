@@ -262,7 +262,7 @@ internal fun LibraryUploadForm(onClose: (Boolean) -> Unit) {
         )
         // File pick card
         UploadPickBox(
-            label = when { fileName.isNotBlank() && (busy || done) -> fileName
+            label = when { fileName.isNotBlank() -> fileName
                 else -> tr("اختر ملف PDF أو فيديو") },
             progress = if (done) 1f else if (busy) 0.5f else null,
             progressLabel = if (done) tr("تم الرفع") else tr("جارٍ الرفع..."),

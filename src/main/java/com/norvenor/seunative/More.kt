@@ -221,7 +221,7 @@ fun SettingsScreen(logout: () -> Unit, onBack: () -> Unit = {}) {
                 st.optBoolean("is_restricted") -> { restricted = true; statusMsg = "Account Restricted" }
                 else -> { restricted = false; statusMsg = "Active" }
             }
-        }.onFailure { statusMsg = "Active" }
+        }.onFailure { statusMsg = "Status unavailable" }
     }
 
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(bottom = 16.dp)) {

@@ -258,7 +258,7 @@ fun OwnerToolsScreen(
                         shape = RoundedCornerShape(12.dp),
                         border = BorderStroke(1.5.dp, UsersOlive),
                         colors = ButtonDefaults.outlinedButtonColors(contentColor = UsersOlive),
-                    ) { }
+                    ) { Text(tr("استعادة")) }
                 }
             }
         }

@@ -65,10 +65,11 @@ class Translator(private val dict: Map<String, String>) {
             // word does not match.
             if (key.startsWith("$k ") || key.startsWith("$k:")) {
                 val head = dict.getValue(k)
-                // The remainder is shorter, so the recursion ends; untranslatable remainders
-                // return as is.
-                val tail = js(tr(key.substring(k.length)))
-                return s.replaceFirst(key, "$head $tail")
+                // A colon stays after the translated phrase. The remainder is shorter, so the
+                // recursion ends; untranslatable remainders return as is.
+                val colon = if (key[k.length] == ':') ":" else ""
+                val tail = js(tr(key.substring(k.length + colon.length)))
+                return s.replaceFirst(key, "$head$colon $tail")
             }
         }
         return s

@@ -229,8 +229,8 @@ suspend fun load(
     var stories by storiesState; var myFavs by savedPosts; var followers by followersState
     var following by followingState; var mutual by mutualState; var isFollowing by isFollowingState; var err by errState
     // Only the profile and posts queries are guarded by the outer try, so their failure alone sets
-    // err. Every later section has its own try, so one failing section keeps its previous value
-    // and the rest still load.
+    // err (and drops a profile of another user). Every later section has its own try, so one
+    // failing section keeps its previous value and the rest still load.
     try {
         // firstOrNull gives null for an empty result, which later selects the error branch.
         prof = io { Sb.get("profiles_public", "select=*&id=eq.$userId") }.firstOrNull()
@@ -299,7 +299,7 @@ suspend fun load(
         } catch (e: Exception) {}
         // Cleared on success, so a later refresh that succeeds removes an earlier error.
         err = ""
-    } catch (e: Exception) { err = tr("تعذر تحميل الملف") }
+    } catch (e: Exception) { if (prof?.str("id") != userId) prof = null; err = tr("تعذر تحميل الملف") }
     loading.value = false
 }
 

@@ -21,6 +21,7 @@ class VoicePlayer(
 ) {
     private var mp: MediaPlayer? = null
     private var prepared = false
+    private var preparing = false
     /**
      * Set by the completion listener; this class never clears it, not even in release.
      */
@@ -40,7 +41,8 @@ class VoicePlayer(
                 .setUsage(AudioAttributes.USAGE_MEDIA)
                 .build()
         )
-        p.setDataSource(url)
+        // A player whose source is refused is released at once, as nothing else holds it.
+        try { p.setDataSource(url) } catch (e: Exception) { p.release(); throw e }
         p.setOnCompletionListener {
             completed = true
             // Rewinding after the end lets the next play start the note from the beginning.
@@ -65,8 +67,9 @@ class VoicePlayer(
                 p.start()
                 setSpeed(rate)
             } else {
-                // start() and the speed are applied once preparation finishes.
-                p.prepareAsync()
+                // start() and the speed are applied once preparation finishes; a play while it is
+                // still running only updates the speed.
+                if (!preparing) { p.prepareAsync(); preparing = true }
                 pendingSpeed = rate
                 // This replaces the listener set in ensure so that preparation also applies the
                 // speed stored just above.
@@ -93,7 +96,8 @@ class VoicePlayer(
     fun pause() { try { mp?.pause() } catch (_: Exception) {} }
     fun position(): Long = try { if (prepared) (mp?.currentPosition ?: 0).toLong() else 0L } catch (_: Exception) { 0L }
     /**
-     * mp and prepared are reset so that a later play goes through ensure and prepareAsync again.
+     * mp, prepared and preparing are reset so that a later play goes through ensure and prepareAsync
+     * again.
      */
-    fun release() { try { mp?.release() } catch (_: Exception) {}; mp = null; prepared = false }
+    fun release() { try { mp?.release() } catch (_: Exception) {}; mp = null; prepared = false; preparing = false }
 }

@@ -43,8 +43,8 @@ class ChatListTest : AppTest() {
         waitText("مساعد Acme Study")
     }
 
-    /** The "+" beside the bar, then the bar's text and the "بحث" button. */
-    private fun plus() = click(compose.onNodeWithContentDescription("بحث"))
+    /** The "+" beside the bar (read as "محادثة جديدة"), then the bar's text and the "بحث" button. */
+    private fun plus() = click(compose.onNodeWithContentDescription("محادثة جديدة"))
 
     private fun search(v: String) {
         clear("chat_search"); type("chat_search", v)

@@ -113,7 +113,7 @@ class HomeTest : AppTest() {
         assertTrue(server.storage.bytes("post-media", path)!!.contentEquals(PNG))
     }
 
-    @Test fun thePhotoChipOpensTheImagePickerAtOnce() {
+    @Test fun thePhotoChipOpensTheImagePickerAtOnceAndAPictureAloneIsPosted() {
         open()
         click(compose.onNode(hasText("صورة") and hasClickAction()))
         val act = shadowOf(activity())
@@ -121,6 +121,8 @@ class HomeTest : AppTest() {
         assertEquals("image/*", request.intent.type)
         act.receiveResult(request.intent, Activity.RESULT_OK, android.content.Intent().setData(Uri.fromFile(File(ctx.cacheDir, "pic.png").apply { writeBytes(PNG) })))
         waitText("صورة مرفقة")
+        click(compose.onNode(hasText("نشر") and hasClickAction()))  // a picture alone is a post
+        until { rows("posts").any { it.optString("media_type") == "image" } }
     }
 
     @Test fun likeAndUnlike() {

@@ -71,11 +71,12 @@ class LibraryTest : AppTest() {
         return i!!
     }
 
-    private fun pickDoc(name: String, mime: String, bytes: ByteArray, size: Long = bytes.size.toLong()) {
+    /** Picks a file through the pick box, which shows [box]: its prompt, or the file picked before. */
+    private fun pickDoc(name: String, mime: String, bytes: ByteArray, size: Long = bytes.size.toLong(), box: String = "اختر ملف PDF أو فيديو") {
         Robolectric.setupContentProvider(PickedFiles::class.java, "picked")
         val uri = Uri.parse("content://picked/$name?mime=$mime&size=$size")
         shadowOf(ctx.contentResolver).registerInputStream(uri, bytes.inputStream())
-        click("اختر ملف PDF أو فيديو")
+        click(box)
         val activity = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single()
         val request = shadowOf(activity).peekNextStartedActivityForResult()
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
@@ -213,7 +214,7 @@ class LibraryTest : AppTest() {
         click("رفع الملف"); waitText("العنوان واسم المحاضر والملف مطلوبة")  // no file
         pickDoc("big.pdf", "application/pdf", pdf, size = 60L * 1024 * 1024)
         click("رفع الملف"); waitText("الحد الأقصى للملف 50MB")
-        pickDoc("notes.txt", "text/plain", pdf)
+        pickDoc("notes.txt", "text/plain", pdf, box = "big.pdf")
         click("رفع الملف"); waitText("نوع الملف غير مسموح")
         clear("عنوان الملف"); click("رفع الملف"); waitText("العنوان واسم المحاضر والملف مطلوبة")
         assertTrue(server.db.rows("library_items").isEmpty())

@@ -24,8 +24,10 @@ class TranslatorTest {
 
     @Test fun placeholderKeyCarriesItsValue() = assertEquals("5 min ago", t.tr("منذ 5 دقيقة"))
 
-    @Test fun leadingPhraseThenTheRestOnItsOwn() =
+    @Test fun leadingPhraseThenTheRestOnItsOwn() {
         assertEquals("Code sent to", t.tr("تم إرسال الرمز إلى"))
+        assertEquals("Code sent: to", t.tr("تم إرسال الرمز: إلى"))  // the colon stays with the phrase
+    }
 
     @Test fun unknownOrNonArabicTextPassesThrough() {
         assertEquals("Hello", t.tr("Hello"))

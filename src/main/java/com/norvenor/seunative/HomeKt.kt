@@ -77,6 +77,9 @@ import coil.compose.AsyncImage
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
+/** A post's key: its id, else its permlink. */
+private fun postKey(p: JSONObject) = str(p, "id").ifBlank { str(p, "permlink") }
+
 // ── الرئيسية — منشورات + إعجاب ──
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -157,7 +160,7 @@ fun HomeScreen(
     run {
         // Falls back to permlink when id is blank. The same id keys the likes, mine, saved,
         // reposted and comments lookups and every Sb call for this post.
-        val id = str(p, "id").ifBlank { str(p, "permlink") }
+        val id = postKey(p)
         val isMine = mine.value.contains(id) || str(p, "author") == uid
         // A post counts as liked when the user's own like is on it. The count shown is the stored
         // value, or 0 if absent.
@@ -189,7 +192,7 @@ fun HomeScreen(
             onDelete = if (isMine) { { scope.launch { Sb.deletePost(id); ctx.ui { Helpers.showToast("تم حذف المنشور", "success") }
                 // After the delete call, only posts keyed by id (id, else permlink) are dropped
                 // from the local list; no reload happens.
-                posts.value = posts.value.filterNot { str(it, "id").ifBlank { str(it, "permlink") } == id } } } } else null,
+                posts.value = posts.value.filterNot { postKey(it) == id } } } } else null,
             onEdit = if (isMine) { { nt -> scope.launch { Sb.editPost(id, nt); ctx.ui { Helpers.showToast("تم تعديل المنشور", "success") } } } } else null,
             onMore = {
                 showMoreMenu(ctx, p, saved.value.contains(id), onOpenAuthor, mine = isMine,
@@ -199,7 +202,7 @@ fun HomeScreen(
                         // this one.
                         posts.value = posts.value.filterNot { str(it, "author") == str(p, "author") } } },
                     onReport = { r -> scope.launch { if (!Sb.submitReport(id, "post", str(p, "author"), r)) ctx.ui { Helpers.showToast("تعذّر الإبلاغ", "warn") } } },
-                    onHide = { scope.launch { Sb.hidePost(id); posts.value = posts.value.filterNot { str(it, "id").ifBlank { str(it, "permlink") } == id } } },
+                    onHide = { scope.launch { Sb.hidePost(id); posts.value = posts.value.filterNot { postKey(it) == id } } },
                     onAuthor = { onOpenAuthor(str(p, "author")) })
             },
             isReposted = reposted.value.contains(id),

@@ -106,7 +106,7 @@ class AdminTest : AppTest() {
         assertFalse(server.profileOf(ali)!!.optBoolean("is_verified"))
     }
 
-    // ---- users, bans, roles, payment review, reports (issue 23) ----
+    // ---- users, bans, roles, payment review, reports ----
 
     private fun openUsers() { openPanel(); click("إدارة المستخدمين"); waitText("المستخدمون والطلبات") }
 
@@ -195,7 +195,7 @@ class AdminTest : AppTest() {
         until { row("reports", r2).optString("status") == "ignored" }
     }
 
-    // ---- codes, announcement, owner tools, staff, Premium requests, audit (issue 24) ----
+    // ---- codes, announcement, owner tools, staff, Premium requests, audit ----
 
     @Test fun theOwnerIssuesAFileAndAPremiumCodeAndRevokesOne() {
         owner()

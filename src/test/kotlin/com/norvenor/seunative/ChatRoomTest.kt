@@ -82,7 +82,7 @@ class ChatRoomTest : AppTest() {
         click(compose.onNodeWithContentDescription("إرسال"))
     }
 
-    // ---- the room (issue 16) ----
+    // ---- the room ----
 
     @Test fun aGroupChatShowsMessagesWithTimesDayLabelsAndSenderNamesAndIsMarkedRead() {
         users()
@@ -193,7 +193,7 @@ class ChatRoomTest : AppTest() {
         waitTag(Page.Notifications.toString())
     }
 
-    // ---- voice (issue 17) ----
+    // ---- voice ----
 
     private fun mic() = compose.onNodeWithContentDescription("تسجيل رسالة صوتية")
 

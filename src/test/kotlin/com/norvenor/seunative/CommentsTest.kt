@@ -66,7 +66,7 @@ class CommentsTest : AppTest() {
     @Test fun openACommentersProfile() {
         open { comment(bob, "Ask me", 60) }
         click("Bob Nabil")
-        // The profile page is pushed over the feed (its screen lands with issue 9).
+        // The profile page is pushed over the feed.
         compose.waitUntil(8_000) { !shown("Exam tomorrow") && !shown("Ask me") }
         assertTrue(shown("تم تصميم التطبيق"))
         back()

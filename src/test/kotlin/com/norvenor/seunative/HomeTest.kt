@@ -203,7 +203,7 @@ class HomeTest : AppTest() {
         var id = ""
         open { id = post(ali, "Who wrote this") }
         tap("post_more_$id"); menu("الملف الشخصي")
-        // The profile page is pushed over the feed (its screen lands with issue 9).
+        // The profile page is pushed over the feed.
         until { !shown("Who wrote this") }
         assertTrue(shown("تم تصميم التطبيق"))
         back()

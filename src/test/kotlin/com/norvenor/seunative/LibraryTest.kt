@@ -1,8 +1,7 @@
 /*
  * The library (tab 3): browse and search, the filter chips, an item's page with related items,
- * download, access codes and share (issue 20); the staff upload form with its one-use access code
- * (issue 21); then the rules these rest on: the query libraryQuery builds, the redeem limits and
- * who may upload.
+ * download, access codes and share; the staff upload form with its one-use access code; then the
+ * rules these rest on: the query libraryQuery builds, the redeem limits and who may upload.
  */
 package com.norvenor.seunative
 
@@ -87,7 +86,7 @@ class LibraryTest : AppTest() {
         click("رفع ملف للمكتبة"); waitTag("عنوان الملف")
     }
 
-    // ---- issue 20: the jobs ----
+    // ---- browsing, downloads and access codes ----
 
     @Test fun browsesAndSearchesByLecturerOrSubjectAndShowsTheEmptyState() {
         signedIn("sara@seu.test")
@@ -169,7 +168,7 @@ class LibraryTest : AppTest() {
         assertEquals("Week 1", sent.getStringExtra(Intent.EXTRA_TEXT))
     }
 
-    // ---- issue 21: the jobs ----
+    // ---- the upload form ----
 
     @Test fun theOwnerUploadsAPdfThatAppearsInTheLibrary() {
         val uid = signedIn("owner@seu.test") { put("role", "owner") }

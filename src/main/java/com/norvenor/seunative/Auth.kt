@@ -2,7 +2,7 @@
  * The auth screen and the helpers its pieces call. AuthScreen holds the shared state (mode: login,
  * register, forgot, reset or otp; the form fields; err, info, busy; the pending profile; the code's
  * state, shake and resend countdown) and lays out each mode from the small pieces (SignInClick,
- * AuthSubmitClick, AuthScreen4Reset, Otp*, Resend/RecoverCodeAction …). authScreenRun is the one
+ * AuthSubmitClick, RecoverySendCodeClick, Otp*, Resend/RecoverCodeAction …). authScreenRun is the one
  * runner every auth action goes through; submitCode checks an e-mail code (sign-up or password
  * reset); normPhone checks and normalises an Egyptian mobile number.
  */
@@ -128,7 +128,7 @@ fun submitCode(
                 }
             } else {
                 io(SubmitSignupOtpAction(email, code))
-                pending.value?.let { io(AuthScreen5InsertProfile(it)); pending.value = null }
+                pending.value?.let { io(SignUpInsertProfile(it)); pending.value = null }
             }
             otpState.value = "ok"
             onDone()
@@ -218,30 +218,30 @@ fun AuthScreen(onLoggedIn: () -> Unit) {
         when (mode.value) {
             "register" -> {
                 AuthTitle("حساب جديد")
-                Field(fn.value, AuthScreen5FnChange(fn), "الاسم الكامل", tag = "auth_full_name")
-                Field(un.value, AuthScreen5UsernameChange(un), "اسم المستخدم", tag = "auth_username")
-                Field(email.value, AuthScreen5EmailChange(email), "البريد الإلكتروني", tag = "auth_email", keyboard = emailKb)
-                Field(pw.value, AuthScreen5PasswordChange(pw), "كلمة المرور", tag = "auth_password", password = true)
-                Field(col.value, AuthScreen5ColChange(col), "الكلية", tag = "auth_college")
-                Field(maj.value, AuthScreen5MajChange(maj), "التخصص", tag = "auth_major")
-                Field(ph.value, AuthScreen5PhChange(ph), "رقم الموبايل", tag = "auth_phone",
+                Field(fn.value, SignUpFullNameChange(fn), "الاسم الكامل", tag = "auth_full_name")
+                Field(un.value, SignUpUsernameChange(un), "اسم المستخدم", tag = "auth_username")
+                Field(email.value, SignUpEmailChange(email), "البريد الإلكتروني", tag = "auth_email", keyboard = emailKb)
+                Field(pw.value, SignUpPasswordChange(pw), "كلمة المرور", tag = "auth_password", password = true)
+                Field(col.value, SignUpCollegeChange(col), "الكلية", tag = "auth_college")
+                Field(maj.value, SignUpMajorChange(maj), "التخصص", tag = "auth_major")
+                Field(ph.value, SignUpPhoneChange(ph), "رقم الموبايل", tag = "auth_phone",
                     keyboard = KeyboardOptions(keyboardType = KeyboardType.Phone))
-                Field(age.value, AuthScreen5AgeChange(age), "العمر", tag = "auth_age",
+                Field(age.value, SignUpAgeChange(age), "العمر", tag = "auth_age",
                     keyboard = KeyboardOptions(keyboardType = KeyboardType.Number))
                 AuthMessages(err.value, info.value)
                 PrimaryButton("إنشاء حساب", enabled = !busy.value, onClick = AuthSubmitClick(
                     onLoggedIn, fn, un, col, maj, ph, pw, age, email, err, mode, pending, code, resendIn, scope, info, busy,
                 ))
-                AuthLink("رجوع لتسجيل الدخول", AuthScreen5BackToLogin(mode, err))
+                AuthLink("رجوع لتسجيل الدخول", SignUpBackToLogin(mode, err))
             }
             "forgot" -> {
                 AuthTitle("استعادة كلمة المرور")
                 AuthHint("اكتب بريدك وسنرسل لك رمزًا لتعيين كلمة مرور جديدة")
-                Field(email.value, AuthScreen4EmailChange(email), "البريد الإلكتروني", tag = "auth_email", keyboard = emailKb)
+                Field(email.value, RecoveryEmailChange(email), "البريد الإلكتروني", tag = "auth_email", keyboard = emailKb)
                 AuthMessages(err.value, info.value)
                 PrimaryButton("إرسال الرمز", enabled = !busy.value,
-                    onClick = AuthScreen4Reset(email, mode, pw, pw2, code, resendIn, scope, err, info, busy))
-                AuthLink("رجوع لتسجيل الدخول", AuthScreen4BackToLogin(mode, err))
+                    onClick = RecoverySendCodeClick(email, mode, pw, pw2, code, resendIn, scope, err, info, busy))
+                AuthLink("رجوع لتسجيل الدخول", RecoveryBackToLogin(mode, err))
             }
             "reset" -> {
                 AuthTitle("تعيين كلمة مرور جديدة")
@@ -254,7 +254,7 @@ fun AuthScreen(onLoggedIn: () -> Unit) {
                     scope, code, busy, err, info, onLoggedIn, mode, email, otpState, shakeKey, authCtx, pending, pw, pw2,
                 ))
                 AuthResend(resendIn.intValue, busy.value, RecoverCodeAction(email, info, resendIn, scope, err, busy))
-                AuthLink("رجوع لتسجيل الدخول", AuthScreen4BackToLogin(mode, err))
+                AuthLink("رجوع لتسجيل الدخول", RecoveryBackToLogin(mode, err))
             }
             "otp" -> {
                 AuthTitle("تأكيد البريد الإلكتروني")
@@ -268,7 +268,7 @@ fun AuthScreen(onLoggedIn: () -> Unit) {
                 ))
                 AuthResend(resendIn.intValue, busy.value, ResendCodeAction(email, info, resendIn, scope, err, busy))
                 AuthLink("تعديل بيانات التسجيل", RegisterResetAction(mode, code, err))
-                AuthLink("رجوع لتسجيل الدخول", AuthScreen5BackToLogin(mode, err))
+                AuthLink("رجوع لتسجيل الدخول", SignUpBackToLogin(mode, err))
             }
             else -> {
                 AuthTitle("مرحبًا بك")

@@ -52,10 +52,10 @@ internal class AuthSubmitAction(
             .put("phone", p)
         // Age is added as an integer, and only when something was typed.
         if (age.value.isNotBlank()) meta.put("age", age.value.toInt())
-        val res = io(AuthScreen5SignUp(email, password))
+        val res = io(SignUpRequest(email, password))
         // "session" saves the metadata first and only then calls onDone.
         if (res == "session") {
-            io(AuthScreen5InsertProfile(meta))
+            io(SignUpInsertProfile(meta))
             onDone()
         } else if (res == "exists") {
             error.value = "هذا البريد مسجل بالفعل. سجل دخولك، أو اضغط نسيت كلمة المرور لو نسيتها"

@@ -1,22 +1,12 @@
 /*
- * Writes each maj edit unchanged into its state, with no filtering or length cap.
+ * Writes each major edit unchanged into its state, with no filtering or length cap.
  */
 package com.norvenor.seunative
 
 import androidx.compose.runtime.MutableState
 
-// In AuthScreen
-
-
-
-class AuthScreen5MajChange(
-
+class SignUpMajorChange(
     private val majState: MutableState<String>,
-
 ) : (String) -> Unit {
-
-
-
     override operator fun invoke(it: String) { this.majState.value = it }
-
 }

@@ -6,15 +6,8 @@ package com.norvenor.seunative
 
 import androidx.compose.runtime.MutableState
 
-// In AuthScreen
-class AuthScreen4EmailChange(
-
+class RecoveryEmailChange(
     private val emailState: MutableState<String>,
-
-    ) : (String) -> Unit {
-
-
-
+) : (String) -> Unit {
     override operator fun invoke(it: String) { this.emailState.value = it }
-
 }

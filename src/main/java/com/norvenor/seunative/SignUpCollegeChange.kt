@@ -1,22 +1,12 @@
 /*
- * Stores each col edit verbatim in the shared state, replacing the previous text entirely.
+ * Stores each college edit verbatim in the shared state, replacing the previous text entirely.
  */
 package com.norvenor.seunative
 
 import androidx.compose.runtime.MutableState
 
-// In AuthScreen
-
-
-
-class AuthScreen5ColChange(
-
+class SignUpCollegeChange(
     private val colState: MutableState<String>,
-
 ) : (String) -> Unit {
-
-
-
     override operator fun invoke(it: String) { this.colState.value = it }
-
 }

@@ -6,20 +6,9 @@ package com.norvenor.seunative
 
 import androidx.compose.runtime.MutableState
 
-// In AuthScreen
-
-
-
-class AuthScreen4BackToLogin(
-
+class RecoveryBackToLogin(
     private val modeState: MutableState<String>,
-
     private val errState: MutableState<String>,
-
 ) : () -> Unit {
-
-
-
     override operator fun invoke() = run { this.modeState.value = "login"; this.errState.value = "" }
-
 }

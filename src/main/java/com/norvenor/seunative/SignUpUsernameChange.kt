@@ -5,18 +5,8 @@ package com.norvenor.seunative
 
 import androidx.compose.runtime.MutableState
 
-// In AuthScreen
-
-
-
-class AuthScreen5UsernameChange(
-
+class SignUpUsernameChange(
     private val unState: MutableState<String>,
-
 ) : (String) -> Unit {
-
-
-
     override operator fun invoke(it: String) { this.unState.value = it }
-
 }

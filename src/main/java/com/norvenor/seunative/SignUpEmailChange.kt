@@ -6,18 +6,8 @@ package com.norvenor.seunative
 
 import androidx.compose.runtime.MutableState
 
-// In AuthScreen
-
-
-
-class AuthScreen5EmailChange(
-
+class SignUpEmailChange(
     private val emailState: MutableState<String>,
-
 ) : (String) -> Unit {
-
-
-
     override operator fun invoke(it: String) { this.emailState.value = it }
-
 }

@@ -2,19 +2,9 @@ package com.norvenor.seunative
 
 import androidx.compose.runtime.MutableState
 
-// In AuthScreen
-
-
-
-class AuthScreen5AgeChange(
-
+class SignUpAgeChange(
     private val ageState: MutableState<String>,
-
 ) : (String) -> Unit {
-
-
-
     // Keeps at most two digits
     override operator fun invoke(it: String) { this.ageState.value = it.filter(Char::isDigit).take(2) }
-
 }

@@ -5,18 +5,8 @@ package com.norvenor.seunative
 
 import androidx.compose.runtime.MutableState
 
-// In AuthScreen
-
-
-
-class AuthScreen5PasswordChange(
-
+class SignUpPasswordChange(
     private val pwState: MutableState<String>,
-
 ) : (String) -> Unit {
-
-
-
     override operator fun invoke(it: String) { this.pwState.value = it }
-
 }

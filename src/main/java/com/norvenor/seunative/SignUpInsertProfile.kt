@@ -5,24 +5,12 @@ package com.norvenor.seunative
 
 import org.json.JSONObject
 
-// In AuthScreen
-
-
-class AuthScreen5InsertProfile(
-
+class SignUpInsertProfile(
     private val prof: JSONObject,
-
 ) : () -> JSONObject? {
-
-
-
     override operator fun invoke(): JSONObject {
-
         // Mutates the caller's object and overwrites any id key already present.
         this.prof.put("id", Sb.uid)
-
         return Sb.insert("profiles", this.prof)
-
     }
-
 }

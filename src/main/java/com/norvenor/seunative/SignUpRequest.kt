@@ -6,20 +6,9 @@ package com.norvenor.seunative
 
 import androidx.compose.runtime.MutableState
 
-// In AuthScreen
-
-
-
-class AuthScreen5SignUp(
-
+class SignUpRequest(
     private val emailState: MutableState<String>,
-
     private val pwState: MutableState<String>,
-
 ) : () -> String {
-
-
-
     override operator fun invoke(): String = Sb.signUp(this.emailState.value.trim().lowercase(), this.pwState.value)
-
 }

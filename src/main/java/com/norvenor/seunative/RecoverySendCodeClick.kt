@@ -8,46 +8,24 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-// In AuthScreen
-
-
-
-class AuthScreen4Reset(
-
+class RecoverySendCodeClick(
     private val emailState: MutableState<String>,
-
     private val modeState: MutableState<String>,
-
     private val pwState: MutableState<String>,
-
     private val pw2State: MutableState<String>,
-
     private val codeState: MutableState<String>,
-
     private val resendInState: MutableIntState,
-
     private val scope: CoroutineScope,
-
     private val errState: MutableState<String>,
-
     private val infoState: MutableState<String>,
-
     private val busyState: MutableState<Boolean>,
-
 ) : () -> Unit {
-
-
-
     override operator fun invoke() = authScreenRun(this.scope, this.errState, this.infoState, this.busyState) {
-
         // The email is trimmed and lowercased first, so surrounding spaces and capitals never
         // reach the recover call.
         io { Sb.recover(this.emailState.value.trim().lowercase()) }
-
         // Placed after the io call, so if that call throws, these fields and the mode stay as they
         // were; the resend counter restarts at 60.
         this.modeState.value = "reset"; this.pwState.value = ""; this.pw2State.value = ""; this.codeState.value = ""; this.resendInState.intValue = 60
-
     }
-
 }

@@ -1,22 +1,12 @@
 /*
- * Puts each ph edit into its state as entered, with no digit filtering.
+ * Puts each phone edit into its state as entered, with no digit filtering.
  */
 package com.norvenor.seunative
 
 import androidx.compose.runtime.MutableState
 
-// In AuthScreen
-
-
-
-class AuthScreen5PhChange(
-
+class SignUpPhoneChange(
     private val phState: MutableState<String>,
-
 ) : (String) -> Unit {
-
-
-
     override operator fun invoke(it: String) { this.phState.value = it }
-
 }

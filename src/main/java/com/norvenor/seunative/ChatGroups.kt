@@ -122,7 +122,7 @@ fun NewGroupScreen(onCreated: (String, String) -> Unit, onBack: () -> Unit) {
                 .padding(12.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            IconButton(onClick = onBack, content = ComposableSingletonsChatGroupsKt1)
+            IconButton(onClick = onBack, content = NewGroupBackIcon)
             Column {
                 Text("مجموعة جديدة", fontWeight = FontWeight.Bold, fontSize = 17.sp)
                 Text("أنت المشرف", color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f), fontSize = 12.sp)
@@ -136,7 +136,7 @@ fun NewGroupScreen(onCreated: (String, String) -> Unit, onBack: () -> Unit) {
                 modifier = Modifier.fillMaxWidth().testTag("group_name"),
                 shape = RoundedCornerShape(14.dp),
                 colors = OutlinedTextFieldDefaults.colors(focusedBorderColor = Orange, unfocusedBorderColor = Color(0xFFE0E5F0)),
-                placeholder = ComposableSingletonsChatGroupsKt12,
+                placeholder = NewGroupNamePlaceholder,
                 singleLine = true
             )
             Spacer(Modifier.height(8.dp))
@@ -149,7 +149,7 @@ fun NewGroupScreen(onCreated: (String, String) -> Unit, onBack: () -> Unit) {
                     AssistChip(
                         onClick = { selected.value = selected.value.filter { it.id != p.id } },
                         label = { Text(p.name, maxLines = 1) },
-                        trailingIcon = ComposableSingletonsChatGroupsKt20
+                        trailingIcon = MemberChipRemoveIcon
                     )
                 }
             }
@@ -160,7 +160,7 @@ fun NewGroupScreen(onCreated: (String, String) -> Unit, onBack: () -> Unit) {
                 modifier = Modifier.fillMaxWidth().testTag("group_people"),
                 shape = RoundedCornerShape(14.dp),
                 colors = OutlinedTextFieldDefaults.colors(focusedBorderColor = Orange, unfocusedBorderColor = Color(0xFFE0E5F0)),
-                placeholder = ComposableSingletonsChatGroupsKt21,
+                placeholder = NewGroupSearchPlaceholder,
                 singleLine = true
             )
         }

@@ -237,16 +237,16 @@ fun GroupInfoScreen(
         if (canAdd && code.value != null) {
             item { with(GroupInfoScreenItem7(inviteBase, code, gray, ctx, note, scope, err, chatId, danger)) { Content() } }
         }
-        item(content = ComposableSingletonsChatGroupsKt5)
+        item(content = InviteCardDivider)
         item { with(GroupInfoScreenItem8(mediaOpen, gray, mediaCount)) { Content() } }
         if (mediaOpen.value) {
             item { groupInfoMediaList(gray, media) }
         }
-        item(content = ComposableSingletonsChatGroupsKt6)
+        item(content = MediaSectionDivider)
         item { MuteRowContent(muteDialog, gray, muted, muteUntil, scope, chatId, note, err, danger)(this) }
         // Only admins see the member permission switches.
         if (iAmAdmin) {
-            item(content = ComposableSingletonsChatGroupsKt9)
+            item(content = MemberSettingsDivider)
             item { groupInfoMemberSettings(gray, memberAdd, scope, chatId, memberEdit, err) }
         }
         if (searchOpen.value) {
@@ -256,7 +256,7 @@ fun GroupInfoScreen(
         if (starredOpen.value) {
             item { groupInfoStarredList(gray, starred, people, scope, err) }
         }
-        item(content = ComposableSingletonsChatGroupsKt13)
+        item(content = MembersDivider)
         item { GroupInfoMemberRow(gray, members, memberSearchOpen, memberQ) }
         if (memberSearchOpen.value) {
             item { GroupInfoSearchField(memberQ, gray) }
@@ -274,7 +274,7 @@ fun GroupInfoScreen(
         }
         // Keyed by userId, so each member row keeps its state when the filter changes.
         itemsIndexed(filtered, key = { _, m -> m.userId }) { i, _ -> GroupMemberItemContent(filtered, iAmAdmin, meId ?: "", onOpenUser, people, creator, gray, chatId, scope, err, tick, danger)(this, i) }
-        item(content = ComposableSingletonsChatGroupsKt15)
+        item(content = LeaveRowsDivider)
         item { GroupInfoItem(confirm, danger, reportDialog, scope, chatId, note, err, onLeft)(this) }
     }
 }

@@ -20,6 +20,6 @@ internal class CloseDescDialogButton(
             {
                 descDialog.value = false
             }
-        }, content = ComposableSingletonsChatGroupsKt25)
+        }, content = DescDialogCancelLabel)
     }
 }

@@ -23,72 +23,72 @@ internal object ComposableSingletonsChatGroupsKt {
      * warning is suppressed for the whole object.
      */
     @JvmField
-    val lambda_1: Function2<Composer, Int, Unit> = composableLambdaInstance(1287849916, false, ComposableSingletonsChatGroupsKt1) as Function2<Composer, Int, Unit>
+    val newGroupBackIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(1287849916, false, NewGroupBackIcon) as Function2<Composer, Int, Unit>
     @JvmField
-    val lambda_2: Function2<Composer, Int, Unit> = composableLambdaInstance(-1705320342, false, ComposableSingletonsChatGroupsKt12) as Function2<Composer, Int, Unit>
+    val newGroupNamePlaceholder: Function2<Composer, Int, Unit> = composableLambdaInstance(-1705320342, false, NewGroupNamePlaceholder) as Function2<Composer, Int, Unit>
     @JvmField
-    val lambda_3: Function2<Composer, Int, Unit> = composableLambdaInstance(-1639361182, false, ComposableSingletonsChatGroupsKt20) as Function2<Composer, Int, Unit>
+    val memberChipRemoveIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(-1639361182, false, MemberChipRemoveIcon) as Function2<Composer, Int, Unit>
     @JvmField
-    val lambda_4: Function2<Composer, Int, Unit> = composableLambdaInstance(-1990754911, false, ComposableSingletonsChatGroupsKt21) as Function2<Composer, Int, Unit>
+    val newGroupSearchPlaceholder: Function2<Composer, Int, Unit> = composableLambdaInstance(-1990754911, false, NewGroupSearchPlaceholder) as Function2<Composer, Int, Unit>
     /**
      * A RowScope receiver becomes the first parameter of Function3, so this content can only be
      * invoked where a RowScope is at hand, such as inside a Row.
      */
     @JvmField
-    val lambda_5: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(-1532363996, false, ComposableSingletonsChatGroupsKt22) as Function3<RowScope, Composer, Int, Unit>
+    val renameSaveLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(-1532363996, false, RenameSaveLabel) as Function3<RowScope, Composer, Int, Unit>
     @JvmField
-    val lambda_6: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(1689966830, false, ComposableSingletonsChatGroupsKt23) as Function3<RowScope, Composer, Int, Unit>
+    val renameCancelLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(1689966830, false, RenameCancelLabel) as Function3<RowScope, Composer, Int, Unit>
     @JvmField
-    val lambda_7: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(1623854052, false, ComposableSingletonsChatGroupsKt24) as Function3<RowScope, Composer, Int, Unit>
+    val descDialogSaveLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(1623854052, false, DescDialogSaveLabel) as Function3<RowScope, Composer, Int, Unit>
     @JvmField
-    val lambda_8: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(-1845300830, false, ComposableSingletonsChatGroupsKt25) as Function3<RowScope, Composer, Int, Unit>
+    val descDialogCancelLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(-1845300830, false, DescDialogCancelLabel) as Function3<RowScope, Composer, Int, Unit>
     /**
      * The false argument is the tracked flag, and the wrapped block never changes after creation,
      * so there is no update for the instance to propagate to callers.
      */
     @JvmField
-    val lambda_9: Function2<Composer, Int, Unit> = composableLambdaInstance(411677565, false, ComposableSingletonsChatGroupsKt26) as Function2<Composer, Int, Unit>
+    val descDialogTitle: Function2<Composer, Int, Unit> = composableLambdaInstance(411677565, false, DescDialogTitle) as Function2<Composer, Int, Unit>
     @JvmField
-    val lambda_10: Function2<Composer, Int, Unit> = composableLambdaInstance(178918153, false, ComposableSingletonsChatGroupsKt2) as Function2<Composer, Int, Unit>
+    val addMemberSearchPlaceholder: Function2<Composer, Int, Unit> = composableLambdaInstance(178918153, false, AddMemberSearchPlaceholder) as Function2<Composer, Int, Unit>
     @JvmField
-    val lambda_11: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(845738024, false, ComposableSingletonsChatGroupsKt3) as Function3<RowScope, Composer, Int, Unit>
+    val inviteCopyLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(845738024, false, InviteCopyLabel) as Function3<RowScope, Composer, Int, Unit>
     @JvmField
-    val lambda_12: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(1679362783, false, ComposableSingletonsChatGroupsKt4) as Function3<RowScope, Composer, Int, Unit>
+    val inviteResetLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(1679362783, false, InviteResetLabel) as Function3<RowScope, Composer, Int, Unit>
     /**
      * Because generics are erased, this cast is not checked at runtime, so the declared receiver
      * type must match what the wrapped block really expects, or the mismatch only shows up when
      * the lambda is used.
      */
     @JvmField
-    val lambda_13: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(-1194779209, false, ComposableSingletonsChatGroupsKt5) as Function3<LazyItemScope, Composer, Int, Unit>
+    val inviteCardDivider: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(-1194779209, false, InviteCardDivider) as Function3<LazyItemScope, Composer, Int, Unit>
     @JvmField
-    val lambda_14: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(-2010826439, false, ComposableSingletonsChatGroupsKt6) as Function3<LazyItemScope, Composer, Int, Unit>
+    val mediaSectionDivider: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(-2010826439, false, MediaSectionDivider) as Function3<LazyItemScope, Composer, Int, Unit>
     @JvmField
-    val lambda_15: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(733474480, false, ComposableSingletonsChatGroupsKt7) as Function3<RowScope, Composer, Int, Unit>
+    val muteDialogCancelLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(733474480, false, MuteDialogCancelLabel) as Function3<RowScope, Composer, Int, Unit>
     @JvmField
-    val lambda_16: Function2<Composer, Int, Unit> = composableLambdaInstance(509690057, false, ComposableSingletonsChatGroupsKt8) as Function2<Composer, Int, Unit>
+    val muteDialogTitle: Function2<Composer, Int, Unit> = composableLambdaInstance(509690057, false, MuteDialogTitle) as Function2<Composer, Int, Unit>
     @JvmField
-    val lambda_17: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(1640814931, false, ComposableSingletonsChatGroupsKt9) as Function3<LazyItemScope, Composer, Int, Unit>
+    val memberSettingsDivider: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(1640814931, false, MemberSettingsDivider) as Function3<LazyItemScope, Composer, Int, Unit>
     @JvmField
-    val lambda_18: Function2<Composer, Int, Unit> = composableLambdaInstance(-1537044157, false, ComposableSingletonsChatGroupsKt10) as Function2<Composer, Int, Unit>
+    val messageSearchPlaceholder: Function2<Composer, Int, Unit> = composableLambdaInstance(-1537044157, false, MessageSearchPlaceholder) as Function2<Composer, Int, Unit>
     @JvmField
-    val lambda_19: Function2<Composer, Int, Unit> = composableLambdaInstance(-1065358357, false, ComposableSingletonsChatGroupsKt11) as Function2<Composer, Int, Unit>
+    val unstarIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(-1065358357, false, UnstarIcon) as Function2<Composer, Int, Unit>
     @JvmField
-    val lambda_20: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(1060070012, false, ComposableSingletonsChatGroupsKt13) as Function3<LazyItemScope, Composer, Int, Unit>
+    val membersDivider: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(1060070012, false, MembersDivider) as Function3<LazyItemScope, Composer, Int, Unit>
     @JvmField
-    val lambda_21: Function2<Composer, Int, Unit> = composableLambdaInstance(1019805647, false, ComposableSingletonsChatGroupsKt14) as Function2<Composer, Int, Unit>
+    val memberSearchPlaceholder: Function2<Composer, Int, Unit> = composableLambdaInstance(1019805647, false, MemberSearchPlaceholder) as Function2<Composer, Int, Unit>
     @JvmField
-    val lambda_22: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(244022782, false, ComposableSingletonsChatGroupsKt15) as Function3<LazyItemScope, Composer, Int, Unit>
+    val leaveRowsDivider: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(244022782, false, LeaveRowsDivider) as Function3<LazyItemScope, Composer, Int, Unit>
     @JvmField
-    val lambda_23: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(1987764162, false, ComposableSingletonsChatGroupsKt16) as Function3<RowScope, Composer, Int, Unit>
+    val reportDialogCancelLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(1987764162, false, ReportDialogCancelLabel) as Function3<RowScope, Composer, Int, Unit>
     @JvmField
-    val lambda_24: Function2<Composer, Int, Unit> = composableLambdaInstance(-654585655, false, ComposableSingletonsChatGroupsKt17) as Function2<Composer, Int, Unit>
+    val reportDialogTitleText: Function2<Composer, Int, Unit> = composableLambdaInstance(-654585655, false, ReportDialogTitleText) as Function2<Composer, Int, Unit>
     @JvmField
-    val lambda_25: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(1390081581, false, ComposableSingletonsChatGroupsKt18) as Function3<RowScope, Composer, Int, Unit>
+    val leaveDialogCancelLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(1390081581, false, LeaveDialogCancelLabel) as Function3<RowScope, Composer, Int, Unit>
     /**
      * Changing a key gives the block a new group identity, so any state remembered inside it under
      * the old key is dropped on the next composition.
      */
     @JvmField
-    val lambda_26: Function2<Composer, Int, Unit> = composableLambdaInstance(434866930, false, ComposableSingletonsChatGroupsKt19) as Function2<Composer, Int, Unit>
+    val leaveDialogTitleText: Function2<Composer, Int, Unit> = composableLambdaInstance(434866930, false, LeaveDialogTitleText) as Function2<Composer, Int, Unit>
 }

@@ -70,8 +70,8 @@ internal class GroupInfoScreenItem7(
             ) {
                 // Copy receives the finished link string rather than the code, plus the note state
                 // for feedback. Share and delete get the code state itself.
-                TextButton(onClick = GroupInfoScreenItem7Copy(ctx, link, note), content = ComposableSingletonsChatGroupsKt3)
-                TextButton(onClick = GroupInfoScreenItem7Share(scope, err, chatId, code), content = ComposableSingletonsChatGroupsKt4)
+                TextButton(onClick = GroupInfoScreenItem7Copy(ctx, link, note), content = InviteCopyLabel)
+                TextButton(onClick = GroupInfoScreenItem7Share(scope, err, chatId, code), content = InviteResetLabel)
                 // Delete alone gets a label built with the danger colour. The other two labels
                 // come from fixed composable lambdas.
                 TextButton(

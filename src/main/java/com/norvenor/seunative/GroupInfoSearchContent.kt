@@ -29,7 +29,7 @@ internal fun LazyItemScope.GroupInfoSearchContent(danger: Color, gray: Color, se
     Column(Modifier.padding(horizontal = 16.dp, vertical = 4.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         // remember keeps the same change handler across recompositions instead of building a new
         // one each time.
-        OutlinedTextField(value = searchText.value, onValueChange = remember { SearchTextChangeHandler(searchText) }, modifier = Modifier.fillMaxWidth().testTag("group_msg_search"), placeholder = ComposableSingletonsChatGroupsKt10, leadingIcon = SearchFieldLeadingIcon(gray), singleLine = true, shape = RoundedCornerShape(14.dp))
+        OutlinedTextField(value = searchText.value, onValueChange = remember { SearchTextChangeHandler(searchText) }, modifier = Modifier.fillMaxWidth().testTag("group_msg_search"), placeholder = MessageSearchPlaceholder, leadingIcon = SearchFieldLeadingIcon(gray), singleLine = true, shape = RoundedCornerShape(14.dp))
         // The failure line takes precedence; the no-results line shows only when the cleaned query
         // has at least 2 characters and the result list is empty.
         if (searchFailed.value) Text("تعذر البحث", modifier = Modifier.padding(top = 6.dp), color = danger, fontSize = 13.sp)

@@ -33,7 +33,7 @@ fun LazyItemScope.GroupInfoSearchField(memberQ: MutableState<String>, gray: Colo
             .padding(horizontal = 16.dp, vertical = 2.dp)
             .testTag("group_member_search"),
         singleLine = true,
-        placeholder = ComposableSingletonsChatGroupsKt14,
+        placeholder = MemberSearchPlaceholder,
         leadingIcon = { Icon(Icons.Outlined.Search, null, modifier = Modifier.size(20.dp), tint = gray) },
         shape = RoundedCornerShape(14.dp),
     )

@@ -71,7 +71,7 @@ internal fun groupInfoHeader(
                 TextButton(
                     onClick = gcRenameAction(chatId, title, scope, err, tick, editName, ::groupInfoCall),
                     enabled = title.value.isNotBlank() && title.value != origTitle.value,
-                    content = ComposableSingletonsChatGroupsKt22
+                    content = RenameSaveLabel
                 )
                 IconButton(onClick = { title.value = origTitle.value; editName.value = false }) { Icon(Icons.Outlined.Close, tr("إلغاء"), tint = gray) }
             }
@@ -104,7 +104,7 @@ internal fun groupInfoHeader(
                 onDismissRequest = gcCloseDescDialog(descDialog),
                 confirmButton = { SaveDescriptionButton(scope, descDialog, chatId, descDraft, description, err).invoke() },
                 dismissButton = { CloseDescDialogButton(descDialog).invoke() },
-                title = ComposableSingletonsChatGroupsKt26,
+                title = DescDialogTitle,
                 text = { DescDraftField(descDraft).invoke() }
             )
         }
@@ -138,7 +138,7 @@ internal fun groupInfoAddButtons(
 internal fun groupInfoAddSearch(q: MutableState<String>) {
     OutlinedTextField(
         q.value, { q.value = it }, Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp).testTag("group_add_search"),
-        placeholder = ComposableSingletonsChatGroupsKt2, singleLine = true
+        placeholder = AddMemberSearchPlaceholder, singleLine = true
     )
 }
 
@@ -222,7 +222,7 @@ internal fun groupInfoStarredList(
                         err.value = GroupLogic.ERR_ACTION
                     }
                 }
-            }, content = ComposableSingletonsChatGroupsKt11)
+            }, content = UnstarIcon)
         }
     }
 }
@@ -324,10 +324,10 @@ internal fun SearchFieldLeadingIcon(gray: Color): @Composable () -> Unit = { Ico
 private val GroupReportReasons = listOf("محتوى غير لائق", "إزعاج أو رسائل مزعجة", "انتحال أو احتيال")
 
 internal fun ReportDialogButton(showReport: MutableState<Boolean>): @Composable () -> Unit = {
-    TextButton(onClick = { showReport.value = false }, content = ComposableSingletonsChatGroupsKt16)
+    TextButton(onClick = { showReport.value = false }, content = ReportDialogCancelLabel)
 }
 
-internal fun reportDialogTitle(): @Composable () -> Unit = ComposableSingletonsChatGroupsKt17
+internal fun reportDialogTitle(): @Composable () -> Unit = ReportDialogTitleText
 
 /** The reasons; tapping one sends the report and says so in [reportNote]. */
 internal fun ReportDialogContent(
@@ -351,7 +351,7 @@ internal fun ReportDialogContent(
 }
 
 internal fun ConfirmDismissButton(showConfirm: MutableState<Boolean>): @Composable () -> Unit = {
-    TextButton(onClick = { showConfirm.value = false }, content = ComposableSingletonsChatGroupsKt18)
+    TextButton(onClick = { showConfirm.value = false }, content = LeaveDialogCancelLabel)
 }
 
-internal fun leaveDialogTitle(): @Composable () -> Unit = ComposableSingletonsChatGroupsKt19
+internal fun leaveDialogTitle(): @Composable () -> Unit = LeaveDialogTitleText

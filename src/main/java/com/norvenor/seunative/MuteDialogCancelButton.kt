@@ -20,6 +20,6 @@ internal class MuteDialogCancelButton(
             {
                 muteDialog.value = false
             }
-        }, content = ComposableSingletonsChatGroupsKt7)
+        }, content = MuteDialogCancelLabel)
     }
 }

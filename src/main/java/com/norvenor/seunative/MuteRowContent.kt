@@ -85,7 +85,7 @@ internal class MuteRowContent(
             AlertDialog(
                 onDismissRequest = MuteDialogDismissClick(muteDialog),
                 confirmButton = MuteDialogConfirmButton(muteDialog),
-                title = ComposableSingletonsChatGroupsKt8,
+                title = MuteDialogTitle,
                 text = MuteDialogBody(scope, muteDialog, chatId, muted, muteUntil, note, err, danger)
             )
         }

@@ -35,6 +35,6 @@ internal class SaveDescriptionButton(
                     err.value = "غير مسموح أو تعذّر التنفيذ"
                 }
             }
-        }, content = ComposableSingletonsChatGroupsKt24)
+        }, content = DescDialogSaveLabel)
     }
 }

@@ -107,7 +107,7 @@ class MainActivity : ComponentActivity() {
         // أيقونات الشريط داكنة لتتناسب مع الخلفية الفاتحة خلفها
         WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightNavigationBars = true
 
-        setContent { AppLangLayout(MainActivityKt.`lambda-4`) }
+        setContent { AppLangLayout(MainActivityKt.themedApp) }
     }
 }
 
@@ -419,7 +419,7 @@ fun Shell(me: JSONObject, onMe: (JSONObject) -> Unit, onLogout: () -> Unit) {
                                 // The comments of reel s. Opening an author pushes the profile,
                                 // which takes Reels out of composition and also dismisses this
                                 // sheet; closing it bumps reelsTick for ReelsScreen.
-                                ShellCommentsSheet25(s, stack, reelsTickState)(this)
+                                ShellCommentsSheet(s, stack, reelsTickState)(this)
                             }
                         }
                     }
@@ -464,9 +464,9 @@ fun Shell(me: JSONObject, onMe: (JSONObject) -> Unit, onLogout: () -> Unit) {
 }
 
 /** Content blocks kept in ComposableSingletons.MainActivityKt: the loading spinner, the logo, the app. */
-internal fun mainActivityLambda1(): @Composable () -> Unit = { CircularProgressIndicator(color = Red) }
-internal fun mainActivityLambda2(): @Composable () -> Unit = { BrandLogo(80) }
-internal fun mainActivityLambda3(): @Composable () -> Unit = { App() }
+internal fun loadingSpinnerContent(): @Composable () -> Unit = { CircularProgressIndicator(color = Red) }
+internal fun brandLogoContent(): @Composable () -> Unit = { BrandLogo(80) }
+internal fun appContent(): @Composable () -> Unit = { App() }
 
 /** An action that does nothing, for callbacks a page leaves unused. */
 val noopAct: () -> Unit = {}

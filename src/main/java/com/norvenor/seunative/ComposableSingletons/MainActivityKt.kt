@@ -1,7 +1,7 @@
 /*
  * Holds composable content blocks as object properties, so each block is built once when the
  * object initializes and every caller reuses that same instance. The first three come from factory
- * functions, and the rest are inline blocks. lambda-4 wraps lambda-3 in SeuTheme.
+ * functions, and the rest are inline blocks. themedApp wraps app in SeuTheme.
  */
 package com.norvenor.seunative.ComposableSingletons
 
@@ -14,31 +14,31 @@ import com.norvenor.seunative.BrandTitle
 import com.norvenor.seunative.SeuTheme
 import com.norvenor.seunative.Text
 import com.norvenor.seunative.Navy
-import com.norvenor.seunative.mainActivityLambda1
-import com.norvenor.seunative.mainActivityLambda2
-import com.norvenor.seunative.mainActivityLambda3
+import com.norvenor.seunative.loadingSpinnerContent
+import com.norvenor.seunative.brandLogoContent
+import com.norvenor.seunative.appContent
 import com.norvenor.seunative.tr
 
 object MainActivityKt {
-    internal val `lambda-1`: @Composable () -> Unit = mainActivityLambda1()
+    internal val loadingSpinner: @Composable () -> Unit = loadingSpinnerContent()
 
-    internal val `lambda-2`: @Composable () -> Unit = mainActivityLambda2()
+    internal val logo: @Composable () -> Unit = brandLogoContent()
 
-    internal val `lambda-3`: @Composable () -> Unit = mainActivityLambda3()
+    internal val app: @Composable () -> Unit = appContent()
 
     /**
-     * The body reads lambda-3 only when it runs, so lambda-3 must already be initialized, which
+     * The body reads app only when it runs, so app must already be initialized, which
      * declaration order ensures.
      */
-    internal val `lambda-4`: @Composable () -> Unit = {
-        SeuTheme(`lambda-3`)
+    internal val themedApp: @Composable () -> Unit = {
+        SeuTheme(app)
     }
 
     /**
      * modifier and align are passed as explicit nulls, which leaves both choices to BrandTitle
      * itself.
      */
-    internal val `lambda-5`: @Composable () -> Unit = {
+    internal val brandTitle: @Composable () -> Unit = {
         BrandTitle(
             brand = "Saxony University Egypt",
             modifier = null,
@@ -48,10 +48,10 @@ object MainActivityKt {
     }
 
     /**
-     * Only this content description goes through tr(); the text label in lambda-7 is passed as a
+     * Only this content description goes through tr(); the text label in signOutLabel is passed as a
      * fixed string.
      */
-    internal val `lambda-6`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "رجوع".tr(),
@@ -62,7 +62,7 @@ object MainActivityKt {
     /**
      * The RowScope receiver means only a row-scoped content slot can accept this block.
      */
-    internal val `lambda-7`: @Composable RowScope.() -> Unit = {
+    internal val signOutLabel: @Composable RowScope.() -> Unit = {
         Text(text = "تسجيل الخروج")
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Builds the confirm slot of the leave dialog: a TextButton whose click runs a LeaveConfirmAction
- * and whose label comes from TextButtonLabel in the danger color.
+ * and whose label comes from LeaveGroupButtonLabel in the danger color.
  */
 package com.norvenor.seunative
 
@@ -23,6 +23,6 @@ internal fun ConfirmButtonContent(
 ): @Composable () -> Unit = {
     TextButton(
         onClick = LeaveConfirmAction(scope, showConfirm, onLeft, chatId, error),
-        content = TextButtonLabel(danger)
+        content = LeaveGroupButtonLabel(danger)
     )
 }

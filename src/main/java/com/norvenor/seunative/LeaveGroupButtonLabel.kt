@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 // Label of the leave confirmation button.
-internal fun TextButtonLabel(
+internal fun LeaveGroupButtonLabel(
     danger: Color,
 ): @Composable RowScope.() -> Unit = {
     Text(

@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-internal class ShellCommentsSheet25(private val pid: String, private val stack: SnapshotStateList<Page>, private val reelsTick: MutableIntState) {
+internal class ShellCommentsSheet(private val pid: String, private val stack: SnapshotStateList<Page>, private val reelsTick: MutableIntState) {
     @Composable
     operator fun invoke(sheetScope: ColumnScope) {
         CommentsSheet(

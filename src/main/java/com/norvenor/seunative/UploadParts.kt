@@ -59,9 +59,9 @@ import androidx.compose.ui.unit.sp
 // ── "رفع ملف للمكتبة" screen — visual chrome and reusable field widgets.
 
 // Design tokens
-private val Ink2 = Color(0xFF141B2E)
+private val UploadInk = Color(0xFF141B2E)
 /**
- * Lbl colours the small caption above each field, while Ink2 colours entered values, icons and
+ * Lbl colours the small caption above each field, while UploadInk colours entered values, icons and
  * headings.
  */
 private val Lbl = Color(0xFF3B4150)
@@ -110,9 +110,9 @@ fun UploadTextCard(
             value = value,
             onValueChange = onChange,
             modifier = Modifier.fillMaxWidth().testTag(label),
-            textStyle = TextStyle(color = Ink2, fontSize = 17.sp),
+            textStyle = TextStyle(color = UploadInk, fontSize = 17.sp),
             singleLine = true,
-            cursorBrush = SolidColor(Ink2)
+            cursorBrush = SolidColor(UploadInk)
         )
     }
 }
@@ -151,19 +151,19 @@ fun UploadDropCard(
                         BasicTextField(
                             value = value,
                             onValueChange = onChange,
-                            textStyle = TextStyle(color = Ink2, fontSize = 17.sp, fontWeight = FontWeight.Medium),
+                            textStyle = TextStyle(color = UploadInk, fontSize = 17.sp, fontWeight = FontWeight.Medium),
                             singleLine = true,
-                            cursorBrush = SolidColor(Ink2)
+                            cursorBrush = SolidColor(UploadInk)
                         )
                     } else {
                         Text(
-                            value, color = Ink2,
+                            value, color = UploadInk,
                             fontSize = 17.sp, fontWeight = FontWeight.Medium, maxLines = 1
                         )
                     }
                 }
                 // The arrow icon is drawn in both modes, including the free-text fallback.
-                Icon(Icons.Filled.KeyboardArrowDown, null, modifier = Modifier.size(26.dp), tint = Ink2)
+                Icon(Icons.Filled.KeyboardArrowDown, null, modifier = Modifier.size(26.dp), tint = UploadInk)
             }
         }
         // Picking "B" calls onChange("B") and closes the menu, but the text still shows the old
@@ -202,7 +202,7 @@ fun UploadAccessCard(
         ) {
             Text(
                 tr("نوع الوصول"), modifier = Modifier.weight(1f),
-                color = Ink2, fontSize = 20.sp
+                color = UploadInk, fontSize = 20.sp
             )
             // The two segments form one pill. Whichever segment matches paid gets the usersOlive
             // fill and white text, and the other stays transparent.
@@ -224,7 +224,7 @@ fun UploadAccessCard(
                         .background(if (!paid) UsersOlive else Color.Transparent)
                         .clickable { onPaid(false) }
                         .padding(horizontal = 14.dp, vertical = 5.dp),
-                    color = if (!paid) Color.White else Ink2,
+                    color = if (!paid) Color.White else UploadInk,
                     fontSize = 17.sp
                 )
                 Text(
@@ -234,7 +234,7 @@ fun UploadAccessCard(
                         .background(if (paid) UsersOlive else Color.Transparent)
                         .clickable { onPaid(true) }
                         .padding(horizontal = 14.dp, vertical = 5.dp),
-                    color = if (paid) Color.White else Ink2,
+                    color = if (paid) Color.White else UploadInk,
                     fontSize = 17.sp
                 )
             }
@@ -260,7 +260,7 @@ fun UploadAccessCard(
                     // codePlaceholder in grey.
                     Text(
                         if (code.isNotBlank()) code else codePlaceholder,
-                        color = if (code.isBlank()) Color(0xFF8A9098) else Ink2,
+                        color = if (code.isBlank()) Color(0xFF8A9098) else UploadInk,
                         fontSize = 17.sp,
                         maxLines = 1
                     )
@@ -326,10 +326,10 @@ fun UploadPickBox(
         ) {
             Icon(
                 Icons.Outlined.CloudUpload, null, modifier = Modifier.size(30.dp),
-                tint = Ink2
+                tint = UploadInk
             )
             Spacer(Modifier.width(10.dp))
-            Text(label, color = Ink2, fontSize = 17.sp, maxLines = 1)
+            Text(label, color = UploadInk, fontSize = 17.sp, maxLines = 1)
         }
         // A null progress means idle, and only the icon-and-label row is shown.
         if (progress != null) {

@@ -4,7 +4,7 @@
  * profile, posts, like counts, reposts, active stories, saved posts and follow counts into
  * remembered state. Recomposition then passes all of it as plain parameters to UserProfileContent.
  * User actions come back through the on* lambdas, which launch coroutines in the screen's scope
- * and update that state or the notice text. ProfileTab and StatCell2 only draw the tab row and the
+ * and update that state or the notice text. ProfileTab and ProfileStatCell only draw the tab row and the
  * stat row.
  */
 package com.norvenor.seunative
@@ -389,9 +389,9 @@ fun UserProfileContent(
                     Row(Modifier.fillMaxWidth().padding(vertical = 10.dp)) {
                         // The post count is photos plus videos, which equals posts.size; reposts
                         // and saved posts are not counted.
-                        StatCell2(photos.size + videos.size, tr("منشور"), Modifier.weight(1f))
-                        StatCell2(followers, tr("متابع"), Modifier.weight(1f))
-                        StatCell2(following, tr("يتابع"), Modifier.weight(1f))
+                        ProfileStatCell(photos.size + videos.size, tr("منشور"), Modifier.weight(1f))
+                        ProfileStatCell(followers, tr("متابع"), Modifier.weight(1f))
+                        ProfileStatCell(following, tr("يتابع"), Modifier.weight(1f))
                     }
                     // Hidden when there are no mutual follows, and always hidden on one's own
                     // profile.
@@ -528,7 +528,7 @@ internal fun ProfileTab(label: String, selected: Boolean, modifier: Modifier = M
  * Shows a number above its label, centered in the width given by the caller's modifier.
  */
 @Composable
-internal fun StatCell2(n: Int, label: String, modifier: Modifier = Modifier) {
+internal fun ProfileStatCell(n: Int, label: String, modifier: Modifier = Modifier) {
     Column(modifier, horizontalAlignment = Alignment.CenterHorizontally) {
         Text("$n", color = Navy, fontSize = 18.sp, fontWeight = FontWeight.ExtraBold)
         Text(label, color = Color(0xFF6A7386), fontSize = 12.5.sp)

@@ -233,8 +233,8 @@ fun androidx.compose.foundation.lazy.grid.LazyGridItemScope.UserProfileContentIt
                     .padding(vertical = 10.dp)
             ) {
                 // Each stat cell has equal weight, so the two split the padded grey strip in half.
-                StatCell2(followers, tr("متابع"), Modifier.weight(1f))
-                StatCell2(following, tr("يتابع"), Modifier.weight(1f))
+                ProfileStatCell(followers, tr("متابع"), Modifier.weight(1f))
+                ProfileStatCell(following, tr("يتابع"), Modifier.weight(1f))
             }
 
             // Follow / Message

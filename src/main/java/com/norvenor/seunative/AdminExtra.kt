@@ -221,10 +221,10 @@ internal fun setP(run: (suspend () -> Unit, String) -> Unit, perms: MutableState
 // Staff row handlers (AdminStaffItemContent). "ترقية إلى مدير عام" turns every PERMS flag on for an admin
 // through the same set_permissions save as setP; "ترقية" makes the user an admin (set_role);
 // "إزالة الحسابات" bans the account with the administration's fixed reason (ban_user).
-internal fun adminStaffAction1(run: (suspend () -> Unit, String) -> Unit, aId: String, tick: MutableIntState): () -> Unit =
+internal fun adminStaffGrantAll(run: (suspend () -> Unit, String) -> Unit, aId: String, tick: MutableIntState): () -> Unit =
     { run({ io(AdminStaffSetPAction(aId, "", true, JSONObject(PERMS.associate { it.first to true }))); tick.intValue++ }, "تم حفظ الصلاحيات") }
-internal fun adminStaffAction2(run: (suspend () -> Unit, String) -> Unit, aId: String, tick: MutableIntState): () -> Unit = SetAdminRoleClick(run, aId, tick)
-internal fun adminStaffAction3(run: (suspend () -> Unit, String) -> Unit, aId: String, tick: MutableIntState): () -> Unit =
+internal fun adminStaffMakeAdmin(run: (suspend () -> Unit, String) -> Unit, aId: String, tick: MutableIntState): () -> Unit = SetAdminRoleClick(run, aId, tick)
+internal fun adminStaffBan(run: (suspend () -> Unit, String) -> Unit, aId: String, tick: MutableIntState): () -> Unit =
     { BanAction({ f, ok -> run(f, ok ?: "") }, aId, tick)("حظر من الإدارة") }
 internal fun adminStaffCheck(aId: String, k: String, run: (suspend () -> Unit, String) -> Unit, perms: MutableState<Map<String, JSONObject>>, tick: MutableIntState): (Boolean) -> Unit =
     PermissionToggle(aId, k, run, perms, tick)

@@ -1,7 +1,7 @@
 /*
  * Renders one staff row in a lazy list: the name and username, role-dependent action buttons, and,
  * for admins whose permissions are loaded, one checkbox per PERMS entry. Button handlers come from
- * adminStaffAction1, adminStaffAction2 and adminStaffAction3, and each receives the shared run
+ * adminStaffGrantAll, adminStaffMakeAdmin and adminStaffBan, and each receives the shared run
  * callback, the account id and tick. Checkbox handlers from adminStaffCheck also receive the perms
  * state, which maps account ids to permission objects. Handlers are wrapped in remember, so
  * recomposition reuses them until their keys change.
@@ -43,11 +43,11 @@ class AdminStaffItemContent(
             when (aRole) {
                 "owner" -> Text("المالك", fontSize = 12.sp)
                 "admin" -> OutlinedButton(
-                    remember(run, aId) { adminStaffAction1(run, aId, tick) },
+                    remember(run, aId) { adminStaffGrantAll(run, aId, tick) },
                 ) { Text("ترقية إلى مدير عام", fontSize = 12.sp) }
                 else -> Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    OutlinedButton(remember(run, aId) { adminStaffAction2(run, aId, tick) }) { Text("ترقية", fontSize = 12.sp) }
-                    Button(remember(run, aId) { adminStaffAction3(run, aId, tick) }) { Text("إزالة الحسابات", fontSize = 12.sp) }
+                    OutlinedButton(remember(run, aId) { adminStaffMakeAdmin(run, aId, tick) }) { Text("ترقية", fontSize = 12.sp) }
+                    Button(remember(run, aId) { adminStaffBan(run, aId, tick) }) { Text("إزالة الحسابات", fontSize = 12.sp) }
                 }
             }
             // The checkboxes appear only when perms already holds an entry for this id, so an

@@ -185,12 +185,12 @@ internal class AiItemContent(
                         )
                     )
                     // The refresh icon appears on only one row: the one whose index equals the
-                    // lastIndex of the list from aiScreenLambda4(msgs), and only while
-                    // aiScreenLambda10(busy) is false. For example, with four entries only index 3
+                    // lastIndex of the list from aiMessages(msgs), and only while
+                    // aiBusy(busy) is false. For example, with four entries only index 3
                     // shows it, and it disappears while busy is set.
-                    if (index == aiScreenLambda4(
+                    if (index == aiMessages(
                             msgs
-                        ).lastIndex && !aiScreenLambda10(
+                        ).lastIndex && !aiBusy(
                             busy
                         )
                     ) Icon(

@@ -246,11 +246,11 @@ fun AuthScreen(onLoggedIn: () -> Unit) {
             "reset" -> {
                 AuthTitle("تعيين كلمة مرور جديدة")
                 AuthHint(tr("أرسلنا رمزًا إلى") + " " + email.value.trim())
-                AuthCodeField(code, otpState, shakeX, OtpEnteredHandler2(code, otpState), OtpValueListener)
+                AuthCodeField(code, otpState, shakeX, ResetCodeEnteredHandler(code, otpState), OtpValueListener)
                 Field(pw.value, PasswordChangedHandler(pw), "كلمة المرور", tag = "auth_password", password = true)
                 Field(pw2.value, PasswordConfirmChangedHandler(pw2), "تأكيد كلمة المرور", tag = "auth_password2", password = true)
                 AuthMessages(err.value, info.value)
-                PrimaryButton("تغيير كلمة المرور", enabled = !busy.value, onClick = OtpCompleteAction3(
+                PrimaryButton("تغيير كلمة المرور", enabled = !busy.value, onClick = ResetPasswordSubmit(
                     scope, code, busy, err, info, onLoggedIn, mode, email, otpState, shakeKey, authCtx, pending, pw, pw2,
                 ))
                 AuthResend(resendIn.intValue, busy.value, RecoverCodeAction(email, info, resendIn, scope, err, busy))

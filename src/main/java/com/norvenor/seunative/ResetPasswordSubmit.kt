@@ -12,7 +12,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
-class OtpCompleteAction3(
+class ResetPasswordSubmit(
     private val scope: CoroutineScope,
     private val code: MutableState<String>,
     private val busy: MutableState<Boolean>,

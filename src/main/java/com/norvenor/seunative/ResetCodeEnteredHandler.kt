@@ -6,7 +6,7 @@ package com.norvenor.seunative
 
 import androidx.compose.runtime.MutableState
 
-class OtpEnteredHandler2(
+class ResetCodeEnteredHandler(
     private val code: MutableState<String>,
     private val otpState: MutableState<String>
 ) : (String) -> Unit {

@@ -1,5 +1,5 @@
 /*
- * Runs a profile load (load in UserProfile.kt) for userId as myId into the states it holds.
+ * Runs a profile load (loadUserProfile in UserProfile.kt) for userId as myId into the states it holds.
  */
 package com.norvenor.seunative
 
@@ -25,7 +25,7 @@ private class LoadUserProfileAction(
 ) {
 
     suspend fun run() {
-        load(
+        loadUserProfile(
             userId,
             myId,
             profile,

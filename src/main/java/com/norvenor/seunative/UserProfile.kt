@@ -110,7 +110,7 @@ fun UserProfileScreen(
     val ctx = LocalContext.current
 
     // The load below, into this screen's states.
-    suspend fun load() = load(userId, myId, profile, postsState, likes, repostPosts, storiesState, savedPosts,
+    suspend fun load() = loadUserProfile(userId, myId, profile, postsState, likes, repostPosts, storiesState, savedPosts,
         followersState, followingState, mutualState, isFollowingState, errState, loading)
 
     // Keyed on userId, so load runs again when the shown user changes.
@@ -218,7 +218,7 @@ fun UserProfileScreen(
  * Loads [userId]'s profile as [myId] sees it into the given states: the profile, posts, like counts,
  * reposts, active stories, own saved posts and follow counts; loading turns false when it ends.
  */
-suspend fun load(
+suspend fun loadUserProfile(
     userId: String, myId: String, profile: MutableState<JSONObject?>, postsState: MutableState<List<JSONObject>>,
     likes: MutableState<Map<String, Int>>, repostPosts: MutableState<List<JSONObject>>,
     storiesState: MutableState<List<JSONObject>>, savedPosts: MutableState<List<JSONObject>>,

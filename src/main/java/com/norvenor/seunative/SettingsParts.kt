@@ -63,7 +63,7 @@ val SettingsMuted = Color(0xFF8A91A0)
 /** Dark ink of titles, labels and header icons. */
 val chatInk = Color(0xFF111A2E)
 /** The log-out card's icon. */
-val QrLogout: ImageVector get() = Icons.AutoMirrored.Filled.Logout
+val LogoutIcon: ImageVector get() = Icons.AutoMirrored.Filled.Logout
 
 /** The header's end actions: the bell with its unread badge, then the gear. */
 @Composable
@@ -166,7 +166,7 @@ fun SettingsRow(
             if (toggle != null) {
                 Switch(
                     checked = toggle, onCheckedChange = { onToggle?.invoke(it) },
-                    modifier = Modifier.height(30.dp).androidx_scale(),
+                    modifier = Modifier.height(30.dp).scaledTo80Percent(),
                     colors = SwitchDefaults.colors(
                         checkedThumbColor = Color.White, checkedTrackColor = SqGreen,
                         uncheckedTrackColor = Color(0xFFE2E5EC), uncheckedBorderColor = Color.Transparent
@@ -217,7 +217,7 @@ fun SettingsLogoutCard(onClick: () -> Unit) {
     ) {
         Row(Modifier.padding(vertical = 14.dp), horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.CenterVertically) {
             // The icon and text share one colour so the card reads as a single action.
-            Icon(QrLogout, null, tint = Color(0xFFE2587A), modifier = Modifier.size(20.dp))
+            Icon(LogoutIcon, null, tint = Color(0xFFE2587A), modifier = Modifier.size(20.dp))
             Spacer(Modifier.width(8.dp))
             Text("Log out", color = Color(0xFFE2587A), fontSize = 16.sp, fontWeight = FontWeight.Bold)
         }
@@ -225,4 +225,4 @@ fun SettingsLogoutCard(onClick: () -> Unit) {
 }
 
 /** Shrinks the element to 80% on both axes. */
-private fun Modifier.androidx_scale(): Modifier = this.then(Modifier.graphicsLayer(scaleX = 0.8f, scaleY = 0.8f))
+private fun Modifier.scaledTo80Percent(): Modifier = this.then(Modifier.graphicsLayer(scaleX = 0.8f, scaleY = 0.8f))

@@ -9,9 +9,7 @@ import org.json.JSONObject
 /** Resolves a report and keeps the post. */
 class ResolveIgnoreRpc(private val x: JSONObject) : () -> String {
     override operator fun invoke(): String {
-        val xp = x
-        val jb = JSONObject().put("rid", str(xp, "id")).put("remove_post", false)
-        val rs = Sb.rpc("resolve_report", jb)
-        return rs
+        val jb = JSONObject().put("rid", str(x, "id")).put("remove_post", false)
+        return Sb.rpc("resolve_report", jb)
     }
 }

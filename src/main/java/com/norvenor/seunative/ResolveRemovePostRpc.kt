@@ -9,10 +9,8 @@ import org.json.JSONObject
 /** Resolves a report and removes the reported post. */
 class ResolveRemovePostRpc(private val x: JSONObject) : () -> String {
     override operator fun invoke(): String {
-        val xp = x
         // The id is read from x through str.
-        val jb = JSONObject().put("rid", str(xp, "id")).put("remove_post", true)
-        val rs = Sb.rpc("resolve_report", jb)
-        return rs
+        val jb = JSONObject().put("rid", str(x, "id")).put("remove_post", true)
+        return Sb.rpc("resolve_report", jb)
     }
 }

@@ -10,12 +10,8 @@ import org.json.JSONObject
 /** Removes the reported post off the main thread, then bumps the reports tick. */
 class ResolveRemoveTickLoop(private val x: JSONObject, private val tick: MutableIntState) : suspend () -> Unit {
     override suspend operator fun invoke() {
-        val fn = ResolveRemovePostRpc(x)
-        io(fn)
-        val tp = tick
+        io(ResolveRemovePostRpc(x))
         // The tick is read only after io returns; 7 becomes 8.
-        val tv = readReportsIndex(tp)
-        val tRet = tv + 1
-        writeReportsIndex(tp, tRet)
+        writeReportsIndex(tick, readReportsIndex(tick) + 1)
     }
 }

@@ -10,7 +10,6 @@ object SetMaintenanceRpc : () -> String {
     override operator fun invoke(): String {
         // msg is sent as JSON null rather than being left out.
         val jb = JSONObject().put("on_", true).put("msg", JSONObject.NULL)
-        val rs = Sb.rpc("set_maintenance", jb)
-        return rs
+        return Sb.rpc("set_maintenance", jb)
     }
 }

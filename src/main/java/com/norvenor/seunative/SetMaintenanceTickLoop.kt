@@ -8,12 +8,8 @@ import androidx.compose.runtime.MutableIntState
 /** Enables maintenance off the main thread, then bumps the tick so the screen reloads. */
 class SetMaintenanceTickLoop(private val tick: MutableIntState) : suspend () -> Unit {
     override suspend operator fun invoke() {
-        val fn = SetMaintenanceRpc
-        io(fn)
-        val tp = tick
+        io(SetMaintenanceRpc)
         // Uses the owner-tools tick helpers, so this bumps the same counter as OwnerToolsTickLoop.
-        val tv = readOwnerIndex(tp)
-        val tRet = tv + 1
-        writeOwnerIndex(tp, tRet)
+        writeOwnerIndex(tick, readOwnerIndex(tick) + 1)
     }
 }

@@ -175,7 +175,7 @@ fun androidx.compose.foundation.lazy.grid.LazyGridItemScope.UserProfileContentIt
                     SealBadge(Gold, size = 22)
                 } else if (verified) {
                     Spacer(Modifier.width(6.dp))
-                    SealBadge(Color(0xFFC4143A), size = 20)
+                    SealBadge(SealRed, size = 20)
                 }
             }
             // Uses the same precedence: the verification caption appears only for verified
@@ -183,7 +183,7 @@ fun androidx.compose.foundation.lazy.grid.LazyGridItemScope.UserProfileContentIt
             if (verified && !premium) {
                 Text(
                     tr("حساب موثق من إدارة SEU"),
-                    color = Color(0xFFC4143A),
+                    color = SealRed,
                     fontSize = 12.5.sp,
                     fontWeight = FontWeight.Bold,
                     modifier = Modifier.padding(top = 3.dp)

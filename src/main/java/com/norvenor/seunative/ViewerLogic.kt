@@ -35,10 +35,10 @@ object ViewerLogic {
      * changes the color of every subject.
      */
     val SUBJECT_COLORS = listOf(
-        Color(0xFF14213D),
+        Navy,
         Color(0xFF1E50A2),
-        Color(0xFFC8182B),
-        Color(0xFFF58A1F),
+        Red,
+        Orange,
         Color(0xFFB8891B),
     )
 

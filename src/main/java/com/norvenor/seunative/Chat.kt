@@ -47,7 +47,7 @@ fun ChatList(
     val q = remember { mutableStateOf("") }
     val search = remember { mutableStateOf(false) }
     val res = remember { mutableStateOf<List<JSONObject>>(emptyList()) }
-    val e2 = remember { mutableStateOf("") }
+    val searchMsg = remember { mutableStateOf("") }
     val scope = rememberCoroutineScope()
 
     LaunchedEffect(Unit) {
@@ -70,20 +70,20 @@ fun ChatList(
         MessagesSearchBar(q.value, ChatListQueryChange(q), { search.value = !search.value })
         if (search.value) {
             Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                Button(onClick = { scope.launch { searchChats(q.value.trim(), res, e2) } }, content = ComposableSingletonsChatKt5)
-                OutlinedButton(onClick = ChatListNewGroupAction(onNewGroup, search), content = ComposableSingletonsChatKt4)
+                Button(onClick = { scope.launch { searchChats(q.value.trim(), res, searchMsg) } }, content = SearchButtonLabel)
+                OutlinedButton(onClick = ChatListNewGroupAction(onNewGroup, search), content = NewGroupButtonContent)
             }
         }
         LazyColumn(Modifier.fillMaxSize()) {
             if (search.value) {
-                ChatListLazyContent(res, scope, open, search, e2)(this)
-                item { ErrorLine(e2.value) }
+                ChatListLazyContent(res, scope, open, search, searchMsg)(this)
+                item { ErrorLine(searchMsg.value) }
             } else {
                 item { ChatListErrorItem(err)(this) }
                 item { ChatListAssistantItem(onAssistant)(this) }
                 val list = rows.value
-                if (loading.value) item(content = ComposableSingletonsChatKt1)
-                else if (list.isEmpty() && err.value.isBlank()) item(content = ComposableSingletonsChatKt3)
+                if (loading.value) item(content = ChatLoadingItem)
+                else if (list.isEmpty() && err.value.isBlank()) item(content = NoChatsItem)
                 items(list.size, key = { ChatListChatIdKey(list[it])!! }) { i ->
                     ChatListRowItem(list, names, muted, openGroup, open)(this, i)
                 }
@@ -101,7 +101,7 @@ internal class ChatListItemContent(
     private val scope: CoroutineScope,
     private val onOpen: (String, String, String) -> Unit,
     private val search: MutableState<Boolean>,
-    private val e2: MutableState<String>,
+    private val searchMsg: MutableState<String>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {
@@ -116,7 +116,7 @@ internal class ChatListItemContent(
                 OpenDirectChatAction({ id, name, avatar ->
                     search.value = false
                     onOpen(id, name ?: "", avatar ?: "")
-                }, p, busy, e2, str(p, "id")).run()
+                }, p, busy, searchMsg, str(p, "id")).run()
             }
         }
     }

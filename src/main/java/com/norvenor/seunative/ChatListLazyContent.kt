@@ -9,16 +9,12 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
-internal class ChatListLazyContent(private val res: MutableState<List<JSONObject>>, private val scope: CoroutineScope, private val onOpen: (String, String, String) -> Unit, private val search: MutableState<Boolean>, private val e2: MutableState<String>) : (LazyListScope) -> Unit {
+internal class ChatListLazyContent(private val res: MutableState<List<JSONObject>>, private val scope: CoroutineScope, private val onOpen: (String, String, String) -> Unit, private val search: MutableState<Boolean>, private val searchMsg: MutableState<String>) : (LazyListScope) -> Unit {
     override fun invoke(listScope: LazyListScope) {
         // All wrappers below share this one snapshot, so an index always refers to the same entry
         // in each.
         val arr = res.value
         val keyFn: ((Any?) -> Any)? = null
-        val sc = scope
-        val open = onOpen
-        val gearOpen = search
-        val gearE2ee = e2
         val typeFn = ChatListNoContentKey
         // When keyFn is null, no key wrapper is passed, so rows use position-based keys.
         listScope.items(
@@ -26,6 +22,6 @@ internal class ChatListLazyContent(private val res: MutableState<List<JSONObject
             keyFn?.let { k -> { i: Int -> k(arr[i]) } },
             ChatListContentTypeAt(typeFn, arr),
         ) { i -> ChatListItemContent(
-                arr, sc, open, gearOpen, gearE2ee)(this, i) }
+                arr, scope, onOpen, search, searchMsg)(this, i) }
     }
 }

@@ -49,7 +49,7 @@ class ChatListRowItem(private val items: List<*>, private val namesState: Mutabl
             }
             // Unread is 0 when absent. The verified and premium badges appear only on direct chats
             // whose flag is exactly true. Muted holds when this chat_id is in the muted list.
-            val uu = ChatRowUi(chatTitle, last, chatTime(str(r, "last_at")), r.optLong("unread", 0L), if (other != null) str(other, "avatar_url") else (null as String?), !group && other?.optBoolean("is_verified") == true, !group && other?.optBoolean("is_premium") == true, muted = mutedState.value.contains(str(r, "chat_id")))
+            val uu = ChatRowUi(chatTitle, last, chatTime(str(r, "last_at")), r.optLong("unread", 0L), if (other != null) str(other, "avatar_url") else null, !group && other?.optBoolean("is_verified") == true, !group && other?.optBoolean("is_premium") == true, muted = mutedState.value.contains(str(r, "chat_id")))
             MessageRow(uu, ChatListOpenAction(group, openGroup, r, chatTitle, open, avatar))
     }
 }

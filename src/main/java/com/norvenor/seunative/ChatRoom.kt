@@ -205,12 +205,12 @@ fun ChatRoom(
         val listState = rememberLazyListState()
         val today = LocalDate.now()
         LazyColumn(Modifier.weight(1f).fillMaxWidth(), state = listState) {
-            if (loading.value) item(content = ComposableSingletonsChatKt1)
+            if (loading.value) item(content = ChatLoadingItem)
             var prev: LocalDate? = null
             list.forEachIndexed { i, m ->
                 val day = messageDay(m)
                 if (day != null && day != prev) {
-                    if (day == today) item(key = "day-$day", content = ComposableSingletonsChatKt6)
+                    if (day == today) item(key = "day-$day", content = TodayPillItem)
                     else item(key = "day-$day") { DayPill(if (day == today.minusDays(1)) tr("أمس") else "${day.dayOfMonth}/${day.monthValue}/${day.year}") }
                     prev = day
                 }
@@ -223,7 +223,7 @@ fun ChatRoom(
         replyTo.value?.let { r ->
             Row(Modifier.fillMaxWidth().padding(horizontal = 10.dp), verticalAlignment = Alignment.CenterVertically) {
                 Box(Modifier.weight(1f)) { ReplyQuoteBar(replyName(r.str("sender"), senderProfiles.value, me), replySnippet(r), false) }
-                IconButton(onClick = { replyTo.value = null }, content = ComposableSingletonsChatKt10)
+                IconButton(onClick = { replyTo.value = null }, content = CloseIcon)
             }
         }
         if (uploading.value) Text("جارٍ الإرسال…", color = RoomMuted, fontSize = 12.sp, modifier = Modifier.padding(horizontal = 16.dp))
@@ -249,7 +249,7 @@ fun ChatRoom(
     showSender.value?.let { p ->
         AlertDialog(
             onDismissRequest = { showSender.value = null },
-            confirmButton = { TextButton(onClick = { showSender.value = null }, content = ComposableSingletonsChatKt2) },
+            confirmButton = { TextButton(onClick = { showSender.value = null }, content = OkButtonLabel) },
             title = { Text(p.str("full_name").ifBlank { "طالب" }) },
             text = { Text("@" + p.str("username")) },
         )
@@ -278,7 +278,7 @@ fun ChatRoom(
         )
         AlertDialog(
             onDismissRequest = { contactOpen.value = false; ChatRoomClearListKind(listKind)() },
-            confirmButton = { TextButton(onClick = { contactOpen.value = false; ChatRoomClearListKind(listKind)() }, content = ComposableSingletonsChatKt2) },
+            confirmButton = { TextButton(onClick = { contactOpen.value = false; ChatRoomClearListKind(listKind)() }, content = OkButtonLabel) },
             title = {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Avatar(peerAvatar.value.ifBlank { avatar }, name, 44)
@@ -323,7 +323,7 @@ fun ChatRoom(
     if (actionMsg.value.isNotBlank()) {
         AlertDialog(
             onDismissRequest = { actionMsg.value = "" },
-            confirmButton = { TextButton(onClick = { actionMsg.value = "" }, content = ComposableSingletonsChatKt2) },
+            confirmButton = { TextButton(onClick = { actionMsg.value = "" }, content = OkButtonLabel) },
             text = { Text(actionMsg.value) },
         )
     }
@@ -538,7 +538,7 @@ internal fun ChatMedia(m: JSONObject, mine: Boolean) {
     if (open.value) Dialog(onDismissRequest = ChatMediaDismiss(open)) {
         Box(Modifier.fillMaxWidth().background(Color.Black).testTag("chat_viewer")) {
             AsyncImage(model = url.value, contentDescription = label, contentScale = ContentScale.Fit, modifier = Modifier.fillMaxWidth().height(420.dp))
-            IconButton(onClick = ChatMediaDismiss(open), modifier = Modifier.align(Alignment.TopEnd), content = ComposableSingletonsChatKt10)
+            IconButton(onClick = ChatMediaDismiss(open), modifier = Modifier.align(Alignment.TopEnd), content = CloseIcon)
         }
     }
 }

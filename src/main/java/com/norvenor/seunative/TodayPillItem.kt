@@ -7,6 +7,6 @@ package com.norvenor.seunative
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal val ComposableSingletonsChatKt6: @Composable LazyItemScope.() -> Unit = {
-    com.norvenor.seunative.DayPill(com.norvenor.seunative.tr("اليوم"))
+internal val TodayPillItem: @Composable LazyItemScope.() -> Unit = {
+    DayPill(tr("اليوم"))
 }

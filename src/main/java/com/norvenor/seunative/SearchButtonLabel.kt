@@ -6,6 +6,6 @@ package com.norvenor.seunative
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
-internal val ComposableSingletonsChatKt5: @Composable RowScope.() -> Unit = {
+internal val SearchButtonLabel: @Composable RowScope.() -> Unit = {
     Text("بحث")
 }

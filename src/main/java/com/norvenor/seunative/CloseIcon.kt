@@ -9,6 +9,6 @@ import androidx.compose.material.icons.outlined.Close
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-internal val ComposableSingletonsChatKt10: @Composable () -> Unit = {
-    Icon(Icons.Outlined.Close, contentDescription = com.norvenor.seunative.tr("إغلاق"))
+internal val CloseIcon: @Composable () -> Unit = {
+    Icon(Icons.Outlined.Close, contentDescription = tr("إغلاق"))
 }

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
  * The icon has a null content description, so accessibility services read only the text beside it,
  * and unlike most labels here that text is a literal not passed through tr.
  */
-internal val ComposableSingletonsChatKt4: @Composable RowScope.() -> Unit = {
+internal val NewGroupButtonContent: @Composable RowScope.() -> Unit = {
     Icon(Icons.Outlined.Add, contentDescription = null)
     Spacer(Modifier.width(6.dp))
     Text("مجموعة جديدة", fontWeight = FontWeight.Bold)

@@ -6,6 +6,6 @@ package com.norvenor.seunative
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal val ComposableSingletonsChatKt1: @Composable LazyItemScope.() -> Unit = {
-    com.norvenor.seunative.Loading()
+internal val ChatLoadingItem: @Composable LazyItemScope.() -> Unit = {
+    Loading()
 }

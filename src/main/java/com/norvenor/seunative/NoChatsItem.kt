@@ -7,6 +7,6 @@ package com.norvenor.seunative
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal val ComposableSingletonsChatKt3: @Composable LazyItemScope.() -> Unit = {
-    com.norvenor.seunative.Empty("لا توجد محادثات بعد. ابدأ محادثة جديدة بزر +")
+internal val NoChatsItem: @Composable LazyItemScope.() -> Unit = {
+    Empty("لا توجد محادثات بعد. ابدأ محادثة جديدة بزر +")
 }

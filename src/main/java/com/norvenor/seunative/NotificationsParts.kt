@@ -194,7 +194,7 @@ fun NotifFilters(selected: String, onSelect: (String) -> Unit) {
                     .then(
                         if (active)
                             Modifier.background(
-                                Brush.linearGradient(listOf(Color(0xFFC8182B), Color(0xFFF58A1F)))
+                                Brush.linearGradient(listOf(Red, Orange))
                             )
                         else
                             Modifier.background(Color.White)

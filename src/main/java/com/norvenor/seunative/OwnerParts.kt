@@ -142,7 +142,7 @@ fun OwnerToolsScreen(
                     fontWeight = FontWeight.Medium,
                     modifier = Modifier
                         .clip(RoundedCornerShape(6.dp))
-                        .background(Color(0xFFC8182B))
+                        .background(UsersOlive)
                         .padding(horizontal = 9.dp, vertical = 2.dp),
                 )
             }
@@ -166,7 +166,7 @@ fun OwnerToolsScreen(
                 Text(
                     tr(if (online) "يعمل" else "متوقف"),
                     fontSize = 16.sp,
-                    color = if (online) Color(0xFF2E7D4A) else Color(0xFFB91724),
+                    color = if (online) Color(0xFF2E7D4A) else UsersRed,
                     modifier = Modifier
                         .clip(RoundedCornerShape(16.dp))
                         .background(if (online) Color(0xFFD4EDDA) else Color(0xFFFBE0E3))
@@ -177,11 +177,11 @@ fun OwnerToolsScreen(
 
         // إيقاف إجباري (محاط بأحمر)
         OwnCard(
-            border = BorderStroke(2.dp, Color(0xFFB91724)),
+            border = BorderStroke(2.dp, UsersRed),
         ) {
             Text(
                 tr("إيقاف التطبيق إجباريًا"),
-                color = Color(0xFFB91724),
+                color = UsersRed,
                 fontSize = 22.sp,
             )
             Spacer(Modifier.height(6.dp))

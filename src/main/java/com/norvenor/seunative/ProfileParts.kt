@@ -508,7 +508,7 @@ fun ProfileContent(
             // Premium takes priority even when verified is also true. A premium user gets a 24dp
             // gold seal, while a verified-only user gets a 20dp red seal.
             if (premium) { Spacer(Modifier.width(6.dp)); Box(Modifier.testTag("seal_premium")) { SealBadge(Gold, size = 24) } }
-            else if (verified) { Spacer(Modifier.width(6.dp)); Box(Modifier.testTag("seal_verified")) { SealBadge(Color(0xFFC4143A), size = 20) } }
+            else if (verified) { Spacer(Modifier.width(6.dp)); Box(Modifier.testTag("seal_verified")) { SealBadge(SealRed, size = 20) } }
         }
         // A blank subtitle removes both the text and its 3dp spacer, so the stats card then sits
         // 12dp below the name row.

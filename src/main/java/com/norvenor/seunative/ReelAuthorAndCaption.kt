@@ -67,7 +67,7 @@ internal class ReelAuthorAndCaption(
                     // spacer.
                     when {
                         item.authorPremium -> { Spacer(Modifier.width(8.dp)); SealBadge(Gold, size = 22) }
-                        item.authorVerified -> { Spacer(Modifier.width(8.dp)); SealBadge(Color(0xFFC4143A), size = 20) }
+                        item.authorVerified -> { Spacer(Modifier.width(8.dp)); SealBadge(SealRed, size = 20) }
                     }
                 }
                 if (item.caption.isNotBlank()) {

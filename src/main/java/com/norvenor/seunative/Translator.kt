@@ -36,7 +36,7 @@ class Translator(private val dict: Map<String, String>) {
     }
 
     /** Trims outer whitespace, including U+00A0 and U+FEFF. */
-    private fun js(s: String): String {
+    private fun trimOuter(s: String): String {
         fun isSp(c: Char) = c.isWhitespace() || c == '\u00A0' || c == '\uFEFF'
         var a = 0; var b = s.length - 1
         while (a <= b && isSp(s[a])) a++
@@ -46,7 +46,7 @@ class Translator(private val dict: Map<String, String>) {
 
     /** Translate one rendered string; untouched if not found. */
     fun tr(s: String): String {
-        val key = js(s)
+        val key = trimOuter(s)
         if (key.isEmpty() || !arabic.containsMatchIn(key)) return s
 
         // Lookup uses the trimmed key, but replaceFirst works on the original, so surrounding
@@ -68,7 +68,7 @@ class Translator(private val dict: Map<String, String>) {
                 // A colon stays after the translated phrase. The remainder is shorter, so the
                 // recursion ends; untranslatable remainders return as is.
                 val colon = if (key[k.length] == ':') ":" else ""
-                val tail = js(tr(key.substring(k.length + colon.length)))
+                val tail = trimOuter(tr(key.substring(k.length + colon.length)))
                 return s.replaceFirst(key, "$head$colon $tail")
             }
         }

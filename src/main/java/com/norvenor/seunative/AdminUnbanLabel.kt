@@ -6,9 +6,9 @@ package com.norvenor.seunative
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
-internal object AdminLambda1 {
+internal object AdminUnbanLabel {
     val content: @Composable RowScope.() -> Unit = { Text("إلغاء الحظر") }
 }
 
 /** The unban button's content (AdminUsersItem). */
-internal fun adminUnbanLabel(): @Composable RowScope.() -> Unit = AdminLambda1.content
+internal fun adminUnbanLabel(): @Composable RowScope.() -> Unit = AdminUnbanLabel.content

@@ -7,13 +7,13 @@ import androidx.compose.runtime.MutableState
 
 import org.json.JSONObject
 
-internal suspend fun searchChats(v: String, res: MutableState<List<JSONObject>>, e2: MutableState<String>) {
+internal suspend fun searchChats(v: String, res: MutableState<List<JSONObject>>, searchMsg: MutableState<String>) {
     try {
         res.value = io(ChatListSearchQuery(v)).filter { str(it, "id") != Sb.uid }
         // An empty result sets a fixed no-results message, while any exception sets a fixed
         // failure message and leaves res unchanged.
-        e2.value = if (res.value.isEmpty()) "لا نتائج" else ""
+        searchMsg.value = if (res.value.isEmpty()) "لا نتائج" else ""
     } catch (e: Exception) {
-        e2.value = "تعذر البحث"
+        searchMsg.value = "تعذر البحث"
     }
 }

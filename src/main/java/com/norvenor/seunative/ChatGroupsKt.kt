@@ -235,10 +235,10 @@ fun GroupInfoScreen(
         }
         // The invite section appears once an invite code is set.
         if (canAdd && code.value != null) {
-            item { with(GroupInfoScreenItem7(inviteBase, code, gray, ctx, note, scope, err, chatId, danger)) { Content() } }
+            item { with(GroupInviteCard(inviteBase, code, gray, ctx, note, scope, err, chatId, danger)) { Content() } }
         }
         item(content = InviteCardDivider)
-        item { with(GroupInfoScreenItem8(mediaOpen, gray, mediaCount)) { Content() } }
+        item { with(GroupMediaHeader(mediaOpen, gray, mediaCount)) { Content() } }
         if (mediaOpen.value) {
             item { groupInfoMediaList(gray, media) }
         }

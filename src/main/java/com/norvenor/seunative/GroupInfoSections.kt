@@ -216,7 +216,7 @@ internal fun groupInfoStarredList(
             IconButton(onClick = {
                 scope.launch {
                     try {
-                        io { Sb.delete("starred_messages", GroupLogic.starredDeleteQuery(GroupInfoScreenItem9First(row), Sb.uid ?: "")) }
+                        io { Sb.delete("starred_messages", GroupLogic.starredDeleteQuery(StarredRowMessageId(row), Sb.uid ?: "")) }
                         starred.value = starred.value - listOf(row)
                     } catch (e: Exception) {
                         err.value = GroupLogic.ERR_ACTION
@@ -262,16 +262,16 @@ suspend fun leaveGroup(onLeft: () -> Unit, chatId: String, error: MutableState<S
 
 // ---- invite card ----
 
-internal fun GroupInfoScreenItem7Copy(ctx: Context, link: String, note: MutableState<String>): () -> Unit = {
+internal fun InviteCopyClick(ctx: Context, link: String, note: MutableState<String>): () -> Unit = {
     (ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("invite", link))
     note.value = GroupLogic.MSG_COPIED
 }
 
 /** A new code replaces the old one, so the old link stops working. */
-internal fun GroupInfoScreenItem7Share(scope: CoroutineScope, err: MutableState<String>, chatId: String, code: MutableState<String?>): () -> Unit =
+internal fun InviteResetClick(scope: CoroutineScope, err: MutableState<String>, chatId: String, code: MutableState<String?>): () -> Unit =
     { groupInfoMakeInvite(scope, err, chatId, code, true) }
 
-internal fun GroupInfoScreenItem7Delete(scope: CoroutineScope, chatId: String, code: MutableState<String?>, err: MutableState<String>): () -> Unit = {
+internal fun InviteRevokeClick(scope: CoroutineScope, chatId: String, code: MutableState<String?>, err: MutableState<String>): () -> Unit = {
     scope.launch {
         try {
             io { Sb.revokeInvite(chatId) }
@@ -282,7 +282,7 @@ internal fun GroupInfoScreenItem7Delete(scope: CoroutineScope, chatId: String, c
     }
 }
 
-internal fun GroupInfoScreenItem7Label(danger: Color): @Composable RowScope.() -> Unit = { Text("حذف الرابط", color = danger) }
+internal fun InviteRevokeLabel(danger: Color): @Composable RowScope.() -> Unit = { Text("حذف الرابط", color = danger) }
 
 // ---- mute dialog ----
 

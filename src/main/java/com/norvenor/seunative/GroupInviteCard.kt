@@ -1,6 +1,6 @@
 /*
  * Renders one lazy-list card with a group's invite link, built by GroupLogic.inviteText from the
- * current code and inviteBase, and three buttons: copy, share and delete. Each button's click
+ * current code and inviteBase, and three buttons: copy, reset and delete. Each button's click
  * handler is a separate object that shares the caller's MutableState holders (code, err, note)
  * with this card, so any write they make to those states recomposes it. The card must only be
  * emitted while code holds a value.
@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
 
-internal class GroupInfoScreenItem7(
+internal class GroupInviteCard(
     private val inviteBase: String,
     private val code: MutableState<String?>,
     private val gray: Color,
@@ -69,14 +69,14 @@ internal class GroupInfoScreenItem7(
                 verticalAlignment = Alignment.Top
             ) {
                 // Copy receives the finished link string rather than the code, plus the note state
-                // for feedback. Share and delete get the code state itself.
-                TextButton(onClick = GroupInfoScreenItem7Copy(ctx, link, note), content = InviteCopyLabel)
-                TextButton(onClick = GroupInfoScreenItem7Share(scope, err, chatId, code), content = InviteResetLabel)
+                // for feedback. Reset and delete get the code state itself.
+                TextButton(onClick = InviteCopyClick(ctx, link, note), content = InviteCopyLabel)
+                TextButton(onClick = InviteResetClick(scope, err, chatId, code), content = InviteResetLabel)
                 // Delete alone gets a label built with the danger colour. The other two labels
                 // come from fixed composable lambdas.
                 TextButton(
-                    onClick = GroupInfoScreenItem7Delete(scope, chatId, code, err),
-                    content = GroupInfoScreenItem7Label(danger)
+                    onClick = InviteRevokeClick(scope, chatId, code, err),
+                    content = InviteRevokeLabel(danger)
                 )
             }
         }

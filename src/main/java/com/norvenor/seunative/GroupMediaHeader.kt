@@ -1,6 +1,6 @@
 /*
  * Renders the clickable header row of a collapsible media section in a lazy list. Tapping anywhere
- * on it runs GroupInfoScreenItem8Toggle, which flips the caller-owned mediaOpen state. The arrow
+ * on it runs GroupMediaToggle, which flips the caller-owned mediaOpen state. The arrow
  * reads that same state, so it recomposes to match. The row also shows a count read from
  * mediaCount. Both states belong to the caller, which decides whether the section body is shown.
  */
@@ -30,7 +30,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal class GroupInfoScreenItem8(
+internal class GroupMediaHeader(
     private val mediaOpen: MutableState<Boolean>,
     private val gray: Color,
     private val mediaCount: MutableIntState
@@ -43,7 +43,7 @@ internal class GroupInfoScreenItem8(
         Row(
             modifier = Modifier.fillMaxWidth()
                 .clickable(
-                    onClick = GroupInfoScreenItem8Toggle(mediaOpen),
+                    onClick = GroupMediaToggle(mediaOpen),
                 )
                 .padding(horizontal = 16.dp, vertical = 12.dp),
             horizontalArrangement = Arrangement.Start,

@@ -5,7 +5,7 @@ package com.norvenor.seunative
 
 import androidx.compose.runtime.MutableState
 
-internal class GroupInfoScreenItem8Toggle(
+internal class GroupMediaToggle(
     private val mediaOpen: MutableState<Boolean>
 ) : Function0<Unit> {
     override fun invoke() {

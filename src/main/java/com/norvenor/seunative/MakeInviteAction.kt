@@ -1,5 +1,5 @@
 /*
- * Each call forwards scope, err, chatId and the code state to GroupInfoScreen$makeInvite, always
+ * Each call forwards scope, err, chatId and the code state to groupInfoMakeInvite, always
  * passing false as the last argument.
  */
 package com.norvenor.seunative

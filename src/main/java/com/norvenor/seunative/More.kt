@@ -6,7 +6,7 @@
  * through `onMe`. SettingsScreen checks the device first and then the user's status to choose the
  * status line, and its buttons hand off to other apps, the clipboard or the browser.
  *
- * It also holds what were its pieces More.2–More.6: private accessors for ProfileScreen's state,
+ * It also holds private accessors for ProfileScreen's state,
  * the nine-parameter SettingsScreen, PlansScreen, SupportScreen, the support loaders, mdBold and
  * numbered state setters.
  */

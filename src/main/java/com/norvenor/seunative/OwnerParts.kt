@@ -252,7 +252,7 @@ fun OwnerToolsScreen(
                         maxLines = 1,
                     )
                     // The outlined button invokes onRestore, and its border and content share the
-                    // usersOlive colour.
+                    // UsersOlive colour.
                     OutlinedButton(
                         onClick = onRestore,
                         shape = RoundedCornerShape(12.dp),

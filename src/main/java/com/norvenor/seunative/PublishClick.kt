@@ -1,8 +1,8 @@
 /*
  * Turns a publish tap into an asynchronous post submission. invoke reads the composer text at
  * click time, drops blank input or taps made while composeBusyState is true, then launches
- * publishPost in the supplied scope. Every composer, feed and per-post state holder is passed
- * through unchanged, so publishPost can update them.
+ * PublishPost in the supplied scope. Every composer, feed and per-post state holder is passed
+ * through unchanged, so PublishPost can update them.
  */
 package com.norvenor.seunative
 
@@ -38,7 +38,7 @@ class PublishClick(
                         val text = textState.value.trim()
                         // Blank input such as "   " trims to "" and is dropped. This class only
                         // reads the busy flag and never sets it, so any guard against repeated
-                        // taps depends on publishPost raising it.
+                        // taps depends on PublishPost raising it.
                         if (text.isEmpty() || composeBusyState.value) return ; scope.launch {
                             // The trimmed text is sent, not the raw field, and the argument order
                             // must match PublishPost's parameters.

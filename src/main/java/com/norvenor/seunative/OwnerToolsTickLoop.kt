@@ -10,11 +10,8 @@ import androidx.compose.runtime.MutableIntState
 class OwnerToolsTickLoop(private val tick: MutableIntState) : suspend () -> Unit {
     override suspend operator fun invoke() {
         io(AdminOwnerToolsDisableMaintenance)
-        val tp = tick
         // The tick is read only after io returns, so the bump follows the finished call; 3 becomes
         // 4.
-        val tv = readOwnerIndex(tp)
-        val tRet = tv + 1
-        writeOwnerIndex(tp, tRet)
+        writeOwnerIndex(tick, readOwnerIndex(tick) + 1)
     }
 }

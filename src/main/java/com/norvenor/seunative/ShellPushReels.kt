@@ -5,7 +5,7 @@ package com.norvenor.seunative
 
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-internal class ShellPushReels28(private val stack: SnapshotStateList<Page>) : () -> Unit {
+internal class ShellPushReels(private val stack: SnapshotStateList<Page>) : () -> Unit {
     override fun invoke() {
         stack.add(Page.Reels)
     }

@@ -5,7 +5,7 @@ package com.norvenor.seunative
 
 import androidx.compose.runtime.MutableState
 
-internal class ShellClearCm25(private val cm: MutableState<String?>) : () -> Unit {
+internal class ShellClearCm(private val cm: MutableState<String?>) : () -> Unit {
     override fun invoke() {
         cm.value = null
     }

@@ -5,7 +5,7 @@ package com.norvenor.seunative
 
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-internal class ShellReplaceTopWithChat10(private val stack: SnapshotStateList<Page>) : (String, String) -> Unit {
+internal class ShellReplaceTopWithChat(private val stack: SnapshotStateList<Page>) : (String, String) -> Unit {
     override fun invoke(id: String, t: String) {
         stack.removeAt(stack.lastIndex); stack.add(Page.Chat(id, t, "", true))
     }

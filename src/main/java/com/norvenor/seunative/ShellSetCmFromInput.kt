@@ -5,7 +5,7 @@ package com.norvenor.seunative
 
 import androidx.compose.runtime.MutableState
 
-internal class ShellSetCmFromInput20(private val cm: MutableState<String?>) : (String) -> Unit {
+internal class ShellSetCmFromInput(private val cm: MutableState<String?>) : (String) -> Unit {
     override fun invoke(p1: String) {
         cm.value = p1
     }

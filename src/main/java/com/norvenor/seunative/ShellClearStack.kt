@@ -5,7 +5,7 @@ package com.norvenor.seunative
 
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-internal class ShellClearStack12(private val stack: SnapshotStateList<Page>) : () -> Unit {
+internal class ShellClearStack(private val stack: SnapshotStateList<Page>) : () -> Unit {
     override fun invoke() {
         stack.clear()
     }

@@ -218,7 +218,7 @@ fun LibraryScreen() {
     // Full-screen viewer takes over while an item is open (system back closes it).
     viewing?.let { o ->
         BackHandler { viewing = null }
-        DisposableEffect(Unit, effect = LibraryScreenViewerEffectA)
+        DisposableEffect(Unit, effect = LibraryViewerOpenEffect)
         LibraryViewer(o, items, { viewing = it }, { viewing = null },
             ViewerChrome.onBell, ViewerChrome.onGear, ViewerChrome.badge)
         // Returning early skips the list entirely; its state survives because it lives in this
@@ -227,7 +227,7 @@ fun LibraryScreen() {
     }
     if (uploading) {
         BackHandler { uploading = false }
-        DisposableEffect(Unit, effect = LibraryScreenViewerEffectB)
+        DisposableEffect(Unit, effect = LibraryUploadOpenEffect)
         // A successful publish bumps the reload counter so the new item shows up in the refetched
         // list.
         LibraryUploadForm { published -> uploading = false; if (published) reload.intValue++ }

@@ -8,8 +8,8 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 
 // Marks the viewer as open while the effect is active.
-internal object LibraryScreenViewerEffectA : Function1<DisposableEffectScope, DisposableEffectResult> {
-    override fun invoke(`$this$DisposableEffect`: DisposableEffectScope): DisposableEffectResult {
+internal object LibraryViewerOpenEffect : Function1<DisposableEffectScope, DisposableEffectResult> {
+    override fun invoke(scope: DisposableEffectScope): DisposableEffectResult {
         ViewerChrome.open = true
         return object : DisposableEffectResult {
             override fun dispose() {

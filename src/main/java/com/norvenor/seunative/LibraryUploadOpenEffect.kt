@@ -1,5 +1,5 @@
 /*
- * Same behavior as LibraryScreenViewerEffectA: it sets ViewerChrome.open on entry and clears it on
+ * Same behavior as LibraryViewerOpenEffect: it sets ViewerChrome.open on entry and clears it on
  * disposal. The reset is unconditional, so whichever effect disposes first clears the flag for
  * both.
  */
@@ -9,8 +9,8 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 
 // Marks the viewer as open while the effect is active.
-internal object LibraryScreenViewerEffectB : Function1<DisposableEffectScope, DisposableEffectResult> {
-    override fun invoke(`$this$DisposableEffect`: DisposableEffectScope): DisposableEffectResult {
+internal object LibraryUploadOpenEffect : Function1<DisposableEffectScope, DisposableEffectResult> {
+    override fun invoke(scope: DisposableEffectScope): DisposableEffectResult {
         ViewerChrome.open = true
         return object : DisposableEffectResult {
             override fun dispose() {

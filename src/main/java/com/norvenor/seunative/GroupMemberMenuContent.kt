@@ -33,7 +33,7 @@ internal class GroupMemberMenuContent(
         // sends make=false, and any other role sends make=true.
         if (canToggle) {
             DropdownMenuItem(
-                text = { MemberRoleLabel(m) },
+                text = { AdminToggleLabel(m) },
                 onClick = {
                     menu.value = false
                     val payload = JSONObject().put("c", chatId).put("u", m.userId).put("make", m.role != "admin")

@@ -6,6 +6,6 @@ package com.norvenor.seunative
 import androidx.compose.runtime.Composable
 
 @Composable
-fun MemberRoleLabel(m: GroupMember) {
+fun AdminToggleLabel(m: GroupMember) {
     Text(if (m.role == "admin") "إزالة الإشراف" else "ترقية")
 }

@@ -246,7 +246,7 @@ fun AuthScreen(onLoggedIn: () -> Unit) {
             "reset" -> {
                 AuthTitle("تعيين كلمة مرور جديدة")
                 AuthHint(tr("أرسلنا رمزًا إلى") + " " + email.value.trim())
-                AuthCodeField(code, otpState, shakeX, ResetCodeEnteredHandler(code, otpState), OtpValueListener)
+                AuthCodeField(code, otpState, shakeX, ResetCodeEnteredHandler(code, otpState), IgnoreOtpComplete)
                 Field(pw.value, PasswordChangedHandler(pw), "كلمة المرور", tag = "auth_password", password = true)
                 Field(pw2.value, PasswordConfirmChangedHandler(pw2), "تأكيد كلمة المرور", tag = "auth_password2", password = true)
                 AuthMessages(err.value, info.value)

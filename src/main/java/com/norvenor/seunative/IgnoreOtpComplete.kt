@@ -3,6 +3,6 @@
  */
 package com.norvenor.seunative
 
-internal object OtpValueListener : Function1<String, Unit> {
+internal object IgnoreOtpComplete : Function1<String, Unit> {
   override fun invoke(it: String) {}
 }

@@ -484,7 +484,7 @@ fun AdminUsersScreen(me: JSONObject, perm: AdminPerm, bellBadge: Int, onBack: ()
                     name, "", avatar, receipt, amountLine, badge,
                     busy.value == req.id,
                     { scope.launch { PaymentApproval(req, busy, tick)() } },
-                    { scope.launch { runPendingUi(req, busy, tick) } },
+                    { scope.launch { rejectPendingPayment(req, busy, tick) } },
                 )
             }
         } else {

@@ -6,7 +6,7 @@ package com.norvenor.seunative
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-suspend fun runPendingUi(
+suspend fun rejectPendingPayment(
     x: PendingUi,
     busy: MutableState<String>,
     tick: MutableIntState

@@ -64,9 +64,9 @@ internal class StoriesRowContent(
                     // ring: the inner circle is 60 - 2 × 2.5 = 55dp across.
                     Box(
                         modifier = Modifier.size(60.dp).clip(CircleShape).background(Brush.sweepGradient(listOf(
-                            Color(4294281759L),
-                            Color(4291303467L),
-                            Color(4294281759L)
+                            Orange,
+                            Red,
+                            Orange
                         ))).padding(2.5.dp),
                         contentAlignment = Alignment.TopStart,
                         content = {

@@ -288,7 +288,7 @@ fun VoiceWaveform(mine: Boolean, playedFraction: Float, modifier: Modifier = Mod
                 mine && isPlayed -> Color.White
                 mine -> Color.White.copy(alpha = 0.55f)
                 isPlayed -> Color(0xFF9F2436)
-                i < n / 3 -> Color(0xFF14213D)
+                i < n / 3 -> Navy
                 else -> Color(0xFFC9CCDA)
             }
             drawRoundRect(

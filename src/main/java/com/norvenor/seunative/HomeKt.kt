@@ -383,7 +383,7 @@ fun CommentRow(
                 if (obj?.optBoolean("is_premium") == true) {
                     Spacer(Modifier.width(5.dp)); SealBadge(Gold, size = 15)
                 } else if (obj?.optBoolean("is_verified") == true) {
-                    Spacer(Modifier.width(5.dp)); SealBadge(Color(0xFFC4143A), size = 15)
+                    Spacer(Modifier.width(5.dp)); SealBadge(SealRed, size = 15)
                 }
                 // This flexible spacer pushes the time text to the trailing edge of the header
                 // row.

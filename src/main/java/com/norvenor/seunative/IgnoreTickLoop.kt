@@ -9,13 +9,9 @@ import org.json.JSONObject
 /** Dismisses the report off the main thread, then bumps the reports tick. */
 class IgnoreTickLoop(private val x: JSONObject, private val tick: MutableIntState) : suspend () -> Unit {
     override suspend operator fun invoke() {
-        val fn = ResolveIgnoreRpc(x)
-        io(fn)
-        val tp = tick
+        io(ResolveIgnoreRpc(x))
         // Shares the reports counter with ResolveRemoveTickLoop, so either way of resolving
         // reloads the same list.
-        val tv = readReportsIndex(tp)
-        val tRet = tv + 1
-        writeReportsIndex(tp, tRet)
+        writeReportsIndex(tick, readReportsIndex(tick) + 1)
     }
 }

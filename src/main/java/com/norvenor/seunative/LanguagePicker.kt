@@ -55,8 +55,7 @@ fun LanguageSheet(draft: String, onPick: (String) -> Unit, onSave: () -> Unit) {
     // The labels follow AppLang.current, not draft, and any code other than "ar" gets the English
     // text.
     val isAr = AppLang.current == "ar"
-    val indigo = Color(0xFFE11D2E)
-    val slate = Color(0xFF14213D)
+    val accent = Color(0xFFE11D2E)
     val subtle = Color(0xFF8A93A3)
     Column(
         Modifier.fillMaxWidth().padding(horizontal = 20.dp).padding(top = 10.dp, bottom = 16.dp),
@@ -67,7 +66,7 @@ fun LanguageSheet(draft: String, onPick: (String) -> Unit, onSave: () -> Unit) {
             Box(Modifier.size(width = 44.dp, height = 4.dp).background(Color(0xFFE0E4EA), RoundedCornerShape(2.dp)))
         }
         Spacer(Modifier.height(14.dp))
-        Text(if (isAr) "اللغة" else "Language", color = slate, fontSize = 24.sp, fontWeight = FontWeight.Bold)
+        Text(if (isAr) "اللغة" else "Language", color = Navy, fontSize = 24.sp, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(4.dp))
         Text(
             if (isAr) "اختر لغة التطبيق التي تريد استخدامها" else "Choose the language you want the app to use",
@@ -81,7 +80,7 @@ fun LanguageSheet(draft: String, onPick: (String) -> Unit, onSave: () -> Unit) {
             // Modifier order matters here. The 4 dp vertical padding comes first, so it stays
             // outside as a gap between rows. The background, border and clickable then cover the
             // whole bordered box, including the inner 14/11 dp padding. The selected tint uses the
-            // same RGB as indigo, with alpha 0x14 for the fill and 0x59 for the border.
+            // same RGB as accent, with alpha 0x14 for the fill and 0x59 for the border.
             Row(
                 Modifier.fillMaxWidth().padding(vertical = 4.dp)
                     .background(if (selected) Color(0x14E11D2E) else Color.White, RoundedCornerShape(14.dp))
@@ -98,13 +97,13 @@ fun LanguageSheet(draft: String, onPick: (String) -> Unit, onSave: () -> Unit) {
                 // pushes the indicator to the row's end.
                 Text(
                     AppLang.nativeNames[code] ?: code,
-                    color = slate, fontSize = 17.sp, fontWeight = FontWeight.SemiBold,
+                    color = Navy, fontSize = 17.sp, fontWeight = FontWeight.SemiBold,
                     modifier = Modifier.weight(1f),
                 )
                 // Both branches draw a 24 dp circle, filled with a check when selected and
                 // outlined otherwise, so every row keeps the same layout.
                 if (selected) {
-                    Box(Modifier.size(24.dp).background(indigo, CircleShape), contentAlignment = Alignment.Center) {
+                    Box(Modifier.size(24.dp).background(accent, CircleShape), contentAlignment = Alignment.Center) {
                         Icon(Icons.Filled.Check, contentDescription = null, tint = Color.White, modifier = Modifier.size(15.dp))
                     }
                 } else {
@@ -119,7 +118,7 @@ fun LanguageSheet(draft: String, onPick: (String) -> Unit, onSave: () -> Unit) {
             onClick = onSave,
             modifier = Modifier.fillMaxWidth().height(52.dp),
             shape = RoundedCornerShape(14.dp),
-            colors = ButtonDefaults.buttonColors(containerColor = indigo, contentColor = Color.White),
+            colors = ButtonDefaults.buttonColors(containerColor = accent, contentColor = Color.White),
         ) { Text(if (isAr) "حفظ" else "Save", fontSize = 17.sp, fontWeight = FontWeight.Bold, color = Color.White) }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Renders the mute-notifications row of a lazy list and, while muteDialog is true, the dialog that
- * the row opens. Clicking the row hands muteDialog to OpenMuteDialog. The dialog's dismiss,
+ * the row opens. Clicking the row hands muteDialog to MuteDialogOpenClick. The dialog's dismiss,
  * confirm and body helpers share that same state, and the body also receives scope, chatId, muted,
  * muteUntil, note, err and danger. The icon, its tint and the trailing label all read muted and
  * muteUntil, so a change to either state recomposes the row.

@@ -10,7 +10,7 @@ internal class ChatRoomReportLabel(
     private val label: String,
 ) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun invoke(p1: RowScope) {
+    override fun invoke(scope: RowScope) {
         Text(tr(label))
     }
 }

@@ -16,7 +16,7 @@ class CommentItemContent(
   private val onOpenAuthor: Function1<String, Unit>
 ) {
   @Composable
-  operator fun invoke(IntoLazyScope: LazyItemScope, i: Int) {
+  operator fun invoke(scope: LazyItemScope, i: Int) {
     val c: JSONObject = items[i]
     // Reading who.value here makes the row recompose when the profile map changes, and an author
     // missing from the map gives null; the click lambda reads author again at click time.

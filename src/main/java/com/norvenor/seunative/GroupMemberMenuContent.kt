@@ -3,7 +3,7 @@
  * and canRm flags. Each item first closes the menu by setting menu to false. It then builds a JSON
  * payload keyed by "c" for the chat id and "u" for the member's userId. It passes that payload and
  * a command name, along with the scope and the shared err and tick states, to
- * GroupInfoScreen$call.
+ * groupInfoCall.
  */
 package com.norvenor.seunative
 

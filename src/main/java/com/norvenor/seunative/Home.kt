@@ -137,7 +137,7 @@ private fun setSaving(state: MutableState<Boolean>, value: Boolean) {
 private fun isVideoOnly(state: MutableState<Boolean>): Boolean = state.value
 // Writers the feed load (homeScreenLoad) and the comments load (loadComments) publish through.
 private fun setPosts(state: MutableState<List<JSONObject>>, value: List<JSONObject>) { state.value = value }
-private fun setPostsById(state: MutableState<in Map<String, JSONObject>>, value: Map<String, JSONObject>) { state.value = value }
+private fun setAuthorsById(state: MutableState<in Map<String, JSONObject>>, value: Map<String, JSONObject>) { state.value = value }
 private fun setLikeCounts(state: MutableState<Map<String, Int>>, value: Map<String, Int>) { state.value = value }
 private fun setLikedIds(state: MutableState<Set<String>>, value: Set<String>) { state.value = value }
 private fun setSavedIds(state: MutableState<Set<String>>, value: Set<String>) { state.value = value }
@@ -145,7 +145,7 @@ private fun setRepostedIds(state: MutableState<Set<String>>, value: Set<String>)
 private fun setCommentCounts(state: MutableState<Map<String, Int>>, value: Map<String, Int>) { state.value = value }
 private fun setError(state: MutableState<String>, value: String) { state.value = value }
 private fun setComments(state: MutableState<List<JSONObject>>, value: List<JSONObject>) { state.value = value }
-private fun setCommentsById(state: MutableState<Map<String, JSONObject>>, value: Map<String, JSONObject>) { state.value = value }
+private fun setCommentAuthorsById(state: MutableState<Map<String, JSONObject>>, value: Map<String, JSONObject>) { state.value = value }
 
 /*
  * Fetches the newest posts, then queries related tables by the returned post and author ids,
@@ -159,7 +159,7 @@ suspend fun homeScreenLoad(
     videoOnly: MutableState<Boolean>,
     posts: MutableState<List<JSONObject>>,
     loading: MutableState<Boolean>,
-    postsById: MutableState<in Map<String, JSONObject>>,
+    authorsById: MutableState<in Map<String, JSONObject>>,
     likeCounts: MutableState<Map<String, Int>>,
     uid: String,
     likedByMe: MutableState<Set<String>>,
@@ -188,7 +188,7 @@ suspend fun homeScreenLoad(
             val authIds = list.map { it.str("author") }.distinct().joinToString(",")
             val profs = io { Sb.get("profiles_public", "select=*&id=in.($authIds)") }
             // This map is keyed by profile id, which matches each post's author field.
-            setPostsById(postsById, profs.associateBy { it.str("id") })
+            setAuthorsById(authorsById, profs.associateBy { it.str("id") })
 
             // likes
             val likes = io { Sb.get("post_likes", "select=post_id,user_id&post_id=in.($idsCsv)") }
@@ -324,7 +324,7 @@ private fun getError(state: MutableState<String>): String = state.value
 suspend fun loadComments(
     postId: String,
     commentsState: MutableState<List<JSONObject>>,
-    commentsByIdState: MutableState<Map<String, JSONObject>>,
+    commentAuthorsState: MutableState<Map<String, JSONObject>>,
     errorState: MutableState<String>
 ) {
     // If the profile query fails, the comments set above stay shown while the error text is also
@@ -339,7 +339,7 @@ suspend fun loadComments(
         // it was.
         if (authorIds.isNotEmpty()) {
             val users = io { Sb.get("profiles_public", "select=*&id=in.($authorIds)") }
-            setCommentsById(commentsByIdState, users.associateBy { it.str("id") })
+            setCommentAuthorsById(commentAuthorsState, users.associateBy { it.str("id") })
         }
     } catch (_: Exception) { setError(errorState, "تعذر تحميل التعليقات") }
 }

@@ -20,7 +20,7 @@ internal class HomeScreenComposerItem(
   private val composeKind: MutableState<String>
 ) {
   @Composable
-  operator fun invoke(IntoLazyScope: LazyItemScope) {
+  operator fun invoke(scope: LazyItemScope) {
     // When preview is null, StoriesRow receives null for stories.
     StoriesRow(uid, me, preview?.stories)
     val avatar: String = me.str("avatar_url")

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 
 internal class HomeScreenErrorItem(private val err: MutableState<String>) {
   @Composable
-  operator fun invoke(IntoLazyScope: LazyItemScope) {
+  operator fun invoke(scope: LazyItemScope) {
     // Reading err.value during composition makes this row recompose whenever the message changes.
     ErrorLine(err.value)
     }

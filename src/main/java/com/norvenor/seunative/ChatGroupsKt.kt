@@ -275,6 +275,6 @@ fun GroupInfoScreen(
         // Keyed by userId, so each member row keeps its state when the filter changes.
         itemsIndexed(filtered, key = { _, m -> m.userId }) { i, _ -> GroupMemberItemContent(filtered, iAmAdmin, meId ?: "", onOpenUser, people, creator, gray, chatId, scope, err, tick, danger)(this, i) }
         item(content = LeaveRowsDivider)
-        item { GroupInfoItem(confirm, danger, reportDialog, scope, chatId, note, err, onLeft)(this) }
+        item { GroupLeaveReportItem(confirm, danger, reportDialog, scope, chatId, note, err, onLeft)(this) }
     }
 }

@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
 
 // Item with the leave and report rows and their dialogs.
-internal fun GroupInfoItem(
+internal fun GroupLeaveReportItem(
     showConfirm: MutableState<Boolean>,
     danger: Color,
     showReport: MutableState<Boolean>,

@@ -11,7 +11,6 @@ class PaymentProofUrlAction(
     private val x: JSONObject,
 ) : () -> String {
     override fun invoke(): String {
-        val url = Sb.signedUrl("payment-proofs", str(x, "proof_path"), 600)
-        return url
+        return Sb.signedUrl("payment-proofs", str(x, "proof_path"), 600)
     }
 }

@@ -9,7 +9,6 @@ import org.json.JSONObject
 // Loads pending payment requests, oldest first.
 object PendingPaymentRequests : () -> List<JSONObject> {
     override fun invoke(): List<JSONObject> {
-        val rows = Sb.get("payment_requests", "select=*&status=eq.pending&order=created_at")
-        return rows
+        return Sb.get("payment_requests", "select=*&status=eq.pending&order=created_at")
     }
 }

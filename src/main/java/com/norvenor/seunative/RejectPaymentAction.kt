@@ -15,7 +15,6 @@ class RejectPaymentAction(
     override fun invoke(): String {
         // ifBlank swaps an empty or whitespace-only reason for the fixed default, so why is never
         // sent blank.
-        val result = Sb.rpc("decide_payment", JSONObject().put("req", str(x, "id")).put("approve", false).put("why", why.value.ifBlank { "غير مطابق" }))
-        return result
+        return Sb.rpc("decide_payment", JSONObject().put("req", str(x, "id")).put("approve", false).put("why", why.value.ifBlank { "غير مطابق" }))
     }
 }

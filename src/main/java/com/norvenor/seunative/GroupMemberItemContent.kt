@@ -65,7 +65,7 @@ internal class GroupMemberItemContent(
         val canRem: Boolean = GroupLogic.canRemove(iAmAdmin, m, meId, creator.value)
         // remember ties the flag to this row's place in composition, so each row keeps its own
         // open or closed menu state, starting closed.
-        val ok: MutableState<Boolean> = remember {
+        val menuOpen: MutableState<Boolean> = remember {
             mutableStateOf(false)
         }
         val name: String = p?.name ?: ""
@@ -88,8 +88,7 @@ internal class GroupMemberItemContent(
                 // isNullOrBlank covers both a missing person and an empty or whitespace username,
                 // so a bare "@" is never shown.
                 if (!pun.isNullOrBlank()) {
-                    val at = p?.username
-                    Text(text = "@$at", color = gray, fontSize = 12.5.sp, maxLines = 1)
+                    Text(text = "@$pun", color = gray, fontSize = 12.5.sp, maxLines = 1)
                 }
             }
             // The badge needs the exact role string "admin"; any other role, including different
@@ -104,18 +103,18 @@ internal class GroupMemberItemContent(
                 // button.
                 Box(contentAlignment = Alignment.TopStart) {
                     IconButton(
-                        onClick = { ok.value = true },
+                        onClick = { menuOpen.value = true },
                         modifier = Modifier.size(36.dp).testTag("member_menu:${m.userId}")
                     ) {
                         Icon(TracedMoreIcon(), tr("خيارات"), tint = gray)
                     }
                     DropdownMenu(
-                        expanded = ok.value,
-                        onDismissRequest = { ok.value = false }
+                        expanded = menuOpen.value,
+                        onDismissRequest = { menuOpen.value = false }
                     ) {
-                        // The same ok state is passed down so a chosen menu action can close the
+                        // The same menuOpen state is passed down so a chosen menu action can close the
                         // menu.
-                        GroupMemberMenuContent(canToggle = canAdmin, canRm = canRem, m = m, chatId = chatId, menu = ok, scope = scope, err = err, tick = tick, danger = danger)(this)
+                        GroupMemberMenuContent(canToggle = canAdmin, canRm = canRem, m = m, chatId = chatId, menu = menuOpen, scope = scope, err = err, tick = tick, danger = danger)(this)
                     }
                 }
             }

@@ -1,5 +1,5 @@
 /*
- * Click handler that gives run an IgnoreTickLoop for report x along with a message string.
+ * Click handler that gives run an IgnoreReportAndReload for report x along with a message string.
  */
 package com.norvenor.seunative
 
@@ -8,6 +8,6 @@ import org.json.JSONObject
 
 class IgnoreReportAction(private val run: (suspend () -> Unit, String) -> Unit, private val x: JSONObject, private val tick: MutableIntState) : () -> Unit {
     override operator fun invoke() {
-        run(IgnoreTickLoop(x, tick), "تم التجاهل")
+        run(IgnoreReportAndReload(x, tick), "تم التجاهل")
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Click handler for one report x that gives run a ResolveRemoveTickLoop and a message; unlike
+ * Click handler for one report x that gives run a RemoveReportedPostAndReload and a message; unlike
  * StopAppAction it closes no confirmation.
  */
 package com.norvenor.seunative
@@ -9,6 +9,6 @@ import org.json.JSONObject
 
 class RemovePostAction(private val run: (suspend () -> Unit, String) -> Unit, private val x: JSONObject, private val tick: MutableIntState) : () -> Unit {
     override operator fun invoke() {
-        run(ResolveRemoveTickLoop(x, tick), "تم حذف المنشور")
+        run(RemoveReportedPostAndReload(x, tick), "تم حذف المنشور")
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Click handler that closes the confirmation, then hands run a SetMaintenanceTickLoop and a
+ * Click handler that closes the confirmation, then hands run an EnableMaintenanceAndReload and a
  * message string.
  */
 package com.norvenor.seunative
@@ -11,6 +11,6 @@ class StopAppAction(private val run: (suspend () -> Unit, String) -> Unit, priva
     override operator fun invoke() {
         // The confirmation is closed before run is given the work.
         writeKillActive(confirm, false)
-        run(SetMaintenanceTickLoop(tick), "تم إيقاف التطبيق")
+        run(EnableMaintenanceAndReload(tick), "تم إيقاف التطبيق")
     }
 }

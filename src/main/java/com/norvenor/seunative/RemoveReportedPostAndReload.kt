@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableIntState
 import org.json.JSONObject
 
 /** Removes the reported post off the main thread, then bumps the reports tick. */
-class ResolveRemoveTickLoop(private val x: JSONObject, private val tick: MutableIntState) : suspend () -> Unit {
+class RemoveReportedPostAndReload(private val x: JSONObject, private val tick: MutableIntState) : suspend () -> Unit {
     override suspend operator fun invoke() {
         io(ResolveRemovePostRpc(x))
         // The tick is read only after io returns; 7 becomes 8.

@@ -7,10 +7,10 @@ import androidx.compose.runtime.MutableIntState
 import org.json.JSONObject
 
 /** Dismisses the report off the main thread, then bumps the reports tick. */
-class IgnoreTickLoop(private val x: JSONObject, private val tick: MutableIntState) : suspend () -> Unit {
+class IgnoreReportAndReload(private val x: JSONObject, private val tick: MutableIntState) : suspend () -> Unit {
     override suspend operator fun invoke() {
         io(ResolveIgnoreRpc(x))
-        // Shares the reports counter with ResolveRemoveTickLoop, so either way of resolving
+        // Shares the reports counter with RemoveReportedPostAndReload, so either way of resolving
         // reloads the same list.
         writeReportsIndex(tick, readReportsIndex(tick) + 1)
     }

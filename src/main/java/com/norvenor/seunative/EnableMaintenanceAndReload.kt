@@ -6,10 +6,10 @@ package com.norvenor.seunative
 import androidx.compose.runtime.MutableIntState
 
 /** Enables maintenance off the main thread, then bumps the tick so the screen reloads. */
-class SetMaintenanceTickLoop(private val tick: MutableIntState) : suspend () -> Unit {
+class EnableMaintenanceAndReload(private val tick: MutableIntState) : suspend () -> Unit {
     override suspend operator fun invoke() {
         io(SetMaintenanceRpc)
-        // Uses the owner-tools tick helpers, so this bumps the same counter as OwnerToolsTickLoop.
+        // Uses the owner-tools tick helpers, so this bumps the same counter as DisableMaintenanceAndReload.
         writeOwnerIndex(tick, readOwnerIndex(tick) + 1)
     }
 }

@@ -5,5 +5,5 @@ package com.norvenor.seunative
 
 // Content type for every code row: none.
 object AdminCodesItemNoType : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

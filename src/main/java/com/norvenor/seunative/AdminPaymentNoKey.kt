@@ -4,5 +4,5 @@
 package com.norvenor.seunative
 
 object AdminPaymentNoKey : (Any) -> Any? {
-    override fun invoke(p1: Any): Nothing? = null
+    override fun invoke(item: Any): Nothing? = null
 }

@@ -8,5 +8,5 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.GraphicsLayerScope
 
 internal class ReelsBurstScale(private val burstScale: State<Float>) : Function1<GraphicsLayerScope, Unit> {
-    override operator fun invoke(p1: GraphicsLayerScope) { p1.scaleX = burstScale.value; p1.scaleY = burstScale.value }
+    override operator fun invoke(layer: GraphicsLayerScope) { layer.scaleX = burstScale.value; layer.scaleY = burstScale.value }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 
 internal class ReelsDoubleTap(private val r: ReelItem, private val onLike: (ReelItem) -> Unit, private val burst: MutableState<Boolean>) : (Offset) -> Unit {
-    override fun invoke(p1: Offset) {
+    override fun invoke(offset: Offset) {
         if (!r.liked) onLike(r)
         burst.value = true
     }

@@ -9,5 +9,5 @@ import kotlin.ranges.coerceIn
 
 internal class ReelsProgressListener(private val prog: MutableState<Float>) : Function2<Long, Long, Unit> {
     // Playback fraction; 0 while the duration is not known
-    override operator fun invoke(p1: Long, p2: Long) { prog.value = if (p2 > 0L) (p1.toFloat() / p2).coerceIn(0.0f, 1.0f) else 0.0f }
+    override operator fun invoke(position: Long, duration: Long) { prog.value = if (duration > 0L) (position.toFloat() / duration).coerceIn(0.0f, 1.0f) else 0.0f }
 }

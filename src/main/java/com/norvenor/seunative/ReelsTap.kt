@@ -7,5 +7,5 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 
 internal class ReelsTap(private val paused: MutableState<Boolean>) : (Offset) -> Unit {
-    override fun invoke(p1: Offset) { paused.value = !paused.value }
+    override fun invoke(offset: Offset) { paused.value = !paused.value }
 }

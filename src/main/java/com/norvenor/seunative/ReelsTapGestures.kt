@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 internal class ReelsTapGestures(private val r: ReelItem, private val onLike: (ReelItem) -> Unit, private val burst: MutableState<Boolean>, private val paused: MutableState<Boolean>) : suspend (PointerInputScope) -> Unit {
-    override suspend fun invoke(p1: PointerInputScope) {
-        p1.detectTapGestures(onDoubleTap = ReelsDoubleTap(r, onLike, burst), onTap = ReelsTap(paused))
+    override suspend fun invoke(scope: PointerInputScope) {
+        scope.detectTapGestures(onDoubleTap = ReelsDoubleTap(r, onLike, burst), onTap = ReelsTap(paused))
     }
 }

@@ -6,7 +6,7 @@ package com.norvenor.seunative
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
 internal class ShellPushUserProfile13(private val stack: SnapshotStateList<Page>) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        stack.add(Page.UserProfile(p1))
+    override fun invoke(userId: String) {
+        stack.add(Page.UserProfile(userId))
     }
 }

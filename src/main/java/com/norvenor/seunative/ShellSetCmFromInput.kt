@@ -6,7 +6,7 @@ package com.norvenor.seunative
 import androidx.compose.runtime.MutableState
 
 internal class ShellSetCmFromInput(private val cm: MutableState<String?>) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        cm.value = p1
+    override fun invoke(text: String) {
+        cm.value = text
     }
 }

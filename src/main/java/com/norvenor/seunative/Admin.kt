@@ -595,7 +595,7 @@ fun AdminVerify() {
                 items(r) { row ->
                     val uid = row.optString("user_id", "")
                     AdminListCard {
-                        Text("طلب توثيق — ${names[uid] ?: uid.take(8)}", style=BF,color=WHITE,fontWeight=FontWeight.Bold,fontSize=12.sp,modifier=Modifier.fillMaxWidth(),textAlign=TextAlign.Right)
+                        Text("طلب توثيق — ${names[uid] ?: uid.take(8)}", style=BF,color=Color.White,fontWeight=FontWeight.Bold,fontSize=12.sp,modifier=Modifier.fillMaxWidth(),textAlign=TextAlign.Right)
                         Text(row.optString("note", ""), style=LF,modifier=Modifier.fillMaxWidth(),textAlign=TextAlign.Right)
                         BtnGreen("✅ قبول", ApproveVerificationClick(run, row, tick))
                         Spacer(Modifier.height(4.dp))

@@ -91,14 +91,8 @@ fun SText(text: String, tag: String) = Text(text, Modifier.testTag(tag))
 
 // ---- foreign screens (licence documents, installments, tickets) ----
 
-val WHITE = Color.White
 val BF = TextStyle(fontSize = 13.sp)
 val LF = TextStyle(fontSize = 12.sp)
-
-object Fns {
-    fun listVerificationRequests(): List<JSONObject> = Sb.rpcRows("listVerificationRequests")
-    fun call(name: String, args: Map<String, Any>): String = Sb.rpc(name, JSONObject(args))
-}
 
 object MoneyCaps {
     fun recordInstallmentPayment(id: String, amount: String, method: String, note: String): String =

@@ -6,7 +6,7 @@ package com.norvenor.seunative
 import androidx.compose.runtime.MutableState
 
 // Toggles the "add member" section open or closed.
-internal class AddToggleAction(private val addOpen: MutableState<Boolean>) : Function0<Unit> {
+internal class AddToggleAction(private val addOpen: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         addOpen.value = !addOpen.value
     }

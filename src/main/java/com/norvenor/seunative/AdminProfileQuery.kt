@@ -6,6 +6,6 @@ package com.norvenor.seunative
 import org.json.JSONObject
 
 @Suppress("FunctionName")
-class AdminProfileQuery(private val uid: String) : Function0<List<JSONObject>> {
+class AdminProfileQuery(private val uid: String) : () -> List<JSONObject> {
   override operator fun invoke(): List<JSONObject> = Sb.get("profiles_public", "select=full_name,avatar_url&id=eq." + uid)
 }

@@ -10,6 +10,6 @@ import org.json.JSONObject
 class AdminUsersContentTypeAt(
   private val contentType: (JSONObject) -> Any?,
   private val items: List<JSONObject>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
   override operator fun invoke(i: Int): Any? = contentType(items[i])
 }

@@ -9,6 +9,6 @@ import org.json.JSONObject
 class AdminUsersKeyAt(
   private val key: (JSONObject) -> Any?,
   private val items: List<JSONObject>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
   override operator fun invoke(i: Int): Any? = key(items[i])
 }

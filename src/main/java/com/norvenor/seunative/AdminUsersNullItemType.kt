@@ -4,6 +4,6 @@
 package com.norvenor.seunative
 
 @Suppress("FunctionName")
-object AdminUsersNullItemType : Function1<Any?, Void?> {
+object AdminUsersNullItemType : (Any?) -> Void? {
   override operator fun invoke(it: Any?): Void? = null
 }

@@ -7,6 +7,6 @@ package com.norvenor.seunative
 import org.json.JSONObject
 
 @Suppress("FunctionName")
-class AdminUsersQuery(private val filter: String, private val extra: String) : Function0<List<JSONObject>> {
+class AdminUsersQuery(private val filter: String, private val extra: String) : () -> List<JSONObject> {
   override operator fun invoke(): List<JSONObject> = Sb.get("profiles", "select=*&order=created_at.desc&limit=40" + filter + extra)
 }

@@ -5,6 +5,6 @@ package com.norvenor.seunative
 
 import androidx.compose.runtime.MutableState
 
-internal class AgeDigitsAction(private val age: MutableState<String>) : Function1<String, Unit> {
+internal class AgeDigitsAction(private val age: MutableState<String>) : (String) -> Unit {
   override fun invoke(it: String) { age.value = it.filter { c -> c.isDigit() }.take(2) }
 }

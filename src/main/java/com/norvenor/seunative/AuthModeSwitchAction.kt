@@ -5,6 +5,6 @@ package com.norvenor.seunative
 
 import androidx.compose.runtime.MutableState
 
-internal class AuthModeSwitchAction(private val mode: MutableState<String>, private val err: MutableState<String>) : Function0<Unit> {
+internal class AuthModeSwitchAction(private val mode: MutableState<String>, private val err: MutableState<String>) : () -> Unit {
   override fun invoke() { mode.value = "register"; err.value = "" }
 }

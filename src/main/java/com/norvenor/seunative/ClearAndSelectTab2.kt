@@ -9,7 +9,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 internal class ClearAndSelectTab2(
     private val stack: SnapshotStateList<Page>,
     private val tab: MutableIntState,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         stack.clear();
         tab.intValue = 2;

@@ -5,7 +5,7 @@ package com.norvenor.seunative
 
 import org.json.JSONObject
 
-internal object CommentIdSelector : Function1<JSONObject, String> {
+internal object CommentIdSelector : (JSONObject) -> String {
   override fun invoke(it: JSONObject): String {
     return it.str("id")
   }

@@ -13,7 +13,7 @@ import org.json.JSONObject
 class CommentItemContent(
   private val items: List<JSONObject>,
   private val who: MutableState<Map<String, JSONObject>>,
-  private val onOpenAuthor: Function1<String, Unit>
+  private val onOpenAuthor: (String) -> Unit
 ) {
   @Composable
   operator fun invoke(scope: LazyItemScope, i: Int) {

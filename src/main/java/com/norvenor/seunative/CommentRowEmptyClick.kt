@@ -3,6 +3,6 @@
  */
 package com.norvenor.seunative
 
-internal object CommentRowEmptyClick : Function0<Unit> {
+internal object CommentRowEmptyClick : () -> Unit {
   override fun invoke() {}
 }

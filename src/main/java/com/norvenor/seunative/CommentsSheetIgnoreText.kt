@@ -3,6 +3,6 @@
  */
 package com.norvenor.seunative
 
-internal object CommentsSheetIgnoreText : Function1<String, Unit> {
+internal object CommentsSheetIgnoreText : (String) -> Unit {
   override fun invoke(it: String) { }
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 
 internal class GroupMediaToggle(
     private val mediaOpen: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         mediaOpen.value = !mediaOpen.value
     }

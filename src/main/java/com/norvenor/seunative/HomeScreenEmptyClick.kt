@@ -3,6 +3,6 @@
  */
 package com.norvenor.seunative
 
-internal object HomeScreenEmptyClick : Function0<Unit> {
+internal object HomeScreenEmptyClick : () -> Unit {
   override fun invoke() {}
 }

@@ -3,6 +3,6 @@
  */
 package com.norvenor.seunative
 
-internal object HomeScreenIgnoreText : Function1<String, Unit> {
+internal object HomeScreenIgnoreText : (String) -> Unit {
   override fun invoke(it: String) { }
 }

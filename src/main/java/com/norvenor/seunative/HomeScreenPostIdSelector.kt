@@ -5,7 +5,7 @@ package com.norvenor.seunative
 
 import org.json.JSONObject
 
-internal object HomeScreenPostIdSelector : Function1<JSONObject, String> {
+internal object HomeScreenPostIdSelector : (JSONObject) -> String {
   override fun invoke(it: JSONObject): String {
     return it.str("id")
   }

@@ -3,6 +3,6 @@
  */
 package com.norvenor.seunative
 
-internal object IgnoreOtpComplete : Function1<String, Unit> {
+internal object IgnoreOtpComplete : (String) -> Unit {
   override fun invoke(it: String) {}
 }

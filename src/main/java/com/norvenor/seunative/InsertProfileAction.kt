@@ -5,6 +5,6 @@ package com.norvenor.seunative
 
 import org.json.JSONObject
 
-internal class InsertProfileAction(private val p: JSONObject) : Function0<JSONObject> {
+internal class InsertProfileAction(private val p: JSONObject) : () -> JSONObject {
     override fun invoke() : JSONObject { p.put("id", Sb.uid); return Sb.insert("profiles", p) }
 }

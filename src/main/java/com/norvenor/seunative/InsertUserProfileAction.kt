@@ -5,6 +5,6 @@ package com.norvenor.seunative
 
 import org.json.JSONObject
 
-internal class InsertUserProfileAction(private val prof: JSONObject) : Function0<JSONObject> {
+internal class InsertUserProfileAction(private val prof: JSONObject) : () -> JSONObject {
     override fun invoke() : JSONObject = Sb.insert("profiles", prof)
 }

@@ -4,7 +4,7 @@
 package com.norvenor.seunative
 
 // Wraps a 0-arg action and runs it when invoked.
-internal class InvokeAction(private val act: () -> Unit) : Function0<Unit> {
+internal class InvokeAction(private val act: () -> Unit) : () -> Unit {
     override fun invoke() {
         act()
     }

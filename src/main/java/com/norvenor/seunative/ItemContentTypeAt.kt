@@ -6,8 +6,8 @@ package com.norvenor.seunative
 import org.json.JSONObject
 
 /** Maps a list index to the content type of the item at that index. */
-class ItemContentTypeAt(private val contentType: Function1<JSONObject, Any?>,
-    private val items: List<JSONObject>) : Function1<Int, Any?> {
+class ItemContentTypeAt(private val contentType: (JSONObject) -> Any?,
+    private val items: List<JSONObject>) : (Int) -> Any? {
   /**
    * An index beyond the range of items throws before contentType is called.
    */

@@ -6,8 +6,8 @@ package com.norvenor.seunative
 import org.json.JSONObject
 
 /** Maps a list index to the key of the item at that index. */
-class ItemKeyAt(private val key: Function1<JSONObject, Any?>, private val
-    items: List<JSONObject>) : Function1<Int, Any?> {
+class ItemKeyAt(private val key: (JSONObject) -> Any?, private val
+    items: List<JSONObject>) : (Int) -> Any? {
   /**
    * An index outside items throws before key runs.
    */

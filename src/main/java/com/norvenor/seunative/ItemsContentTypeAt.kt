@@ -4,8 +4,8 @@
 package com.norvenor.seunative
 
 class ItemsContentTypeAt(
-    val contentType: Function1<Any?, Any?>,
+    val contentType: (Any?) -> Any?,
     val items: List<Any?>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     override operator fun invoke(index: Int) = contentType(items[index])
 }

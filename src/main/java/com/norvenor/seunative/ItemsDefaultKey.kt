@@ -3,6 +3,6 @@
  */
 package com.norvenor.seunative
 
-object ItemsDefaultKey : Function1<Any?, Nothing?> {
+object ItemsDefaultKey : (Any?) -> Nothing? {
     override operator fun invoke(it: Any?) = null
 }

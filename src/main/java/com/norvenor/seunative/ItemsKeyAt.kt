@@ -4,8 +4,8 @@
 package com.norvenor.seunative
 
 class ItemsKeyAt(
-    val key: Function1<Any?, Any?>,
+    val key: (Any?) -> Any?,
     val items: List<Any?>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     override operator fun invoke(index: Int) = key(items[index])
 }

@@ -5,6 +5,6 @@ package com.norvenor.seunative
 
 import org.json.JSONObject
 
-internal object JsonToCharSequence : Function1<JSONObject, CharSequence> {
+internal object JsonToCharSequence : (JSONObject) -> CharSequence {
     override operator fun invoke(it: JSONObject): CharSequence = it.toString()
 }

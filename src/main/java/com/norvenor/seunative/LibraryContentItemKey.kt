@@ -8,7 +8,7 @@ import org.json.JSONObject
 class LibraryContentItemKey(
     private val key: (JSONObject) -> Any,
     private val items: List<JSONObject>
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
         return key(items.get(index))
     }

@@ -9,7 +9,7 @@ import org.json.JSONObject
 class LibraryContentItemType(
     private val contentType: (JSONObject) -> Any?,
     private val items: List<JSONObject>
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
         return contentType(items.get(index))
     }

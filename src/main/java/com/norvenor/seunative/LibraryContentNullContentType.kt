@@ -4,7 +4,7 @@
 package com.norvenor.seunative
 
 // Content type for every library card: always null.
-class LibraryContentNullContentType : Function1<Any?, Nothing?> {
+class LibraryContentNullContentType : (Any?) -> Nothing? {
     override fun invoke(it: Any?): Nothing? = null
 
 }

@@ -6,7 +6,7 @@ package com.norvenor.seunative
 import org.json.JSONObject
 
 // Upload permission rows of the current user.
-internal object LibraryScreenAdminPermissions : Function0<List<JSONObject>> {
+internal object LibraryScreenAdminPermissions : () -> List<JSONObject> {
     override fun invoke(): List<JSONObject> {
         return Sb.get(
             "admin_permissions",

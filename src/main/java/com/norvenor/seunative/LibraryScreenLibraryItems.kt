@@ -12,7 +12,7 @@ import org.json.JSONObject
 internal class LibraryScreenLibraryItems(
     private val query: MutableState<String>,
     private val filters: MutableState<LibFilters>,
-) : Function0<List<JSONObject>> {
+) : () -> List<JSONObject> {
     override fun invoke(): List<JSONObject> {
         // The states are read at call time, not at construction, so each call sees the latest
         // values.

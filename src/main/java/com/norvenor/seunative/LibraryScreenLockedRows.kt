@@ -6,6 +6,6 @@ package com.norvenor.seunative
 import org.json.JSONObject
 
 // ── Locked ────────────────────────────────
-internal object LibraryScreenLockedRows : Function0<List<JSONObject>> {
+internal object LibraryScreenLockedRows : () -> List<JSONObject> {
     override fun invoke(): List<JSONObject> = Sb.rpcRows("list_locked_items")
 }

@@ -5,7 +5,7 @@ package com.norvenor.seunative
 
 import org.json.JSONObject
 
-internal object LibraryScreenRoleRows : Function0<List<JSONObject>> {
+internal object LibraryScreenRoleRows : () -> List<JSONObject> {
     override fun invoke(): List<JSONObject> {
         return Sb.get("profiles", "select=role&id=eq.${Sb.uid}")
     }

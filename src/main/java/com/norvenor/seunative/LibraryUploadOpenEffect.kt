@@ -9,7 +9,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 
 // Marks the viewer as open while the effect is active.
-internal object LibraryUploadOpenEffect : Function1<DisposableEffectScope, DisposableEffectResult> {
+internal object LibraryUploadOpenEffect : (DisposableEffectScope) -> DisposableEffectResult {
     override fun invoke(scope: DisposableEffectScope): DisposableEffectResult {
         ViewerChrome.open = true
         return object : DisposableEffectResult {

@@ -8,7 +8,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 
 // Marks the viewer as open while the effect is active.
-internal object LibraryViewerOpenEffect : Function1<DisposableEffectScope, DisposableEffectResult> {
+internal object LibraryViewerOpenEffect : (DisposableEffectScope) -> DisposableEffectResult {
     override fun invoke(scope: DisposableEffectScope): DisposableEffectResult {
         ViewerChrome.open = true
         return object : DisposableEffectResult {

@@ -13,7 +13,7 @@ internal class MakeInviteAction(
     private val err: MutableState<String>,
     private val chatId: String,
     private val code: MutableState<String?>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         groupInfoMakeInvite(scope, err, chatId, code, false)
     }

@@ -3,6 +3,6 @@
  */
 package com.norvenor.seunative
 
-internal object MarkDeliveredRpc : Function0<String> {
+internal object MarkDeliveredRpc : () -> String {
     override operator fun invoke(): String = Sb.rpc("mark_delivered")
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 
 internal class MuteDialogDismissClick(
     private val muteDialog: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
 
     override fun invoke() {
         muteDialog.value = false

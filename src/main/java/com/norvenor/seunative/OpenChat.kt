@@ -7,7 +7,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 
 internal class OpenChat(
     private val stack: SnapshotStateList<Page>,
-) : Function3<String, String, String, Unit> {
+) : (String, String, String) -> Unit {
     override fun invoke(id: String, t: String, a: String) {
         stack.add(Page.Chat(id, t, a));
     }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 
 internal class OpenGroupChat(
     private val stack: SnapshotStateList<Page>,
-) : Function2<String, String, Unit> {
+) : (String, String) -> Unit {
     override fun invoke(id: String, t: String) {
         stack.add(Page.Chat(id, t, "", true));
     }

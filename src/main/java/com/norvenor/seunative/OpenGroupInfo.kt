@@ -8,7 +8,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 internal class OpenGroupInfo(
     private val stack: SnapshotStateList<Page>,
     private val top: Page,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         stack.add(Page.GroupInfo((top as Page.Chat).id));
     }

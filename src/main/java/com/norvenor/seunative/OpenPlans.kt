@@ -7,7 +7,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 
 internal class OpenPlans(
     private val stack: SnapshotStateList<Page>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         stack.add(Page.Plans);
     }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 
 internal class OpenUserProfile(
     private val stack: SnapshotStateList<Page>,
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     override fun invoke(it: String) {
         stack.add(Page.UserProfile(it));
     }

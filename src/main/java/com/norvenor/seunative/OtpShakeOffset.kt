@@ -10,6 +10,6 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.IntOffset
 import kotlin.math.roundToInt
 
-internal class OtpShakeOffset(private val shakeX: Animatable<Float, AnimationVector1D>) : Function1<Density, IntOffset> {
+internal class OtpShakeOffset(private val shakeX: Animatable<Float, AnimationVector1D>) : (Density) -> IntOffset {
   override fun invoke(it: Density): IntOffset = IntOffset(shakeX.value.roundToInt(), 0)
 }

@@ -7,6 +7,6 @@ package com.norvenor.seunative
 import org.json.JSONObject
 
 @Suppress("FunctionName")
-object PendingPaymentsQuery : Function0<List<JSONObject>> {
+object PendingPaymentsQuery : () -> List<JSONObject> {
   override operator fun invoke(): List<JSONObject> = Sb.get("payment_requests", "select=*&status=eq.pending&order=created_at&limit=20")
 }

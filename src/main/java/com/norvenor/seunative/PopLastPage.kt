@@ -8,7 +8,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 
 internal class PopLastPage(
     private val stack: SnapshotStateList<Page>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         stack.removeAt(stack.lastIndex);
     }

@@ -5,8 +5,8 @@ package com.norvenor.seunative
 
 import org.json.JSONObject
 
-internal class PostAuthorClick(private val onOpenAuthor: Function1<String, Unit>, private val p: JSONObject) :
-    Function0<Unit> {
+internal class PostAuthorClick(private val onOpenAuthor: (String) -> Unit, private val p: JSONObject) :
+    () -> Unit {
   override fun invoke() {
     onOpenAuthor.invoke(p.str("author"))
     }

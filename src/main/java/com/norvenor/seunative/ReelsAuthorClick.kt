@@ -3,6 +3,6 @@
  */
 package com.norvenor.seunative
 
-internal class ReelsAuthorClick(private val onOpenAuthor: (String) -> Unit, private val r: ReelItem) : Function0<Unit> {
+internal class ReelsAuthorClick(private val onOpenAuthor: (String) -> Unit, private val r: ReelItem) : () -> Unit {
     override operator fun invoke() { onOpenAuthor(r.authorId) }
 }

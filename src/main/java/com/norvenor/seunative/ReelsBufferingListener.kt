@@ -5,6 +5,6 @@ package com.norvenor.seunative
 
 import androidx.compose.runtime.MutableState
 
-internal class ReelsBufferingListener(private val buffering: MutableState<Boolean>) : Function1<Boolean, Unit> {
+internal class ReelsBufferingListener(private val buffering: MutableState<Boolean>) : (Boolean) -> Unit {
     override operator fun invoke(isBuffering: Boolean) { buffering.value = isBuffering }
 }

@@ -7,6 +7,6 @@ package com.norvenor.seunative
 import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.GraphicsLayerScope
 
-internal class ReelsBurstScale(private val burstScale: State<Float>) : Function1<GraphicsLayerScope, Unit> {
+internal class ReelsBurstScale(private val burstScale: State<Float>) : (GraphicsLayerScope) -> Unit {
     override operator fun invoke(layer: GraphicsLayerScope) { layer.scaleX = burstScale.value; layer.scaleY = burstScale.value }
 }

@@ -6,6 +6,6 @@ package com.norvenor.seunative
 
 import androidx.compose.runtime.MutableState
 
-internal class ReelsCaptionToggle(private val capExpanded: MutableState<Boolean>) : Function0<Unit> {
+internal class ReelsCaptionToggle(private val capExpanded: MutableState<Boolean>) : () -> Unit {
     override operator fun invoke() { capExpanded.value = !capExpanded.value }
 }

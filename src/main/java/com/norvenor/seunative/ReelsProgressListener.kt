@@ -7,7 +7,7 @@ package com.norvenor.seunative
 import androidx.compose.runtime.MutableState
 import kotlin.ranges.coerceIn
 
-internal class ReelsProgressListener(private val prog: MutableState<Float>) : Function2<Long, Long, Unit> {
+internal class ReelsProgressListener(private val prog: MutableState<Float>) : (Long, Long) -> Unit {
     // Playback fraction; 0 while the duration is not known
     override operator fun invoke(position: Long, duration: Long) { prog.value = if (duration > 0L) (position.toFloat() / duration).coerceIn(0.0f, 1.0f) else 0.0f }
 }

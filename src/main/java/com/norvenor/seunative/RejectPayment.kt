@@ -7,7 +7,7 @@ package com.norvenor.seunative
 import org.json.JSONObject
 
 @Suppress("FunctionName")
-class RejectPayment(private val x: PendingUi) : Function0<String> {
+class RejectPayment(private val x: PendingUi) : () -> String {
   override operator fun invoke(): String =
     Sb.rpc("decide_payment", JSONObject().put("req", x.id).put("approve", false).put("why", "غير مطابق"))
 }

@@ -6,7 +6,7 @@ package com.norvenor.seunative
 import androidx.compose.runtime.MutableState
 
 // Toggles the member search field open or closed.
-internal class SearchToggleAction(private val searchOpen: MutableState<Boolean>) : Function0<Unit> {
+internal class SearchToggleAction(private val searchOpen: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         searchOpen.value = !searchOpen.value
     }

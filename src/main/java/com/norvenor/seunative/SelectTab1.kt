@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableIntState
 
 internal class SelectTab1(
     private val tab: MutableIntState,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         tab.intValue = 1;
     }

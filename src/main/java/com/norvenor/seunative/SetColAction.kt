@@ -5,6 +5,6 @@ package com.norvenor.seunative
 
 import androidx.compose.runtime.MutableState
 
-internal class SetColAction(private val col: MutableState<String>) : Function1<String, Unit> {
+internal class SetColAction(private val col: MutableState<String>) : (String) -> Unit {
   override fun invoke(it: String) { col.value = it }
 }

@@ -5,6 +5,6 @@ package com.norvenor.seunative
 
 import androidx.compose.runtime.MutableState
 
-internal class SetFullNameAction(private val fn: MutableState<String>) : Function1<String, Unit> {
+internal class SetFullNameAction(private val fn: MutableState<String>) : (String) -> Unit {
   override fun invoke(it: String) { fn.value = it }
 }

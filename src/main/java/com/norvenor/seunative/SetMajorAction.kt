@@ -5,6 +5,6 @@ package com.norvenor.seunative
 
 import androidx.compose.runtime.MutableState
 
-internal class SetMajorAction(private val maj: MutableState<String>) : Function1<String, Unit> {
+internal class SetMajorAction(private val maj: MutableState<String>) : (String) -> Unit {
   override fun invoke(it: String) { maj.value = it }
 }

@@ -5,6 +5,6 @@ package com.norvenor.seunative
 
 import androidx.compose.runtime.MutableState
 
-internal class SetPasswordAction(private val pw: MutableState<String>) : Function0<Unit> {
+internal class SetPasswordAction(private val pw: MutableState<String>) : () -> Unit {
   override fun invoke(): Unit = Sb.setPassword(pw.value)
 }

@@ -5,6 +5,6 @@ package com.norvenor.seunative
 
 import androidx.compose.runtime.MutableState
 
-internal class SetPhoneAction(private val ph: MutableState<String>) : Function1<String, Unit> {
+internal class SetPhoneAction(private val ph: MutableState<String>) : (String) -> Unit {
   override fun invoke(it: String) { ph.value = it }
 }

@@ -5,6 +5,6 @@ package com.norvenor.seunative
 
 import androidx.compose.runtime.MutableState
 
-internal class SetUsernameAction(private val un: MutableState<String>) : Function1<String, Unit> {
+internal class SetUsernameAction(private val un: MutableState<String>) : (String) -> Unit {
   override fun invoke(it: String) { un.value = it }
 }

@@ -3,7 +3,7 @@
  */
 package com.norvenor.seunative
 
-internal object StarredRowMessageId : Function1<List<String>, String> {
+internal object StarredRowMessageId : (List<String>) -> String {
     override fun invoke(it: List<String>): String {
         return it.component1()
     }

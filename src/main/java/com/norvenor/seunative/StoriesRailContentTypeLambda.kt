@@ -6,6 +6,6 @@ package com.norvenor.seunative
 class StoriesRailContentTypeLambda(
   private val contentType: (Any?) -> Any?,
   private val items: List<Any?>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
   override operator fun invoke(index: Int): Any? = contentType(items[index])
 }

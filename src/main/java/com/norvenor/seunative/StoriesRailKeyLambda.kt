@@ -6,6 +6,6 @@ package com.norvenor.seunative
 class StoriesRailKeyLambda(
   private val key: (Any?) -> Any,
   private val items: List<Any?>,
-) : Function1<Int, Any> {
+) : (Int) -> Any {
   override operator fun invoke(index: Int): Any = key(items[index])
 }

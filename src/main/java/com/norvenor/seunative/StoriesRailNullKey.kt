@@ -3,6 +3,6 @@
  */
 package com.norvenor.seunative
 
-object StoriesRailNullKey : Function1<Any?, Nothing?> {
+object StoriesRailNullKey : (Any?) -> Nothing? {
   override fun invoke(item: Any?): Nothing? = null
 }

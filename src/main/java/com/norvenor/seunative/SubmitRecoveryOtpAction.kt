@@ -6,6 +6,6 @@ package com.norvenor.seunative
 
 import androidx.compose.runtime.MutableState
 
-internal class SubmitRecoveryOtpAction(private val email: MutableState<String>, private val code: MutableState<String>) : Function0<Unit> {
+internal class SubmitRecoveryOtpAction(private val email: MutableState<String>, private val code: MutableState<String>) : () -> Unit {
   override fun invoke(): Unit = with(email) { Sb.verifyOtp(value.trim().lowercase(), code.value.trim(), "recovery") }
 }

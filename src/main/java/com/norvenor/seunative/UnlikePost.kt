@@ -4,7 +4,7 @@
 package com.norvenor.seunative
 
 /** Removes the current user's like from a post. */
-internal class UnlikePost(private val id: String, private val uid: String) : Function0<Unit> {
+internal class UnlikePost(private val id: String, private val uid: String) : () -> Unit {
   override fun invoke() {
     Sb.delete("post_likes", "post_id=eq." + id + "&user_id=eq." + uid)
     }

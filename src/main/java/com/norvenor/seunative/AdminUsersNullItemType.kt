@@ -4,6 +4,6 @@
 package com.norvenor.seunative
 
 @Suppress("FunctionName")
-object AdminUsersNullItemType : (Any?) -> Void? {
-  override operator fun invoke(it: Any?): Void? = null
+object AdminUsersNullItemType : (Any?) -> Nothing? {
+  override operator fun invoke(it: Any?): Nothing? = null
 }

@@ -11,7 +11,7 @@ internal class ClearAndSelectTab2(
     private val tab: MutableIntState,
 ) : () -> Unit {
     override fun invoke() {
-        stack.clear();
-        tab.intValue = 2;
+        stack.clear()
+        tab.intValue = 2
     }
 }

@@ -9,6 +9,6 @@ internal class OpenChat(
     private val stack: SnapshotStateList<Page>,
 ) : (String, String, String) -> Unit {
     override fun invoke(id: String, t: String, a: String) {
-        stack.add(Page.Chat(id, t, a));
+        stack.add(Page.Chat(id, t, a))
     }
 }

@@ -9,6 +9,6 @@ internal class OpenGroupChat(
     private val stack: SnapshotStateList<Page>,
 ) : (String, String) -> Unit {
     override fun invoke(id: String, t: String) {
-        stack.add(Page.Chat(id, t, "", true));
+        stack.add(Page.Chat(id, t, "", true))
     }
 }

@@ -10,6 +10,6 @@ internal class OpenGroupInfo(
     private val top: Page,
 ) : () -> Unit {
     override fun invoke() {
-        stack.add(Page.GroupInfo((top as Page.Chat).id));
+        stack.add(Page.GroupInfo((top as Page.Chat).id))
     }
 }

@@ -9,6 +9,6 @@ internal class OpenNewGroup(
     private val stack: SnapshotStateList<Page>,
 ) : () -> Unit {
     override fun invoke() {
-        stack.add(Page.NewGroup);
+        stack.add(Page.NewGroup)
     }
 }

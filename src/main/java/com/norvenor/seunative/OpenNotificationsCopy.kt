@@ -9,6 +9,6 @@ internal class OpenNotificationsCopy(
     private val stack: SnapshotStateList<Page>,
 ) : () -> Unit {
     override fun invoke() {
-        stack.add(Page.Notifications);
+        stack.add(Page.Notifications)
     }
 }

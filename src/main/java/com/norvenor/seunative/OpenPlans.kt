@@ -9,6 +9,6 @@ internal class OpenPlans(
     private val stack: SnapshotStateList<Page>,
 ) : () -> Unit {
     override fun invoke() {
-        stack.add(Page.Plans);
+        stack.add(Page.Plans)
     }
 }

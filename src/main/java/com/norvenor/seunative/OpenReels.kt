@@ -9,6 +9,6 @@ internal class OpenReels(
     private val stack: SnapshotStateList<Page>,
 ) : () -> Unit {
     override fun invoke() {
-        stack.add(Page.Reels);
+        stack.add(Page.Reels)
     }
 }

@@ -9,6 +9,6 @@ internal class OpenSettings(
     private val stack: SnapshotStateList<Page>,
 ) : () -> Unit {
     override fun invoke() {
-        stack.add(Page.Settings);
+        stack.add(Page.Settings)
     }
 }

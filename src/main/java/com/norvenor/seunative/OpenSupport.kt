@@ -9,6 +9,6 @@ internal class OpenSupport(
     private val stack: SnapshotStateList<Page>,
 ) : () -> Unit {
     override fun invoke() {
-        stack.add(Page.Support);
+        stack.add(Page.Support)
     }
 }

@@ -9,6 +9,6 @@ internal class OpenUserProfile(
     private val stack: SnapshotStateList<Page>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {
-        stack.add(Page.UserProfile(it));
+        stack.add(Page.UserProfile(it))
     }
 }

@@ -10,6 +10,6 @@ internal class PopLastPage(
     private val stack: SnapshotStateList<Page>,
 ) : () -> Unit {
     override fun invoke() {
-        stack.removeAt(stack.lastIndex);
+        stack.removeAt(stack.lastIndex)
     }
 }

@@ -9,6 +9,6 @@ internal class PopLastPageCopy(
     private val stack: SnapshotStateList<Page>,
 ) : () -> Unit {
     override fun invoke() {
-        stack.removeAt(stack.lastIndex);
+        stack.removeAt(stack.lastIndex)
     }
 }

@@ -9,5 +9,5 @@ import androidx.compose.runtime.MutableState
 class RecoveryEmailChange(
     private val emailState: MutableState<String>,
 ) : (String) -> Unit {
-    override operator fun invoke(it: String) { this.emailState.value = it }
+    override operator fun invoke(it: String) { emailState.value = it }
 }

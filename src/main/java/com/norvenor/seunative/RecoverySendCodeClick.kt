@@ -20,12 +20,12 @@ class RecoverySendCodeClick(
     private val infoState: MutableState<String>,
     private val busyState: MutableState<Boolean>,
 ) : () -> Unit {
-    override operator fun invoke() = authScreenRun(this.scope, this.errState, this.infoState, this.busyState) {
+    override operator fun invoke() = authScreenRun(scope, errState, infoState, busyState) {
         // The email is trimmed and lowercased first, so surrounding spaces and capitals never
         // reach the recover call.
-        io { Sb.recover(this.emailState.value.trim().lowercase()) }
+        io { Sb.recover(emailState.value.trim().lowercase()) }
         // Placed after the io call, so if that call throws, these fields and the mode stay as they
         // were; the resend counter restarts at 60.
-        this.modeState.value = "reset"; this.pwState.value = ""; this.pw2State.value = ""; this.codeState.value = ""; this.resendInState.intValue = 60
+        modeState.value = "reset"; pwState.value = ""; pw2State.value = ""; codeState.value = ""; resendInState.intValue = 60
     }
 }

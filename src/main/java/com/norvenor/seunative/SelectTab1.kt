@@ -9,6 +9,6 @@ internal class SelectTab1(
     private val tab: MutableIntState,
 ) : () -> Unit {
     override fun invoke() {
-        tab.intValue = 1;
+        tab.intValue = 1
     }
 }

@@ -9,6 +9,6 @@ internal class SelectTab2(
     private val tab: MutableIntState,
 ) : () -> Unit {
     override fun invoke() {
-        tab.intValue = 2;
+        tab.intValue = 2
     }
 }

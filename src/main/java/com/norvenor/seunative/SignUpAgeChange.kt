@@ -6,5 +6,5 @@ class SignUpAgeChange(
     private val ageState: MutableState<String>,
 ) : (String) -> Unit {
     // Keeps at most two digits
-    override operator fun invoke(it: String) { this.ageState.value = it.filter(Char::isDigit).take(2) }
+    override operator fun invoke(it: String) { ageState.value = it.filter(Char::isDigit).take(2) }
 }

@@ -10,5 +10,5 @@ class SignUpBackToLogin(
     private val modeState: MutableState<String>,
     private val errState: MutableState<String>,
 ) : () -> Unit {
-    override operator fun invoke() = run { this.modeState.value = "login"; this.errState.value = "" }
+    override operator fun invoke() = run { modeState.value = "login"; errState.value = "" }
 }

@@ -8,5 +8,5 @@ import androidx.compose.runtime.MutableState
 class SignUpCollegeChange(
     private val colState: MutableState<String>,
 ) : (String) -> Unit {
-    override operator fun invoke(it: String) { this.colState.value = it }
+    override operator fun invoke(it: String) { colState.value = it }
 }

@@ -8,5 +8,5 @@ import androidx.compose.runtime.MutableState
 class SignUpFullNameChange(
     private val fnState: MutableState<String>,
 ) : (String) -> Unit {
-    override operator fun invoke(it: String) { this.fnState.value = it }
+    override operator fun invoke(it: String) { fnState.value = it }
 }

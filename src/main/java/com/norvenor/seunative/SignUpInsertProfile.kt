@@ -10,7 +10,7 @@ class SignUpInsertProfile(
 ) : () -> JSONObject? {
     override operator fun invoke(): JSONObject {
         // Mutates the caller's object and overwrites any id key already present.
-        this.prof.put("id", Sb.uid)
-        return Sb.insert("profiles", this.prof)
+        prof.put("id", Sb.uid)
+        return Sb.insert("profiles", prof)
     }
 }

@@ -8,5 +8,5 @@ import androidx.compose.runtime.MutableState
 class SignUpMajorChange(
     private val majState: MutableState<String>,
 ) : (String) -> Unit {
-    override operator fun invoke(it: String) { this.majState.value = it }
+    override operator fun invoke(it: String) { majState.value = it }
 }

@@ -8,5 +8,5 @@ import androidx.compose.runtime.MutableState
 class SignUpPasswordChange(
     private val pwState: MutableState<String>,
 ) : (String) -> Unit {
-    override operator fun invoke(it: String) { this.pwState.value = it }
+    override operator fun invoke(it: String) { pwState.value = it }
 }

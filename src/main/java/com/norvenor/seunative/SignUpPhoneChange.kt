@@ -8,5 +8,5 @@ import androidx.compose.runtime.MutableState
 class SignUpPhoneChange(
     private val phState: MutableState<String>,
 ) : (String) -> Unit {
-    override operator fun invoke(it: String) { this.phState.value = it }
+    override operator fun invoke(it: String) { phState.value = it }
 }

@@ -10,5 +10,5 @@ class SignUpRequest(
     private val emailState: MutableState<String>,
     private val pwState: MutableState<String>,
 ) : () -> String {
-    override operator fun invoke(): String = Sb.signUp(this.emailState.value.trim().lowercase(), this.pwState.value)
+    override operator fun invoke(): String = Sb.signUp(emailState.value.trim().lowercase(), pwState.value)
 }

@@ -8,5 +8,5 @@ import androidx.compose.runtime.MutableState
 class SignUpUsernameChange(
     private val unState: MutableState<String>,
 ) : (String) -> Unit {
-    override operator fun invoke(it: String) { this.unState.value = it }
+    override operator fun invoke(it: String) { unState.value = it }
 }

@@ -58,7 +58,7 @@ internal class UserProfileContentGridItem(
         i: Int,
     ) {
         // i must lie within items, since List.get throws IndexOutOfBoundsException otherwise.
-        val p = this.items.get(i)
+        val p = items.get(i)
         // Modifiers apply in order: aspectRatio(1f) makes the cell square at the width it is
         // given, the light background shows whenever no media branch draws anything, and clickable
         // covers the whole square.
@@ -66,7 +66,7 @@ internal class UserProfileContentGridItem(
             .aspectRatio(1.0f)
             .background(Color(0xFFE6EAF2))
             .clickable(
-                onClick = PostOpenAction(p, onOpenReels = this.onOpenReels, zoomPost = this.zoomPost),
+                onClick = PostOpenAction(p, onOpenReels = onOpenReels, zoomPost = zoomPost),
             )
         Box(
             modifier = imgModifier,

@@ -11,6 +11,6 @@ internal class UserProfileContentZoomClose(
 ) : () -> Unit {
 
     override fun invoke() {
-        this.zoomPost.value = null
+        zoomPost.value = null
     }
 }

@@ -486,8 +486,8 @@ fun PlansScreen(
     val selectedS = remember { mutableStateOf(1) }; var selected by selectedS
     var showTransfer by remember { mutableStateOf(false) }
     val txIdS = remember { mutableStateOf("") }; var txId by txIdS
-    // Holds the receipt's path in payment-proofs (proof_path), not a URL.
-    val receiptUrlS = remember { mutableStateOf("") }; var receiptUrl by receiptUrlS
+    // Holds the receipt's path in payment-proofs (proof_path).
+    val receiptPathS = remember { mutableStateOf("") }; var receiptPath by receiptPathS
     val uploadingS = remember { mutableStateOf(false) }; var uploading by uploadingS
     val submittingS = remember { mutableStateOf(false) }; var submitting by submittingS
     val scope = rememberCoroutineScope()
@@ -537,11 +537,11 @@ fun PlansScreen(
         scope.launch {
             submitting = true; msg = ""
             try {
-                plansScreenSubmit(submittingS, msgS, selectedS, txIdS, receiptUrlS)
+                plansScreenSubmit(submittingS, msgS, selectedS, txIdS, receiptPathS)
                 msg = "تم إرسال طلبك للمراجعة"
                 // Inputs are cleared only on success, so a failed attempt can be retried as
                 // entered.
-                txId = ""; receiptUrl = ""
+                txId = ""; receiptPath = ""
             } catch (e: Exception) {
                 msg = e.message ?: "تعذر الإرسال"
             } finally {
@@ -556,8 +556,8 @@ fun PlansScreen(
         scope.launch {
             uploading = true; msg = ""
             try {
-                // On failure receiptUrl keeps its previous value.
-                plansScreenPickReceipt(ctx, uri, uploadingS, msgS, receiptUrlS)
+                // On failure receiptPath keeps its previous value.
+                plansScreenPickReceipt(ctx, uri, uploadingS, msgS, receiptPathS)
             } catch (e: Exception) {
                 msg = tr("تعذر رفع صورة التحويل")
             } finally {
@@ -579,12 +579,12 @@ fun PlansScreen(
     Column(
         Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(bottom = 16.dp)
     ) {
-        // The content only learns whether a receipt exists, not its URL.
+        // The content only learns whether a receipt exists, not its path.
         PremiumContent(
             tr("بريميوم والتوثيق"), monthPrice, yearPrice,
             selected, { selected = it },
             qr,
-            uploading, receiptUrl.isNotBlank(), { openReceiptPicker() },
+            uploading, receiptPath.isNotBlank(), { openReceiptPicker() },
             txId, { txId = it }, submitting, { submitInstapay() },
             bellBadge, onBack, onBell, onGear,
         )

@@ -1,6 +1,6 @@
 /*
  * Reads the picked image, uploads it under the user's folder in the private payment-proofs bucket,
- * and stores its path there in receiptUrl for the request (the admin signs that path).
+ * and stores its path there in receiptPath for the request (the admin signs that path).
  */
 package com.norvenor.seunative
 
@@ -13,7 +13,7 @@ import androidx.compose.runtime.MutableState
  *  `<uid>/receipt-<ts>.jpg`. */
 internal suspend fun plansScreenPickReceipt(
   ctx: Context, uri: Uri, uploading: MutableState<Boolean>,
-  msg: MutableState<String>, receiptUrl: MutableState<String>,
+  msg: MutableState<String>, receiptPath: MutableState<String>,
 ) { uploading.value = true; msg.value = ""
     try {
       // A null stream turns into an ApiError, which the catch below handles like any upload
@@ -25,6 +25,6 @@ internal suspend fun plansScreenPickReceipt(
       // keeps uploads apart.
       val path = "${Sb.uid}/receipt-${System.currentTimeMillis()}.jpg"
       io { Sb.upload("payment-proofs", path, bytes, type) }
-      receiptUrl.value = path
+      receiptPath.value = path
     } catch (e: Exception) { msg.value = "تعذر رفع الإيصال؛ أرسل الطلب بدونه" }
     uploading.value = false }

@@ -10,7 +10,7 @@ import org.json.JSONObject
 
 internal suspend fun plansScreenSubmit(
   submitting: MutableState<Boolean>, msg: MutableState<String>,
-  selected: MutableState<Int>, txId: MutableState<String>, receiptUrl: MutableState<String>,
+  selected: MutableState<Int>, txId: MutableState<String>, receiptPath: MutableState<String>,
 ) { submitting.value = true; msg.value = ""
     // Period is year only when selected is 1, and any other index, such as 0, gives month.
     val base = JSONObject().put("user_id", Sb.uid).put("kind", "premium")
@@ -20,9 +20,9 @@ internal suspend fun plansScreenSubmit(
     // Fallback: plain request row if that insert fails.
     try {
       // Copying through toString keeps proof_path out of base, so the fallback row stays plain.
-      io { Sb.insert("payment_requests", JSONObject(base.toString()).put("proof_path", receiptUrl.value)) }
+      io { Sb.insert("payment_requests", JSONObject(base.toString()).put("proof_path", receiptPath.value)) }
     } catch (e: Exception) {
       io { Sb.insert("payment_requests", base) }
     }
     msg.value = "تم إرسال الطلب؛ التفعيل بعد تأكيد الدفع"
-    txId.value = ""; receiptUrl.value = ""; submitting.value = false }
+    txId.value = ""; receiptPath.value = ""; submitting.value = false }

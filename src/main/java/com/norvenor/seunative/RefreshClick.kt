@@ -1,6 +1,6 @@
 /*
- * Turns a refresh tap into a feed reload. invoke first closes any open post, then launches load in
- * the given scope with the filter, feed and per-post state holders.
+ * Turns a refresh tap into a feed reload. invoke first closes any open post, then launches
+ * homeScreenLoad in the given scope with the filter, feed and per-post state holders.
  */
 package com.norvenor.seunative
 

@@ -204,7 +204,7 @@ fun UploadAccessCard(
                 tr("نوع الوصول"), modifier = Modifier.weight(1f),
                 color = UploadInk, fontSize = 20.sp
             )
-            // The two segments form one pill. Whichever segment matches paid gets the usersOlive
+            // The two segments form one pill. Whichever segment matches paid gets the UsersOlive
             // fill and white text, and the other stays transparent.
             Row(
                 modifier = Modifier

@@ -287,7 +287,7 @@ fun androidx.compose.foundation.lazy.grid.LazyGridItemScope.UserProfileContentIt
                     Modifier.fillMaxWidth().padding(horizontal = 14.dp),
                     horizontalArrangement = Arrangement.spacedBy(12.dp)
                 ) {
-                    // Items are addressed by position only; idx maps straight into the stories
+                    // Items are addressed by position only; index maps straight into the stories
                     // list.
                     StoriesRowContent(stories, storyIndex)(this)
                 }

@@ -7,7 +7,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import org.json.JSONObject
 
-/** نص زر التوثيق الديناميكي. [invoke] **/
+/** نص زر التوثيق الديناميكي. */
 @Composable
 private fun RowScope.VerifyButtonLabel(u: JSONObject) {
     // A missing flag reads as false and gives the second string.

@@ -3,7 +3,7 @@
  * starts recording, then follows the first pointer until it lifts or vanishes, and finally passes
  * the cancel flag to finishRecording. The shared MutableState values let the UI and
  * VoiceRecordDisposable see the same recorder, file and flags. startRecording, finishRecording and
- * cleanup are VoiceRecordButton's local steps (ChatVoice.kt) over those shared states.
+ * cleanup below are the steps over those shared states.
  */
 package com.norvenor.seunative
 

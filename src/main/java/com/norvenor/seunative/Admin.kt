@@ -138,7 +138,7 @@ fun AdminScreen(
         if (previewPerm != null) return@LaunchedEffect
         try {
             // Owners skip the row query and pass null. Other roles pass the first row from
-            // loadRow, or null when it returns no rows.
+            // AdminScreenLoadPermissionRows, or null when it returns no rows.
             perm = AdminPerm.from(
                 role, if (role == "owner") null else io(AdminScreenLoadPermissionRows).firstOrNull()
             )
@@ -160,7 +160,7 @@ fun AdminScreen(
         } catch (e: Exception) {
         }
         try {
-            // If either loadPays or loadVers throws, the whole block is skipped, so both pending
+            // If either pending load throws, the whole block is skipped, so both pending
             // and items keep their old values.
             val pays = io(AdminScreenLoadPendingPayments)
             val vers = io(AdminScreenLoadPendingVerifications)
@@ -362,7 +362,7 @@ private fun ClickChip(selected: Boolean, label: String, enabled: Boolean, onClic
 }
 
 /**
- * Any kind other than "payment" goes through decideRequest.
+ * Any kind other than "payment" goes through AdminScreenDecideVerification.
  */
 private fun adminScreenDecide(
     scope: CoroutineScope,
@@ -863,7 +863,7 @@ fun AdminOwnerTools(
         onRestart = {
             runRpc({
                 io(AdminOwnerToolsDisableMaintenance)
-                // Runs after setMaintenanceMode inside the same block, so if that call throws, no
+                // Runs after the maintenance call inside the same block, so if that call throws, no
                 // reread is triggered.
                 refreshKey++
             }, "تم تشغيل التطبيق")
@@ -893,10 +893,10 @@ fun AdminOwnerTools(
 
 /*
  * Lets the owner switch a maintenance flag on or off. A LaunchedEffect keyed on refresh reads the
- * first app_settings row into maint. The buttons pass the admin_set_maintenance rpc to the run
+ * first app_settings row into maint. The buttons pass the set_maintenance rpc to the run
  * function from rpcRunner, then increment refresh so the effect reads the flag again. Stopping the
- * app needs a dialog confirmation and sends the typed message, while restarting sends only p_on
- * false.
+ * app needs a dialog confirmation and sends the typed message, while restarting sends on_ false
+ * and a null message.
  */
 // Owner-only switch that stops the app for all users, with its status text and a confirm dialog.
 @Composable
@@ -929,7 +929,7 @@ fun AdminKill() {
         if (maint==true) PrimaryButton("إعادة تشغيل التطبيق") { run({ io { Sb.rpc("set_maintenance", JSONObject().put("on_", false).put("msg", JSONObject.NULL)) }; refresh++ }, "تم تشغيل التطبيق") }
         else PrimaryButton("إيقاف التطبيق بالكامل") { confirm = true }
         // The confirm button clears confirm before calling run, so the dialog closes at once, and
-        // msg is read at click time as p_message.
+        // msg is read at click time and sent as msg.
         if (confirm) AlertDialog(onDismissRequest = { confirm = false },
             confirmButton = { TextButton({ confirm=false; run({ io { Sb.rpc("set_maintenance", JSONObject().put("on_", true).put("msg", msg)) }; refresh++ }, "تم إيقاف التطبيق") }) { Text("نعم أوقف التطبيق") } },
             dismissButton = { TextButton({ confirm = false }) { Text("إلغاء") } }, title = { Text("تأكيد إيقاف التطبيق") })

@@ -169,7 +169,7 @@ fun AdminStaff(me: JSONObject) {
     // previous text. Saving a permission bumps tick to refetch both users and permissions.
     LaunchedEffect(q, tick.intValue) {
         // The query is trimmed first and then has %, comma, parentheses and asterisk replaced by
-        // spaces. So " a(b) " becomes "a b " before searchUsers receives it.
+        // spaces. So " a(b) " becomes "a b " before staffSearchQuery receives it.
         val query = q.trim().replace(Regex("[%,()*]"), " ")
         list = try { io(staffSearchQuery(query)) } catch (e: Exception) { emptyList() }
         // associateBy keeps the last row for a repeated user_id. A user with no row gets no entry,

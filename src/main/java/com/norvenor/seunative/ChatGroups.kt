@@ -1,6 +1,6 @@
 /*
  * Builds a new chat group from a title and a set of chosen people. Typing in the search field
- * restarts a keyed effect that waits 250 ms, runs searchPeopleFor, and stores the hits in results.
+ * restarts a keyed effect that waits 250 ms, runs SearchPeople, and stores the hits in results.
  * The hits are then filtered against Sb.uid and the current selection before they are listed.
  * Tapping a hit appends it to selected, where it shows as a removable chip. Submitting sends the
  * cleaned title and selected ids to createGroup, passes the returned id and name to onCreated, and

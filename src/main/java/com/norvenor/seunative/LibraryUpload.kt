@@ -275,7 +275,7 @@ internal fun LibraryUploadForm(onClose: (Boolean) -> Unit) {
             Text(
                 tr(error),
                 modifier = Modifier.padding(horizontal = 20.dp),
-                color = Color(0xFFB91724), fontSize = 14.sp,
+                color = UsersRed, fontSize = 14.sp,
             )
         }
         // Submit / done

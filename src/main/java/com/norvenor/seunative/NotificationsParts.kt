@@ -120,7 +120,7 @@ fun NotifRow(n: NotifUi, onClick: () -> Unit) {
         "like" -> Icons.Filled.Favorite to Color(0xFFE23B3F)
         "comment" -> Icons.Filled.Chat to Color(0xFF3B86E0)
         "mention" -> Icons.Filled.Chat to Color(0xFF3B86E0)
-        "message" -> Icons.Filled.Chat to Color(0xFFF58A1F)
+        "message" -> Icons.Filled.Chat to Orange
         else -> Icons.Filled.Settings to Color(0xFF8E8E2E)
     }
     // Modifier order matters here: clip comes before background and clickable so the fill and

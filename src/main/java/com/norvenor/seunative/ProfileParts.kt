@@ -231,7 +231,7 @@ fun ProfileHeader(
                                     listOf(
                                         Color(0xFF111B3A),
                                         Color(0xFF317BE8),
-                                        Color(0xFFF58A1F)
+                                        Orange
                                     )
                                 )
                             )

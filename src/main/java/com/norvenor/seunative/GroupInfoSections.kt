@@ -1,5 +1,5 @@
 /*
- * The group info sections that GroupInfoScreen calls and no piece holds: the header (photo, title,
+ * The group info sections that GroupInfoScreen calls: the header (photo, title,
  * description and their editors), the action buttons (add, invite link, message search), the add
  * search and its person rows, the divider, the member permission switches and the starred list;
  * the screen's RPC runner, the invite request and leaving; and the small dialog and button parts

@@ -3,7 +3,7 @@
  * and for the loading, dialog, picker and saving flags also writes it. Callers pass in the
  * MutableState they own, so the helpers keep no state of their own and need no call order.
  *
- * Then, moved in from its pieces: the feed load (homeScreenLoad), the comment input row, the comments
+ * Also here: the feed load (homeScreenLoad), the comment input row, the comments
  * sheet and its load, and the story tray at the top of the feed: its load, the story viewer dialog
  * (seen marks, replies, report, comments), deleting your stories, and the story comments sheet.
  */
@@ -389,7 +389,7 @@ fun StoriesRow(uid: String, me: JSONObject, previewStories: List<JSONObject>? = 
     var commentsFor by remember { mutableStateOf<String?>(null) }
     val stateScope = rememberCoroutineScope()
 
-    // Reloads the tray, the authors and the seen story ids (loadStories, which PickStory also calls).
+    // Reloads the tray, the authors and the seen story ids (loadStories, which pickStory also calls).
     suspend fun load() = loadStories(trayState, cacheState, uid, seenState, publishErrorState)
 
     // Keyed on Unit, so it runs once when the row enters composition.
@@ -399,7 +399,7 @@ fun StoriesRow(uid: String, me: JSONObject, previewStories: List<JSONObject>? = 
 
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
         if (uri != null) {
-            // PickStory reads, size-checks, uploads and records the story, then reloads the tray.
+            // pickStory reads, size-checks, uploads and records the story, then reloads the tray.
             // publishing drives the spinner on the add button until it is done, whether the upload
             // succeeds or fails, and a failure lands in publishError.
             stateScope.launch { pickStory(context, uri, uid, publishingState, publishErrorState, trayState, cacheState, seenState) }
@@ -833,7 +833,6 @@ private fun CommentsSheet(author: String, uid: String, profiles: Map<String, JSO
                     Spacer(Modifier.width(8.dp))
                     Column(Modifier.weight(1f)) {
                         // The doctor badge (a navy seal) appears only when is_doctor is true.
-                        // doctor entry.
                         Row { Text(p.str("full_name"), color=Gold, fontSize=10.sp, fontWeight=FontWeight.Bold); if(p.optBoolean("is_doctor")){Spacer(Modifier.width(2.dp)); SealBadge(Navy, size = 12)} }
                         Text(c.str("text"), color= TextSecondary, fontSize=12.sp)
                         if (mine) Text("اضغط مطولًا للحذف", color = Color(0xFF64748B), fontSize = 9.sp)

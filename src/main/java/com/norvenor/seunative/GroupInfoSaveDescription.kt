@@ -9,5 +9,5 @@ import org.json.JSONObject
 // حفظ الوصف بعد قص المسافات من طرفيه.
 fun gcSaveDescription(chatId: String, descDraftDelegate: MutableState<String>): () -> String = GroupInfoSaveDescription@{
     // A draft of "  Hi  " goes out as "Hi" under d, with the chat ID under c.
-    Sb.rpc("group_set_description", JSONObject().put("c", chatId).put("d", descDraftDelegate.value.trim().toString()))
+    Sb.rpc("group_set_description", JSONObject().put("c", chatId).put("d", descDraftDelegate.value.trim()))
 }

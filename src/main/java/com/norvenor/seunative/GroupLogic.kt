@@ -184,7 +184,7 @@ object GroupLogic {
     val v = muteExpiry(choice, now)
     // An unknown choice gives 0, which maps to "" rather than the epoch. Instant.toString writes
     // UTC with a Z suffix, which OffsetDateTime.parse below accepts.
-    return if (v == 0L) "" else java.time.Instant.ofEpochMilli(v).toString()
+    return if (v == 0L) "" else Instant.ofEpochMilli(v).toString()
   }
 
   /** هل بلغ تاريخ الكتم (ISO) الآن أو تعدّاه؟ false إن كان فارغاً أو تعذّر تحليله. */
@@ -225,7 +225,7 @@ object GroupLogic {
   fun muteUntilLabel(exp: Long, zone: ZoneId = ZoneId.systemDefault()): String {
     // Zero or negative values mean no expiry and produce an empty label.
     if (exp <= 0L) return ""
-    val d = java.time.Instant.ofEpochMilli(exp).atZone(zone).toLocalDate()
+    val d = Instant.ofEpochMilli(exp).atZone(zone).toLocalDate()
     return "${d.year}/${d.monthValue}/${d.dayOfMonth}"
   }
 

@@ -7,6 +7,7 @@ package com.norvenor.seunative
 import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.MutableState
+import org.json.JSONObject
 
 suspend fun uploadGroupPhoto(
     ctx: Context,
@@ -29,7 +30,7 @@ suspend fun uploadGroupPhoto(
         val path = GroupLogic.groupPhotoPath(uid, chatId, System.currentTimeMillis())
         io { Sb.upload("avatars", path, bytes, type) }
         val publicUrl = Sb.publicUrl("avatars", path)
-        io { Sb.rpc("group_set_photo", org.json.JSONObject().put("c", chatId).put("p", publicUrl)) }
+        io { Sb.rpc("group_set_photo", JSONObject().put("c", chatId).put("p", publicUrl)) }
         // Reached only after both the upload and the RPC succeed; any failure leaves photo and
         // note unchanged.
         photo.value = publicUrl

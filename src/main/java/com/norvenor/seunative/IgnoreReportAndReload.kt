@@ -1,5 +1,5 @@
 /*
- * Runs ResolveIgnoreRpc for x through io, then adds one to the reports tick.
+ * Runs ResolveIgnoreRpc for the report through io, then adds one to the reports tick.
  */
 package com.norvenor.seunative
 
@@ -7,9 +7,9 @@ import androidx.compose.runtime.MutableIntState
 import org.json.JSONObject
 
 /** Dismisses the report off the main thread, then bumps the reports tick. */
-class IgnoreReportAndReload(private val x: JSONObject, private val tick: MutableIntState) : suspend () -> Unit {
+class IgnoreReportAndReload(private val report: JSONObject, private val tick: MutableIntState) : suspend () -> Unit {
     override suspend operator fun invoke() {
-        io(ResolveIgnoreRpc(x))
+        io(ResolveIgnoreRpc(report))
         // Shares the reports counter with RemoveReportedPostAndReload, so either way of resolving
         // reloads the same list.
         writeReportsIndex(tick, readReportsIndex(tick) + 1)

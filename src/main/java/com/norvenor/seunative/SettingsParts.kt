@@ -61,7 +61,7 @@ val SettingsLabel = Color(0xFF9AA1AE)   // section label
  */
 val SettingsMuted = Color(0xFF8A91A0)
 /** Dark ink of titles, labels and header icons. */
-val chatInk = Color(0xFF111A2E)
+val SettingsInk = Color(0xFF111A2E)
 /** The log-out card's icon. */
 val LogoutIcon: ImageVector get() = Icons.AutoMirrored.Filled.Logout
 
@@ -78,7 +78,7 @@ fun MoreMenu(bellBadge: Int, onBell: () -> Unit, onGear: () -> Unit) {
 @Composable
 fun HeaderIcon(icon: ImageVector, label: String, badge: Int = 0, action: () -> Unit) {
     Box(Modifier.size(40.dp).clickable(onClick = action), contentAlignment = Alignment.Center) {
-        Icon(icon, label, tint = chatInk, modifier = Modifier.size(24.dp))
+        Icon(icon, label, tint = SettingsInk, modifier = Modifier.size(24.dp))
         if (badge > 0) {
             Box(Modifier.align(Alignment.TopEnd).padding(top = 3.dp, end = 3.dp).size(15.dp).clip(CircleShape)
                 .background(Color(0xFFC02640)), contentAlignment = Alignment.Center) {
@@ -95,9 +95,9 @@ fun SettingsHeader(title: String, bellBadge: Int, onBack: () -> Unit, onBell: ()
         // The clickable modifier comes after size, so the tap area is the whole 42dp square rather
         // than just the 24dp arrow.
         Box(Modifier.size(42.dp).align(Alignment.CenterStart).clickable(onClick = onBack), contentAlignment = Alignment.Center) {
-            Icon(Icons.AutoMirrored.Filled.ArrowBack, "back", tint = chatInk, modifier = Modifier.size(24.dp))
+            Icon(Icons.AutoMirrored.Filled.ArrowBack, "back", tint = SettingsInk, modifier = Modifier.size(24.dp))
         }
-        Text(title, color = chatInk, fontSize = 20.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center, maxLines = 1,
+        Text(title, color = SettingsInk, fontSize = 20.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center, maxLines = 1,
             modifier = Modifier.fillMaxWidth().padding(horizontal = 96.dp))
         // Declared after the title, so in this Box the menu draws on top and receives taps where
         // the two overlap.
@@ -155,14 +155,14 @@ fun SettingsRow(
                     Icon(icon, null, tint = Color.White, modifier = Modifier.size(17.dp))
                 }
             } else if (icon != null) {
-                Icon(icon, null, tint = chatInk, modifier = Modifier.size(25.dp))
+                Icon(icon, null, tint = SettingsInk, modifier = Modifier.size(25.dp))
             }
             // The gap is added only when some icon is shown, so icon-less rows start their label
             // at the 14dp row padding.
             if (icon != null) Spacer(Modifier.width(13.dp))
             // weight(1f) gives the label all leftover width, pushing the value, chevron or switch
             // to the end; long labels are cut to one line.
-            Text(label, color = chatInk, fontSize = 16.sp, fontWeight = FontWeight.Medium, maxLines = 1, modifier = Modifier.weight(1f))
+            Text(label, color = SettingsInk, fontSize = 16.sp, fontWeight = FontWeight.Medium, maxLines = 1, modifier = Modifier.weight(1f))
             if (toggle != null) {
                 Switch(
                     checked = toggle, onCheckedChange = { onToggle?.invoke(it) },
@@ -200,7 +200,7 @@ fun SettingsProfileCard(name: String, email: String, avatar: String?, onClick: (
             // The weighted column pushes the chevron to the far end; name and email each stay on
             // one line.
             Column(Modifier.weight(1f)) {
-                Text(name, color = chatInk, fontSize = 17.sp, fontWeight = FontWeight.Bold, maxLines = 1)
+                Text(name, color = SettingsInk, fontSize = 17.sp, fontWeight = FontWeight.Bold, maxLines = 1)
                 Text(email, color = SettingsMuted, fontSize = 13.sp, maxLines = 1)
             }
             Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, null, tint = Color(0xFFB7BCC7), modifier = Modifier.size(24.dp))

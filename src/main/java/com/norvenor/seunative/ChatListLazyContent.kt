@@ -15,7 +15,7 @@ internal class ChatListLazyContent(private val res: MutableState<List<JSONObject
         // in each.
         val arr = res.value
         val keyFn: ((Any?) -> Any)? = null
-        val typeFn = ChatListNoContentKey
+        val typeFn = ChatListNullContentType
         // When keyFn is null, no key wrapper is passed, so rows use position-based keys.
         listScope.items(
             arr.size,

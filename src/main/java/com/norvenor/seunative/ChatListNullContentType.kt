@@ -3,7 +3,7 @@
  */
 package com.norvenor.seunative
 
-object ChatListNoContentKey : (Any?) -> Nothing? {
+object ChatListNullContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? {
         return null
     }

@@ -2,7 +2,7 @@
  * The auth screen and the helpers its pieces call. AuthScreen holds the shared state (mode: login,
  * register, forgot, reset or otp; the form fields; err, info, busy; the pending profile; the code's
  * state, shake and resend countdown) and lays out each mode from the small pieces (SignInClick,
- * AuthSubmitClick, RecoverySendCodeClick, Otp*, Resend/RecoverCodeAction …). authScreenRun is the one
+ * SignUpSubmitClick, RecoverySendCodeClick, Otp*, Resend/RecoverCodeAction …). authScreenRun is the one
  * runner every auth action goes through; submitCode checks an e-mail code (sign-up or password
  * reset); normPhone checks and normalises an Egyptian mobile number.
  */
@@ -229,7 +229,7 @@ fun AuthScreen(onLoggedIn: () -> Unit) {
                 Field(age.value, SignUpAgeChange(age), "العمر", tag = "auth_age",
                     keyboard = KeyboardOptions(keyboardType = KeyboardType.Number))
                 AuthMessages(err.value, info.value)
-                PrimaryButton("إنشاء حساب", enabled = !busy.value, onClick = AuthSubmitClick(
+                PrimaryButton("إنشاء حساب", enabled = !busy.value, onClick = SignUpSubmitClick(
                     onLoggedIn, fn, un, col, maj, ph, pw, age, email, err, mode, pending, code, resendIn, scope, info, busy,
                 ))
                 AuthLink("رجوع لتسجيل الدخول", SignUpBackToLogin(mode, err))

@@ -11,8 +11,8 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import org.json.JSONObject
 
-// AuthSubmitAction — يتحقق من حقول التسجيل ثم ينشئ الحساب.
-internal class AuthSubmitAction(
+// SignUpSubmitAction — يتحقق من حقول التسجيل ثم ينشئ الحساب.
+internal class SignUpSubmitAction(
     private val onDone: () -> Unit,
     private val fullName: MutableState<String>,
     private val username: MutableState<String>,

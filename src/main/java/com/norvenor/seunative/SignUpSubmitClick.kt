@@ -1,5 +1,5 @@
 /*
- * Click handler for sign-up that wires the shared screen states into AuthSubmitAction. It hands
+ * Click handler for sign-up that wires the shared screen states into SignUpSubmitAction. It hands
  * that action to authScreenRun together with the coroutine scope and the error, info and busy
  * states. The class holds no state of its own; every field is a reference passed in by the screen.
  */
@@ -10,8 +10,8 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
-// AuthSubmitClick — يشغّل AuthSubmitAction (التسجيل).
-internal class AuthSubmitClick(
+// SignUpSubmitClick — يشغّل SignUpSubmitAction (التسجيل).
+internal class SignUpSubmitClick(
     private val onDone: () -> Unit,
     private val fullName: MutableState<String>,
     private val username: MutableState<String>,
@@ -31,12 +31,12 @@ internal class AuthSubmitClick(
     private val busy: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        // A new AuthSubmitAction is built on every click and passed as a suspend function
+        // A new SignUpSubmitAction is built on every click and passed as a suspend function
         // reference. Error is given both to the action, which sets it on "exists", and to
         // authScreenRun.
         authScreenRun(
             scope, error, info, busy,
-            AuthSubmitAction(
+            SignUpSubmitAction(
                 onDone, fullName, username, college, major, phone, password, age,
                 email, error, mode, pending, code, resendIn,
             )::invoke,

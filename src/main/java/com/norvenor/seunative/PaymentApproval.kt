@@ -9,11 +9,11 @@ import androidx.compose.runtime.MutableState
 import org.json.JSONObject
 
 @Suppress("FunctionName")
-class PaymentApproval(private val x: PendingUi, private val busy: MutableState<String>, private val tick: MutableIntState) {
+class PaymentApproval(private val payment: PendingUi, private val busy: MutableState<String>, private val tick: MutableIntState) {
   suspend operator fun invoke() {
-    busy.value = x.id
+    busy.value = payment.id
     try {
-      io { Sb.rpc("decide_payment", JSONObject().put("req", x.id).put("approve", true)) }
+      io { Sb.rpc("decide_payment", JSONObject().put("req", payment.id).put("approve", true)) }
     } catch (e: Exception) {
       // On failure busy is cleared but tick stays unchanged.
       busy.value = ""

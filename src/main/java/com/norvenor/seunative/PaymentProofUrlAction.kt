@@ -8,9 +8,9 @@ import org.json.JSONObject
 
 // Fetches a signed URL for the proof file of a payment request.
 class PaymentProofUrlAction(
-    private val x: JSONObject,
+    private val payment: JSONObject,
 ) : () -> String {
     override fun invoke(): String {
-        return Sb.signedUrl("payment-proofs", str(x, "proof_path"), 600)
+        return Sb.signedUrl("payment-proofs", str(payment, "proof_path"), 600)
     }
 }

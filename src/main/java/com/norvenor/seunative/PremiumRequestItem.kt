@@ -23,10 +23,10 @@ internal fun LazyListScope.premiumRequestItems(
     items: List<JSONObject>,
     runAction: (suspend () -> Unit, String) -> Unit,
     tick: MutableIntState,
-) = items(items) { x ->
+) = items(items) { request ->
     SectionCard(Modifier.padding(horizontal = 0.dp, vertical = 4.dp)) {
         // A blank note shows a fixed fallback label instead of empty text.
-        Text(x.str("note").ifBlank { "بدون ملاحظة" })
+        Text(request.str("note").ifBlank { "بدون ملاحظة" })
         Row(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.Top,
@@ -34,7 +34,7 @@ internal fun LazyListScope.premiumRequestItems(
             Button(
                 onClick = {
                     runAction({
-                        io { Sb.rpc("decide_premium", JSONObject().put("req", x.str("id")).put("approve", true)) }
+                        io { Sb.rpc("decide_premium", JSONObject().put("req", request.str("id")).put("approve", true)) }
                         tick.intValue++
                     }, "تم التفعيل 30 يوم")
                 },
@@ -44,7 +44,7 @@ internal fun LazyListScope.premiumRequestItems(
                     runAction({
                         // This is the same call as approval, differing only in approve being
                         // false.
-                        io { Sb.rpc("decide_premium", JSONObject().put("req", x.str("id")).put("approve", false)) }
+                        io { Sb.rpc("decide_premium", JSONObject().put("req", request.str("id")).put("approve", false)) }
                         tick.intValue++
                     }, "تم الرفض")
                 },

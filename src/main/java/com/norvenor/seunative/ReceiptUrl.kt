@@ -7,6 +7,6 @@ package com.norvenor.seunative
 import org.json.JSONObject
 
 @Suppress("FunctionName")
-class ReceiptUrl(private val x: JSONObject) : () -> String {
-  override operator fun invoke(): String = Sb.signedUrl("payment-proofs", str(x, "proof_path"), 600)
+class ReceiptUrl(private val payment: JSONObject) : () -> String {
+  override operator fun invoke(): String = Sb.signedUrl("payment-proofs", str(payment, "proof_path"), 600)
 }

@@ -31,7 +31,7 @@ private fun clean(s: String): String =
 /**
  * Encodes spaces as %20 rather than the plus sign URLEncoder produces.
  */
-private fun e(s: String): String =
+private fun urlEncode(s: String): String =
     URLEncoder.encode(s, "UTF-8").replace("+", "%20")
 
 fun libraryQuery(q: String, f: LibFilters): String {
@@ -40,7 +40,7 @@ fun libraryQuery(q: String, f: LibFilters): String {
     val params = StringBuilder("select=*&order=created_at.desc&limit=100")
     val text = clean(q)
     if (text.isNotEmpty()) {
-        val pattern = e(text)
+        val pattern = urlEncode(text)
         val fields = listOf("title", "lecturer", "subject", "department", "college")
         params.append("&or=(")
             .append(fields.joinToString(",") { "$it.ilike.*$pattern*" })
@@ -51,11 +51,11 @@ fun libraryQuery(q: String, f: LibFilters): String {
         "academic_year" to f.year, "semester" to f.term,
     ).forEach { (col, value) ->
         val v = clean(value)
-        if (v.isNotEmpty()) params.append("&$col=ilike.*${e(v)}*")
+        if (v.isNotEmpty()) params.append("&$col=ilike.*${urlEncode(v)}*")
     }
     if (f.type.isNotBlank()) {
         val type = clean(f.type)
-        params.append("&subject=ilike.*${e(type)}*")
+        params.append("&subject=ilike.*${urlEncode(type)}*")
     }
     return params.toString()
 }

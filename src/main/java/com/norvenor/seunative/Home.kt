@@ -624,7 +624,7 @@ fun fetchStoryTray(): Pair<List<JSONObject>, Map<String, JSONObject>> {
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
 private fun StoriesAddButton(onCreate: () -> Unit, publishing: Boolean, me: JSONObject, onLongClick: () -> Unit = {}) {
-    val strings = appStrings()
+    val strings = storyStrings()
     Column(
         horizontalAlignment = Alignment.CenterHorizontally,
         modifier = Modifier.width(76.dp).clip(RoundedCornerShape(8.dp)).combinedClickable(onClick = onCreate, onLongClick = onLongClick)
@@ -681,12 +681,12 @@ private fun StoriesGroupItem(
             ) {
                 // The user's own tile uses the localized "you" label. Authors missing from cache
                 // fall back to a default name and no avatar url.
-                Avatar(owner?.let { str(it, "avatar_url") }, if (author == uid) appStrings().you else (owner?.let { str(it, "full_name") } ?: "طالب"), size = 48)
+                Avatar(owner?.let { str(it, "avatar_url") }, if (author == uid) storyStrings().you else (owner?.let { str(it, "full_name") } ?: "طالب"), size = 48)
             }
         }
         Spacer(modifier = Modifier.height(4.dp))
         Text(
-            text = if (author == uid) appStrings().yourStory else (owner?.let { str(it, "full_name") } ?: "طالب"),
+            text = if (author == uid) storyStrings().yourStory else (owner?.let { str(it, "full_name") } ?: "طالب"),
             fontSize = 11.sp,
             color = StoryText(),
             maxLines = 1
@@ -705,7 +705,7 @@ private val StoryDivider = Color(0xFFD0D5DD)
 
 // The tray's own labels: the add tile, the own group's avatar name and the own group's label.
 private class StoryStrings(val myStory: String, val you: String, val yourStory: String)
-private fun appStrings() = StoryStrings("قصتي", "أنت", "ستوريك")
+private fun storyStrings() = StoryStrings("قصتي", "أنت", "ستوريك")
 
 // The dark palette of the own-stories menu, the delete dialog and the comments sheet.
 private val Backdrop = Color(0xFF0F172A)

@@ -8,12 +8,12 @@ import androidx.compose.runtime.MutableState
 import org.json.JSONObject
 
 // On failure the optimistic pending message is dropped and the text is restored to the input.
-internal suspend fun sendChatMessage(chatId: String, me: String, v: String, r: JSONObject?, lastSig: MutableState<String>, group: Boolean, starredIds: MutableState<Set<String>>, err: MutableState<String>, msgs: MutableState<List<JSONObject>>, members: MutableState<List<JSONObject>>, senderProfiles: MutableState<Map<String, JSONObject>>, peerProfile: MutableState<JSONObject?>, blockedPeer: MutableState<Boolean>, peerName: MutableState<String>, peerAvatar: MutableState<String>, peerVerified: MutableState<Boolean>, peerPremium: MutableState<Boolean>, pendingId: String, t: MutableState<String>) {
+internal suspend fun sendChatMessage(chatId: String, me: String, text: String, replyTo: JSONObject?, lastSig: MutableState<String>, group: Boolean, starredIds: MutableState<Set<String>>, err: MutableState<String>, msgs: MutableState<List<JSONObject>>, members: MutableState<List<JSONObject>>, senderProfiles: MutableState<Map<String, JSONObject>>, peerProfile: MutableState<JSONObject?>, blockedPeer: MutableState<Boolean>, peerName: MutableState<String>, peerAvatar: MutableState<String>, peerVerified: MutableState<Boolean>, peerPremium: MutableState<Boolean>, pendingId: String, input: MutableState<String>) {
     try {
-        val payload = JSONObject().put("chat_id", chatId).put("sender", me).put("body", v)
-        // reply_to is only set when a reply target r is given; otherwise the key is absent.
-        if (r != null) {
-            payload.put("reply_to", r.str("id"))
+        val payload = JSONObject().put("chat_id", chatId).put("sender", me).put("body", text)
+        // reply_to is only set when replyTo is given; otherwise the key is absent.
+        if (replyTo != null) {
+            payload.put("reply_to", replyTo.str("id"))
         }
         io { Sb.insert("chat_messages", payload) }
         lastSig.value = ""
@@ -22,7 +22,7 @@ internal suspend fun sendChatMessage(chatId: String, me: String, v: String, r: J
         // Filtering by pendingId leaves every other message in msgs untouched.
         msgs.value = msgs.value.filter { it.str("id") != pendingId }
         err.value = "تعذر الإرسال"
-        // Putting v back into t lets the user resend without retyping.
-        t.value = v
+        // Putting text back into input lets the user resend without retyping.
+        input.value = text
     }
 }

@@ -9,18 +9,18 @@ import org.json.JSONObject
 
 internal suspend fun submitComment(
   postId: String,
-  v: String,
-  t: MutableState<String>,
+  body: String,
+  input: MutableState<String>,
   list: MutableState<List<JSONObject>>,
   who: MutableState<Map<String, JSONObject>>,
   err: MutableState<String>
 ) {
   try {
     io { Sb.insert("comments", JSONObject().put("post_id",
-          postId).put("author", Sb.uid).put("body", v)) }
-    // Runs only after the insert succeeds; if it throws, t keeps the typed text and any exception
+          postId).put("author", Sb.uid).put("body", body)) }
+    // Runs only after the insert succeeds; if it throws, input keeps the typed text and any exception
     // from io or load ends in the catch.
-    t.value = ""
+    input.value = ""
     loadComments(postId, list, who, err)
   } catch (e: Exception) {
     err.value = "تعذر الإرسال"

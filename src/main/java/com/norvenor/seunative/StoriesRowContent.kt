@@ -71,7 +71,7 @@ internal class StoriesRowContent(
                         contentAlignment = Alignment.TopStart,
                         content = {
                             Box(
-                                modifier = Modifier.fillMaxSize().clip(CircleShape).background(Color(4280950350L)),
+                                modifier = Modifier.fillMaxSize().clip(CircleShape).background(Color(0xFF2A1E4E)),
                                 contentAlignment = Alignment.TopStart,
                                 content = {
                                     val mediaUrl =
@@ -122,7 +122,7 @@ internal class StoriesRowContent(
                     // A single line with ellipsis keeps the label from wrapping inside the fixed
                     // 64dp column width.
                     val createdAgo = compactAgo(str(story, "created_at"))
-                    Text(createdAgo, color = Color(4287271846L), fontSize = 11.sp, overflow = TextOverflow.Ellipsis, maxLines = 1)
+                    Text(createdAgo, color = Color(0xFF8A93A6), fontSize = 11.sp, overflow = TextOverflow.Ellipsis, maxLines = 1)
                 }
             }
     }

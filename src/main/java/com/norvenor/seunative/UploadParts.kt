@@ -349,7 +349,7 @@ fun UploadPickBox(
                     modifier = Modifier
                         .fillMaxWidth(progress.coerceIn(0.04f, 1f))
                         .fillMaxHeight()
-                        .background(Color(0xFFB91724))
+                        .background(UsersRed)
                 )
                 // progressLabel takes the leftover width and is centred in it, while the
                 // percentage sits at the row's end.

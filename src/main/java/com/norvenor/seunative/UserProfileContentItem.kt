@@ -79,7 +79,7 @@ fun androidx.compose.foundation.lazy.grid.LazyGridItemScope.UserProfileContentIt
                             listOf(
                                 Color(0xFF111B3A),
                                 Color(0xFF317BE8),
-                                Color(0xFFF58A1F)
+                                Orange
                             )
                         )
                     )

@@ -883,10 +883,10 @@ fun AdminOwnerTools(
                         io(SetMaintenanceRpc)
                         refreshKey++
                     }, "تم إيقاف التطبيق")
-                }) { SText("تأكيد", tag = "AdminOwnerToolsS36") }
+                }) { TaggedText("تأكيد", tag = "AdminOwnerToolsS36") }
             },
-            dismissButton = { TextButton(onClick = { confirm = false }) { SText("إلغاء", tag = "AdminOwnerToolsS37") } },
-            title = { SText("تفعيل وضع الصيانة؟", tag = "AdminOwnerToolsS38") },
+            dismissButton = { TextButton(onClick = { confirm = false }) { TaggedText("إلغاء", tag = "AdminOwnerToolsS37") } },
+            title = { TaggedText("تفعيل وضع الصيانة؟", tag = "AdminOwnerToolsS38") },
         )
     }
 }

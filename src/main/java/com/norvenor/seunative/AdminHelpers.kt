@@ -87,7 +87,7 @@ fun PlainDropdown(label: String, options: List<Pair<String, String>>, selected: 
 // ---- owner tools ----
 
 @Composable
-fun SText(text: String, tag: String) = Text(text, Modifier.testTag(tag))
+fun TaggedText(text: String, tag: String) = Text(text, Modifier.testTag(tag))
 
 // ---- foreign screens (licence documents, installments, tickets) ----
 

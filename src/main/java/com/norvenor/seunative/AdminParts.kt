@@ -264,7 +264,7 @@ fun AdminDashboard(
                 Spacer(Modifier.height(4.dp))
                 Box(
                     Modifier.clip(RoundedCornerShape(6.dp)).background(
-                        Brush.horizontalGradient(listOf(OliveMid, Color(0xFFF58A1F))),
+                        Brush.horizontalGradient(listOf(OliveMid, Orange)),
                     ).padding(horizontal = 9.dp, vertical = 2.dp),
                 ) { Text(tr(if (role == "owner") "مالك" else "مسؤول"), color = Color.White, fontSize = 11.sp, fontWeight = FontWeight.Bold) }
             }

@@ -27,7 +27,7 @@ object CameraIcon {
         ).apply {
             path(
                 fill = SolidColor(Color.Black),
-                pathFillType = androidx.compose.ui.graphics.PathFillType.EvenOdd,
+                pathFillType = PathFillType.EvenOdd,
             ) {
                 // Camera body with a circular lens cut out by the even-odd fill.
                 moveTo(9f, 2f); lineTo(7.17f, 4f); horizontalLineTo(4f)

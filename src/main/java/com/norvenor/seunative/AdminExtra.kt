@@ -34,7 +34,7 @@ import org.json.JSONObject
 
 /**
  * Each pair is a permission key and its label. The order sets the order of the toggles on each
- * staff card, and the keys are exactly the set that setP writes on every save.
+ * staff card, and the keys are exactly the set that savePermission writes on every save.
  */
 internal val PERMS = listOf(
     "can_view_students" to "عرض الطلاب",
@@ -205,7 +205,7 @@ fun AdminStaff(me: JSONObject) {
 }
 
 /** Saves one staff permission change ([k] set to [v] for [id]), then bumps [tick] to reload. */
-internal fun setP(run: (suspend () -> Unit, String) -> Unit, perms: MutableState<Map<String, JSONObject>>, tick: MutableIntState, id: String, k: String, v: Boolean) {
+internal fun savePermission(run: (suspend () -> Unit, String) -> Unit, perms: MutableState<Map<String, JSONObject>>, tick: MutableIntState, id: String, k: String, v: Boolean) {
     // A user with no stored permissions starts from an empty object, so every key except the
     // toggled one saves as false.
     val c = perms.value[id] ?: JSONObject()
@@ -219,7 +219,7 @@ internal fun setP(run: (suspend () -> Unit, String) -> Unit, perms: MutableState
 }
 
 // Staff row handlers (AdminStaffItemContent). "ترقية إلى مدير عام" turns every PERMS flag on for an admin
-// through the same set_permissions save as setP; "ترقية" makes the user an admin (set_role);
+// through the same set_permissions save as savePermission; "ترقية" makes the user an admin (set_role);
 // "إزالة الحسابات" bans the account with the administration's fixed reason (ban_user).
 internal fun adminStaffGrantAll(run: (suspend () -> Unit, String) -> Unit, aId: String, tick: MutableIntState): () -> Unit =
     { run({ io(AdminStaffSetPAction(aId, "", true, JSONObject(PERMS.associate { it.first to true }))); tick.intValue++ }, "تم حفظ الصلاحيات") }

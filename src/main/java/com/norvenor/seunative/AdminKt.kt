@@ -130,9 +130,9 @@ internal fun readBanText(s: MutableState<String>) = s.value
 private fun readVerifyList(s: MutableState<List<JSONObject>>) = s.value
 internal fun readVerifyIndex(s: MutableIntState) = s.intValue
 private fun readReportsList(s: MutableState<List<JSONObject>>) = s.value
-internal fun readReportsIndex(s: MutableIntState) = s.intValue
+internal fun readReportsTick(s: MutableIntState) = s.intValue
 private fun readOwnerFlag(s: MutableState<Boolean?>) = s.value
-internal fun readOwnerIndex(s: MutableIntState) = s.intValue
+internal fun readOwnerTick(s: MutableIntState) = s.intValue
 private fun readOwnerText(s: MutableState<String>) = s.value
 /**
  * Passing null stores null, not false, and readers of the flag then see the third state.
@@ -158,9 +158,9 @@ internal fun writeBanText(s: MutableState<String>, v: String) { s.value = v }
 private fun writeVerifyList(s: MutableState<List<JSONObject>>, v: List<JSONObject>) { s.value = v }
 internal fun writeVerifyIndex(s: MutableIntState, v: Int) { s.intValue = v }
 private fun writeReportsList(s: MutableState<List<JSONObject>>, v: List<JSONObject>) { s.value = v }
-internal fun writeReportsIndex(s: MutableIntState, v: Int) { s.intValue = v }
+internal fun writeReportsTick(s: MutableIntState, v: Int) { s.intValue = v }
 private fun writeOwnerFlag(s: MutableState<Boolean?>, v: Boolean?) { s.value = v }
-internal fun writeOwnerIndex(s: MutableIntState, v: Int) { s.intValue = v }
+internal fun writeOwnerTick(s: MutableIntState, v: Int) { s.intValue = v }
 private fun writeOwnerText(s: MutableState<String>, v: String) { s.value = v }
 /**
  * The permission holder is nullable, and null comes back unchanged, so callers decide what an

@@ -12,6 +12,6 @@ class DisableMaintenanceAndReload(private val tick: MutableIntState) : suspend (
         io(AdminOwnerToolsDisableMaintenance)
         // The tick is read only after io returns, so the bump follows the finished call; 3 becomes
         // 4.
-        writeOwnerIndex(tick, readOwnerIndex(tick) + 1)
+        writeOwnerTick(tick, readOwnerTick(tick) + 1)
     }
 }

@@ -10,6 +10,6 @@ class EnableMaintenanceAndReload(private val tick: MutableIntState) : suspend ()
     override suspend operator fun invoke() {
         io(SetMaintenanceRpc)
         // Uses the owner-tools tick helpers, so this bumps the same counter as DisableMaintenanceAndReload.
-        writeOwnerIndex(tick, readOwnerIndex(tick) + 1)
+        writeOwnerTick(tick, readOwnerTick(tick) + 1)
     }
 }

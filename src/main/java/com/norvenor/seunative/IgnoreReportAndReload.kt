@@ -12,6 +12,6 @@ class IgnoreReportAndReload(private val report: JSONObject, private val tick: Mu
         io(ResolveIgnoreRpc(report))
         // Shares the reports counter with RemoveReportedPostAndReload, so either way of resolving
         // reloads the same list.
-        writeReportsIndex(tick, readReportsIndex(tick) + 1)
+        writeReportsTick(tick, readReportsTick(tick) + 1)
     }
 }

@@ -12,6 +12,6 @@ class RemoveReportedPostAndReload(private val x: JSONObject, private val tick: M
     override suspend operator fun invoke() {
         io(ResolveRemovePostRpc(x))
         // The tick is read only after io returns; 7 becomes 8.
-        writeReportsIndex(tick, readReportsIndex(tick) + 1)
+        writeReportsTick(tick, readReportsTick(tick) + 1)
     }
 }

@@ -499,7 +499,7 @@ fun RowSkeleton() {
 
 /** Uploads a picked image or video to the public "post-media" bucket; its public URL, or "" when it fails. */
 suspend fun uploadPostMedia(ctx: Context, uri: Uri, forceVideo: Boolean): String = try {
-    val bytes = io { ReadImageBytes(ctx, uri)() }
+    val bytes = io { ReadMediaBytes(ctx, uri)() }
     if (bytes == null) "" else {
         val mime = if (forceVideo) "video/mp4" else ctx.contentResolver.getType(uri) ?: "image/jpeg"
         val path = "${Sb.uid}/${System.currentTimeMillis()}.${if (forceVideo) "mp4" else "jpg"}"

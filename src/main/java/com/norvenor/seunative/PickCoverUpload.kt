@@ -1,6 +1,6 @@
 /*
  * Uploads a picked image as the user's cover, following the avatar flow but handing the read, the
- * upload and the profiles update to ReadImageBytes, UploadFile and SaveCoverUrl. The
+ * upload and the profiles update to ReadMediaBytes, UploadFile and SaveCoverUrl. The
  * coverUploading flag is set for the whole attempt, err gets failure text, and onMe receives a
  * profile copy with cover_url set.
  */
@@ -15,7 +15,7 @@ suspend fun pickCoverUpload(ctx: Context, uri: Uri, uid: String, me: JSONObject,
     coverUploading.value = true
     err.value = ""
     try {
-        val bytes = io { ReadImageBytes(ctx, uri).invoke() }
+        val bytes = io { ReadMediaBytes(ctx, uri).invoke() }
             ?: throw ApiError("تعذر قراءة الصورة".tr())
         if (bytes.size > 5 * 1024 * 1024) throw ApiError("الصورة 5MB")
         val mime = ctx.contentResolver.getType(uri) ?: "image/jpeg"

@@ -17,7 +17,7 @@ internal suspend fun pickStory(
 ) {
     busy.value = true; err.value = ""
     try {
-        val bytes = io(ReadImageBytes(ctx, uri)) ?: throw ApiError("تعذر قراءة الملف")
+        val bytes = io(ReadMediaBytes(ctx, uri)) ?: throw ApiError("تعذر قراءة الملف")
         val mime = ctx.contentResolver.getType(uri) ?: "image/jpeg"
         val isVideo = mime.startsWith("video/")
         // Videos may be up to 30 MiB (31457280 bytes), images 5 MiB (5242880 bytes).

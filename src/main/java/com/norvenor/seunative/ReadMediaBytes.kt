@@ -7,7 +7,7 @@ package com.norvenor.seunative
 import android.content.Context
 import android.net.Uri
 
-internal class ReadImageBytes(
+internal class ReadMediaBytes(
     private val ctx: Context,
     private val uri: Uri,
 ) : () -> ByteArray? {

@@ -231,14 +231,14 @@ suspend fun homeScreenLoad(
 /** The send button's fill in the comment input row (brand red into orange). */
 val chatGrad = Brush.linearGradient(listOf(Red, Orange))
 
-@Composable fun CommentInputRow(t: String, onT: (String) -> Unit, onSend: () -> Unit) {
+@Composable fun CommentInputRow(text: String, onTextChange: (String) -> Unit, onSend: () -> Unit) {
     Row(Modifier.fillMaxWidth().padding(top = 8.dp), verticalAlignment = Alignment.CenterVertically) {
         Box(Modifier.weight(1f).heightIn(min=46.dp).clip(RoundedCornerShape(24.dp)).background(Color(0xFFF1F3F8)).padding(horizontal = 16.dp, vertical = 10.dp), contentAlignment = Alignment.CenterStart) {
-            if (t.isEmpty()) Text("اكتب تعليقًا", color = Color(0xFF9AA1AE), fontSize = 14.5.sp)
-            BasicTextField(t, onT, Modifier.fillMaxWidth().testTag("comment_input"), textStyle = TextStyle(color = Color(0xFF1C2333), fontSize = 14.5.sp), maxLines = 4)
+            if (text.isEmpty()) Text("اكتب تعليقًا", color = Color(0xFF9AA1AE), fontSize = 14.5.sp)
+            BasicTextField(text, onTextChange, Modifier.fillMaxWidth().testTag("comment_input"), textStyle = TextStyle(color = Color(0xFF1C2333), fontSize = 14.5.sp), maxLines = 4)
         }
         Spacer(Modifier.width(8.dp))
-        val canSend = t.isNotBlank()
+        val canSend = text.isNotBlank()
         Box(Modifier.size(46.dp).clip(CircleShape).background(if (canSend) chatGrad else Brush.linearGradient(listOf(Color(0xFFE5E8F0), Color(0xFFE5E8F0)))).clickable(enabled = canSend, onClick = { onSend() }).testTag("comment_send"), contentAlignment = Alignment.Center) {
             Icon(Icons.AutoMirrored.Filled.Send, "إرسال", Modifier.size(22.dp), tint = Color.White)
         }

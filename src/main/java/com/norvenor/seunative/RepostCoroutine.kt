@@ -18,15 +18,14 @@ fun RepostCoroutine(
 ): suspend CoroutineScope.() -> Unit {
     return {
         try {
-            val r = reposted
             // The direction comes from the set when the block runs, not when it is built. The set
             // changes only after the write returns, so a failed write leaves it as it was.
-            if (id in r.value) {
+            if (id in reposted.value) {
                 io { Sb.delete("reposts", "post_id=eq.$id&user_id=eq.$uid") }
-                r.value = r.value - id
+                reposted.value = reposted.value - id
             } else {
                 io { Sb.insert("reposts", JSONObject().put("post_id", id).put("user_id", uid)) }
-                r.value = r.value + id
+                reposted.value = reposted.value + id
             }
         } catch (e: Exception) { err.value = tr("تعذر التنفيذ") }
     }

@@ -26,7 +26,7 @@ internal class StoriesNext(
     override fun invoke() {
         // A next story exists only while index plus one is below items.size. With 3 items, index 1
         // moves to 2, while index 2 closes the viewer.
-        if (readViewIndex(viewIndex) + 1 < items.size) { val i = readViewIndex(viewIndex); writeViewIndex(viewIndex, i + 1) }
+        if (readViewIndex(viewIndex) + 1 < items.size) writeViewIndex(viewIndex, readViewIndex(viewIndex) + 1)
         else { setViewGroup(viewGroup, null); scope.launch { loadStories(stories, authors, uid, seen, err) } }
     }
 }

@@ -7,11 +7,11 @@ package com.norvenor.seunative
 import org.json.JSONObject
 
 class AdminScreenDecidePayment(
-    private val x: PendingUi,
+    private val request: PendingUi,
     private val approve: Boolean,
 ) : () -> String? {
     override fun invoke(): String? {
-        val p = JSONObject().put("req", x.id).put("approve", approve)
+        val p = JSONObject().put("req", request.id).put("approve", approve)
             .put("why", if (approve) JSONObject.NULL else "غير مطابق")
         return Sb.rpc("decide_payment", p)
     }

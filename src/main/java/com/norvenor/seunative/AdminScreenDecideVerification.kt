@@ -7,11 +7,11 @@ package com.norvenor.seunative
 import org.json.JSONObject
 
 class AdminScreenDecideVerification(
-    private val x: PendingUi,
+    private val request: PendingUi,
     private val approve: Boolean,
 ) : () -> String? {
     override fun invoke(): String? {
-        val p = JSONObject().put("req", x.id).put("approve", approve)
+        val p = JSONObject().put("req", request.id).put("approve", approve)
         return Sb.rpc("decide_verification", p)
     }
 }

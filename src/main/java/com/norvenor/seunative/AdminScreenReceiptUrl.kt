@@ -6,7 +6,7 @@ package com.norvenor.seunative
 
 import org.json.JSONObject
 
-class AdminScreenReceiptUrl(private val x: JSONObject) : () -> String {
+class AdminScreenReceiptUrl(private val payment: JSONObject) : () -> String {
     override fun invoke(): String =
-        Sb.signedUrl("payment-proofs", str(x, "proof_path"), 600)
+        Sb.signedUrl("payment-proofs", str(payment, "proof_path"), 600)
 }

@@ -10,10 +10,10 @@ import org.json.JSONObject
 // Approves a payment request, then bumps the refresh tick.
 class ApprovePaymentAction(
     private val run: (suspend () -> Unit, String) -> Unit,
-    private val x: JSONObject,
+    private val payment: JSONObject,
     private val tick: MutableIntState,
 ) : () -> Unit {
     override fun invoke() {
-        run({ io { Sb.rpc("decide_payment", JSONObject().put("req", str(x, "id")).put("approve", true)) }; tick.intValue++ }, "تم التفعيل")
+        run({ io { Sb.rpc("decide_payment", JSONObject().put("req", str(payment, "id")).put("approve", true)) }; tick.intValue++ }, "تم التفعيل")
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Turns a click into one call to run, passing a suspend lambda that approves x and bumps tick,
+ * Turns a click into one call to run, passing a suspend lambda that approves request and bumps tick,
  * plus a fixed message string.
  */
 package com.norvenor.seunative
@@ -9,7 +9,7 @@ import org.json.JSONObject
 
 class ApproveVerificationClick(
     private val run: (suspend () -> Unit, String) -> Unit,
-    private val x: JSONObject,
+    private val request: JSONObject,
     private val tick: MutableIntState
 ) : () -> Unit {
 
@@ -18,7 +18,7 @@ class ApproveVerificationClick(
      */
     override fun invoke() {
         run(
-            { approveVerification(x, tick) },
+            { approveVerification(request, tick) },
             "تم القبول"
         )
     }

@@ -8,9 +8,9 @@ import androidx.compose.runtime.MutableIntState
 import org.json.JSONObject
 
 suspend fun approveVerification(
-    x: JSONObject,
+    request: JSONObject,
     tick: MutableIntState
 ) {
-    io(ApproveVerificationAction(x))
+    io(ApproveVerificationAction(request))
     tick.intValue = tick.intValue + 1
 }

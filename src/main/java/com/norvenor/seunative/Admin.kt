@@ -475,13 +475,8 @@ fun AdminUsersScreen(me: JSONObject, perm: AdminPerm, bellBadge: Int, onBack: ()
         ErrorLine(err)
         if (tab.intValue == 1) {
             if (reqs.value.isEmpty()) Empty("لا طلبات") else reqs.value.forEach { req ->
-                val name = req.name
-                val avatar = req.avatar
-                val receipt = req.receipt
-                val amountLine = req.amountLine
-                val badge = tr("بريميوم")
                 RequestCard(
-                    name, "", avatar, receipt, amountLine, badge,
+                    req.name, "", req.avatar, req.receipt, req.amountLine, tr("بريميوم"),
                     busy.value == req.id,
                     { scope.launch { PaymentApproval(req, busy, tick)() } },
                     { scope.launch { rejectPendingPayment(req, busy, tick) } },

@@ -20,21 +20,18 @@ internal class DescDraftField(
 
     @Composable
     fun invoke() {
-        val value: String = descDraft.value
-        val modifier: Modifier = Modifier.fillMaxWidth().testTag("group_desc")
-        val shape: RoundedCornerShape = RoundedCornerShape(14.dp)
         OutlinedTextField(
-            value = value,
+            value = descDraft.value,
             // The description is limited to 500 characters
             onValueChange = remember {
                 { it: String ->
                     descDraft.value = it.take(500)
                 }
             },
-            modifier = modifier,
+            modifier = Modifier.fillMaxWidth().testTag("group_desc"),
             maxLines = 4,
             minLines = 2,
-            shape = shape
+            shape = RoundedCornerShape(14.dp)
         )
     }
 }

@@ -16,8 +16,6 @@ internal class LibraryScreenLibraryItems(
     override fun invoke(): List<JSONObject> {
         // The states are read at call time, not at construction, so each call sees the latest
         // values.
-        val q = query.value
-        val f = filters.value
-        return Sb.get("library_items", libraryQuery(q, f))
+        return Sb.get("library_items", libraryQuery(query.value, filters.value))
     }
 }

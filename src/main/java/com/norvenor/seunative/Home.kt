@@ -783,7 +783,7 @@ private fun CommentsSheet(author: String, uid: String, profiles: Map<String, JSO
     // fetched later are merged into it.
     var profs by remember(author) { mutableStateOf<Map<String, JSONObject>>(profiles) }
     var chips by remember { mutableStateOf<Map<String, Int>>(emptyMap()) } // reaction counts by emoji
-    val cmt = rememberModalBottomSheetState(false)
+    val sheetState = rememberModalBottomSheetState(false)
     val scope = rememberCoroutineScope()
     // Loads comments newest first, then fetches profiles only for commenters not already cached,
     // then counts reactions per emoji across all listed comments. For example, three reaction rows
@@ -794,7 +794,7 @@ private fun CommentsSheet(author: String, uid: String, profiles: Map<String, JSO
         val cids = comments.map{it.str("id")}.filter{it.isNotEmpty()}
         // With no comment ids, no reaction request is made and chips becomes empty.
         chips = if (cids.isEmpty()) emptyMap() else io { Sb.get("community_comment_reactions","select=emoji,user_id&comment_id=in.(${cids.joinToString(",")})") }.groupBy{it.str("emoji")}.mapValues{it.value.size} }
-    ModalBottomSheet(onDismissRequest={ onDismiss() }, sheetState=cmt, containerColor=CardBg, contentColor=TextWhite) {
+    ModalBottomSheet(onDismissRequest={ onDismiss() }, sheetState=sheetState, containerColor=CardBg, contentColor=TextWhite) {
         val listState = rememberLazyListState()
         // Scroll to the last comment whenever the count changes
         LaunchedEffect(comments.size) { if (comments.isNotEmpty()) runCatching { listState.animateScrollToItem(comments.size-1) } }
@@ -845,7 +845,7 @@ private fun CommentsSheet(author: String, uid: String, profiles: Map<String, JSO
     }
     // The effect starts only while the sheet is visible, and its body calls onDismiss if
     // visibility has dropped by the time it runs.
-    if(cmt.isVisible) LaunchedEffect(cmt.isVisible) { if(!cmt.isVisible){ onDismiss() } }
+    if(sheetState.isVisible) LaunchedEffect(sheetState.isVisible) { if(!sheetState.isVisible){ onDismiss() } }
     }
 
 /**

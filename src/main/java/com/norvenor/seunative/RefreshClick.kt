@@ -4,30 +4,32 @@
  */
 package com.norvenor.seunative
 
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 class RefreshClick(
-    private val scope: kotlinx.coroutines.CoroutineScope,
-    private val openPostState: androidx.compose.runtime.MutableState<JSONObject?>,
-    private val videosOnlyState: androidx.compose.runtime.MutableState<Boolean>,
-    private val postsState: androidx.compose.runtime.MutableState<List<JSONObject>>,
-    private val loadingState: androidx.compose.runtime.MutableState<Boolean>,
-    private val authorsState: androidx.compose.runtime.MutableState<Map<String, JSONObject?>>,
-    private val likesState: androidx.compose.runtime.MutableState<Map<String, Int>>,
+    private val scope: CoroutineScope,
+    private val openPostState: MutableState<JSONObject?>,
+    private val videosOnlyState: MutableState<Boolean>,
+    private val postsState: MutableState<List<JSONObject>>,
+    private val loadingState: MutableState<Boolean>,
+    private val authorsState: MutableState<Map<String, JSONObject?>>,
+    private val likesState: MutableState<Map<String, Int>>,
     private val uid: String,
-    private val mineState: androidx.compose.runtime.MutableState<Set<String>>,
-    private val savedState: androidx.compose.runtime.MutableState<Set<String>>,
-    private val repostedState: androidx.compose.runtime.MutableState<Set<String>>,
-    private val commentsState: androidx.compose.runtime.MutableState<Map<String, Int>>,
-    private val errState: androidx.compose.runtime.MutableState<String>
+    private val mineState: MutableState<Set<String>>,
+    private val savedState: MutableState<Set<String>>,
+    private val repostedState: MutableState<Set<String>>,
+    private val commentsState: MutableState<Map<String, Int>>,
+    private val errState: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {
-                        // This is set synchronously on the calling thread, so the open post is
-                        // cleared before the reload starts.
-                        openPostState.value = null
-                        // The videosOnlyState holder itself is passed, not its value. Nothing here
-                        // blocks a second tap, so each tap launches another load.
-                        scope.launch { homeScreenLoad(videosOnlyState, postsState, loadingState, authorsState, likesState, uid, mineState, savedState, repostedState, commentsState, errState) }
+        // This is set synchronously on the calling thread, so the open post is
+        // cleared before the reload starts.
+        openPostState.value = null
+        // The videosOnlyState holder itself is passed, not its value. Nothing here
+        // blocks a second tap, so each tap launches another load.
+        scope.launch { homeScreenLoad(videosOnlyState, postsState, loadingState, authorsState, likesState, uid, mineState, savedState, repostedState, commentsState, errState) }
     }
 }

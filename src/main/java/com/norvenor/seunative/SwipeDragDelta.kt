@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerInputChange
 import kotlin.ranges.coerceIn
 
-internal class SwipeDragDelta(private val raw: androidx.compose.runtime.MutableState<Float>) : (PointerInputChange, Float) -> Unit {
+internal class SwipeDragDelta(private val raw: MutableState<Float>) : (PointerInputChange, Float) -> Unit {
     override fun invoke(change: PointerInputChange, delta: Float) {
         // For example, raw 220 plus delta 30 gives 230, not 250, which still passes the 150 reply
         // threshold on release.

@@ -7,7 +7,7 @@ package com.norvenor.seunative
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 
-internal class SwipeDragStart(private val dragging: androidx.compose.runtime.MutableState<Boolean>) : (Offset) -> Unit {
+internal class SwipeDragStart(private val dragging: MutableState<Boolean>) : (Offset) -> Unit {
     override fun invoke(offset: Offset) {
         dragging.value = true
     }

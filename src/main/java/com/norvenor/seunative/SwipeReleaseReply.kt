@@ -7,9 +7,9 @@ package com.norvenor.seunative
 import androidx.compose.runtime.MutableState
 
 internal class SwipeReleaseReply(
-    private val raw: androidx.compose.runtime.MutableState<Float>,
+    private val raw: MutableState<Float>,
     private val onReply: () -> Unit,
-    private val dragging: androidx.compose.runtime.MutableState<Boolean>
+    private val dragging: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
         // For example, raw 180 or -160 triggers a reply, while exactly 150 does not.

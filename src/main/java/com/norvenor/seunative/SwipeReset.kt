@@ -7,8 +7,8 @@ package com.norvenor.seunative
 import androidx.compose.runtime.MutableState
 
 internal class SwipeReset(
-    private val dragging: androidx.compose.runtime.MutableState<Boolean>,
-    private val raw: androidx.compose.runtime.MutableState<Float>
+    private val dragging: MutableState<Boolean>,
+    private val raw: MutableState<Float>
 ) : () -> Unit {
     override fun invoke() {
         dragging.value = false

@@ -12,6 +12,7 @@ package com.norvenor.seunative
 import androidx.compose.foundation.background
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -21,6 +22,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.ButtonDefaults
@@ -30,6 +32,8 @@ import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -40,6 +44,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import coil.compose.AsyncImage
 import org.json.JSONObject
 
 /**
@@ -48,20 +53,20 @@ import org.json.JSONObject
  * follow row, the mutual line and the menu items are hidden.
  */
 @Composable
-fun androidx.compose.foundation.lazy.grid.LazyGridItemScope.UserProfileContentItem(
+fun LazyGridItemScope.UserProfileContentItem(
     verified: Boolean, premium: Boolean,
     username: String, college: String, major: String, bio: String,
     mutual: Int, isMe: Boolean, notice: String, stories: List<JSONObject>,
     avatar: String, coverUrl: String,
     onBack: () -> Unit,
-    menu: androidx.compose.runtime.MutableState<Boolean>,
+    menu: MutableState<Boolean>,
     onShare: () -> Unit, onReport: () -> Unit,
     name: String, followers: Int, following: Int, followBusy: Boolean,
     isFollowing: Boolean, onFollow: () -> Unit, onMessage: () -> Unit,
-    storyIndex: androidx.compose.runtime.MutableState<Int>,
+    storyIndex: MutableState<Int>,
     photoPosts: List<JSONObject>, videoPosts: List<JSONObject>,
     repostPosts: List<JSONObject>, savedPosts: List<JSONObject>,
-    tab: androidx.compose.runtime.MutableIntState,
+    tab: MutableIntState,
 ) {
         Column(
             Modifier.fillMaxWidth().background(Color.White).padding(bottom = 10.dp),
@@ -69,11 +74,11 @@ fun androidx.compose.foundation.lazy.grid.LazyGridItemScope.UserProfileContentIt
         ) {
             // The outer box is 158dp, 40dp taller than the 118dp banner, so the avatar aligned to
             // its bottom centre hangs below the banner into the white area.
-            androidx.compose.foundation.layout.Box(
+            Box(
                 Modifier.fillMaxWidth().height(158.dp)
             ) {
                 // Header gradient with the cover image on top of it
-                androidx.compose.foundation.layout.Box(
+                Box(
                     Modifier.fillMaxWidth().height(118.dp).background(
                         Brush.linearGradient(
                             listOf(
@@ -91,7 +96,7 @@ fun androidx.compose.foundation.lazy.grid.LazyGridItemScope.UserProfileContentIt
                     // Any coverUrl starting with "http", https included, is loaded remotely with
                     // Coil and cropped to fill the banner. The fixture image is then ignored.
                     if (coverUrl.startsWith("http")) {
-                        coil.compose.AsyncImage(
+                        AsyncImage(
                             coverUrl,
                             null,
                             Modifier.fillMaxSize(),
@@ -112,7 +117,7 @@ fun androidx.compose.foundation.lazy.grid.LazyGridItemScope.UserProfileContentIt
                     }
                     // A dark translucent overlay drawn last in the banner box, above either image,
                     // so the back and menu glyphs stay readable over bright covers.
-                    androidx.compose.foundation.layout.Box(
+                    Box(
                         Modifier.fillMaxSize().background(
                             Brush.verticalGradient(
                                 listOf(
@@ -131,7 +136,7 @@ fun androidx.compose.foundation.lazy.grid.LazyGridItemScope.UserProfileContentIt
                 ) {
                     IconButton(onClick = onBack) { Text("←") }
                     Spacer(Modifier.weight(1f))
-                    androidx.compose.foundation.layout.Box {
+                    Box {
                         // Tapping only sets the shared flag. The dropdown reads menu.value and
                         // dismissal resets it, so the caller's state owns whether the menu is
                         // visible.
@@ -148,7 +153,7 @@ fun androidx.compose.foundation.lazy.grid.LazyGridItemScope.UserProfileContentIt
                 }
                 // A white background clipped to a circle with 3dp of padding forms a white ring
                 // around the avatar.
-                androidx.compose.foundation.layout.Box(
+                Box(
                     Modifier.align(Alignment.BottomCenter).clip(CircleShape)
                         .background(Color.White).padding(3.dp)
                 ) {

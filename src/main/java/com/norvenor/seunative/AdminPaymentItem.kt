@@ -42,9 +42,9 @@ class AdminPaymentItem(
         SectionCard(Modifier.padding(vertical = 4.dp)) {
             // Any kind other than premium is labelled as verification, and any period other than
             // year is shown as a month.
-            val t = if (str(x, "kind") == "premium") "Premium" else "توثيق"
+            val kindLabel = if (str(x, "kind") == "premium") "Premium" else "توثيق"
             val per = if (str(x, "period") == "year") "سنة" else "شهر"
-            Text("$t · $per · ${str(x, "amount_egp")} ج.م", fontWeight = FontWeight.Bold)
+            Text("$kindLabel · $per · ${str(x, "amount_egp")} ج.م", fontWeight = FontWeight.Bold)
             Text("الطريقة: ${if (str(x, "method") == "vodafone") "فودافون كاش" else "إنستا باي"} · رقم العملية: ${str(x, "reference")}", fontSize = 13.sp)
             // The image is shown only when urls holds an entry for this payment's id; otherwise
             // the card has only text and buttons.

@@ -4,9 +4,9 @@
  * or empty message, and a list of posts whose like, follow, save, delete, edit, menu, repost and
  * quote actions call Sb in a coroutine scope. All screen state is held in remembered
  * mutableStates. When no preview is passed, a LaunchedEffect keyed on videosOnly fills that state
- * through load. With a preview, the initial values come from it, loading starts false and no media
+ * through homeScreenLoad. With a preview, the initial values come from it, loading starts false and no media
  * picker is registered. One bottom sheet writes a post by uploading any media first and then
- * calling Sb.createPost, and another shows comments for the opened post; both call load again
+ * calling Sb.createPost, and another shows comments for the opened post; both call homeScreenLoad again
  * afterwards.
  *
  * Also here: the post card (Post) with its more menu (showMoreMenu), the loading skeleton, the
@@ -114,14 +114,14 @@ fun HomeScreen(
     val composeMime = remember { mutableStateOf("") }
     val composeBusy = remember { mutableStateOf(false) }
     // لا منتقي وسائط في وضع المعاينة
-    val pm = if (preview != null) null else rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
+    val mediaPicker = if (preview != null) null else rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
         if (uri != null) { composeMedia.value = uri; composeMime.value = context.contentResolver.getType(uri) ?: "" }
     }
     // Kept in state so the sheet's effect and the add-media button can change what the picker
     // accepts. openComposePicker reads whatever request is current at launch time.
     val composeMediaReq = remember { mutableStateOf(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageAndVideo)) }
-    // pm is null in preview mode, so the safe call launches nothing there.
-    val openComposePicker = rememberMediaAccess { pm?.launch(composeMediaReq.value) }
+    // mediaPicker is null in preview mode, so the safe call launches nothing there.
+    val openComposePicker = rememberMediaAccess { mediaPicker?.launch(composeMediaReq.value) }
     val text = remember { mutableStateOf("") }
     val openPost = remember { mutableStateOf<JSONObject?>(null) }
     // Starts empty even with a preview; only load fills it.

@@ -16,6 +16,8 @@ import androidx.compose.ui.graphics.StrokeJoin
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.PathBuilder
 import androidx.compose.ui.unit.dp
+import kotlin.math.cos
+import kotlin.math.sin
 
 object TracedIcons {
 
@@ -125,11 +127,11 @@ object TracedIcons {
             (0 until 16).map { i ->
                 val a = Math.PI * i / 8
                 val r = if (i % 2 == 0) 10.5f else 8f
-                (12f + r * kotlin.math.cos(a).toFloat()) to (12f + r * kotlin.math.sin(a).toFloat())
+                (12f + r * cos(a).toFloat()) to (12f + r * sin(a).toFloat())
             },
             (0 until 8).map { i ->
                 val a = Math.PI * i / 4
-                (12f + 3.5f * kotlin.math.cos(a).toFloat()) to (12f + 3.5f * kotlin.math.sin(a).toFloat())
+                (12f + 3.5f * cos(a).toFloat()) to (12f + 3.5f * sin(a).toFloat())
             },
         ))
     }

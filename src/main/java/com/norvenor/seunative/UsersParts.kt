@@ -8,6 +8,7 @@
  */
 package com.norvenor.seunative
 
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -215,7 +216,7 @@ fun RequestCard(name: String, extra: String, avatar: String?, receipt: String?,
                 OutlinedButton(onClick = onReject, enabled = !busy, modifier = Modifier.weight(1f).height(46.dp),
                     shape = RoundedCornerShape(14.dp),
                     colors = ButtonDefaults.outlinedButtonColors(contentColor = UsersRed),
-                    border = androidx.compose.foundation.BorderStroke(2.dp, UsersRed),
+                    border = BorderStroke(2.dp, UsersRed),
                     contentPadding = PaddingValues(0.dp)) { Text(tr("رفض"), fontSize = 17.sp, fontWeight = FontWeight.Medium, maxLines = 1) }
             }
         }

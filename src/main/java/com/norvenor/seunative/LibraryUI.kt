@@ -11,6 +11,7 @@
 package com.norvenor.seunative
 
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -46,13 +47,18 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.shadow
+import androidx.compose.ui.geometry.CornerRadius
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import org.json.JSONObject
@@ -101,7 +107,7 @@ fun LibrarySearchBar(q: String, onQ: (String) -> Unit, showCaret: Boolean = fals
             if (q.isEmpty()) Text(tr("ابحث باسم الدكتور أو المادة"),
                 modifier = Modifier.padding(start = if (showCaret) 2.dp else 0.dp),
                 color = Color(0xFF8A93A6), fontSize = 15.sp, maxLines = 1,
-                overflow = androidx.compose.ui.text.style.TextOverflow.Ellipsis)
+                overflow = TextOverflow.Ellipsis)
             // singleLine keeps Enter from adding newlines, so the row stays within its 48dp
             // minimum height.
             BasicTextField(value = q, onValueChange = onQ, singleLine = true,
@@ -157,27 +163,27 @@ fun LibThumb(video: Boolean, d: Int = 62) {
     if (video) {
         Box(Modifier.size(w.dp).background(Color(0xFFDCE7FB), RoundedCornerShape(12.dp)), contentAlignment = Alignment.Center) {
             Box(Modifier.size((w * 0.55f).dp).background(Color(0xFF86A9E6), RoundedCornerShape(10.dp)), contentAlignment = Alignment.Center) {
-                androidx.compose.foundation.Canvas(Modifier.size((w * 0.22f).dp)) {
+                Canvas(Modifier.size((w * 0.22f).dp)) {
                     // The path runs from top-left to mid-right to bottom-left, drawing a
                     // right-pointing triangle that fills the canvas.
-                    val path = androidx.compose.ui.graphics.Path().apply { moveTo(0f, 0f); lineTo(size.width, size.height * 0.5f); lineTo(0f, size.height); close() }
+                    val path = Path().apply { moveTo(0f, 0f); lineTo(size.width, size.height * 0.5f); lineTo(0f, size.height); close() }
                     drawPath(path, Color.White)
                 }
             }
         }
     } else {
         Box(Modifier.size(w.dp), contentAlignment = Alignment.Center) {
-            androidx.compose.foundation.Canvas(Modifier.fillMaxSize()) {
+            Canvas(Modifier.fillMaxSize()) {
                 // The outer rounded rectangle fills the whole canvas, which is d by d through
                 // fillMaxSize.
-                drawRoundRect(Brush.verticalGradient(listOf(Color(0xFFD8DAE0), Color(0xFF5B5E66))), cornerRadius = androidx.compose.ui.geometry.CornerRadius(12.dp.toPx()))
+                drawRoundRect(Brush.verticalGradient(listOf(Color(0xFFD8DAE0), Color(0xFF5B5E66))), cornerRadius = CornerRadius(12.dp.toPx()))
                 // The inner rectangle is inset 12dp left and right and 11dp top and bottom, hence
                 // the 24dp and 22dp subtracted from the size. At d = 66 it is 42dp wide and 44dp
                 // tall.
                 drawRoundRect(Brush.verticalGradient(listOf(Color(0xFFE1B674), Color(0xFF8B5E1E))),
-                    topLeft = androidx.compose.ui.geometry.Offset(12.dp.toPx(), 11.dp.toPx()),
-                    size = androidx.compose.ui.geometry.Size(size.width - 24.dp.toPx(), size.height - 22.dp.toPx()),
-                    cornerRadius = androidx.compose.ui.geometry.CornerRadius(8.dp.toPx()))
+                    topLeft = Offset(12.dp.toPx(), 11.dp.toPx()),
+                    size = Size(size.width - 24.dp.toPx(), size.height - 22.dp.toPx()),
+                    cornerRadius = CornerRadius(8.dp.toPx()))
             }
             // The label is drawn over the canvas because it comes later in the Box. It is centred,
             // and its 8dp top padding pushes it slightly below the middle.
@@ -221,11 +227,11 @@ fun LibraryCardView(card: LibCard, onOpen: () -> Unit, onDownload: () -> Unit) {
         LibThumb(card.video, 66)
         Spacer(Modifier.width(12.dp))
         Column(Modifier.weight(1f)) {
-            Text(card.title, color = Color(0xFF111827), fontSize = 17.sp, fontWeight = FontWeight.ExtraBold, maxLines = 2, overflow = androidx.compose.ui.text.style.TextOverflow.Ellipsis)
+            Text(card.title, color = Color(0xFF111827), fontSize = 17.sp, fontWeight = FontWeight.ExtraBold, maxLines = 2, overflow = TextOverflow.Ellipsis)
             // Blank parts are skipped before joining. Lecturer "A" with a blank faculty gives "A",
             // both set give "A - B", and both blank skip the line entirely.
             val sub = listOf(card.lecturer, card.faculty).filter { it.isNotBlank() }.joinToString(" - ")
-            if (sub.isNotBlank()) Text(sub, color = Color(0xFF1F2937), fontSize = 14.sp, maxLines = 1, overflow = androidx.compose.ui.text.style.TextOverflow.Ellipsis)
+            if (sub.isNotBlank()) Text(sub, color = Color(0xFF1F2937), fontSize = 14.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
             // The spacer and chip row are added only if at least one of year or term is set.
             // Otherwise the title block stays compact.
             if (card.year.isNotBlank() || card.term.isNotBlank()) {

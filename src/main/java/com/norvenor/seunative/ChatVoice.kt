@@ -9,7 +9,9 @@
  */
 package com.norvenor.seunative
 
+import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.media.MediaRecorder
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -56,6 +58,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.core.content.ContextCompat
 import java.io.File
 import kotlinx.coroutines.delay
 
@@ -201,11 +204,11 @@ internal fun VoiceRecordButton(
                         // requireUnconsumed=false lets the press be seen even if another handler
                         // has already consumed it.
                         val down = awaitFirstDown(requireUnconsumed = false)
-                        val granted = androidx.core.content.ContextCompat.checkSelfPermission(
-                            ctx, android.Manifest.permission.RECORD_AUDIO
-                        ) == android.content.pm.PackageManager.PERMISSION_GRANTED
+                        val granted = ContextCompat.checkSelfPermission(
+                            ctx, Manifest.permission.RECORD_AUDIO
+                        ) == PackageManager.PERMISSION_GRANTED
                         if (!granted) {
-                            permLauncher.launch(android.Manifest.permission.RECORD_AUDIO)
+                            permLauncher.launch(Manifest.permission.RECORD_AUDIO)
                             return@awaitEachGesture   // press again after granting
                         }
                         down.consume()

@@ -10,7 +10,7 @@
  * afterwards.
  *
  * Also here: the post card (Post) with its more menu (showMoreMenu), the loading skeleton, the
- * media upload (uploadPostMedia, into the public "post-media" bucket), the toast helpers and the
+ * media upload (uploadToBunny, into the public "post-media" bucket), the toast helpers and the
  * comment row.
  */
 package com.norvenor.seunative
@@ -264,7 +264,7 @@ fun HomeScreen(
                         var murl = ""; var isVid = false
                         if (composeMedia.value != null) {
                             isVid = composeMime.value.startsWith("video")
-                            val up = uploadPostMedia(ctx, composeMedia.value!!, forceVideo = isVid)
+                            val up = uploadToBunny(ctx, composeMedia.value!!, forceVideo = isVid)
                             // Any upload result not starting with "http" leaves murl empty. The &&
                             // below then short-circuits, so createPost is never called and the
                             // error message is set instead.
@@ -498,7 +498,7 @@ fun RowSkeleton() {
 }
 
 /** Uploads a picked image or video to the public "post-media" bucket; its public URL, or "" when it fails. */
-suspend fun uploadPostMedia(ctx: Context, uri: Uri, forceVideo: Boolean): String = try {
+suspend fun uploadToBunny(ctx: Context, uri: Uri, forceVideo: Boolean): String = try {
     val bytes = io { ReadMediaBytes(ctx, uri)() }
     if (bytes == null) "" else {
         val mime = if (forceVideo) "video/mp4" else ctx.contentResolver.getType(uri) ?: "image/jpeg"
